@@ -1,0 +1,10 @@
+package app.data.api.model;
+
+public class Span {
+
+    public long start, end;
+
+    public String title;
+
+    public String url;
+}

@@ -1,0 +1,339 @@
+package com.talvabex.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import at.markushi.ui.CircleButton;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.d_2;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.f_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.y;
+import com.talvabex.R;
+import com.talvabex.adapters.OnboardPagerAdapter;
+import com.talvabex.base.BaseActivity;
+import com.talvabex.config.AppUtils;
+import com.talvabex.config.CommonUtils;
+import com.talvabex.receivers.ReferrerCatcher;
+import com.talvabex.util.AppHelper;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.u;
+
+import me.relex.circleindicator.CircleIndicator;
+
+public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnClickListener {
+    //Google Sign In request code
+    private int signInRequestCode = 101;
+    //Google Auth object
+    private f_2 googleApiClient;
+    //FirebaseAuth object
+    private FirebaseAuth firebaseAuth;
+    //ProgressDialog object
+    private ProgressDialog progressDialog;
+    private ViewPager onBoardPager;
+    //Mobile Auth code
+    private int mobileAuthRequestCode = 102;
+    private CircleButton forwardButton;
+    private CircleButton backButton;
+    private AppHelper mAppHelper;
+    private Button permissionsButton;
+    private boolean permissionsGranted = false;
+    private SignInButton signInButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.google_login_screen);
+        com.google.firebase.remoteconfig.a_2.c();
+        mAppHelper = new AppHelper();
+        //Build the sign-in options with the web client id
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.q)
+                .a(getString(R.string.default_web_client_id))
+                .b()
+                .a();
+
+        //Build the Google API client with the sign-in API
+        f_2.a_2 builder = new f_2.a_2(this);
+        builder.a(this, this);
+        builder.a(d.f.a.a.b.a.a_2.f, googleSignInOptions);
+        googleApiClient = builder.a();
+        //Then we will get the instance of the FirebaseAuth
+        firebaseAuth = FirebaseAuth.getInstance();
+        setupViews();
+    }
+
+    private void setupViews() {
+        permissionsButton = findViewById(R.id.btn_login_permissions);
+        signInButton = findViewById(R.id.sign_in_button);
+        signInButton.setVisibility(View.INVISIBLE);
+        forwardButton = findViewById(R.id.btn_login_forward);
+        backButton = findViewById(R.id.btn_login_back);
+        forwardButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        signInButton.setOnClickListener(this);
+        permissionsButton.setOnClickListener(this);
+        TextView skipButton = findViewById(R.id.tv_login_skip);
+        skipButton.setOnClickListener(this);
+        onBoardPager = findViewById(R.id.vp_onBoard);
+        OnboardPagerAdapter pagerAdapter = new OnboardPagerAdapter(this);
+        onBoardPager.setAdapter(pagerAdapter);
+        CircleIndicator circleIndicator = findViewById(R.id.ci_login_indicator);
+        circleIndicator.setViewPager(onBoardPager);
+        onBoardPager.a(new ViewPager.j_2() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+                switch (i) {
+                    case 0:
+                        backButton.setVisibility(View.INVISIBLE);
+                        signInButton.setVisibility(View.INVISIBLE);
+                        permissionsButton.setVisibility(View.INVISIBLE);
+                        break;
+                    case 1:
+                        backButton.setVisibility(View.VISIBLE);
+                        forwardButton.setVisibility(View.VISIBLE);
+                        signInButton.setVisibility(View.INVISIBLE);
+                        permissionsButton.setVisibility(View.INVISIBLE);
+                        break;
+                    case 2:
+                        if (!isPreMarshmallow()) {
+                            if (!permissionsGranted) {
+                                permissionsButton.setVisibility(View.VISIBLE);
+                                forwardButton.setVisibility(View.GONE);
+                                backButton.setVisibility(View.VISIBLE);
+                            } else {
+                                permissionsButton.setVisibility(View.GONE);
+                                forwardButton.setVisibility(View.GONE);
+                                backButton.setVisibility(View.VISIBLE);
+                                signInButton.setVisibility(View.VISIBLE);
+                            }
+                            skipButton.setVisibility(View.INVISIBLE);
+                            return;
+                        }
+                        signInButton.setVisibility(View.VISIBLE);
+                        forwardButton.setVisibility(View.GONE);
+                        backButton.setVisibility(View.VISIBLE);
+                        break;
+                    default:
+                        return;
+                }
+                skipButton.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+        });
+    }
+
+    private void retryPolicy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    private void openNextScreen() {
+        Intent intent;
+        if (ReferrerCatcher.sourceType == AppUtils.statusDone) {
+            intent = new Intent(GoogleLoginScreen.this, NormalCaseStartScreen.class);
+            if (!ReferrerCatcher.defaultSource.isEmpty())
+                intent.putExtra("skillId", ReferrerCatcher.defaultSource);
+        } else if (ReferrerCatcher.sourceType == AppUtils.statusHold) {
+            intent = new Intent(GoogleLoginScreen.this, NormalCaseStartScreen.class);
+            if (!TextUtils.isEmpty(ReferrerCatcher.link))
+                intent.putExtra("originalUrl", ReferrerCatcher.link);
+            else if (!TextUtils.isEmpty(ReferrerCatcher.contentId))
+                intent.putExtra("intent_content_id", ReferrerCatcher.contentId);
+        } else if (ReferrerCatcher.sourceType == AppUtils.statusArchived) {
+            intent = new Intent(GoogleLoginScreen.this, NormalCaseStartScreen.class);
+            if (ReferrerCatcher.video != null && !ReferrerCatcher.video.isEmpty())
+                intent.putExtra("intent_video_id", ReferrerCatcher.video);
+        } else if (ReferrerCatcher.sourceType == AppUtils.statusClosed) {
+            intent = new Intent(GoogleLoginScreen.this, NormalCaseStartScreen.class);
+            if (!TextUtils.isEmpty(ReferrerCatcher.testId))
+                intent.putExtra("intent_test_id", ReferrerCatcher.testId);
+            else if (!TextUtils.isEmpty(ReferrerCatcher.campaignId))
+                intent.putExtra("intent_campaign_id", ReferrerCatcher.campaignId);
+        } else if (AppPreferences.isProfileComplete(GoogleLoginScreen.this)) {
+            String jobsData = AppPreferences.getJobIds(getApplicationContext());
+            intent = new Intent(GoogleLoginScreen.this, HomeActivity.class);
+            if (!CommonUtils.isBlankOrZero(jobsData)) {
+                intent.putExtra("intent_jobs_ids", jobsData);
+                AppPreferences.setJobIds(getApplicationContext(), CommonUtils.EMPTY);
+            }
+        } else {
+            intent = new Intent(GoogleLoginScreen.this, NormalCaseStartScreen.class);
+            intent.putExtra("intent_job_detail_open", true);
+        }
+        // The pending referral has been consumed
+        ReferrerCatcher.sourceType = AppUtils.zeroValue;
+        startActivity(intent);
+        finish();
+    }
+
+    private void showProgressDialog() {
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = new ProgressDialog(GoogleLoginScreen.this);
+            progressDialog.setMessage(getString(R.string.please_wait));
+            progressDialog.setCancelable(true);
+            progressDialog.show();
+        }
+    }
+
+    private void startSignIn() {
+        Intent signInIntent = d.f.a.a.b.a.a_2.h.a(googleApiClient);
+        startActivityForResult(signInIntent, signInRequestCode);
+    }
+
+    private void proceedAfterMobileAuth() {
+        if (getIntent().hasExtra("intent_is_from_deferred") && getIntent().getBooleanExtra("intent_is_from_deferred", false)) {
+            openNextScreen();
+        } else {
+            mAppHelper.proceed(GoogleLoginScreen.this);
+        }
+    }
+
+    private void checkMobileAuth() {
+        if (AppPreferences.getMobileAuthFlag(GoogleLoginScreen.this).equalsIgnoreCase("1")) {
+            Intent mobileAuthIntent = new Intent(GoogleLoginScreen.this, MobileAuth.class);
+            startActivityForResult(mobileAuthIntent, mobileAuthRequestCode);
+        } else {
+            proceedAfterMobileAuth();
+        }
+    }
+
+    private void handleSignInResult(d_2 result) {
+        //If the login succeed
+        if (result.b()) {
+            //Getting google account
+            GoogleSignInAccount acct = result.a();
+            if (acct != null) {
+                //Storing email and image
+                String token = acct.M();
+                String email = acct.z();
+                String image = String.valueOf(acct.N());
+                AppPreferences.setEmail(GoogleLoginScreen.this, email);
+                AppPreferences.setProfileImage(GoogleLoginScreen.this, image);
+                //authenticating with firebase
+                firebaseAuthWithCredential(y.a(token, null));
+            }
+        } else {
+            //If login fails
+            Toast.makeText(this, "Google sign-in failed.", Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    private void firebaseAuthWithCredential(com.google.firebase.auth.c_2 authCredential) {
+        showProgressDialog();
+        firebaseAuth.a(authCredential)
+                .a(this, (d.f.a.a.j.c_2<com.google.firebase.auth.d_2>) task -> {
+                    retryPolicy();
+                    if (task.e()) {
+                        AppPreferences.setLoggedIn(this, true);
+                        checkMobileAuth();
+                    } else {
+                        Toast.makeText(GoogleLoginScreen.this, "Something went wrong", Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+
+    @Override
+    public void showProgress(boolean hasData) {
+
+    }
+
+    @Override
+    public void onDataLoaded(String role, String result) {
+
+    }
+
+    @Override
+    public void onError(u apiName, String errorMessage) {
+
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b_2 b) {
+
+    }
+
+    @Override
+    public void updatePermissionState(boolean permissionAccepted, int from) {
+        if (from == 7 && permissionAccepted) {
+            permissionsGranted = true;
+            permissionsButton.setVisibility(View.GONE);
+            signInButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //Comparing request code
+        if (requestCode == signInRequestCode && data != null) {
+            //Calling a new function to handle signin
+            d_2 result = d.f.a.a.b.a.a_2.h.a(data);
+            handleSignInResult(result);
+        } else if (requestCode == mobileAuthRequestCode) {
+            if (resultCode == RESULT_OK && data != null) {
+                String mobileNumber = data.getStringExtra("user_mobile");
+                AppPreferences.setMobileNumber(GoogleLoginScreen.this, mobileNumber);
+            } else if (resultCode != RESULT_CANCELED) {
+                return;
+            }
+            proceedAfterMobileAuth();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_login_back:
+                if (onBoardPager.getCurrentItem() == 2)
+                    onBoardPager.a(1, true);
+                else if (onBoardPager.getCurrentItem() == 1)
+                    onBoardPager.a(0, true);
+                break;
+            case R.id.btn_login_forward:
+                if (onBoardPager.getCurrentItem() == 0)
+                    onBoardPager.a(1, true);
+                else if (onBoardPager.getCurrentItem() == 1)
+                    onBoardPager.a(2, true);
+                break;
+            case R.id.sign_in_button:
+                startSignIn();
+                break;
+            case R.id.btn_login_permissions:
+                requestStorageAndContactsPermission();
+                break;
+            case R.id.tv_login_skip:
+                onBoardPager.a(2, true);
+                break;
+        }
+
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        retryPolicy();
+    }
+}

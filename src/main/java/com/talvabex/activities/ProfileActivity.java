@@ -1,0 +1,87 @@
+package com.talvabex.activities;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.talvabex.R;
+import com.talvabex.base.BaseActivity;
+import com.talvabex.database.InterestedActionsDb;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.u;
+
+public class ProfileActivity extends BaseActivity {
+    InterestedActionsDb appliedCountHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_profile);
+        appliedCountHelper= new InterestedActionsDb(this);
+        populateProfile();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void showProgress(boolean show) {
+
+    }
+
+    @Override
+    public void onDataLoaded(String response, String tag) {
+
+    }
+
+
+    @Override
+    public void onError(u request, String tag) {
+
+    }
+
+    @Override
+    public void updatePermissionState(boolean isGranted, int type) {
+
+    }
+
+    private void populateProfile() {
+        androidx.appcompat.app.a_2 actionbar = q();
+        if (actionbar != null) {
+            actionbar.b("PERSONAL DETAILS");
+            actionbar.d(true);
+        }
+        TextView etName = (TextView) findViewById(R.id.tv_edit_name_actual);
+        TextView etEmail = (TextView) findViewById(R.id.tv_edit_email_actual);
+        TextView etContact = (TextView) findViewById(R.id.tv_edit_contact_actual);
+        TextView etEducation = (TextView) findViewById(R.id.tv_edit_education_actual);
+        TextView etSkill = (TextView) findViewById(R.id.tv_edit_skills_actual);
+        TextView appliedCount = (TextView) findViewById(R.id.tv_applied_count);
+        appliedCount.setText(""+ appliedCountHelper.countPendingActions());
+        etName.setText(AppPreferences.getName(this));
+        etEmail.setText(AppPreferences.getEmail(this));
+        etContact.setText(AppPreferences.getPhone(this));
+        etEducation.setText(AppPreferences.getEducation(this));
+        etSkill.setText(AppPreferences.getQueryString(this));
+
+        etSkill.setMovementMethod(new ScrollingMovementMethod());
+        TextView tv_app_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_user_id = (TextView) findViewById(R.id.tv_user_id);
+        try {
+            tv_app_version.setText("V"+this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        tv_user_id.setText(AppPreferences.getUid(this));
+    }
+}

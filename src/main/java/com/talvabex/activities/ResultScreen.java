@@ -1,0 +1,76 @@
+package com.talvabex.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.talvabex.R;
+import com.talvabex.base.BaseActivity;
+import com.talvabex.helpers.FeedImageView;
+import com.talvabex.util.BitmapCache;
+
+import d.a.a.u;
+import d.a.a.w.k;
+import d.a.a.w.q;
+
+public class ResultScreen extends BaseActivity {
+    private TextView answerText;
+    private FeedImageView personalityImage;
+    private String resultMessage, resultImageUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.result_screen);
+        resultMessage = getIntent().getStringExtra("intent_result_message");
+        resultImageUrl = getIntent().getStringExtra("intent_result_image_url");
+        setupViews();
+    }
+
+    private void setupViews() {
+        answerText = (TextView) findViewById(R.id.mTxtAnswer);
+        personalityImage = (FeedImageView) findViewById(R.id.mImgPersonality);
+        Button button = (Button) findViewById(R.id.mBtnTakeMoreTest);
+        answerText.setText(resultMessage);
+        BitmapCache cache = new BitmapCache();
+        k imageLoader = new k(q.a(this), cache);
+        personalityImage.setImageUrl(resultImageUrl, imageLoader);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                retryPolicy();
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void showProgress(boolean show) {
+
+    }
+
+    @Override
+    public void onDataLoaded(String response, String tag) {
+
+    }
+
+    @Override
+    public void onError(u request, String tag) {
+
+    }
+
+    @Override
+    public void updatePermissionState(boolean isGranted, int type) {
+
+    }
+
+    // Asks the view pager to switch to page 1
+    private void retryPolicy() {
+        Intent intent = new Intent("open_the_specific_page_of_view_pager");
+        intent.putExtra("view_pager_page_no", 1);
+        intent.setAction("open_the_specific_page_of_view_pager");
+        b.n.a.a_2.a(this).a(intent);
+    }
+}

@@ -1,0 +1,195 @@
+package com.talvabex.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvabex.R;
+import com.talvabex.ViewIds;
+import com.talvabex.adapters.KeywordAdapter;
+import com.talvabex.base.BaseActivity;
+import com.talvabex.model.SearchKeyword;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.u;
+
+import f.m.e_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class SearchRegionalKeyword extends BaseActivity {
+    public ArrayList<SearchKeyword> keywordList;
+    public ArrayList<SearchKeyword> keywordListExtra;
+    private ArrayList<String> keywordNames;
+    private KeywordAdapter keywordAdapter;
+    private ProgressDialog progressDialog;
+    private HashMap<Integer, View> viewCache;
+
+    public final ArrayList<SearchKeyword> retryPolicy() {
+        return this.keywordList;
+    }
+
+    public final ArrayList<SearchKeyword> getKeywordListExtra() {
+        return this.keywordListExtra;
+    }
+
+    public final KeywordAdapter getKeywordAdapter() {
+        return this.keywordAdapter;
+    }
+
+    @Override
+    public void showProgress(boolean show) {
+        if (show) {
+            this.progressDialog.show();
+        } else {
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.hide();
+            }
+        }
+
+    }
+
+    @Override
+    public void updatePermissionState(boolean isGranted, int type) {
+    }
+
+    @Override
+    public void onDataLoaded(String response, String tag) {
+        try {
+            if (e_2.a(tag, this.webServices.getHindiKeywordsUrl(), false, 2, null)) {
+                JSONArray mainJsonArray = new JSONArray(response);
+                int length = mainJsonArray.length();
+
+                for(int i = 0; i < length; ++i) {
+                    JSONObject jsonObj = mainJsonArray.getJSONObject(i);
+                    Iterator<String> keys = jsonObj.keys();
+                    int keyId = Integer.parseInt(keys.next());
+                    String keyText = jsonObj.getString(String.valueOf(keyId));
+                    this.keywordNames.add(keyText);
+                    SearchKeyword localKeyword = new SearchKeyword();
+                    localKeyword.setKeyId(keyId);
+                    localKeyword.setKeyword(keyText);
+                    // keywords containing "?" are not listed
+                    if (!e_2.a((CharSequence)keyText, (CharSequence)"?", false, 2, (Object)null)) {
+                        this.keywordList.add(localKeyword);
+                        this.keywordListExtra.add(localKeyword);
+                    }
+                }
+
+                this.keywordAdapter = new KeywordAdapter(this, R.layout.mytextview, this.keywordList);
+                ListView regionalKeywordList = (ListView)this.findCachedViewById(ViewIds.regionalKeywordList);
+                regionalKeywordList.setAdapter(this.keywordAdapter);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+
+    }
+
+    @Override
+    public void onError(u error, String message) {
+        if (e_2.a(message, this.webServices.getHindiKeywordsUrl(), false, 2, null)) {
+            ListView regionalKeywordList = (ListView)this.findCachedViewById(ViewIds.regionalKeywordList);
+            regionalKeywordList.setVisibility(View.GONE);
+            TextView networkIssueText = (TextView)this.findCachedViewById(ViewIds.networkIssueText);
+            networkIssueText.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_search_regional_keyword);
+        this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.please_wait));
+        this.keywordList = new ArrayList<>();
+        this.keywordListExtra = new ArrayList<>();
+        this.keywordNames = new ArrayList<>();
+        this.fetchUrl(this.webServices.getHindiKeywordsUrl());
+        ((ListView)this.findCachedViewById(ViewIds.regionalKeywordList)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SearchKeyword selectedKeyword = retryPolicy().get(position);
+                Intent intent = new Intent();
+                intent.putExtra("keyId", selectedKeyword.getKeyId());
+                intent.putExtra("keyText", selectedKeyword.getKeyword());
+                AppPreferences.setKeywordIdRegional(getApplicationContext(), String.valueOf(selectedKeyword.getKeyId()));
+                setResult(-1, intent);
+                AppPreferences.setQueryString(getApplicationContext(), selectedKeyword.getKeyword());
+                finish();
+            }
+        });
+        ((AutoCompleteTextView)this.findCachedViewById(ViewIds.searchSkill)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable arg0) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                retryPolicy().clear();
+                int size = getKeywordListExtra().size();
+
+                for(int i = 0; i < size; ++i) {
+                    SearchKeyword candidate = getKeywordListExtra().get(i);
+                    String keyword = candidate.getKeyword();
+                    if (e_2.a((CharSequence)keyword, text, false, 2, (Object)null)) {
+                        retryPolicy().add(candidate);
+                    }
+                }
+
+                if (getKeywordAdapter() != null) {
+                    ArrayAdapter adapter = getKeywordAdapter();
+                    adapter.notifyDataSetChanged();
+                }
+
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        if (this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+
+        super.onPause();
+    }
+
+    // Looks views up once and keeps them by id
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
+        }
+
+        View view = this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    // Rethrows any exception unchanged without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

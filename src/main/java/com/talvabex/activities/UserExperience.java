@@ -1,0 +1,77 @@
+package com.talvabex.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.talvabex.base.BaseActivity;
+
+import d.a.a.u;
+
+public class UserExperience extends BaseActivity {
+    private ListView expList;
+
+    @Override
+    protected void onCreate(Bundle bi) {
+        super.onCreate(bi);
+        setContentView(com.talvabex.R.layout.walkinexp);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        if(ab!=null) {
+            ab.setTitle(com.talvabex.R.string.experience);
+            ab.setDisplayHomeAsUpEnabled(true);
+        }
+        Resources res =getResources();
+
+        String[] comps =res.getStringArray(com.talvabex.R.array.walkin_exp) ;
+        expList = (ListView) findViewById(com.talvabex.R.id.explist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>( getApplicationContext(),com.talvabex.R.layout.walkintext, comps );
+        expList.setAdapter(adapter);
+        retryPolicy();
+    }
+    // Returns the tapped experience entry to the caller under the "exp" extra
+    private void retryPolicy(){
+        expList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object o = parent.getItemAtPosition(position);
+                String str=o.toString();
+                Intent intent=new Intent();
+                intent.putExtra("exp", str);
+                setResult(Activity.RESULT_OK,intent);
+                finish();
+            }
+        });
+
+    }
+    @Override
+    public void showProgress(boolean isVisible) {
+
+    }
+    @Override
+    public void onError(u api, String msg) {
+
+    }
+    @Override
+    public void onDataLoaded(String key, String data) {
+
+    }
+    @Override
+    public void updatePermissionState(boolean permission, int requestCode) {
+
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem i) {
+        if(i.getItemId()==android.R.id.home){
+            finish();
+        }
+        return true;
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.talvabex.adapters;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

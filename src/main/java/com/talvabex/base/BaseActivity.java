@@ -1,0 +1,820 @@
+package com.talvabex.base;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Patterns;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import b.h.l.v;
+import b.h.l.z;
+
+import com.talvabex.GetDataInBackgroundService;
+import com.talvabex.R;
+import com.talvabex.config.AppUtils;
+import com.talvabex.config.CommonUtils;
+import com.talvabex.database.InterestedActionsDb;
+import com.talvabex.helpers.FontAwesome;
+import com.talvabex.model.FormChoice;
+import com.talvabex.model.JobAction;
+import com.talvabex.model.JobDetail;
+import com.talvabex.network.ApiService;
+import com.talvabex.network.ApiUrls;
+import com.talvabex.network.CharsetRequest;
+import com.talvabex.network.InterestSubmitter;
+import com.talvabex.request.RequestQueueManager;
+import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.e_2;
+import d.a.a.n;
+import d.a.a.u;
+import d.a.a.w.p;
+
+import java.sql.SQLDataException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class BaseActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
+    private final String clientId = "apiclient-" + System.currentTimeMillis();
+
+    public String selectedName, selectedId;
+
+    private AlertDialog dialog;
+
+    public ApiUrls session;
+
+    public BaseActivity() {
+        String contentType = "multipart/form-data;boundary=" + clientId;
+        selectedId = selectedName = CommonUtils.EMPTY;
+    }
+
+    private e_2 retryPolicy() {
+        return new e_2(10000, 0, 1f);
+    }
+
+    public static Map<String, String> parseQuery(String query) {
+        String[] param = query.split("&");
+        Map<String, String> map = new HashMap<>();
+        for (String aParam : param) {
+            String[] p = aParam.split("=");
+            if (p.length == 2) {
+                String name = aParam.split("=")[0];
+                String value = aParam.split("=")[1];
+                map.put(name, value);
+            }
+        }
+        return map;
+    }
+
+    public void requestStorageAndContactsPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS}, 7);
+    }
+
+    public void requestEmailPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 3);
+    }
+
+    public void requestWriteContactsPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, 6);
+    }
+
+    public void requestContactsPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 0);
+    }
+
+    public void startCityDataService() {
+        Intent serviceIntent = new Intent(this, GetDataInBackgroundService.class);
+        serviceIntent.putExtra("intent_state_city_data", Boolean.TRUE);
+        startService(serviceIntent);
+    }
+
+    public void startStateDataService() {
+        Intent serviceIntent = new Intent(this, GetDataInBackgroundService.class);
+        serviceIntent.putExtra("intent_state_data", Boolean.TRUE);
+        startService(serviceIntent);
+    }
+
+    public void requestPhoneStatePermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, 1);
+    }
+
+    public void requestStoragePermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+    }
+
+    public void sendFeedbackEmail() {
+        String email = AppPreferences.getEmail(getApplicationContext());
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode("feedback@company.example")));
+        String subject = "Feedback for " + getString(R.string.app_name);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_EMAIL, email);
+        startActivity(Intent.createChooser(intent, "Send feedback via email..."));
+    }
+
+    public void showRateAppDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.a(false);
+        builder.a(getString(R.string.app_store_message));
+        builder.b(getString(R.string.ok_sure), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(i);
+                BaseActivity.this.dialog.dismiss();
+            }
+        });
+        builder.a(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                BaseActivity.this.dialog.dismiss();
+            }
+        });
+        dialog = builder.a();
+        dialog.show();
+    }
+
+    public void showFeedbackDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.a(false);
+        builder.a(getString(R.string.mail_feedback_message));
+        builder.b(getString(R.string.ok_sure_email), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                BaseActivity.this.sendFeedbackEmail();
+                BaseActivity.this.dialog.dismiss();
+            }
+        });
+        builder.a(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                BaseActivity.this.dialog.dismiss();
+            }
+        });
+        dialog = builder.a();
+        dialog.show();
+    }
+
+    public void startStatsService() {
+        Intent n = new Intent(this, ServiceClassSendDataInBackgroundForStats.class);
+        this.startService(n);
+    }
+
+    public abstract void onError(u error, String url);
+
+    public abstract void onDataLoaded(String data, String url);
+
+    public void onResponse(Object data, String url) {
+
+    }
+
+    public void handleResponse(String jsonStr, Object data, String url) {
+        if (!TextUtils.isEmpty(jsonStr)) {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonStr);
+                String responseStatus = jsonObject.optString("type");
+                if (responseStatus.equalsIgnoreCase("ok")) {
+                    if (data instanceof JSONObject) {
+                        JSONObject payload = jsonObject.optJSONObject("payload");
+                        onResponse(payload, url);
+                    } else if (data instanceof JSONArray) {
+                        JSONArray payload = jsonObject.optJSONArray("payload");
+                        onResponse(payload, url);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void fetchCountryData() {
+
+        String url = session.getConfigurationDataUrl();
+        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                AppPreferences.setFunctionalitiesData(BaseActivity.this, response);
+            }
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                Map<String, String> params = new HashMap<>();
+                params.put("countryId", String.valueOf(AppPreferences.getCurrentCountryId(BaseActivity.this)));
+                return params;
+            }
+        };
+        jsonRequest.b(false);
+        jsonRequest.a(retryPolicy());
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
+    }
+
+    public void postRequest(final String url, final Map<String, String> params) {
+        showProgress(true);
+        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                onDataLoaded(response, url);
+                showProgress(false);
+            }
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                onError(error, url);
+                showProgress(false);
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                return params;
+            }
+        };
+        jsonRequest.b(false);
+        jsonRequest.a(retryPolicy());
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
+    }
+
+    public void postRequestWithCache(final String url, final Map<String, String> params, final boolean useCache) {
+        showProgress(true);
+        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                showProgress(false);
+                AppPreferences.savePreferenceString(BaseActivity.this, url, response);
+                onDataLoaded(response, url);
+            }
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                showProgress(false);
+                if (useCache) {
+                    String response = AppPreferences.getPreferenceText(BaseActivity.this, url);
+                    if (!response.isEmpty())
+                        onDataLoaded(response, url);
+                    else
+                        onError(error, url);
+                } else {
+                    onError(error, url);
+                }
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                return params;
+            }
+        };
+        jsonRequest.b(false);
+        jsonRequest.a(retryPolicy());
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
+    }
+
+    public void postJsonRequest(final String url, final JSONObject jsonObject) {
+        showProgress(true);
+        n<String> charsetRequest = new CharsetRequest<JSONObject, String>(1, url, jsonObject, response -> {
+            showProgress(false);
+            onDataLoaded(response, url);
+        }, error -> {
+            showProgress(false);
+            onError(error, url);
+        }) {
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(BaseActivity.this));
+            }
+
+        };
+
+        charsetRequest.b(false);
+        charsetRequest.a(retryPolicy());
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(charsetRequest);
+    }
+
+    public void showSelectionDialog(final ArrayList<FormChoice> choices, final TextView mTxtValue, final Button button) {
+        final List<String> names = new ArrayList<>();
+        String name;
+        for (FormChoice choice : choices) {
+            name = choice.getName();
+            names.add(name);
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        RelativeLayout titleLayout = new RelativeLayout(this);
+        titleLayout.setMinimumHeight(dpToPx(60));
+        titleLayout.setBackgroundColor(Color.parseColor("#009688"));
+
+        FontAwesome ivNumber = new FontAwesome(this);
+        ivNumber.setText(".");
+        ivNumber.setTextSize(dpToPx(26));
+        TextView heading = new TextView(this);
+        heading.setText("  <  select");
+        Typeface typeface = Typeface.defaultFromStyle(Typeface.BOLD);
+        heading.setTypeface(typeface);
+        heading.setTextSize(26f);
+        heading.setTextColor(getResources().getColor(R.color.white));
+        heading.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        builder.a(titleLayout);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.qualification_txt, R.id.mTxtName);
+        adapter.addAll(names);
+
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selectedName = (String) adapter.getItem(which);
+                selectedId = choices.get(which).getId();
+                mTxtValue.setText(selectedName);
+                setButtonVisible(true, button);
+                dialog.dismiss();
+            }
+        });
+        final AlertDialog alertDialog = builder.a();
+        alertDialog.show();
+        if (alertDialog.getWindow() != null)
+            alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ivNumber.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                alertDialog.dismiss();
+            }
+        });
+    }
+
+    public String[] splitValues(String values) {
+        return values.split(CommonUtils.COMMA);
+    }
+
+    public int dpToPx(int dp) {
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return px;
+    }
+
+    private void showPermissionDialog(String message, final int type, boolean finishOnCancel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.b(getString(R.string.allow));
+        builder.a(false);
+        builder.a(message);
+        builder.b(getString(R.string.settings), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent i = new Intent();
+                i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                i.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivityForResult(i, type);
+                BaseActivity.this.dialog.dismiss();
+            }
+        });
+        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (type == 0) {
+                    BaseActivity.this.dialog.dismiss();
+                    if (finishOnCancel)
+                        finish();
+                } else if (type == 2) {
+                    BaseActivity.this.dialog.dismiss();
+                    if (finishOnCancel)
+                        finish();
+                } else
+                    BaseActivity.this.dialog.dismiss();
+            }
+        });
+        dialog = builder.a();
+        dialog.show();
+    }
+
+    public void setButtonVisible(boolean isVisible, final Button button) {
+        if (isVisible) {
+            button.setVisibility(View.VISIBLE);
+            z animator = v.a(button);
+            animator.c(1f);
+            animator.b(1f);
+            animator.c();
+        } else {
+            z animator = v.a(button);
+            animator.c(0f);
+            animator.b(0f);
+            animator.c();
+            button.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                requestContactsPermission();
+                updatePermissionState(false, 0);
+            } else {
+                updatePermissionState(true, 0);
+            }
+        } else if (requestCode == 6) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 6);
+            } else
+                updatePermissionState(false, 6);
+
+        } else if (requestCode == 2) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestStoragePermission();
+            }
+        } else if (requestCode == 1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 1);
+            }
+        } else if (requestCode == 4) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 4);
+            }
+        } else if (requestCode == 5) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 5);
+            } else {
+                requestCameraAndStoragePermission();
+                updatePermissionState(false, 5);
+            }
+        } else if (requestCode == 3) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 3);
+            } else {
+                updatePermissionState(false, 3);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session = new ApiUrls(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 0);
+            } else {
+                showPermissionDialog(getString(R.string.allow_contact_permission), 0, true);
+                updatePermissionState(false, 0);
+            }
+            return;
+        } else if (requestCode == 3) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                showPermissionDialog(getString(R.string.allow_email_permission), 3, false);
+                updatePermissionState(false, 3);
+                return;
+            }
+        } else if (requestCode == 6) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 6);
+            } else
+                updatePermissionState(false, 6);
+            return;
+        } else if (requestCode == 1) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 1);
+                return;
+            } else {
+                showPermissionDialog(getString(R.string.allow_phone_permission), 1, false);
+                return;
+            }
+        } else if (requestCode == 4) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 4);
+                return;
+            } else {
+                showPermissionDialog(getString(R.string.allow_phone_permission), 4, false);
+                return;
+            }
+        } else if (requestCode == 2) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                updatePermissionState(true, 2);
+                return;
+            } else {
+                showPermissionDialog(getString(R.string.allow_storage_permission), 2, false);
+                return;
+            }
+        } else if (requestCode == 5) {
+            if (grantResults.length != 2 || !(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                showPermissionDialog(getString(R.string.allow_camera_and_storage_permission_dialog), 5, false);
+                return;
+            }
+        } else if (requestCode == 7) {
+            if (grantResults.length != 2 || !(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                showPermissionDialog(getString(R.string.allow_contact_and_storage_permission_dialog), 7, false);
+                return;
+            }
+        } else {
+            return;
+        }
+        updatePermissionState(true, requestCode);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public boolean hasCameraAndStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
+            return true;
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return true;
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ;
+        return false;
+    }
+
+    public boolean hasContactsPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+            return true;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return true;
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) ;
+        return false;
+    }
+
+    public boolean hasStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
+            return true;
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return true;
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ;
+        return false;
+    }
+
+    public boolean checkStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
+            return true;
+        else return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+
+    public boolean isPreMarshmallow() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+
+    public abstract void updatePermissionState(boolean permissiongranted, int requestCode);
+
+    public abstract void showProgress(boolean isProgressShowing);
+
+    public List<String> getGoogleAccountEmails() throws SecurityException {
+        List<String> googleAccEmails = new ArrayList<>();
+        Pattern emailPattern = Patterns.EMAIL_ADDRESS;
+        for (Account account : AccountManager.get(getApplicationContext()).getAccountsByType("com.google")) {
+            if (emailPattern.matcher(account.name).matches()) {
+                googleAccEmails.add(account.name);
+            }
+        }
+        return googleAccEmails;
+    }
+
+    public void requestCameraAndStoragePermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 5);
+    }
+
+    public void syncUserData(final InterestedActionsDb db) {
+        boolean userActionPulled = AppPreferences.getUserActionSynced(this);
+        if (!userActionPulled) {
+            ApiService.ApiServiceCallback callback = new ApiService.ApiServiceCallback() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onFailure(Exception exception) {
+
+                }
+
+                @Override
+                public void onSuccess(String jsonStr) {
+                    if (!TextUtils.isEmpty(jsonStr)) {
+                        try {
+                            JSONObject jObj = new JSONObject(jsonStr);
+                            String responseStatus = jObj.optString("type");
+                            if (responseStatus.equalsIgnoreCase("OK")) {
+                                JSONObject data = jObj.optJSONObject("payload");
+                                JSONArray undecidedData = data.optJSONArray("undecided");
+                                if (undecidedData != null && undecidedData.length() > 0) {
+                                    for (int i = 0; i < undecidedData.length(); i++) {
+                                        int jobId = Integer.parseInt(undecidedData.getString(i));
+                                        try {
+                                            db.saveActionIfNew(jobId, CommonUtils.EMPTY, session.getAddInterestedUrl(), JobDetail.SET_ALERT);
+                                            db.saveAction(jobId, CommonUtils.EMPTY, session.getAddInterestedUrl(), JobDetail.REMOVE_ALERT);
+                                        } catch (SQLDataException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                                // sync reminders set
+                                JSONArray remindersSetData = data.optJSONArray("reminderSet");
+                                if (remindersSetData != null && remindersSetData.length() > 0) {
+                                    for (int i = 0; i < remindersSetData.length(); i++) {
+                                        int jobId = Integer.parseInt(remindersSetData.getString(i));
+                                        try {
+                                            db.saveActionIfNew(jobId, "", session.getAddInterestedUrl(), JobDetail.REMOVE_ALERT);
+                                            db.saveAction(jobId, "", session.getAddInterestedUrl(), JobDetail.SET_ALERT);
+                                        } catch (SQLDataException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+
+                                //sync completed jobs
+                                JSONArray completedData = data.optJSONArray("completed");
+                                if (completedData != null && completedData.length() > 0) {
+                                    for (int i = 0; i < completedData.length(); i++) {
+                                        int jobId = Integer.parseInt(completedData.getString(i));
+                                        try {
+                                            db.saveActionIfNew(jobId, "", session.getAddInterestedUrl(), JobDetail.COMPLETED_JOB);
+                                            db.saveAction(jobId, "", session.getAddInterestedUrl(), JobDetail.COMPLETED_JOB);
+                                        } catch (SQLDataException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+
+                                //sync applied jobs
+                                JSONArray appliedData = data.optJSONArray("applied");
+                                if (appliedData != null && appliedData.length() > 0) {
+                                    for (int i = 0; i < appliedData.length(); i++) {
+                                        int jobId = Integer.parseInt(appliedData.getString(i));
+                                        try {
+                                            db.saveActionIfNew(jobId, "", session.getAddInterestedUrl(), JobDetail.APPLIED_JOB);
+                                            db.saveAction(jobId, "", session.getAddInterestedUrl(), JobDetail.APPLIED_JOB);
+
+
+                                        } catch (SQLDataException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+
+                                JSONArray bookmarkedData = data.optJSONArray("bookmarked");
+                                if (bookmarkedData != null && bookmarkedData.length() > 0) {
+                                    for (int i = 0; i < bookmarkedData.length(); i++) {
+                                        int jobId = Integer.parseInt(bookmarkedData.getString(i));
+                                        try {
+                                            db.saveBookmark(jobId, AppUtils.levelDefault, AppUtils.levelOne);
+                                        } catch (SQLDataException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+
+
+                                AppPreferences.markUserActionSynced(BaseActivity.this);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            };
+            ApiService service = new ApiService(this, callback);
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", AppPreferences.getUid(this));
+            service.requestWithCache(session.getUserWalkinsUrl(), params, false);
+        }
+    }
+
+    public void syncBookmark(InterestedActionsDb db) {
+
+        JobAction jobAction = db.getUnsyncedAction();
+        if (jobAction != null) {
+            String jobAlert = jobAction.getActionTypeSendServer();
+            int jobId = jobAction.getJobId();
+            if (!jobAlert.isEmpty()) {
+                InterestSubmitter submitter = new InterestSubmitter(this);
+                submitter.sendInterestRequest(jobId, jobAlert);
+            }
+        } else {
+
+            int bookmarkId = db.getUnsyncedBookmarkId();
+            if (bookmarkId != AppUtils.defaultErrorCode) {
+                if (db.getBookmarkStatus(bookmarkId) == AppUtils.levelDefault) {
+                    InterestSubmitter submitter = new InterestSubmitter(BaseActivity.this);
+                    submitter.sendInterestRequest(bookmarkId, JobDetail.BOOKMARKED);
+                } else {
+                    InterestSubmitter submitter = new InterestSubmitter(BaseActivity.this);
+                    submitter.sendInterestRequest(bookmarkId, JobDetail.BOOKMARKED_REMOVED);
+                }
+            }
+        }
+    }
+
+    public void getRequest(final String url, final Map<String, String> params) {
+        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                onDataLoaded(response, url);
+            }
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                showProgress(false);
+                onError(error, url);
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                return params;
+            }
+        };
+        jsonRequest.b(false);
+        jsonRequest.a(retryPolicy());
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
+    }
+
+    //requesting url using get
+    public void fetchUrl(final String url) {
+        showProgress(true);
+        n<String> jsonRequest = new p(0, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                showProgress(false);
+                onDataLoaded(response, url);
+            }
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                showProgress(false);
+                onError(error, url);
+            }
+        }) {
+
+        };
+        jsonRequest.b(false);
+        jsonRequest.a(retryPolicy());
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvabex.error;
+
+public class AppError extends Error {
+    public AppError(String detailMessage) {
+        super(detailMessage);
+    }
+}

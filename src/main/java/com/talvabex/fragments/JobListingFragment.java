@@ -1,0 +1,561 @@
+package com.talvabex.fragments;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.talvabex.GetDataInBackgroundService;
+import com.talvabex.R;
+import com.talvabex.activities.HomeActivity;
+import com.talvabex.adapters.JobListingAdapter;
+import com.talvabex.config.CommonUtils;
+import com.talvabex.database.CallingDetailsDatabase;
+import com.talvabex.database.InterestedActionsDb;
+import com.talvabex.database.PrefetchDbHelper;
+import com.talvabex.fragments2.NetworkFragment;
+import com.talvabex.helpers.ScrollInterfacedListView;
+import com.talvabex.model.JobDetail;
+import com.talvabex.model.MenuSection;
+import com.talvabex.model.SelectableItem2;
+import com.talvabex.model.WalkInItem;
+import com.talvabex.network.JobListLoader;
+import com.talvabex.util.AppPreferences;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class JobListingFragment extends NetworkFragment implements JobListLoader.ResultCallback, View.OnClickListener, AdapterView.OnItemClickListener, ScrollInterfacedListView.OnDetectScrollListener {
+    private String serverFilter = null;
+    private JobListingAdapter adapter;
+    private ScrollInterfacedListView listView;
+    private View rootView;
+    private boolean hasMorePages = true;
+    private boolean clearOnResult = false;
+    private ArrayList<SelectableItem2> cities = new ArrayList();
+    private int currentPage = 1;
+    private String serverCursor = null;
+    private String serverCityIds = null;
+    private String cityId;
+    private String serverSort = "c";
+    private String serverToken;
+    private String query;
+    private TextView networkIssueText;
+    private TextView allExpSearchText;
+    private TextView noJobsText;
+    private TextView resetQueryText;
+    private TextView changeFilterText;
+    private TextView refreshText;
+    private ImageButton filterButton;
+    private LinearLayout refreshLayout;
+    private LinearLayout networkIssueLayout;
+    private View footerView;
+    private Typeface lightTypeface;
+    private Typeface boldTypeface;
+    private String jobIds;
+    private RelativeLayout noJobSection;
+    private List<WalkInItem> jobs = new ArrayList();
+    private boolean recommended = false;
+    private PrefetchDbHelper pbh;
+    private boolean replaceResults = false;
+    private InterestedActionsDb ial;
+    private CallingDetailsDatabase cdd;
+
+    private void showTutorial() {
+        if (AppPreferences.getJobSearchTutorialShown(m())) {
+            AppPreferences.setJobSearchTutorialShown(m(), Boolean.valueOf(true));
+            final Dialog dialog = new Dialog(m(), android.R.style.Theme_Translucent);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.listing_tutorial);
+            dialog.setTitle(CommonUtils.EMPTY);
+            dialog.setCancelable(true);
+            ((ImageView) dialog.findViewById(R.id.cross1)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    dialog.cancel();
+                }
+            });
+            dialog.show();
+        }
+    }
+
+    private void refreshJobs() {
+        if (!applyCachedJobs()) {
+            fetchJobs(this.currentPage);
+        } else if (HomeActivity.isFirstRun) {
+            HomeActivity.isFirstRun = false;
+            markInterestedJob();
+        }
+    }
+
+    private void initDatabases() {
+        this.ial = new InterestedActionsDb(m());
+        this.cdd = new CallingDetailsDatabase(m());
+        this.pbh = new PrefetchDbHelper(m());
+    }
+
+    private void initTypeFace() {
+        this.lightTypeface = Typeface.createFromAsset(m().getAssets(), "Roboto-Light.ttf");
+        this.boldTypeface = Typeface.createFromAsset(m().getAssets(), "roboto_bold.ttf");
+    }
+
+    private String makeCityId() {
+        this.cities.clear();
+        this.cities = this.cdd.getCities();
+        String str = CommonUtils.EMPTY;
+        for (SelectableItem2 selectableItem2 : this.cities) {
+            if (str.isEmpty()) {
+                str = CommonUtils.EMPTY + selectableItem2.getId();
+            } else {
+                str = str + CommonUtils.COMMA + selectableItem2.getId();
+            }
+        }
+        return str;
+    }
+
+    private void initAdapter() {
+        this.adapter = new JobListingAdapter(m(), this.jobs, this.lightTypeface, this.boldTypeface, this, true, this.recommended);
+        this.listView.setAdapter(this.adapter);
+    }
+
+    private void initView() {
+        this.listView = (ScrollInterfacedListView) this.rootView.findViewById(R.id.walkinlist);
+        this.footerView = ((LayoutInflater) m().getSystemService("layout_inflater")).inflate(R.layout.no_internet_connection_footer, this.listView, false);
+        this.noJobSection = (RelativeLayout) this.rootView.findViewById(R.id.noJobAvailableSection);
+        this.networkIssueLayout = (LinearLayout) this.rootView.findViewById(R.id.mLlNetworkIssueText);
+        this.refreshLayout = (LinearLayout) this.rootView.findViewById(R.id.llRefresh);
+        this.networkIssueText = (TextView) this.rootView.findViewById(R.id.networkIssueText);
+        this.resetQueryText = (TextView) this.rootView.findViewById(R.id.resetQuery);
+        this.changeFilterText = (TextView) this.rootView.findViewById(R.id.changeFilter);
+        this.allExpSearchText = (TextView) this.rootView.findViewById(R.id.allExpSearch);
+        this.noJobsText = (TextView) this.rootView.findViewById(R.id.noJobAvailableText);
+        this.refreshText = (TextView) this.rootView.findViewById(R.id.txtRefresh);
+        this.filterButton = (ImageButton) this.rootView.findViewById(R.id.btnFilterFloating);
+        setClickListeners();
+    }
+
+    private void setClickListeners() {
+        this.listView.setOnItemClickListener(this);
+        this.listView.setOnDetectScrollListener(this);
+        this.footerView.setOnClickListener(this);
+        this.refreshText.setOnClickListener(this);
+        this.allExpSearchText.setOnClickListener(this);
+        this.resetQueryText.setOnClickListener(this);
+        this.changeFilterText.setOnClickListener(this);
+        this.refreshLayout.setOnClickListener(this);
+        this.filterButton.setOnClickListener(this);
+    }
+
+    private void callToAction() {
+        if (m() instanceof HomeActivity) {
+            ((HomeActivity) m()).actionButton.setVisibility(0);
+            ((HomeActivity) m()).actionButton.setImageDrawable(F().getDrawable(R.drawable.ic_search_white));
+            ((HomeActivity) m()).actionButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    for (Fragment fragment : m().l().d()) {
+                        ((HomeActivity) m()).showSearch();
+                    }
+                }
+            });
+        }
+    }
+
+    private void trackScreenOpen() {
+        if (!O()) {
+            return;
+        }
+        int openNumber = AppPreferences.getJobListScreenOpenNumber(m());
+        if (!isFibonacci(openNumber) || openNumber % 2 != 0) {
+            isFibonacci(openNumber);
+        }
+        AppPreferences.incrementJobListScreenOpenNumber(m());
+    }
+
+    private void changeToolbarLocation(final String str) {
+        if (TextUtils.isEmpty(this.jobIds)) {
+            TextUtils.isEmpty(str);
+        }
+        boolean isHome = m() instanceof HomeActivity;
+    }
+
+    private boolean isFibonacci(int i) {
+        int i2 = 0;
+        int i3 = 0;
+        int i4 = 1;
+        while (i3 < i) {
+            i3 = i2 + i4;
+            i2 = i4;
+            i4 = i3;
+        }
+        return i3 == i;
+    }
+
+    /**
+     * @return true if the job list is not empty and was handed to the adapter, false if empty
+     */
+    public boolean applyCachedJobs() {
+        if (CommonUtils.isListEmpty(this.jobs)) {
+            return false;
+        }
+        this.adapter.setJobs(this.jobs, true);
+        this.adapter.notifyDataSetChanged();
+        return true;
+    }
+
+    public void markInterestedJob() {
+        if (CommonUtils.isListEmpty(this.jobs) || this.jobs.size() <= 0) {
+            return;
+        }
+        int i = HomeActivity.pendingCount;
+        String sendType = this.ial.getSendType(i);
+        if (sendType != null) {
+            for (int i2 = 0; i2 < this.jobs.size(); i2++) {
+                if (this.jobs.get(i2).getId().equals(i)) {
+                    if (sendType != null && (sendType.equals(JobDetail.SET_ALERT) || sendType.equals(JobDetail.APPLIED_JOB) || sendType.equals(JobDetail.COMPLETED_JOB) || sendType.equals(JobDetail.SEND_EMAIL))) {
+                        this.jobs.get(i2).setIsJobInterested(true);
+                        this.adapter.notifyDataSetChanged();
+                        return;
+                    }
+                    this.jobs.get(i2).setIsJobInterested(false);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.job_list, viewGroup, false);
+        initView();
+        changeToolbarLocation(AppPreferences.getQueryString(m()));
+        initTypeFace();
+        refreshJobs();
+        showTutorial();
+        initAdapter();
+        trackScreenOpen();
+        callToAction();
+        return this.rootView;
+    }
+
+    @Override
+    public void onRequestError(d.a.a.u error, String str) {
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        if (!O()) {
+            return;
+        }
+        if (exception == null) {
+            return;
+        } else if (exception instanceof IOException) {
+            this.noJobSection.setVisibility(8);
+            this.listView.setVisibility(8);
+            this.networkIssueLayout.setVisibility(0);
+            this.networkIssueText.setVisibility(0);
+        } else if (exception instanceof d.a.a.l) {
+            this.noJobSection.setVisibility(8);
+            if (this.jobs.isEmpty()) {
+                this.listView.setVisibility(8);
+                this.networkIssueLayout.setVisibility(0);
+                this.networkIssueText.setVisibility(0);
+                this.refreshLayout.setVisibility(8);
+            } else if (this.listView.getFooterViewsCount() == 0) {
+                this.listView.addFooterView(this.footerView);
+            }
+        } else if (exception instanceof d.a.a.t) {
+            this.noJobSection.setVisibility(8);
+            if (this.jobs.isEmpty()) {
+                this.listView.setVisibility(8);
+                this.networkIssueLayout.setVisibility(8);
+                this.networkIssueText.setVisibility(8);
+                this.refreshLayout.setVisibility(0);
+            } else if (this.listView.getFooterViewsCount() == 0) {
+                this.listView.addFooterView(this.footerView);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestSuccess(String str, String str2) {
+    }
+
+    @Override
+    public void onResults(List<WalkInItem> list, int i, boolean z, String str, String str2, String str3, String str4, String str5) {
+        setFilterButtonVisible(true);
+        if (O()) {
+            if (!TextUtils.isEmpty(str3)) {
+                this.serverCursor = str3;
+            }
+            if (!TextUtils.isEmpty(str)) {
+                this.serverCityIds = str;
+            }
+            this.serverFilter = str4;
+            this.serverSort = str2;
+            this.serverToken = str5;
+            this.listView.removeFooterView(this.footerView);
+            this.hasMorePages = z;
+            this.currentPage = i;
+            if (list.size() > 0) {
+                this.noJobSection.setVisibility(8);
+                this.networkIssueLayout.setVisibility(8);
+                this.refreshLayout.setVisibility(8);
+                this.networkIssueText.setVisibility(8);
+                this.listView.setVisibility(0);
+                if (this.clearOnResult) {
+                    this.clearOnResult = false;
+                    this.jobs.clear();
+                }
+                this.jobs.addAll(list);
+                this.adapter.setJobs(this.jobs, this.replaceResults);
+                this.adapter.notifyDataSetChanged();
+                if (i == 1) {
+                    startDetailsPrefetch();
+                }
+            } else if (i == 1) {
+                this.noJobSection.setVisibility(0);
+                String queryString = AppPreferences.getQueryString(m());
+                String currentExp = AppPreferences.getCurrentExp(m());
+                this.allExpSearchText.setVisibility(8);
+                this.resetQueryText.setVisibility(8);
+                this.changeFilterText.setVisibility(8);
+                if (!TextUtils.isEmpty(this.jobIds)) {
+                    this.resetQueryText.setVisibility(0);
+                    this.noJobsText.setVisibility(0);
+                    this.noJobsText.setText(c(R.string.jobs_expired));
+                } else if (!TextUtils.isEmpty(currentExp) && !currentExp.equalsIgnoreCase("Any Experience")) {
+                    this.allExpSearchText.setVisibility(0);
+                    this.noJobsText.setVisibility(0);
+                    this.noJobsText.setText(c(R.string.noWalkinsFound));
+                } else if (!TextUtils.isEmpty(queryString)) {
+                    this.changeFilterText.setVisibility(0);
+                    this.noJobsText.setVisibility(0);
+                    this.noJobsText.setText(c(R.string.noQueryResults));
+                }
+                this.listView.setVisibility(8);
+                this.networkIssueLayout.setVisibility(8);
+                this.refreshLayout.setVisibility(8);
+                this.networkIssueText.setVisibility(8);
+            }
+        }
+    }
+
+    @Override
+    public void a0() {
+        super.a0();
+        if (!O()) {
+            return;
+        }
+        boolean isHome = m() instanceof HomeActivity;
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+        setScreenName(c(R.string.com_talvabex_FragmentPac_JobDataListing));
+        if (m() instanceof HomeActivity) {
+            ((HomeActivity) m()).setSelectedSection(MenuSection.JOB_SEARCH);
+        }
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+        readArguments();
+        initDatabases();
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+    }
+
+    @Override
+    public void onUpScrolling() {
+    }
+
+    public void fetchJobs(int i) {
+        String cityIds;
+        if (!TextUtils.isEmpty(this.cityId)) {
+            cityIds = this.cityId;
+        } else if (TextUtils.isEmpty(this.serverCityIds)) {
+            cityIds = makeCityId();
+        } else {
+            cityIds = this.serverCityIds;
+        }
+        String currentExp = AppPreferences.getCurrentExp(m());
+        if (TextUtils.isEmpty(this.query)) {
+            this.query = AppPreferences.getQueryString(m());
+        }
+        String str = this.query.equalsIgnoreCase(CommonUtils.queryDeepLinkingEmpty) ? CommonUtils.EMPTY : this.query;
+        changeToolbarLocation(str);
+        new JobListLoader(m(), m(), this, cityIds, currentExp, this.jobIds, str, i, this.serverCursor, this.serverFilter, this.serverSort, this.serverToken);
+    }
+
+    public void searchWithQuery(String query) {
+        this.clearOnResult = true;
+        this.replaceResults = false;
+        this.query = query;
+        this.cityId = CommonUtils.EMPTY;
+        this.serverCityIds = null;
+        this.serverCursor = null;
+        this.jobIds = CommonUtils.EMPTY;
+        this.serverFilter = null;
+        fetchJobs(1);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        boolean isHome = m() instanceof HomeActivity;
+        String valueOf = String.valueOf(this.jobs.get(i).getId());
+        if (m() instanceof HomeActivity) {
+            Bundle bundle = new Bundle();
+            bundle.putString("Id", valueOf);
+            ((HomeActivity) m()).openFragment(new JobDetailFragment(), bundle);
+        }
+    }
+
+    /* loads the next page once the list is scrolled to its end */
+    @Override
+    public void onDownScrolling() {
+        if (TextUtils.isEmpty(this.jobIds)) {
+            if (this.listView.getChildAt(this.listView.getChildCount() - 1).getBottom() - (this.listView.getHeight() + this.listView.getScrollY()) == 0 && this.hasMorePages) {
+                this.currentPage++;
+                fetchJobs(this.currentPage);
+            }
+        }
+    }
+
+    @Override
+    public void showProgress(boolean z) {
+    }
+
+    public void setFilterButtonVisible(boolean visible) {
+        if (visible) {
+            if (this.filterButton.getVisibility() == 8) {
+                this.filterButton.setVisibility(8);
+                b.h.l.z animate = b.h.l.v.a(this.filterButton);
+                animate.c(1.0f);
+                animate.b(1.0f);
+                animate.c();
+            }
+        } else {
+            b.h.l.z animate2 = b.h.l.v.a(this.filterButton);
+            animate2.c(0.0f);
+            animate2.b(0.0f);
+            animate2.c();
+            this.filterButton.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.equals(this.allExpSearchText)) {
+            this.currentPage = 1;
+            AppPreferences.setCurrentExp(m(), c(R.string.any_experience_txt));
+            fetchJobs(this.currentPage);
+        } else if (view.equals(this.resetQueryText)) {
+            if (m() instanceof HomeActivity) {
+                clearQuery();
+            }
+        } else if (view.equals(this.changeFilterText)) {
+            boolean isHome = m() instanceof HomeActivity;
+        } else if (view.equals(this.refreshText)) {
+            if (m() instanceof HomeActivity) {
+                fetchJobs(this.currentPage);
+            }
+        } else if (view.equals(this.refreshLayout)) {
+            if (m() instanceof HomeActivity) {
+                fetchJobs(this.currentPage);
+            }
+        } else if (view.equals(this.footerView)) {
+            if (m() instanceof HomeActivity) {
+                this.currentPage++;
+                fetchJobs(this.currentPage);
+            }
+        } else if (view.equals(this.filterButton)) {
+            boolean isHome = m() instanceof HomeActivity;
+        }
+    }
+
+    public void startDetailsPrefetch() {
+        ArrayList<Integer> pendingWalkInIds = this.pbh.getPendingWalkInIds();
+        String str = CommonUtils.EMPTY;
+        for (Integer num : pendingWalkInIds) {
+            str = str.isEmpty() ? String.valueOf(num.intValue()) : str + CommonUtils.COMMA + num;
+        }
+        Intent intent = new Intent(m(), GetDataInBackgroundService.class);
+        intent.putExtra("intent_start_service_for_details", str);
+        if (m() != null) {
+            m().startService(intent);
+        }
+    }
+
+    public void readArguments() {
+        if (!(r() == null || r().getString("intent_jobs_ids") == null)) {
+            this.jobIds = r().getString("intent_jobs_ids");
+        }
+        if (!(r() == null || r().getString("query") == null)) {
+            this.clearOnResult = true;
+            this.replaceResults = false;
+            this.query = r().getString("query");
+        }
+        if (!(r() == null || r().getString("intent_city_id") == null)) {
+            this.clearOnResult = true;
+            this.replaceResults = false;
+            this.cityId = r().getString("intent_city_id");
+        }
+        this.recommended = r() != null && r().getString("intent_recommended") != null;
+    }
+
+    public void resetFilters() {
+        this.clearOnResult = true;
+        String str = CommonUtils.EMPTY;
+        this.jobIds = str;
+        this.replaceResults = true;
+        this.query = str;
+        this.cityId = str;
+        this.hasMorePages = true;
+        this.serverCursor = null;
+        this.serverFilter = null;
+        this.serverCityIds = null;
+        this.serverToken = null;
+        this.serverSort = "c";
+        fetchJobs(1);
+    }
+
+    public void defaultRetryPolicy() {
+        this.clearOnResult = true;
+        this.hasMorePages = true;
+        fetchJobs(1);
+    }
+
+    public void clearQuery() {
+        new PrefetchDbHelper(m()).clearDetails();
+        this.jobIds = CommonUtils.EMPTY;
+        String.format(c(R.string.allCountry), AppPreferences.getCurrentCountryName(m()));
+        defaultRetryPolicy();
+    }
+}

@@ -1,0 +1,460 @@
+package com.talvabex.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talvabex.R;
+import com.talvabex.activities.ContentList;
+import com.talvabex.activities.HomeActivity;
+import com.talvabex.adapters.ReportCardAdapter;
+import com.talvabex.config.AppUtils;
+import com.talvabex.config.CommonUtils;
+import com.talvabex.database.QuestionApplyDatabase;
+import com.talvabex.database.QuestionDatabase;
+import com.talvabex.fragments2.NetworkFragment;
+import com.talvabex.model.CategoryScore;
+import com.talvabex.model.MenuSection;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.l;
+import d.a.a.t;
+import d.a.a.u;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyReportCardFragment extends NetworkFragment {
+
+    private RelativeLayout errorLayout, noReportLayout;
+    private ListView reportList;
+    private TextView errorText, noReportsText;
+    private ProgressDialog progressDialog;
+    private ArrayList<CategoryScore> reportItems = new ArrayList<>();
+    private String categoryId;
+    private Boolean hasCategoryFilter = false;
+    private QuestionDatabase skillPrefs;
+
+    private void loadCategories(List<Integer> categoryIds) {
+        Map<String, JSONObject> jsonMap = new HashMap<>();
+        buildRequests(categoryIds, jsonMap);
+        postJsonMapWithCache(ApiEndpoints.getBatchUrl(), jsonMap, true, AppUtils.maxItemCount);
+    }
+
+    private void buildRequests(List<Integer> categoryIds, Map<String, JSONObject> jsonMap) {
+        Iterator<Integer> iterator = categoryIds.iterator();
+        while (iterator.hasNext()) {
+
+            JSONObject request = new JSONObject();
+            Integer categoryId = iterator.next();
+            String url = String.format(ApiEndpoints.getFreeTestReportUrl(),
+                    AppPreferences.getUid(m()),
+                    String.valueOf(categoryId),
+                    String.valueOf(2),
+                    String.valueOf(30));
+            try {
+                request.put("url", url);
+                request.put("requestType", "get");
+                jsonMap.put("MyReportCardFreeTest" + categoryId, request);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showErrorState(boolean displayState, int errorType) {
+        if (O()) {
+            if (displayState) {
+                errorLayout.setVisibility(View.VISIBLE);
+                reportList.setVisibility(View.GONE);
+                if (errorType == AppUtils.stepOne) {
+                    errorText.setText(c(R.string.noInternetIssue));
+                } else if (errorType == AppUtils.stepTwo) {
+                    errorText.setText(c(R.string.couldnt_connect_internet));
+                }
+
+            } else {
+                errorLayout.setVisibility(View.GONE);
+                reportList.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void bindViews(View view) {
+        errorLayout = view.findViewById(R.id.rlErrorCase);
+        noReportLayout = view.findViewById(R.id.rlNoReport);
+        errorText = view.findViewById(R.id.mTxtError);
+        noReportsText = view.findViewById(R.id.mTxtNoReports);
+        reportList = view.findViewById(R.id.mList);
+        reportList.setOnItemClickListener((parent, vie, position, id) -> {
+            Integer subSkillCategoryId = reportItems.get(position).getSubCategoryId();
+            if (subSkillCategoryId != null) {
+
+                Intent i = new Intent(m(), ContentList.class);
+                i.putExtra("intent_sub_skill_category_id", subSkillCategoryId);
+                i.putExtra("intent_sub_skill_category_name", reportItems.get(position).getSubCategoryName());
+                a(i);
+            }
+        });
+    }
+
+    private void setEmptyState(boolean emptyState) {
+        errorLayout.setVisibility(View.GONE);
+        if (emptyState) {
+            noReportLayout.setVisibility(View.GONE);
+            reportList.setVisibility(View.VISIBLE);
+        } else {
+            noReportLayout.setVisibility(View.VISIBLE);
+            noReportsText.setText(c(R.string.no_reports_message));
+            reportList.setVisibility(View.GONE);
+        }
+    }
+
+    private void defaultRetryPolicy() {
+        Map<String, String> params = new HashMap<>();
+        ArrayList<Integer> categories = skillPrefs.getSkillIds();
+        if (categories == null) {
+            categories = new ArrayList<>();
+            categories.add(1);
+            categories.add(2);
+            categories.add(3);
+        }
+
+        params.put("skillIds", TextUtils.join(",", categories));
+        params.put("numOfBatches", String.valueOf(1));
+        params.put("userId", AppPreferences.getUid(m()));
+        params.put("batchSize", String.valueOf(30));
+        fetchDataWithCache(ApiEndpoints.getReportCardUrl(), params, true);
+    }
+
+    private void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    private void updateList() {
+        if (reportItems.isEmpty()) { //Datapoints not found
+            setEmptyState(false);
+            return;
+        } else {
+            setEmptyState(true);
+        }
+        if (m() != null) { // Datapoint found
+            ReportCardAdapter adapter = new ReportCardAdapter(reportItems, m());
+            reportList.setAdapter(adapter);
+        }
+    }
+
+    private void initToolbar() {
+        boolean isHome = m() instanceof HomeActivity;
+    }
+
+    private void showProgressDialog() {
+        progressDialog = new ProgressDialog(m());
+        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.my_report_card, container, false);
+        bindViews(view);
+        initToolbar();
+        if (r() != null && r().getString("categoryId") != null) {
+            categoryId = r().getString("categoryId");
+            hasCategoryFilter = true;
+        }
+
+        skillPrefs = new QuestionDatabase(m());
+        new QuestionApplyDatabase(m());
+        return view;
+    }
+
+    @Override
+    public void onRequestError(u error, String response) {
+        if(!O())return;
+        dismissProgress();
+        int errorType;
+        if (error instanceof l) {
+            errorType = AppUtils.stepOne;
+        } else if (error instanceof t) {
+            errorType = AppUtils.stepTwo;
+        } else {
+            errorType = 111;
+        }
+        showErrorState(true, errorType);
+    }
+
+    @Override
+    public void onDataReceived(Object object, String apiEndPoint) {
+
+        JSONObject response = (JSONObject) object;
+        if (CommonUtils.isJsonEmpty(response)) {
+            return;
+        }
+
+        Iterator<String> iterator = response.keys();
+        JSONArray jsonArray;
+        JSONObject jsonObject;
+        while (iterator.hasNext()) {
+            String responseKey = iterator.next();
+            jsonArray = response.optJSONArray(responseKey);
+            ArrayList<CategoryScore> dataList = new ArrayList<>();
+            if (!CommonUtils.isArrayEmpty(jsonArray)) {
+                jsonObject = jsonArray.optJSONObject(jsonArray.length() - 1);
+                Iterator<String> respIterator = jsonObject.keys();
+                int lastIndex = jsonObject.length() - 1;
+                int index = 1;
+                Boolean hasMultipleDataPoint = jsonObject.length() > 1 ? true : false;
+                while (respIterator.hasNext()) {
+                    Boolean isEnd = false;
+                    try {
+                        String key = respIterator.next();
+                        JSONObject respObject = jsonObject.getJSONObject(key);
+                        String categoryName = respObject.optString("name");
+                        Integer categoryId = respObject.optInt("id");
+                        JSONObject scoreObj = respObject.optJSONObject("correct");
+                        double difference = scoreObj.optDouble("difference", 0);
+                        Double percentage = scoreObj.optDouble("overall_percentage");
+                        if (key.equalsIgnoreCase("skill")) {
+                            if (!percentage.isNaN()) {
+                                Boolean isCategoryData = true;
+                                Boolean isSubCategoryData = false;
+                                dataList.add(new CategoryScore(categoryId,
+                                        null,
+                                        null,
+                                        null,
+                                        null,
+                                        categoryName,
+                                        percentage,
+                                        difference,
+                                        isCategoryData,
+                                        hasMultipleDataPoint,
+                                        isEnd,
+                                        isSubCategoryData,
+                                        this.hasCategoryFilter));
+                            }
+                        } else if (key.equalsIgnoreCase("user")) {
+                            if (!percentage.isNaN()) {
+                                dataList.add(new CategoryScore(categoryId, null,
+                                        null,
+                                        null,
+                                        null,
+                                        responseKey,
+                                        percentage,
+                                        difference,
+                                        true,
+                                        hasMultipleDataPoint,
+                                        isEnd,
+                                        true,
+                                        this.hasCategoryFilter));
+                            }
+                        } else {
+                            String subCategoryName = respObject.optString("name");
+                            if (index == lastIndex) {
+                                isEnd = true;
+                            }
+
+                            Integer subCategoryId = Integer.parseInt(key);
+                            Boolean isCategoryData = false;
+                            Boolean isSubCategoryData = false;
+                            dataList.add(new CategoryScore(categoryId,
+                                    subCategoryId,
+                                    subCategoryName,
+                                    percentage,
+                                    difference,
+                                    null,
+                                    null,
+                                    null,
+                                    isCategoryData,
+                                    hasMultipleDataPoint,
+                                    isEnd,
+                                    isSubCategoryData,
+                                    this.hasCategoryFilter));
+                        }
+
+                        index++;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            Collections.sort(dataList, (o1, o2) -> {
+                if (o1.getIsCategoryDetail())
+                    return -1;
+                else
+                    return 0;
+            });
+
+            if (dataList.size() > 0) {
+                reportItems.addAll(dataList);
+            }
+        }
+
+        updateList();
+    }
+
+    @Override
+    public void onRequestSuccess(String result, String apiEndPoint) {
+        if (O()) {
+            postJsonObject(result, new JSONObject(), apiEndPoint);
+        }
+
+        if (apiEndPoint.equals(ApiEndpoints.getReportCardUrl())) {
+            JSONArray responseArray;
+            ArrayList<CategoryScore> dataList = new ArrayList<>();
+            try {
+                JSONObject obj = new JSONObject(result);
+                responseArray = obj.optJSONArray("response");
+                if (responseArray == null) {
+                    updateList();
+                    return;
+                }
+                for (int i = 0; i < responseArray.length(); i++) {
+                    JSONObject skillObj = responseArray.optJSONObject(i);
+                    if (skillObj.has("skill")) {
+                        String categoryName = skillObj.optString("name");
+                        JSONObject catObj = skillObj.optJSONObject("skill");
+                        String categoryId = catObj.keys().next();
+                        JSONObject catationObj = catObj.optJSONObject(categoryId);
+                        double percentage = calculatePercentage(catationObj);
+                        double difference = 0;
+                        if ((i - 1) >= 0) {
+                            JSONObject previousObj = responseArray.optJSONObject(i - 1);
+                            if (!previousObj.has("skill")) {
+                                String previousId = previousObj.keys().next();
+                                if (previousId.equals(categoryId)) {
+                                    difference = (calculatePercentage(previousObj.optJSONObject(previousId)) - percentage);
+                                }
+                            }
+                        }
+                        Boolean isCategoryData = true;
+                        Boolean hasMultipleDataPoint = false;
+                        Iterator<String> iterator = catationObj.keys();
+                        if (iterator.hasNext()) {
+                            hasMultipleDataPoint = true;
+                        }
+                        dataList.add(new CategoryScore(Integer.valueOf(categoryId),
+                                null,
+                                null,
+                                null,
+                                null,
+                                categoryName, percentage, difference, true, hasMultipleDataPoint, false, false, hasCategoryFilter));
+                        while (iterator.hasNext()) {
+                            String subCatCategoryId = iterator.next();
+                            JSONObject subCategoryObj = catationObj.optJSONObject(subCatCategoryId);
+                            String subCatScore = subCategoryObj.optString("percentage");
+                            String subCatName = subCategoryObj.optString("subCategory");
+                            double subCatScore1 = Double.valueOf(subCatScore);
+                            DecimalFormat df = new DecimalFormat("##.00");
+                            String parsedString = df.format(subCatScore1);
+                            double difference1 = 0;
+                            if ((i - 1) >= 0) {
+                                JSONObject previousObj = responseArray.optJSONObject(i - 1);
+                                if (!previousObj.has("skill")) {
+                                    String previousId = previousObj.keys().next();
+                                    if (previousId.equals(categoryId)) {
+                                        JSONObject previousSkills = previousObj.optJSONObject(previousId);
+                                        if (previousSkills.has(subCatCategoryId)) {
+                                            JSONObject previousScore = previousSkills.optJSONObject(subCatCategoryId);
+                                            difference1 = Double.valueOf(previousScore.optString("percentage")) - Double.valueOf(subCatScore);
+                                        }
+                                    }
+                                }
+                            }
+
+                            Boolean last = false;
+                            if (!iterator.hasNext()) {
+                                last = true;
+                            }
+                            dataList.add(new CategoryScore(Integer.valueOf(categoryId), Integer.valueOf(subCatCategoryId), subCatName,
+                                    Double.valueOf(parsedString), difference1, null, null, null, false, hasMultipleDataPoint, last, false, hasCategoryFilter));
+                        }
+
+
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+            if (dataList.size() > 0) {
+                reportItems.addAll(dataList);
+            }
+
+            updateList();
+        }
+    }
+
+    private double calculatePercentage(JSONObject catationObj) {
+        Iterator<String> iterator = catationObj.keys();
+        double sum = 0.0;
+        double noOfQues = 0.0;
+        while (iterator.hasNext()) {
+            String catretationId = iterator.next();
+            JSONObject categoryObj = catationObj.optJSONObject(catretationId);
+            String scorePercentage = categoryObj.optString("totalAnswers");
+            String totalCorrectAnswer = categoryObj.optString("totalRightAnswers");
+            noOfQues = noOfQues + Double.valueOf(scorePercentage);
+            sum = sum + Double.valueOf(totalCorrectAnswer);
+        }
+        double catScore = (sum / noOfQues) * 100;
+        DecimalFormat df = new DecimalFormat("##.00");
+        String parsedString = df.format(catScore);
+        return Double.valueOf(parsedString);
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+        trackScreen(c(R.string.com_talvabex_FragmentPac_MyReportCard));
+        if (m() instanceof HomeActivity) {
+            ((HomeActivity) m()).setSelectedMenu(MenuSection.MY_REPORT_CARD);
+        }
+
+        if (reportItems.isEmpty()) {
+            if (r() != null && r().containsKey("intent_category_ids")) {
+                loadCategories(splitByDelimiter(sanitizeIds(r().getString("intent_category_ids", CommonUtils.EMPTY))));
+            } else if (hasCategoryFilter) {
+                onRequestSuccess(categoryId, ApiEndpoints.getReportCardUrl());
+            } else {
+                defaultRetryPolicy();
+            }
+        } else {
+            updateList();
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void showProgress(boolean status) {
+        if (status) {
+            showProgressDialog();
+        } else {
+            dismissProgress();
+        }
+    }
+}

@@ -1,0 +1,425 @@
+package com.talvabex.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.talvabex.R;
+import com.talvabex.activities.AdaptiveQuestionAnswers;
+import com.talvabex.activities.AddSkills;
+import com.talvabex.activities.CampaignMessageScreenAfterAndBeforeTest;
+import com.talvabex.activities.HomeActivity;
+import com.talvabex.activities.MessageScreenAfterAndBeforeTest;
+import com.talvabex.adapters.SkillInfoAdapter;
+import com.talvabex.config.AppUtils;
+import com.talvabex.config.CommonUtils;
+import com.talvabex.constants.AppConstants;
+import com.talvabex.database.QuestionApplyDatabase;
+import com.talvabex.database.QuestionDatabase;
+import com.talvabex.database.test.CampaignTestTable;
+import com.talvabex.fragments2.NetworkFragment;
+import com.talvabex.helpers.ScrollInterfacedListView;
+import com.talvabex.model.TestRanking;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.l;
+import d.a.a.t;
+import d.a.a.u;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MySkillInfoFragment extends NetworkFragment implements View.OnClickListener,
+        ScrollInterfacedListView.OnDetectScrollListener,
+        SwipeRefreshLayout.OnRefreshListener {
+    private ScrollInterfacedListView skillList;
+    private TextView networkIssueText;
+    public static boolean needsReload;
+    private RelativeLayout errorLayout;
+    private ImageButton addSkillButton;
+    private ProgressDialog progressDialog;
+    private SwipeRefreshLayout swipeRefresh;
+    private ArrayList<TestRanking> testItems = new ArrayList<>();
+    private QuestionApplyDatabase customTestStore;
+    private QuestionDatabase testProgressStore;
+    private CampaignTestTable skillTestRepository;
+    private static String selectedSkillIds = CommonUtils.EMPTY;
+    private FirebaseRemoteConfig remoteConfig;
+
+    public static MySkillInfoFragment newInstance() {
+        return new MySkillInfoFragment();
+    }
+
+    static class PriorityComparator implements Comparator<TestRanking> {
+        @Override
+        public int compare(TestRanking a, TestRanking b) {
+            return Integer.valueOf(a.getListShowPriority()).compareTo(b
+                    .getListShowPriority());
+        }
+    }
+
+    private void showProgressDialog() {
+        progressDialog = new ProgressDialog(m());
+        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    private void showTests(ArrayList<TestRanking> testsList) {
+        Collections.sort(testsList, new PriorityComparator());
+        SkillInfoAdapter mAdapter = new SkillInfoAdapter(m(), testsList);
+        skillList.setAdapter(mAdapter);
+    }
+
+    private void parseCampaignTests(JSONArray campaigns) {
+        for (int k = 0; k < campaigns.length(); k++) {
+            JSONObject campaignObj = campaigns.optJSONObject(k);
+            int testId = campaignObj.optInt("testId");
+            String testName = campaignObj.optString("testName");
+            int isComplete = skillTestRepository.getTestInfo(testId);
+            boolean isTestApproved = isComplete == 1;
+            int state;
+            if (isTestApproved) {
+                state = AppUtils.statusApproved;
+            } else {
+                state = AppUtils.statusActive;
+            }
+
+            TestRanking leStateInfo = new TestRanking(testName, String.valueOf(0), String.valueOf(0),
+                    String.valueOf(0), 0, state, testId,
+                    TestRanking.TestType.campaign);
+            testItems.add(leStateInfo);
+        }
+    }
+
+    private void showState(boolean status, int statusCase) {
+        if (!O()) return;
+        swipeRefresh.post(() -> swipeRefresh.setRefreshing(false));
+        if (status) {
+            errorLayout.setVisibility(View.VISIBLE);
+            skillList.setVisibility(View.GONE);
+            if (statusCase == AppUtils.stepOne) {
+                networkIssueText.setText(c(R.string.noInternetIssue));
+            } else if (statusCase == AppUtils.stepTwo) {
+                networkIssueText.setText(c(R.string.couldnt_connect_internet));
+            }
+        } else {
+            errorLayout.setVisibility(View.GONE);
+            skillList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void initViews(View view) {
+        skillList = (ScrollInterfacedListView) view
+                .findViewById(R.id.mLsvSkillInfo);
+        networkIssueText = (TextView) view.findViewById(R.id.networkIssueText);
+        addSkillButton = (ImageButton) view.findViewById(R.id.btnAddSkillFloating);
+        addSkillButton.setVisibility(View.GONE);
+        errorLayout = (RelativeLayout) view.findViewById(R.id.rlErrorCase);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefresh.setOnRefreshListener(this);
+        addSkillButton.setOnClickListener(this);
+        errorLayout.setOnClickListener(this);
+
+        final boolean fromHome = m() instanceof HomeActivity;
+
+        skillList.setOnItemClickListener((parent, v, position, id) -> {
+            if (testItems.get(position).getTestType() == TestRanking.TestType.custom) {
+                int testId = testItems.get(position).getAnyTestId();
+                openTestMessage(testId);
+            } else if (testItems.get(position).getTestType() == TestRanking.TestType.campaign) {
+                if (testItems.get(position).getListShowPriority() == AppUtils.statusApproved) {
+                    Toast.makeText(m(), c(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                int testId = testItems.get(position).getAnyTestId();
+                Intent intent = new Intent(m(), CampaignMessageScreenAfterAndBeforeTest.class);
+                intent.putExtra("intent_campaign_id", testId);
+                a(intent);
+            } else {
+                int testId = testItems.get(position).getAnyTestId();
+                Intent startCategoryTest = new Intent(m(),
+                        AdaptiveQuestionAnswers.class);
+                startCategoryTest
+                        .putExtra("intent_skill_category_id", testId);
+                a(startCategoryTest);
+            }
+
+        });
+
+        skillList.setOnDetectScrollListener(this);
+    }
+
+    @Override
+    public void onScrollUp() {
+
+    }
+
+    @Override
+    public void onScrollDown() {
+        // Reads the list's scroll position; the values are not used yet.
+        int itemLastPosition = skillList.getChildCount() - 1;
+        int lastItem = skillList.getChildAt(itemLastPosition).getBottom();
+        int listHeight = skillList.getHeight();
+        int scrollDAta = skillList.getScrollY();
+    }
+
+    private void parseCustomTests(JSONArray frAndCs) {
+        for (int k = 0; k < frAndCs.length(); k++) {
+            JSONObject frOrCObj = frAndCs.optJSONObject(k);
+
+            int testId = frOrCObj.optInt("testId");
+            int totalSolved = frOrCObj.optInt("totalSolved");
+            int totalQuestion = frOrCObj.optInt("totalQuestion");
+            String testName = frOrCObj.optString("testName");
+
+            int totalInDB = customTestStore.getTotalSolvedQuestions(testId);
+            int leTotalSolved = Math.max(totalInDB, totalSolved);
+
+            int rank = AppUtils.statusDraft;
+            if (leTotalSolved == totalQuestion) {
+                customTestStore.updateTestState(testId, QuestionApplyDatabase.COMPLETE_STATE);
+                rank = AppUtils.statusExpired;
+            }
+
+            TestRanking frAndCsTests = new TestRanking(
+                    testName,
+                    String.valueOf(0),
+                    String.valueOf(0),
+                    String.valueOf(leTotalSolved),
+                    totalQuestion,
+                    rank,
+                    testId,
+                    TestRanking.TestType.custom);
+            testItems.add(frAndCsTests);
+        }
+    }
+
+    private void parsePracticeTests(JSONArray frs) {
+        for (int i = 0; i < frs.length(); i++) {
+            JSONObject frObj = frs.optJSONObject(i);
+            int testId = frObj.optInt("testId");
+            int totalSolved = frObj.optInt("totalSolved");
+            String testName = frObj.optString("testName");
+            int totalQuestion = frObj.optInt("totalQuestion");
+            String testCertMin = frObj.optString("certificationMin");
+
+            String selectedSkillIds = getSelectedSkillIds();
+            selectedSkillIds = selectedSkillIds.isEmpty() ? String.valueOf(testId) : selectedSkillIds + CommonUtils.COMMA + testId;
+            MySkillInfoFragment.selectedSkillIds = selectedSkillIds;
+            double percentile = frObj.optDouble("percentile");
+            int rank = frObj.optInt("ratingRank", 0);
+            int prevRank = testProgressStore.getRank(testId);
+            double rating = frObj.optDouble("userRating");
+            if (!testProgressStore.hasUnsolvedAnswer(testId)) {
+                testProgressStore.saveRankingData(testId, percentile, rank, rating);
+            }
+
+            int leTotalSolved = testProgressStore.getTotalSolvedQuestions(testId);
+            if (leTotalSolved <= totalSolved) {
+                testProgressStore
+                        .updateTotalSolvedQuestions(testId, totalSolved);
+                leTotalSolved = totalSolved;
+            }
+            if (leTotalSolved > 0) {
+                testProgressStore.insertAttemptedCategory(testId, testName);
+            }
+
+            int difference = (prevRank == 0) ? 0 : prevRank - rank;
+            TestRanking practiceTest = new TestRanking(testName,
+                    String.valueOf(rank),
+                    String.valueOf(difference), String.valueOf(leTotalSolved),
+                    totalQuestion,
+                    AppUtils.statusPractice, testId,
+                    TestRanking.TestType.practice);
+            String certMsg = remoteConfig.getString(AppConstants.CERT_MSG_KEY);
+            if (!TextUtils.isEmpty(testCertMin)) {
+                int qRemaining = Integer.parseInt(testCertMin) - leTotalSolved;
+                if (qRemaining > 0) {
+                    practiceTest.setCertificationMinMsg(String.format(certMsg,
+                            String.valueOf(qRemaining)));
+                }
+            }
+            testItems.add(practiceTest);
+        }
+    }
+
+    private void openTestMessage(int testId) {
+        String state = customTestStore.getTestState(testId);
+        if (state.equals(QuestionApplyDatabase.COMPLETE_STATE)) {
+            Toast.makeText(m(), c(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(m(), MessageScreenAfterAndBeforeTest.class);
+
+        intent.putExtra("intent_test_id", testId);
+        intent.putExtra("intent_previous_screen_gave_data_for_messages", false);
+        intent.putExtra("intent_is_start_screen", true);
+        a(intent);
+    }
+
+    public static String getSelectedSkillIds() {
+        return selectedSkillIds;
+    }
+
+    private void hideProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing() && O()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.my_skill_info, container, false);
+        testProgressStore = new QuestionDatabase(m());
+        customTestStore = new QuestionApplyDatabase(m());
+        skillTestRepository = CampaignTestTable.getInstance(m());
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        initViews(view);
+        swipeRefresh.post(() -> swipeRefresh.setRefreshing(true));
+        return view;
+    }
+
+    @Override
+    public void onRequestError(u error, String message) {
+        if (!O()) return;
+        hideProgressDialog();
+        int caseType;
+        if (error instanceof l) {
+            caseType = AppUtils.stepOne;
+        } else if (error instanceof t) {
+            caseType = AppUtils.stepTwo;
+        } else {
+            return;
+        }
+        showState(true, caseType);
+    }
+
+    @Override
+    public void onRequestSuccess(String response, String data) {
+        if (!O()) return;
+        showState(false, AppUtils.defaultCount);
+        hideProgressDialog();
+        if (TextUtils.isEmpty(response)) {
+            return;
+        }
+        selectedSkillIds = CommonUtils.EMPTY;
+        testItems.clear();
+        try {
+            JSONObject jsonObj = new JSONObject(response);
+            String type = jsonObj.optString("type");
+            if (type.equalsIgnoreCase("ok")) {
+                JSONObject payloadObj = jsonObj.optJSONObject("payload");
+
+                JSONArray freeTest = payloadObj.optJSONArray("freeTest");
+                if (!CommonUtils.isArrayEmpty(freeTest)) {
+                    parsePracticeTests(freeTest);
+                }
+                JSONArray customTest = payloadObj.optJSONArray("customTest");
+                if (!CommonUtils.isArrayEmpty(customTest)) {
+                    parseCustomTests(customTest);
+                }
+                JSONArray campaignsTest = payloadObj.optJSONArray("campaigns");
+                if (!CommonUtils.isArrayEmpty(campaignsTest)) {
+                    parseCampaignTests(campaignsTest);
+                }
+                showTests(testItems);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        animateAddButton(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setScreenName(c(R.string.com_talvabex_FragmentPac_MySkillsTestInformation));
+        if (!testItems.isEmpty() && !needsReload) {
+            showState(false, AppUtils.defaultCount);
+            addSkillButton.setVisibility(View.GONE);
+            showTests(testItems);
+        } else {
+            needsReload = false;
+            defaultRetryPolicy();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void showProgress(boolean show) {
+        if (show) {
+            showProgressDialog();
+        } else {
+            hideProgressDialog();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (O()) {
+            defaultRetryPolicy();
+        }
+    }
+
+    public void animateAddButton(boolean show) {
+        if (show) {
+            addSkillButton.setVisibility(View.GONE);
+            b.h.l.z viewPropertyAnimatorCompat = b.h.l.v.a(addSkillButton);
+            viewPropertyAnimatorCompat.c(1.0F);
+            viewPropertyAnimatorCompat.b(1.0F);
+            viewPropertyAnimatorCompat.c();
+        } else {
+            b.h.l.z viewPropertyAnimatorCompat = b.h.l.v.a(addSkillButton);
+            viewPropertyAnimatorCompat.c(0.0F);
+            viewPropertyAnimatorCompat.b(0.0F);
+            viewPropertyAnimatorCompat.c();
+            addSkillButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnAddSkillFloating:
+                Intent intent = new Intent(m(), AddSkills.class);
+                intent.putExtra("intent_selected_skills", selectedSkillIds);
+                m().startActivityForResult(intent, AppUtils.requestCode);
+                break;
+            case R.id.rlErrorCase:
+                defaultRetryPolicy();
+                break;
+        }
+    }
+
+    void defaultRetryPolicy() {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", AppPreferences.getUid(m()));
+
+        fetchDataWithCache(apiUrls.getSkillInfoUrl(), params, true);
+    }
+}

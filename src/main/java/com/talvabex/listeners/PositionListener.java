@@ -1,0 +1,5 @@
+package com.talvabex.listeners;
+
+public interface PositionListener {
+    void onPositionSelected(int position);
+}

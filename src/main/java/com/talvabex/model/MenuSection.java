@@ -1,0 +1,5 @@
+package com.talvabex.model;
+
+public enum MenuSection {
+    FEED , TEST, CHAT, JOB_SEARCH, MY_REPORT_CARD, MY_JOBS, VIDEO_RESUME, REFER, FEEDBACK, RESET, CERTIFICATES, CHANGE_LANGUAGE, JOBS
+}

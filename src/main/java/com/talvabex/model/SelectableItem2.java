@@ -1,0 +1,49 @@
+package com.talvabex.model;
+
+import java.io.Serializable;
+
+public class SelectableItem2 implements Serializable {
+
+       String name;
+       int selectedItemType;
+        Integer id;
+
+        public SelectableItem2(String name, int isSelected, Integer id) {
+        this.name = name;
+        this.selectedItemType = isSelected;
+        this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof SelectableItem2)) {
+            return false;
+        }
+        SelectableItem2 selectableItem = (SelectableItem2) o;
+        return getId() == selectableItem.getId();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getSelectedItemType() {
+        return selectedItemType;
+    }
+
+    @Override
+    public int hashCode() {
+        if (id != null) {
+            return id.hashCode();
+        }
+        return super.hashCode();
+    }
+
+        public void setSelectedItemType(int selectedItemType) {
+            this.selectedItemType = selectedItemType;
+        }
+}

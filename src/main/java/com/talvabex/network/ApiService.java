@@ -1,0 +1,282 @@
+package com.talvabex.network;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.talvabex.config.AppUtils;
+import com.talvabex.helpers.ResponseDecoder;
+import com.talvabex.request.RequestQueueManager;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.n;
+import d.a.a.u;
+import d.a.a.w.p;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApiService {
+    private Context context;
+    private ApiUrls settings;
+    private ApiServiceCallback callback;
+
+    public ApiService(Context context, ApiServiceCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        settings = new ApiUrls(context);
+    }
+
+    public void fetchCityDetails(String city_id) {
+        this.fetchDetails(city_id);
+    }
+
+    /**
+     * Fetches the details for the given city id
+     * @param param the city id to send
+     */
+    private void fetchDetails(final String param) {
+        callback.onStart();
+        String url = settings.getStateUrl();
+        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                try {
+                    callback.onSuccess(response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                callback.onFailure(error);
+
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("city_id",param);
+                return params;
+            }
+
+        };
+        newRequest.b(false);
+        newRequest.a(new d.a.a.e_2(10000, 0, 1f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(newRequest);
+    }
+
+    public interface ApiServiceCallback {
+        void onStart();
+
+        void onFailure(Exception e);
+
+        void onSuccess(String response);
+    }
+
+    public void search(String url, final String query) {
+        callback.onStart();
+        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                callback.onSuccess(response);
+            }
+
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                callback.onFailure(error);
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                Map<String, String> params = new HashMap<>();
+                params.put("query", query);
+                params.put("uid", AppPreferences.getUid(context.getApplicationContext()));
+                params.put("passkey", AppPreferences.getRegistrationSession(context));
+                String qualification = AppPreferences.getUserQualification(context);
+                if(!qualification.equals("")) {
+                    params.put("qualification", qualification);
+                }
+                return params;
+            }
+        };
+        newRequest.b(false);
+        newRequest.a(new d.a.a.e_2(10000,
+                0, 1f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(newRequest);
+    }
+
+    public void postConfig(String url, final String walkinId, final String configType) {
+        callback.onStart();
+        n<String> req = new p(1,url,
+                new d.a.a.p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        callback.onSuccess(response);
+
+                    }
+                },
+                new d.a.a.p.a_2(){
+                    @Override
+                    public void a(u e) {
+                        callback.onFailure(e);
+                    }
+                }
+        ){
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                Map<String, String> params = new HashMap<>();
+                params.put("configType",configType);
+                params.put("walkinid",walkinId);
+                params.put("passkey", AppPreferences.getRegistrationSession(context));
+                //version code of app
+                PackageInfo pinfo = null;
+                try {
+                    pinfo = context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), 0);
+                    params.put("app_ver",String.valueOf(pinfo.versionCode));
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return params;
+            }
+        };
+        req.b(false);
+        req.a(new d.a.a.e_2(10000, 0, 1f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(req);
+    }
+
+    public void fetchDecoded(String url, final Map<String, String> params) {
+        callback.onStart();
+        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String raw) {
+                try {
+                    String decoded = ResponseDecoder.decode(raw);
+                    callback.onSuccess(decoded);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                callback.onFailure(error);
+
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                return params;
+            }
+
+        };
+        newRequest.b(false);
+        newRequest.a(new d.a.a.e_2(5000, 0, 1f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(newRequest);
+    }
+
+    /**
+     * @param setCacheFlag cache the results of this request
+     */
+    public void requestWithCache(String url, final Map<String,String> params, boolean setCacheFlag) {
+        callback.onStart();
+        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                try {
+                    callback.onSuccess(response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                callback.onFailure(error);
+
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                return params;
+            }
+
+        };
+        newRequest.b(setCacheFlag);
+        newRequest.a(new d.a.a.e_2(10000, 0, 1f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(newRequest);
+    }
+
+    public void postRequest(String url, final Map<String,String> params) {
+        callback.onStart();
+        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                callback.onSuccess(response);
+            }
+
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u error) {
+                callback.onFailure(error);
+
+            }
+        }) {
+
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                return params;
+            }
+
+        };
+        newRequest.b(false);
+        newRequest.a(new d.a.a.e_2(10000, 0, 1f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(newRequest);
+    }
+
+}

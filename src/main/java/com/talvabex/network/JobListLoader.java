@@ -1,0 +1,538 @@
+package com.talvabex.network;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.talvabex.R;
+import com.talvabex.config.AppUtils;
+import com.talvabex.config.CommonUtils;
+import com.talvabex.database.InterestedActionsDb;
+import com.talvabex.database.PrefetchDatabase;
+import com.talvabex.database.PrefetchDbHelper;
+import com.talvabex.helpers.ResponseDecoder;
+import com.talvabex.model.JobDetail;
+import com.talvabex.model.WalkInItem;
+import com.talvabex.request.RequestQueueManager;
+import com.talvabex.util.AppHelper;
+import com.talvabex.util.AppPreferences;
+
+import d.a.a.n;
+import d.a.a.u;
+import d.a.a.w.p;
+
+import java.sql.SQLDataException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JobListLoader {
+
+    public interface ResultCallback {
+        void onResults(List<WalkInItem> jobs, int resultFlag, boolean endOfList, final String nextCity, final String nextPage, String nextExcludeCity,
+                       String source, String location);
+
+        void onError(Exception error);
+    }
+
+    private Context context;
+    private Activity activity;
+    private ResultCallback callback;
+    private PrefetchDatabase resultStore;
+    private PrefetchDbHelper jobDataStore;
+    private ApiUrls urlProvider;
+    private ProgressDialog progressDialog;
+    private int resultFlag;
+    private ArrayList<WalkInItem> jobs;
+    private AppHelper timeFormatter;
+    private InterestedActionsDb jobStatusStore;
+    private String resultsSource;
+    private String excludeCityId;
+    private String source;
+    private String defaultLocation = CommonUtils.EMPTY;
+    private String resultIds = CommonUtils.EMPTY;
+    private String currentLocation = CommonUtils.EMPTY;
+
+    public JobListLoader(Context context, ResultCallback callback, int resultFlag) {
+        this.callback = callback;
+        this.urlProvider = new ApiUrls(context);
+        this.resultFlag = resultFlag;
+        this.timeFormatter = new AppHelper();
+        this.context = context;
+        jobStatusStore = new InterestedActionsDb(context);
+        jobDataStore = new PrefetchDbHelper(context);
+        resultStore = new PrefetchDatabase(context);
+        showProgress();
+        fetchPage(resultFlag, context);
+    }
+
+    public JobListLoader(Context context, Activity activity, ResultCallback callback, String cityId, String jobType, String walkinId, String qualification, int page, String lastExcludeCityId,
+                         String source, String resultsSource, String defaultLocation) {
+        this.activity = activity;
+        this.urlProvider = new ApiUrls(context);
+        this.callback = callback;
+        this.resultFlag = page;
+        this.timeFormatter = new AppHelper();
+        this.context = context;
+        this.excludeCityId = lastExcludeCityId;
+        this.source = source;
+        this.resultsSource = resultsSource;
+        this.defaultLocation = defaultLocation;
+        jobStatusStore = new InterestedActionsDb(context);
+        jobDataStore = new PrefetchDbHelper(context);
+        resultStore = new PrefetchDatabase(context);
+        showProgress();
+        String cachedData = resultStore.getDetailData(walkinId);
+
+        if (!AppPreferences.getLatestWalkInId(context).isEmpty() && AppPreferences.getLatestWalkInId(context).equals(walkinId)) {
+            parseCached(AppPreferences.getLatestWalkInIdData(context));
+        } else if (!TextUtils.isEmpty(cachedData)) {
+            parseCached(cachedData);
+        } else {
+            if (TextUtils.isEmpty(cityId)) {
+                cityId = CommonUtils.ZERO;
+            }
+            if (!TextUtils.isEmpty(source) && source.equalsIgnoreCase("a")) {
+                cityId = CommonUtils.ZERO;
+            }
+            fetchJobs(cityId, jobType, walkinId, qualification, page); //via network
+        }
+    }
+
+    private void updateStatus(String walkinId) {
+        int id = 0;
+        try {
+            id = Integer.parseInt(walkinId);
+        } catch (Exception ex) {
+        }
+        if (id != 0) {
+            try {
+                jobDataStore.insertDetailIfSpace(id, CommonUtils.EMPTY, 0);
+            } catch (SQLDataException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void storeResults(String strDecoded, int resultFlag) {
+        try {
+            strDecoded = ResponseDecoder.decode(strDecoded);
+            JSONObject jsonObject = new JSONObject(strDecoded);
+            JSONArray payload = jsonObject.optJSONArray("payload");
+            for (int i = 0; i < payload.length(); i++) {
+                JSONObject payloadRow = payload.optJSONObject(i);
+                JSONObject payloadObj = payloadRow.optJSONObject("payload");
+                int id = Integer.parseInt(payloadObj.optString("id"));
+                try {
+                    resultStore.insertWalkInDetail(id, payloadRow.toString(), resultFlag, 1);
+                } catch (SQLDataException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void postRequest(String url, final Map<String, String> params) {
+        n<String> stringRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(final String s1) {
+                try {
+                    if (!s1.isEmpty()) {
+                        storeResults(s1, AppUtils.emptyErrorCode);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+            }
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u volleyError) {
+            }
+        }) {
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                return params;
+            }
+        };
+        stringRequest.b(false);
+        stringRequest.a(new d.a.a.e_2(5000, 0, 1.0f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
+    }
+
+    private void parseResponse(String response, boolean singlePageRequest) {
+        dismissProgress();
+        resultIds = CommonUtils.EMPTY;
+        if (response != null) {
+            try {
+                JSONObject jsonResponse = new JSONObject(response);
+                JSONArray payload = jsonResponse.getJSONArray("payload");
+                String nextCity;
+                try {
+                    nextCity = jsonResponse.getString("next_city");
+                } catch (Exception e) {
+                    nextCity = null;
+                }
+
+                String jsonCityName;
+                try {
+                    jsonCityName = jsonResponse.getString("city_name");
+                } catch (Exception e) {
+                    jsonCityName = null;
+                }
+                String jsonStateName;
+                try {
+                    jsonStateName = jsonResponse.getString("state_name");
+                } catch (Exception e) {
+                    jsonStateName = null;
+                }
+                String jsonCountryName;
+                try {
+                    jsonCountryName = jsonResponse.getString("country_name");
+                } catch (Exception e) {
+                    jsonCountryName = null;
+                }
+                String nextExcludeCity;
+                try {
+                    nextExcludeCity = jsonResponse.getString("exclude_city_id");
+                } catch (Exception e) {
+                    nextExcludeCity = null;
+                }
+
+                String responseSource;
+                try {
+                    responseSource = jsonResponse.getString("source");
+                } catch (Exception e) {
+                    responseSource = null;
+                }
+
+                String stateResultsMessage;
+                try {
+                    stateResultsMessage = jsonResponse.getString("message_state");
+                } catch (Exception e) {
+                    stateResultsMessage = null;
+                }
+
+                String countryResultsMessage;
+                try {
+                    countryResultsMessage = jsonResponse.getString("message_country");
+                } catch (Exception e) {
+                    countryResultsMessage = null;
+                }
+                jobs = new ArrayList<>();
+                Map<String, String> resultRow = new HashMap<>();
+                Map<Integer, String> keys = new HashMap<>();
+
+                String tempResultsFrom = CommonUtils.EMPTY;
+                String tempId = "";
+                // the first payload row holds the column names of the following rows
+                JSONArray keysArr = payload.getJSONArray(0);
+                for (int i = 0; i < keysArr.length(); i++) {
+                    resultRow.put(keysArr.getString(i), null);
+                    keys.put(i, keysArr.getString(i));
+                }
+                if (payload.length() > 1) {
+                    for (int i = 1; i < payload.length(); i++) {
+                        WalkInItem walkInItem = new WalkInItem();
+                        JSONArray jsonArray = payload.getJSONArray(i);
+                        for (int j = 0; j < keys.size(); j++) {
+                            resultRow.put(keys.get(j), jsonArray.optString(j, null));
+                        }
+                        tempId = resultRow.get("id");
+                        walkInItem.setId(tempId);
+                        walkInItem.setDate(resultRow.get("date_string"));
+                        walkInItem.setWalkindetail(resultRow.get("name"));
+
+                        walkInItem.setWalkincompany(((resultRow.get("company") != null) && !resultRow.get("company").equalsIgnoreCase("null")) ? resultRow.get("company") : CommonUtils.EMPTY);
+                        walkInItem.setWalkInLocation(((resultRow.get("work_location") != null) && !resultRow.get("work_location").equalsIgnoreCase("null")) ? resultRow.get("work_location") : CommonUtils.EMPTY);
+                        int jobId = Integer.parseInt(tempId);
+                        String status = jobStatusStore.getSendType(jobId);
+                        if (status != null && (status.equals(JobDetail.SET_ALERT) || status.equals(JobDetail.APPLIED_JOB) || status.equals(JobDetail.COMPLETED_JOB) || status.equals(JobDetail.SEND_EMAIL))) {
+                            walkInItem.setIsJobInterested(true);
+                        } else {
+                            walkInItem.setIsJobInterested(false);
+                        }
+
+                        if (!resultRow.get("min_experience").equals("null") && !resultRow.get("max_experience").equals("null")) {
+                            walkInItem.setWalkinexp(resultRow.get("min_experience") + " - " + resultRow.get("max_experience") + " years");
+                        } else if (!resultRow.get("min_experience").equals("null")) {
+                            walkInItem.setWalkinexp(resultRow.get("min_experience") + " year");
+                        }
+
+                        walkInItem.setWhenPosted(resultRow.get("whenPosted"));
+                        walkInItem.setWhenPostedWord(timeFormatter.timeAgo(resultRow.get("whenPosted")));
+                        String sourceField = resultRow.get("s");
+                        walkInItem.setResultsFrom(sourceField);
+
+                        if (!CommonUtils.isEmptyOrNull(nextCity) && resultsSource != null) {
+                            if (!resultsSource.equals(sourceField)) {
+                                resultsSource = sourceField;
+
+                                String temp;
+                                if (!TextUtils.isEmpty(stateResultsMessage) && sourceField.equalsIgnoreCase("s")) {
+                                    temp = stateResultsMessage;
+                                    stateResultsMessage = CommonUtils.EMPTY;
+                                } else if (!TextUtils.isEmpty(countryResultsMessage) && sourceField.equalsIgnoreCase("a")) {
+                                    temp = countryResultsMessage;
+                                    countryResultsMessage = CommonUtils.EMPTY;
+                                } else {
+                                    temp = CommonUtils.EMPTY;
+                                }
+                                if (!temp.equalsIgnoreCase("Results from ")) {
+                                    walkInItem.setMessage(temp);
+                                }
+
+                                resultFlag = 1;
+                                if (!TextUtils.isEmpty(jsonCityName)) {
+                                    currentLocation = jsonCityName;
+                                    jsonCityName = CommonUtils.EMPTY;
+                                }
+                                if (!TextUtils.isEmpty(jsonStateName)) {
+                                    currentLocation = jsonStateName;
+                                    jsonStateName = CommonUtils.EMPTY;
+
+                                }
+                                if (!TextUtils.isEmpty(jsonCountryName)) {
+                                    currentLocation = jsonCountryName;
+                                    jsonCountryName = CommonUtils.EMPTY;
+                                }
+                            }
+                        }
+
+                        if (sourceField.equalsIgnoreCase("c") && !TextUtils.isEmpty(jsonCityName)) {
+                            currentLocation = jsonCityName;
+                            jsonCityName = CommonUtils.EMPTY;
+                        }
+
+                        if (TextUtils.isEmpty(currentLocation)) {
+                            currentLocation = defaultLocation;
+                        }
+                        walkInItem.setWalkinCityOrStateOrAllIndia(currentLocation);
+                        jobs.add(walkInItem);
+                        if (resultFlag == 1) {
+                            updateStatus(tempId);
+                            if (!resultIds.isEmpty()) {
+                                resultIds += (CommonUtils.COMMA + tempId);
+                            } else {
+                                resultIds += tempId;
+                            }
+                        }
+                        tempResultsFrom = sourceField;
+                    }
+                }
+                boolean isEnd;
+                try {
+                    isEnd = payload.length() > 1;
+                } catch (Exception e) {
+                    isEnd = true;
+                }
+                if (callback != null) {
+                    callback.onResults(jobs, resultFlag, isEnd, nextCity, tempResultsFrom, nextExcludeCity, responseSource, currentLocation);
+                }
+
+            } catch (Exception ex) {
+                callback.onError(ex);
+            }
+
+        } else {
+            if (callback != null) {
+                callback.onError(null);
+            }
+        }
+
+        // prefetch the details of the collected walk-ins
+        if (singlePageRequest && resultFlag == 1) {
+            Map<String, String> postParams = new HashMap<>();
+            postParams.put("id", resultIds);
+            postParams.put("uid", "0");
+            postParams.put("passkey", AppPreferences.getRegistrationSession(context));
+            postRequest(urlProvider.getWalkinDetailMultiUrl(), postParams);
+        }
+
+    }
+
+    private void parseCached(String cachedResponse) {
+        try {
+            cachedResponse = ResponseDecoder.decode(cachedResponse);
+            parseResponse(cachedResponse, false);
+            dismissProgress();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void fetchPage(final int page, final Context context) {
+        String url = urlProvider.getUserJobsUrl();
+        n<String> stringRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String s) {
+                try {
+                    String decoded = ResponseDecoder.decode(s);
+                    if (page == 1) {
+                        AppPreferences.setUserMyJob(context, s);
+                    }
+                    parseResponse(decoded, true);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u volleyError) {
+                if (page == 1) {
+                    String strJson = AppPreferences.getUserMyJob(context);
+                    if (!strJson.isEmpty()) {
+                        try {
+                            strJson = ResponseDecoder.decode(strJson);
+                            parseResponse(strJson, false);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    } else {
+                        callback.onError(volleyError);
+                    }
+                } else {
+                    callback.onError(volleyError);
+                }
+
+                dismissProgress();
+            }
+        }) {
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                Map<String, String> params = new HashMap<>();
+                params.put("uid", AppPreferences.getUid(context));
+                params.put("page", String.valueOf(page));
+                try {
+                    PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), 0);
+                    String version = String.valueOf(pInfo.versionCode);
+                    params.put("app_ver", version);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return params;
+            }
+        };
+
+        stringRequest.b(false);
+        stringRequest.a(new d.a.a.e_2(5000, 0, 1.0f));
+
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(stringRequest);
+    }
+
+    public void fetchJobs(final String cityId, final String jobType, final String walkinId, final String qualification, final int page) {
+        String url = urlProvider.getListingDataUrl();
+        n<String> stringRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+            @Override
+            public void a(String s) {
+                try {
+                    s = ResponseDecoder.decode(s);
+                    parseResponse(s, false);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+        }, new d.a.a.p.a_2() {
+            @Override
+            public void a(u volleyError) {
+                callback.onError(volleyError);
+                dismissProgress();
+            }
+        }) {
+            @Override
+            public Map<String, String> o() {
+                return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
+            }
+
+            @Override
+            protected Map<String, String> q() {
+                Map<String, String> params = new HashMap<>();
+
+                if (!TextUtils.isEmpty(jobType)) {
+                    params.put("experience", jobType);
+                }
+
+                if (!TextUtils.isEmpty(cityId)) {
+                    params.put("city_id", cityId);
+                }
+
+                if (!TextUtils.isEmpty(walkinId)) {
+                    params.put("walkinIds", walkinId);
+                }
+
+                if (!TextUtils.isEmpty(qualification)) {
+                    params.put("query", qualification);
+                }
+                params.put("uid", AppPreferences.getUid(context));
+                params.put("page", String.valueOf(page));
+                if (!CommonUtils.isEmptyOrNull(excludeCityId)) {
+                    params.put("exclude_city_id", excludeCityId);
+                }
+
+                if (!CommonUtils.isEmptyOrNull(source)) {
+                    params.put("source", source);
+                }
+
+                String jsonJob = AppPreferences.getUserJobType(context);
+                if (!TextUtils.isEmpty(jsonJob)) {
+                    params.put("jobType", jsonJob);
+                }
+
+                String jsonQual = AppPreferences.getUserQualification(context);
+                if (!CommonUtils.isEmptyOrNull(jsonQual)) {
+                    params.put("qualification", jsonQual);
+                }
+
+                try {
+                    PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), 0);
+                    String version = String.valueOf(packageInfo.versionCode);
+                    params.put("app_ver", version);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                return params;
+            }
+        };
+
+        stringRequest.b(false);
+        stringRequest.a(new d.a.a.e_2(5000, 0, 1.0f));
+
+        RequestQueueManager.getInstance(context.getApplicationContext()).
+                addToRequestQueue(stringRequest);
+    }
+
+    protected void showProgress() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getResources().getString(R.string.please_wait));
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+}

@@ -1,0 +1,60 @@
+package com.talvabex.services;
+
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.talvabex.helpers.DownloadHelper;
+
+import java.io.File;
+
+public class DownLoadInBackgroundService extends Service {
+
+    private DownloadHelper gifDownloader;
+    private String gifDirectory = Environment.getExternalStorageDirectory()
+            + File.separator
+            + "SkillMap"
+            + File.separator
+            + "Camera"
+            + File.separator
+            + "Gif";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        gifDownloader = new DownloadHelper(this);
+        registerCompletionReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (gifDownloader != null && gifDownloader.downloadReceiver != null) unregisterReceiver(gifDownloader.downloadReceiver);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null){
+            if (intent.hasExtra("intent_gif_url")) {
+                String url = intent.getStringExtra("intent_gif_url");
+                gifDownloader.startDownload(this, url, gifDirectory, 2, true);
+            }
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void registerCompletionReceiver() {
+        if (gifDownloader != null && gifDownloader.downloadReceiver != null) {
+            IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            registerReceiver(gifDownloader.downloadReceiver, intentFilter);
+        }
+    }
+}

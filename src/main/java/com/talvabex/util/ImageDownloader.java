@@ -1,0 +1,46 @@
+package com.talvabex.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ImageDownloader extends AsyncTask<String,Void,Bitmap> {
+
+    private static final String TAG = ImageDownloader.class.getSimpleName();
+    private BitmapCallback callback;
+
+    public ImageDownloader(BitmapCallback callback){
+        this.callback = callback;
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... params) {
+
+        Bitmap mappView = null;
+        try {
+            URL url = new URL(params[0]);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            mappView = BitmapFactory.decodeStream(input);
+        } catch (Exception e) {
+            Log.e(TAG, "IMAGE PROCESSING ERROR " + e.getMessage());
+        }
+
+
+        return mappView;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap mapBitmap) {
+        super.onPostExecute(mapBitmap);
+
+        callback.onBitmapLoaded(mapBitmap);
+    }
+}
