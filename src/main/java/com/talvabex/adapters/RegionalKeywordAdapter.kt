@@ -11,7 +11,7 @@ import com.talvabex.model.SearchKeyword
 import java.util.ArrayList
 
 class RegionalKeywordAdapter(context: Context, resource: Int, list: ArrayList<SearchKeyword>?) :
-    ArrayAdapter<SearchKeyword>(context, resource, list) {
+    ArrayAdapter<SearchKeyword>(context, resource, list!!) {
 
     private var list = list
     private var vi: LayoutInflater
@@ -36,7 +36,7 @@ class RegionalKeywordAdapter(context: Context, resource: Int, list: ArrayList<Se
         return index.toLong()
     }
 
-    override fun getView(index: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(index: Int, convertView: View?, parent: ViewGroup): View {
         // A ViewHolder keeps references to children views to avoid unnecessary calls
         // to findViewById() on each row.
         var holder: ViewHolder
