@@ -13,9 +13,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
-import e.a.a.a.c_2;
-import e.a.a.a.n.b.g_2;
-import e.a.a.a.n.b.o.a_2;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.common.InstallerPackageNameProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -99,7 +99,7 @@ class CrashEventEncoder {
      * Mirror of the body written by writeProcessInfo; optional reason, build id and build version
      * are counted only when non-null, and each custom attribute counts as its own nested message.
      */
-    private int eventSize(int pid, ByteString processName, ByteString reasonName, int importance, long pss, long rss, boolean isDefaultProcess, Map<a_2, String> arrayList, int frameCount, ByteString buildId, ByteString buildVersion) {
+    private int eventSize(int pid, ByteString processName, ByteString reasonName, int importance, long pss, long rss, boolean isDefaultProcess, Map<IdManager.DeviceIdentifierType, String> arrayList, int frameCount, ByteString buildId, ByteString buildVersion) {
         int i = 0;
         int size = ProtoWriter.bytesSize(1, processName) + 0;
         int size2 = size + ProtoWriter.int32Size(3, pid);
@@ -108,7 +108,7 @@ class CrashEventEncoder {
         }
         int size3 = i + size2 + ProtoWriter.uint32Size(5, importance) + ProtoWriter.int64Size(6, pss) + ProtoWriter.int64Size(7, rss) + ProtoWriter.boolSize(10, isDefaultProcess);
         if (arrayList != null) {
-            for (Map.Entry<a_2, String> entry : arrayList.entrySet()) {
+            for (Map.Entry<IdManager.DeviceIdentifierType, String> entry : arrayList.entrySet()) {
                 int customAttributeSize = customAttributeSize(entry.getKey(), entry.getValue());
                 // A nested message costs its tag, a varint holding its length, and the body
                 // itself; for example a 5-byte body under field 11 adds 1 + 1 + 5 = 7 bytes.
@@ -148,10 +148,10 @@ class CrashEventEncoder {
     }
 
     /**
-     * Custom-attribute message: the key's int c as field 1 and the value string as field 2.
+     * Custom-attribute message: the key's protobuf index as field 1 and the value string as field 2.
      */
-    private int customAttributeSize(a_2 key, String value) {
-        int size = ProtoWriter.int32Size(1, key.c) + 0;
+    private int customAttributeSize(IdManager.DeviceIdentifierType key, String value) {
+        int size = ProtoWriter.int32Size(1, key.protobufIndex) + 0;
         return size + ProtoWriter.bytesSize(2, ByteString.fromString(value));
     }
 
@@ -480,12 +480,12 @@ class CrashEventEncoder {
     }
 
     /**
-     * Device-info message holding only the string returned by g_2().c(context); writeAppSession
+     * Device-info message holding only the string returned by InstallerPackageNameProvider.getInstallerPackageName(context); writeAppSession
      * writes the same call's result, so the two must give the same text.
      */
     private int deviceInfoSize() {
         int size = 0;
-        return size + ProtoWriter.bytesSize(1, ByteString.fromString(new g_2().c(this.context)));
+        return size + ProtoWriter.bytesSize(1, ByteString.fromString(new InstallerPackageNameProvider().getInstallerPackageName(this.context)));
     }
 
     // event detail
@@ -500,7 +500,7 @@ class CrashEventEncoder {
         // and the output.
         ByteString byteString = logDataSource.getLogData();
         if (byteString == null) {
-            c_2.g().e("CrashlyticsCore", "No log data to include with this event.");
+            Fabric.getLogger().e("CrashlyticsCore", "No log data to include with this event.");
         }
         // The log source is closed once its bytes are read, before any output is written.
         logDataSource.closeLog();
@@ -520,7 +520,7 @@ class CrashEventEncoder {
      * same converted values, so the optional fields are sized and written from one set of
      * ByteStrings.
      */
-    public void writeProcessInfo(ProtoWriter proto, String processName, int pid, String reasonName, int importance, long pss, long vss, boolean isDefaultProcess, Map<a_2, String> customAttributes, int frameCount, String buildId, String buildVersion) throws Exception {
+    public void writeProcessInfo(ProtoWriter proto, String processName, int pid, String reasonName, int importance, long pss, long vss, boolean isDefaultProcess, Map<IdManager.DeviceIdentifierType, String> customAttributes, int frameCount, String buildId, String buildVersion) throws Exception {
         ByteString byteProcessName = ByteString.fromString(processName);
         ByteString asciiReasonName = toNullableByteString(reasonName);
         ByteString buildVersionByteString = toNullableByteString(buildVersion);
@@ -537,13 +537,13 @@ class CrashEventEncoder {
         proto.writeBool(10, isDefaultProcess);
         // Each attribute is its own field-11 message of key code and value, sized with
         // customAttributeSize just before writing.
-        for (Map.Entry<a_2, String> entry : customAttributes.entrySet()) {
-            a_2 customAttributeKey = entry.getKey();
+        for (Map.Entry<IdManager.DeviceIdentifierType, String> entry : customAttributes.entrySet()) {
+            IdManager.DeviceIdentifierType customAttributeKey = entry.getKey();
             String str = entry.getValue();
             int customAttributeSize = customAttributeSize(customAttributeKey, str);
             proto.writeTag(11, 2);
             proto.writeLength(customAttributeSize);
-            proto.writeInt32(1, customAttributeKey.c);
+            proto.writeInt32(1, customAttributeKey.protobufIndex);
             proto.writeBytes(2, ByteString.fromString(str));
         }
         proto.writeUInt32(12, frameCount);
@@ -609,7 +609,7 @@ class CrashEventEncoder {
         int deviceInfoSize = deviceInfoSize();
         out.writeTag(5, 2);
         out.writeLength(deviceInfoSize);
-        out.writeString(1, new g_2().c(this.context));
+        out.writeString(1, new InstallerPackageNameProvider().getInstallerPackageName(this.context));
         out.writeBytes(6, fromString4);
         out.writeInt32(10, deliveryMechanism);
     }

@@ -6,7 +6,7 @@
  */
 package crash.report.proto;
 
-import e.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.util.Collections;
@@ -62,7 +62,7 @@ class FileCrashReport implements CrashReport {
     public boolean remove() {
         // Returns whatever File.delete reports, so a failed deletion shows up as false after the
         // log line.
-        c_2.g().e("CrashlyticsCore", "Removing report at " + this.file.getPath());
+        Fabric.getLogger().e("CrashlyticsCore", "Removing report at " + this.file.getPath());
         return this.file.delete();
     }
 }

@@ -1,0 +1,4 @@
+package app.data.api.model;
+
+public class Meta {
+}
