@@ -22,6 +22,7 @@ import com.talvabex.database.PrefetchDbHelper;
 import com.talvabex.database.QuestionDatabase;
 import com.talvabex.model.RequestDetail;
 import com.talvabex.model.SelectableItem2;
+import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -91,7 +92,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 		} else if (intent.hasExtra("intent_state_city_data")) {
 			// State/city data is fetched only while the stored value is empty, so once it has been
 			// saved later intents do nothing.
-			if (AppPreferences.getStateCityData(this).isEmpty()) {
+			if (AppPreferences.getAllCitiesMappedWithStates(this).isEmpty()) {
 				requestUserData();
 			}
 
@@ -109,7 +110,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 				jobIds = intent.getStringExtra("intent_jobs_ids");
 				// An id string containing the separator (several ids) also triggers the jobs-info
 				// request; a single id only gets job details.
-				if (jobIds.contains(CommonUtils.ID_SEPARATOR)) {
+				if (jobIds.contains(CommonUtils.COMMA)) {
 					requestJobsInfo(jobIds);
 				}
 				requestJobDetails(jobIds);
@@ -121,7 +122,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 			String description = intent.getStringExtra("intent_app_indexing_message");
 			String deepLinkingUrl = intent.getStringExtra("intent_app_indexing_deep_url");
 
-			Indexable userAction = new Indexable.Builder().a(title).b(deepLinkingUrl)
+			Indexable userAction = new Indexable.Builder().setName(title).setUrl(deepLinkingUrl)
 					.build();
 
 			indexItems(new Indexable[] {userAction});
@@ -169,7 +170,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 
 		try {
 			// 0: stored, not yet sent
-			this.requestDao.insertRequest(requestedApi, requestedApiSendDataJson, requestedApiSendHeaderJson, requestedApiType,
+			this.requestDao.insertRequestDetails(requestedApi, requestedApiSendDataJson, requestedApiSendHeaderJson, requestedApiType,
 					requestedApiDataType, 0);
 		} catch (SQLDataException ex) {
 			ex.printStackTrace();
@@ -204,9 +205,9 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", ids);
 		params.put("uid", "0");
-		params.put("passkey", AppPreferences.getPasskey(this));
+		params.put("passkey", AppPreferences.getRegistrationSession(this));
 
-		sendRequest(ApiUrls.getJobDetailsUrl(), params, AppUtils.getHeaders(this, AppPreferences.getUserId(getApplicationContext())));
+		sendRequest(ApiUrls.getJobDetailsUrl(), params, AppUtils.buildRequestParams(this, AppPreferences.getUid(getApplicationContext())));
 	}
 
 	private void requestJobsInfo(String ids) {
@@ -219,7 +220,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 		// Set before sending so the id string is available when the response arrives in
 		// onResponse.
 		setCurrentIds(ids);
-		sendRequest(url, params, AppUtils.getHeaders(this, AppPreferences.getUserId(getApplicationContext())));
+		sendRequest(url, params, AppUtils.buildRequestParams(this, AppPreferences.getUid(getApplicationContext())));
 	}
 
 	/**
@@ -230,14 +231,14 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	 */
 	private void indexLeaderboardAndReportCards() {
 		QuestionDatabase db = new QuestionDatabase(this);
-		Map<Integer, String> hashMap = db.getSkills();
+		Map<Integer, String> hashMap = db.getAttemptedCategories();
 		if (hashMap == null) {
 			return;
 		}
 
 		JSONObject jsonObject = getConfigJson(this);
 		JSONObject jsonObj = jsonObject.optJSONObject("appIndexing");
-		if (CommonUtils.isEmpty(jsonObj)) {
+		if (CommonUtils.isJsonEmpty(jsonObj)) {
 			return;
 		}
 		JSONObject skillIndexing = jsonObj.optJSONObject("skillIndexing");
@@ -262,14 +263,14 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 			String skillSpecificUrl = String.format(skillIndexingUrl, skillId);
 
 			String skillTitleStr = String.format(leaderboardTitle, skillName);
-			String reportCardTitleStr = String.format(reportCardTitle, skillName, AppPreferences.getUserName(this));
+			String reportCardTitleStr = String.format(reportCardTitle, skillName, AppPreferences.getName(this));
 			String skillSpecificTitle = String.format(skillTitle, skillName);
 
-			Indexable userAction = new Indexable.Builder().a(skillTitleStr).b(skillUrl).build();
+			Indexable userAction = new Indexable.Builder().setName(skillTitleStr).setUrl(skillUrl).build();
 
-			Indexable reportCard = new Indexable.Builder().a(reportCardTitleStr).b(reportCardUrl).build();
+			Indexable reportCard = new Indexable.Builder().setName(reportCardTitleStr).setUrl(reportCardUrl).build();
 
-			Indexable userSkillAction = new Indexable.Builder().a(skillSpecificTitle).b(skillSpecificUrl).build();
+			Indexable userSkillAction = new Indexable.Builder().setName(skillSpecificTitle).setUrl(skillSpecificUrl).build();
 
 			userActionsList.add(userAction);
 			userActionsList.add(reportCard);
@@ -297,7 +298,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 			for (int i = 0; i < responseArray.length(); i++) {
 				JSONObject job = responseArray.optJSONObject(i);
 				int workinId = Integer.parseInt(job.optJSONObject("payload").optString("id"));
-				jobDetailsDao.insertJobDetails(workinId, job.toString());
+				jobDetailsDao.updateDetail(workinId, job.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,12 +313,12 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	 */
 	private void indexJobListings() {
 		ArrayList<SelectableItem2> citiesArray = requestDao.getCities();
-		String[] domains = splitToArray(AppPreferences.getSelectedDomains(this));
+		String[] domains = splitToArray(AppPreferences.getQueryString(this));
 		List<Indexable> userActionsList = new ArrayList<>();
 
 		JSONObject jsonObject = getConfigJson(this);
 		JSONObject jsonObj = jsonObject.optJSONObject("appIndexing");
-		if (CommonUtils.isEmpty(jsonObj)) {
+		if (CommonUtils.isJsonEmpty(jsonObj)) {
 			return;
 		}
 
@@ -330,7 +331,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 				int cityCode = item.getId();
 				String cityHrefTag = String.format(appIndexingUrlFromJson, domain.replace(" ", "_"), cityName, cityCode);
 				String cityTitle = String.format(titleFromJson, cityName, domain);
-				Indexable userAction = new Indexable.Builder().a(cityTitle).b(cityHrefTag).build();
+				Indexable userAction = new Indexable.Builder().setName(cityTitle).setUrl(cityHrefTag).build();
 				userActionsList.add(userAction);
 			}
 		}
@@ -350,17 +351,17 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	}
 
 	public void requestUserData() {
-		sendSimpleRequest(ApiUrls.getStateCityDataUrl(), AppUtils.getHeaders(this, AppPreferences.getUserId(getApplicationContext())));
+		sendSimpleRequest(ApiUrls.getStateCityDataUrl(), AppUtils.buildRequestParams(this, AppPreferences.getUid(getApplicationContext())));
 	}
 
 	public void requestStates() {
 		HashMap<String, String> params = new HashMap<>();
-		sendRequest(ApiUrls.getStatesUrl(), params, AppUtils.getHeaders(this, AppPreferences.getUserId(getApplicationContext())));
+		sendRequest(ApiUrls.getStatesUrl(), params, AppUtils.buildRequestParams(this, AppPreferences.getUid(getApplicationContext())));
 	}
 
 	public void requestCountries() {
 		HashMap<String, String> params = new HashMap<>();
-		sendRequest(ApiUrls.getCountriesUrl(), params, AppUtils.getHeaders(this, AppPreferences.getUserId(getApplicationContext())));
+		sendRequest(ApiUrls.getCountriesUrl(), params, AppUtils.buildRequestParams(this, AppPreferences.getUid(getApplicationContext())));
 	}
 
 	/**
@@ -415,12 +416,12 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 				}
 
 				// The stored URL is rewritten with the current base URL at send time, using
-				// BASE_URL_PATTERN as a regular expression.
+				// ipUrlPattern as a regular expression.
 				requestObj.put("url",
-						request.getRequestedApi().replaceAll(AppUtils.BASE_URL_PATTERN, ApiUrls.getBaseUrl()));
+						request.getRequestedApi().replaceAll(AppUtils.ipUrlPattern, ApiUrls.getBaseUrl()));
 
 				// 1: being sent
-				requestDao.updateRequestStatus(request.getRequestDetailId(), 1);
+				requestDao.updateRequestInProgress(request.getRequestDetailId(), 1);
 
 				requestObj.put("requestType", request.getRequestedApiType());
 				requestObj.put("contentType", request.getRequestApiDataType());
@@ -432,50 +433,50 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 			params.put(String.valueOf(request.getRequestDetailId()), requestObj);
 		}
 
-		sendBatchRequest(ApiUrls.getSendDataUrl(), params, AppUtils.getHeaders(this, AppPreferences.getUserId(getApplicationContext())));
+		sendBatchRequest(ApiUrls.getSendDataUrl(), params, AppUtils.buildRequestParams(this, AppPreferences.getUid(getApplicationContext())));
 	}
 
 	@Override
 	public void onResponse(Object response, String url) {
 		// URLs are compared case-insensitively against the same getters used when sending.
 		if (url.equalsIgnoreCase(ApiUrls.getJobDetailsUrl())) {
-			String result = CommonUtils.getResponseString(response);
+			String result = CommonUtils.toNonEmptyString(response);
 			if (!TextUtils.isEmpty(result)) {
 				storeJobDetails(result);
 			}
 		} else if (url.equalsIgnoreCase(ApiUrls.getStateCityDataUrl())) {
 			dispatchResponse(response, url);
 		} else if (url.equalsIgnoreCase(ApiUrls.getStatesUrl())) {
-			String result = CommonUtils.getResponseString(response);
+			String result = CommonUtils.toNonEmptyString(response);
 			if (!TextUtils.isEmpty(result)) {
-				AppPreferences.saveStates(this, result);
+				AppPreferences.setStateData(this, result);
 			}
 		} else if (url.equalsIgnoreCase(ApiUrls.getCountriesUrl())) {
-			String result = CommonUtils.getResponseString(response);
+			String result = CommonUtils.toNonEmptyString(response);
 			if (!TextUtils.isEmpty(result)) {
-				AppPreferences.saveCountries(this, result);
+				AppPreferences.setCountryData(this, result);
 			}
 		} else if (url.equalsIgnoreCase(ApiUrls.getJobsInfoUrl())) {
-			String data = CommonUtils.getResponseString(response);
+			String data = CommonUtils.toNonEmptyString(response);
 			if (!TextUtils.isEmpty(data)) {
 				// The ids and the data are saved together, so the stored info can be matched to
 				// the ids it was fetched for.
-				AppPreferences.saveJobsInfoIds(this, getCurrentIds());
-				AppPreferences.saveJobsInfo(this, data);
+				AppPreferences.setLatestWalkInId(this, getCurrentIds());
+				AppPreferences.setLatestWalkInIdData(this, data);
 			}
 		} else if (url.equalsIgnoreCase(ApiUrls.getSendDataUrl())) {
 			// Only a response with type "ok" and a non-empty payload changes the queue; rows whose
 			// ids are not listed in it are not touched here.
 			JSONObject jsonResponse = CommonUtils.toJsonObject(response);
 
-			if (CommonUtils.isEmpty(jsonResponse)) {
+			if (CommonUtils.isJsonEmpty(jsonResponse)) {
 				return;
 			}
 
 			String responseType = jsonResponse.optString("type");
 			if (responseType.equalsIgnoreCase("ok")) {
 				JSONObject okObject = jsonResponse.optJSONObject("payload");
-				if (CommonUtils.isEmpty(okObject)) {
+				if (CommonUtils.isJsonEmpty(okObject)) {
 					return;
 				}
 
@@ -484,7 +485,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
 					int rowId = Integer.parseInt(key);
-					requestDao.deleteRequest(rowId);
+					requestDao.deleteRequestDetails(rowId);
 				}
 			}
 		}
@@ -499,7 +500,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 			for (Map.Entry<String, JSONObject> requests : data.entrySet()) {
 				String rowId = requests.getKey();
 				// back to 0 so the request is sent again later
-				requestDao.updateRequestStatus(Integer.parseInt(rowId), 0);
+				requestDao.updateRequestInProgress(Integer.parseInt(rowId), 0);
 			}
 		}
 	}
@@ -531,7 +532,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	@Override
 	public void onDataReceived(String data, String urls) {
 		if (urls.equalsIgnoreCase(ApiUrls.getStateCityDataUrl())) {
-			AppPreferences.saveStateCityData(this, data);
+			AppPreferences.setAllCitiesMappedWithStates(this, data);
 		}
 	}
 }

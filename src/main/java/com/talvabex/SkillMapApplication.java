@@ -40,10 +40,10 @@ public class SkillMapApplication extends Application {
 			// Created once; the user id is read from preferences only at this point, so a later
 			// change is not picked up by the tracker.
 			tracker = analytics.newTracker(R.xml.tracker_config);
-			tracker.a(true);
-			tracker.h(AppPreferences.getUserId(this));
-			tracker.g(AnalyticsDimensions.getDimension(this));
-			tracker.set("&uid", AppPreferences.getUserId(this));
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.setClientId(AppPreferences.getUid(this));
+			tracker.send(AnalyticsDimensions.getDimension(this));
+			tracker.set("&uid", AppPreferences.getUid(this));
 		}
 		return tracker;
 	}
@@ -52,7 +52,7 @@ public class SkillMapApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		AppPreferences.setStartupFlag(this, false);
+		AppPreferences.setSyncSkipped(this, false);
 
 		Fabric.with(this, new Crashlytics());
 
@@ -67,6 +67,6 @@ public class SkillMapApplication extends Application {
 		remoteConfig.setConfigSettings(builder.build());
 		remoteConfig.setDefaults(R.xml.remote_config_defaults);
 		LocaleHelper.setLocale(getBaseContext().getResources(),
-				AppPreferences.getString(this, "locale"));
+				AppPreferences.getLanguageOrDefault(this, "locale"));
 	}
 }

@@ -45,7 +45,7 @@ import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
 
-import net.api.request.ApiRequest;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -324,7 +324,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             }
         }
 
-        String url = ApiRequest.getNextQuestionUrl();
+        String url = session.getAdaptiveQuestionsAnswersUrl();
         Map<String, String> params = new HashMap<>();
         params.put("test_type", "custom_test");
         params.put("user_id", AppPreferences.getUid(this));
@@ -1130,7 +1130,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             e.printStackTrace();
         }
         //deduct previous test answer time
-        int prevTimeTaken = questionApplyDatabase.getTimeTakenForLastQuestion(testId);
+        int prevTimeTaken = questionApplyDatabase.getTimeTakeForLastQuestion(testId);
         totalTime -= prevTimeTaken;
         totalTime = totalTime * 1000;
 
@@ -1276,7 +1276,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
     }
 
     private void postAnswers(String answers) {
-        String url = ApiRequest.getSubmitAnswersUrl();
+        String url = session.getSendAdaptiveAnswersUrl();
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", AppPreferences.getUid(this));
@@ -1305,7 +1305,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
     // receiving request for logged in user
     @Override
     public void onResponseReceived(String response, String url, String postData) {
-        if (url.equalsIgnoreCase(ApiRequest.getNextQuestionUrl())) {
+        if (url.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
             if (TextUtils.isEmpty(response)) {
                 showErrorAndFinish(getResources().getString(R.string.no_more_questions));
                 return;
@@ -1351,7 +1351,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.equalsIgnoreCase(ApiRequest.getSubmitAnswersUrl())) {
+        } else if (url.equalsIgnoreCase(session.getSendAdaptiveAnswersUrl())) {
             try {
                 JSONObject response_json = new JSONObject(response);
                 String successResponse = response_json.optString("status");
@@ -1428,7 +1428,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
         /*
          * Support code for animation of submit button.
          */
-        int pictureAnimationShowCount = AppPreferences.getPreferenceInt(this, PrefKeys
+        int pictureAnimationShowCount = AppPreferences.getSavedInt(this, PrefKeys
                 .buttonAnimationShownCount);
         if (pictureAnimationShowCount < 4) {
             AppPreferences.saveInt(this, PrefKeys.buttonAnimationShownCount,
@@ -1439,7 +1439,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
     }
 
     private void ensureRequirements() {
-        if (retryPolicy()) {
+        if (hasFrontCamera()) {
             boolean hasPermissions = hasCameraAndStoragePermission();
             if (!hasPermissions) {
                 openPermissionHelper(AppUtils.typeThird);
@@ -1479,8 +1479,8 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
 
     // receiving error for logged in user
     @Override
-    public void onError(ApiRequest request_object, String url) {
-        if (url.equalsIgnoreCase(ApiRequest.getNextQuestionUrl())) {
+    public void onError(VolleyError request_object, String url) {
+        if (url.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
             showContent(false);
         }
     }

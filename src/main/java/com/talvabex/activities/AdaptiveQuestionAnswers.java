@@ -41,16 +41,18 @@ import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
 import com.talvabex.config.PrefKeys;
 import com.talvabex.database.QuestionDatabase;
-import com.talvabex.helpers.NetworkHelper;
 import com.talvabex.helpers.ResultAnimation;
 import com.talvabex.model.PrefetchQuestion;
 import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
+import com.talvabex.util.ConnectivityChecker;
 
-import d.a.a.n;
-import d.a.a.u;
-import d.a.a.w.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,7 +71,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     private WebView rightAnswerWeb, questionWeb, descriptionWeb;
     private String showAnswer = CommonUtils.EMPTY;
-    private String timeout = CommonUtils.EMPTY, latex = CommonUtils.DEFAULT_LATEX;
+    private String timeout = CommonUtils.EMPTY, latex = CommonUtils.ZERO;
     private int paragraphId = 0;
     private  int correctReward = 2, wrongReward = -1;
     private long remainingMillis = 0;
@@ -109,7 +111,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void startSession() {
-        if(!retryPolicy()) return;
+        if(!hasFrontCamera()) return;
         if(!hasCameraAndStoragePermission()) {
             openPermissionHelper(AppUtils.typeThird);
         }
@@ -158,7 +160,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void loadQuestion() {
-        Integer dataStructureFromCache = questionCache.getDataStructure(skillCategoryId);
+        Integer dataStructureFromCache = questionCache.getLastQuestionAttemptedFrom(skillCategoryId);
         if (dataStructureFromCache == null) {
             loadQuestionFromServer();
         } else {
@@ -168,8 +170,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     private String buildAnsweredQuestionIds() {
         Set<Integer> excludedIds = new HashSet<>();
-        String answeredQuestionsCache = questionCache.getAnsweredQuestions(skillCategoryId);
-        String leftQuestionsCache = questionCache.getCachedQuestions(skillCategoryId, 0);
+        String answeredQuestionsCache = questionCache.getSolvedAnswerData(skillCategoryId);
+        String leftQuestionsCache = questionCache.getQuestionData(skillCategoryId, 0);
         PrefetchQuestion prefetchQuestion = questionCache.getPrefetchQuestion(skillCategoryId);
         if (prefetchQuestion != null && !prefetchQuestion.getQuestionData().isEmpty()) {
             try {
@@ -214,7 +216,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         return excludedIdArray.toString();
     }
 
-    private void showQuestionContent(LinearLayout optionsLayout) {
+    void showQuestionContent(LinearLayout optionsLayout) {
         questionWeb.setVisibility(View.VISIBLE);
         optionsLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -279,7 +281,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void loadTreeQuestion() {
-        String leftAnswerTree = questionCache.getCachedQuestions(skillCategoryId, 1);
+        String leftAnswerTree = questionCache.getQuestionData(skillCategoryId, 1);
         try {
             JSONObject treeWrapper = new JSONObject(leftAnswerTree);
             JSONObject halfSolvedQuestion = treeWrapper.optJSONObject("question");
@@ -295,15 +297,15 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     private void showBlindGuessingDialog(){
         AlertDialog.Builder blindDialog =  new AlertDialog.Builder(AdaptiveQuestionAnswers.this, R.style.AppCompatAlertDialogStyle);
-        blindDialog.b(getString(R.string.not_allow));
-        blindDialog.a(true);
-        blindDialog.a(getString(R.string.blind_guessing_not_allowed));
-        blindDialog.b(getString(R.string.ok), null);
-        blindDialog.c();
+        blindDialog.setTitle(getString(R.string.not_allow));
+        blindDialog.setCancelable(true);
+        blindDialog.setMessage(getString(R.string.blind_guessing_not_allowed));
+        blindDialog.setPositiveButton(getString(R.string.ok), null);
+        blindDialog.show();
     }
 
     private void loadArrayQuestion() {
-        String leftAnswerArray = questionCache.getCachedQuestions(skillCategoryId, 0);
+        String leftAnswerArray = questionCache.getQuestionData(skillCategoryId, 0);
         JSONObject firstQuestion = null;
         try {
             JSONArray cachedQuestions = new JSONArray(leftAnswerArray);
@@ -361,7 +363,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     private void playRewardAnimation(){
         final ResultAnimation resultsAnimation = new ResultAnimation(pointsDollarText);
-        resultsAnimation.prepare();
+        resultsAnimation.startFlip();
         pointsDollarText.startAnimation(resultsAnimation);
         resultsAnimation.setAnimationListener(
             new Animation.AnimationListener() {
@@ -380,7 +382,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void showPoints() {
-        int pointScore = (int) questionCache.getRating(skillCategoryId);
+        int pointScore = (int) questionCache.getUserRating(skillCategoryId);
         pointsText.setText(String.valueOf(pointScore));
     }
 
@@ -404,7 +406,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             params.put("numOfBatches", "1");
             params.put("userId", AppPreferences.getUid(AdaptiveQuestionAnswers.this));
             params.put("batchSize", "11");
-            postRequestWithCache(session.getSkillScoreDetailUrl(), params, true);
+            postRequestWithCache(session.getFreeTestSkillScoreUrl(), params, true);
         }
         if (totalSolvedQuestion >= 11 && !detailedCategoryId.isEmpty()) {
             //clear the detailedCategoryId from the preference
@@ -427,7 +429,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             fetchNonAdaptiveQuestions();
         }
         this.dataStructure = dataStructure;
-        questionCache.saveDataStructure(skillCategoryId, dataStructure);
+        questionCache.updateLastQuestionAttempted(skillCategoryId, dataStructure);
         resetQuestionView();
         try{
             currentQuestion=questionJson;
@@ -490,9 +492,9 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     private void appendAnswerRecord(JSONObject answerRecord) {
         MySkillInfoFragment.needsReload = true;
-        questionCache.markAnswered(skillCategoryId);
+        questionCache.incrementTotalSolvedQuestions(skillCategoryId);
         AppPreferences.incrementSolvedQuestion(AdaptiveQuestionAnswers.this, String.valueOf(skillCategoryId));
-        String answeredQuestionsCache = questionCache.getAnsweredQuestions(skillCategoryId);
+        String answeredQuestionsCache = questionCache.getSolvedAnswerData(skillCategoryId);
         JSONArray answeredQuestions;
         if (TextUtils.isEmpty(answeredQuestionsCache)) {
             answeredQuestions = new JSONArray();
@@ -506,7 +508,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         }
         if (answeredQuestions != null) {
             answeredQuestions.put(answerRecord);
-            questionCache.saveAnsweredQuestions(skillCategoryId, answeredQuestions.toString());
+            questionCache.updateSolvedAnswerData(skillCategoryId, answeredQuestions.toString());
         }
     }
 
@@ -535,8 +537,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             int questionIncrement = currentQuestion.optInt("question_increment");
             int subcategoryId = currentQuestion.optInt("subcat");
             if(this.isRightAnswer)
-                questionCache.updateRating(skillCategoryId, (double) correctReward);
-            else questionCache.updateRating(skillCategoryId, (double) wrongReward);
+                questionCache.addUserRating(skillCategoryId, (double) correctReward);
+            else questionCache.addUserRating(skillCategoryId, (double) wrongReward);
             JSONObject answerJson = new JSONObject();
             try {
                 answerJson.put("question_id", questionId);
@@ -600,8 +602,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void loadQuestionFromServer() {
-        String questionServerUrl = session.getQuestionsUrl();
-        int userRating = (int) questionCache.getRating(skillCategoryId);
+        String questionServerUrl = session.getAdaptiveQuestionsAnswersUrl();
+        int userRating = (int) questionCache.getUserRating(skillCategoryId);
         Map<String, String> params = new HashMap<>();
         params.put("user_id", AppPreferences.getUid(this));
         params.put("cat", String.valueOf(skillCategoryId));
@@ -610,7 +612,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         params.put("question_ids", buildAnsweredQuestionIds());
         params.put("test_type", "free_test");
         int connectionType;
-        if (NetworkHelper.isNetworkAvailable(this)) {
+        if (new ConnectivityChecker(this).isOnline()) {
             params.put("questionsType", "adaptive");
             connectionType = 1;
         } else {
@@ -630,8 +632,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void scheduleVisibilityCheck(LinearLayout imageContainer) {
-        ShowLayoutTaskQuestionsAlt showLayoutTaskQuestionsAlt = new ShowLayoutTaskQuestionsAlt(this, imageContainer);
-        executor.schedule(showLayoutTaskQuestionsAlt, 0L, TimeUnit.SECONDS);
+        ShowLayoutTaskQuestions showLayoutTaskQuestions = new ShowLayoutTaskQuestions(this, imageContainer);
+        executor.schedule(showLayoutTaskQuestions, 0L, TimeUnit.SECONDS);
     }
 
     private void setSubmitEnabled(boolean enabled){
@@ -640,8 +642,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     private void fetchNonAdaptiveQuestions() {
         fetchingQuestion = true;
-        String requestUrl = session.getQuestionsUrl();
-        int rating = (int) questionCache.getRating(skillCategoryId);
+        String requestUrl = session.getAdaptiveQuestionsAnswersUrl();
+        int rating = (int) questionCache.getUserRating(skillCategoryId);
         Map<String, String> params = new HashMap<>();
         params.put("user_id", AppPreferences.getUid(this));
         params.put("cat", String.valueOf(skillCategoryId));
@@ -651,32 +653,32 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         params.put("test_type", "free_test");
         params.put("questionsType", "non_adaptive");
         params.put("batchSize", "10");
-        n<String> postRequest = new p(1, requestUrl, new d.a.a.p.b_2<String>() {
+        Request<String> postRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 fetchingQuestion = false;
                 if (!TextUtils.isEmpty(response)) {
-                    questionCache.savePrefetchQuestion(skillCategoryId, response);
+                    questionCache.insertPrefetchQuestion(skillCategoryId, response);
                 }
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 fetchingQuestion = false;
             }
         }) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(AdaptiveQuestionAnswers.this, AppPreferences.getUid(getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        postRequest.b(false);
-        postRequest.a(new d.a.a.e_2(10000, 0, 1.0F));
+        postRequest.setShouldCache(false);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(postRequest);
     }
 
@@ -877,8 +879,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     @Override
-    public void onError(u error, String tag) {
-        if (tag.equalsIgnoreCase(session.getQuestionsUrl())) {
+    public void onError(VolleyError error, String tag) {
+        if (tag.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
             if (questionCache.hasPrefetchQuestion(skillCategoryId)) {
                 PrefetchQuestion question = questionCache.getPrefetchQuestion(skillCategoryId);
                 if (question != null && !question.getQuestionData().isEmpty()) {
@@ -1009,7 +1011,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                 descriptionProgress.setVisibility(View.GONE);
             }
         });
-        questionCache.applyTimeoutReward(skillCategoryId, wrongReward);
+        questionCache.addReward(skillCategoryId, wrongReward);
         questionContainer.setVisibility(View.GONE);
         answerDescriptionLayout.setVisibility(View.VISIBLE);
         updateSubmitIcon(true);
@@ -1026,7 +1028,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     private void removeAnsweredFromCache(String answeredQuestions) {
         Set<Integer> answeredQuestionIds = new HashSet<>();
         Set<Integer> cachedQuestionIds = new HashSet<>();
-        String remainingQuestions = questionCache.getAnsweredQuestions(skillCategoryId);
+        String remainingQuestions = questionCache.getSolvedAnswerData(skillCategoryId);
         if (!TextUtils.isEmpty(answeredQuestions)) {
             try {
                 JSONArray answeredQuestionArray = new JSONArray(answeredQuestions);
@@ -1062,7 +1064,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                 e.printStackTrace();
             }
         }
-        questionCache.saveAnsweredQuestions(skillCategoryId, updatedRemainingQuestions.toString());
+        questionCache.updateSolvedAnswerData(skillCategoryId, updatedRemainingQuestions.toString());
     }
 
     private void advanceToNext() {
@@ -1091,7 +1093,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
      * */
     private void moveToNextNode() {
         if (dataStructure == 1) {
-            String questionTree = questionCache.getCachedQuestions(skillCategoryId, 1);
+            String questionTree = questionCache.getQuestionData(skillCategoryId, 1);
             try {
                 JSONObject treeData = new JSONObject(questionTree);
                 if(isRightAnswer) {
@@ -1099,7 +1101,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                     if (CommonUtils.isJsonEmpty(rightNodeObj)) {
                         rightNodeObj = new JSONObject();
                     }
-                    questionCache.saveQuestions(
+                    questionCache.saveQuestionData(
                         skillCategoryId,
                         rightNodeObj.toString(),
                         CommonUtils.EMPTY,
@@ -1111,7 +1113,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                     if (CommonUtils.isJsonEmpty(leftNodeObj)) {
                         leftNodeObj = new JSONObject();
                     }
-                    questionCache.saveQuestions(
+                    questionCache.saveQuestionData(
                         skillCategoryId,
                         leftNodeObj.toString(),
                         CommonUtils.EMPTY,
@@ -1123,7 +1125,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                 e.printStackTrace();
             }
         } else if (dataStructure == 0) {
-            String questionArray = questionCache.getCachedQuestions(skillCategoryId, 0);
+            String questionArray = questionCache.getQuestionData(skillCategoryId, 0);
             try {
                 JSONArray questionArrayData = new JSONArray(questionArray);
                 JSONArray remainingArray = new JSONArray();
@@ -1134,7 +1136,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                         arrayCounter++;
                     } while (arrayCounter < questionArrayData.length());
                 }
-                questionCache.saveQuestions(
+                questionCache.saveQuestionData(
                     skillCategoryId,
                     CommonUtils.EMPTY,
                     remainingArray.toString(),
@@ -1145,7 +1147,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                 e.printStackTrace();
             }
         }
-        questionCache.finishCurrentQuestion(skillCategoryId);
+        questionCache.resetTimeTaken(skillCategoryId);
     }
 
     private void handleQuestionResponse(String response) {
@@ -1156,7 +1158,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                 int dataStructure = jsonObject.optString("data_structure").equalsIgnoreCase("tree") ? 1 : 0;
                 if (dataStructure == 1) {
                     jsonObjectData = jsonObject.optJSONObject("data");
-                    questionCache.saveQuestions(
+                    questionCache.saveQuestionData(
                         skillCategoryId, jsonObjectData.toString(), CommonUtils.EMPTY, 2000.0, dataStructure
                     );
                 } else if (dataStructure == 0) {
@@ -1164,7 +1166,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                     if (CommonUtils.isArrayEmpty(questions)) {
                         questions = new JSONArray();
                     }
-                    questionCache.saveQuestions(
+                    questionCache.saveQuestionData(
                         skillCategoryId, CommonUtils.EMPTY, questions.toString(), 2000.0, dataStructure
                     );
                 }
@@ -1190,7 +1192,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void sendAnswers(String answers) {
-        String answerUrl = session.getSubmitAnswersUrl();
+        String answerUrl = session.getSendAdaptiveAnswersUrl();
         Map<String, String> params = new HashMap<>();
         params.put("uid", AppPreferences.getUid(this));
         params.put("passkey", AppPreferences.getRegistrationSession(this));
@@ -1199,7 +1201,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void sendCachedAnswers() {
-        String answeredQuestions = questionCache.getAnsweredQuestions(skillCategoryId);
+        String answeredQuestions = questionCache.getSolvedAnswerData(skillCategoryId);
         JSONArray jsonArray;
         if (!TextUtils.isEmpty(answeredQuestions)) {
             try {
@@ -1226,7 +1228,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         if (timeUp) {
             timeSpent = 0;
         }
-        questionCache.saveTimeSpent(skillCategoryId, timeSpent);
+        questionCache.addTimeTaken(skillCategoryId, timeSpent);
     }
 
     @Override
@@ -1512,13 +1514,13 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         String message,
         String arguments
     ){
-        if (message.equalsIgnoreCase(session.getQuestionsUrl())) {
+        if (message.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
             if(!TextUtils.isEmpty(response)){
                 handleQuestionResponse(response);
             } else{
                 showErrorAndFinish(getResources().getString(R.string.no_more_questions));
             }
-        } else if (message.equalsIgnoreCase(session.getSubmitAnswersUrl())) {
+        } else if (message.equalsIgnoreCase(session.getSendAdaptiveAnswersUrl())) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optString("status").equalsIgnoreCase("success")) {
@@ -1540,7 +1542,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     @Override
     public void onDataLoaded(String response, String webAction){
-        if (webAction.equals(session.getSkillScoreDetailUrl())) {
+        if (webAction.equals(session.getFreeTestSkillScoreUrl())) {
             AppPreferences.setSkillScoreDetail(AdaptiveQuestionAnswers.this, String.valueOf(skillCategoryId), response);
         }
     }
@@ -1552,7 +1554,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         }catch (Exception e){
             e.printStackTrace();
         }
-        totalMillis = totalMillis - questionCache.getTimeSpent(skillCategoryId);
+        totalMillis = totalMillis - questionCache.getTimeTakenForLastQuestion(skillCategoryId);
         totalMillis = totalMillis * 1000;
         countDownTimer=new CountDownTimer(totalMillis, 1000L) {
             @Override
@@ -1623,7 +1625,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         updateSubmitIcon(false);
         setContentVisible(true);
         startSession();
-        int buttonAnimationCounter = AppPreferences.getPreferenceInt(AdaptiveQuestionAnswers.this, PrefKeys.buttonAnimationShownCount);
+        int buttonAnimationCounter = AppPreferences.getSavedInt(AdaptiveQuestionAnswers.this, PrefKeys.buttonAnimationShownCount);
         if (buttonAnimationCounter < 4) {
             AppPreferences.saveInt(AdaptiveQuestionAnswers.this, PrefKeys.buttonAnimationShownCount, buttonAnimationCounter + 1);
             blinkEnabled = true;

@@ -28,7 +28,7 @@ import com.talvabex.model.SelectionItem;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
         selectedSkillIds = Arrays.asList(selectedSkillString.split(CommonUtils.COMMA));
 
         setupViews();
-        String fetchSkillsUrlString = session2.getSkillsUrl();
+        String fetchSkillsUrlString = session2.getSkillCategoriesUrl();
         fetchUrl(fetchSkillsUrlString);
     }
 
@@ -247,7 +247,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError(u request, String error) {
+    public void onError(VolleyError request, String error) {
     }
 
     @Override
@@ -269,7 +269,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
         // Empty responses are ignored for both requests.
         if (!response.isEmpty()) {
 
-            if (tag.equals(session2.getSkillsUrl())) {
+            if (tag.equals(session2.getSkillCategoriesUrl())) {
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     String status = responseObject.optString("type");

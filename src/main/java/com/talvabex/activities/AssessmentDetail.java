@@ -24,7 +24,7 @@ import com.talvabex.config.CommonUtils;
 import com.talvabex.helpers.ScrollInterfacedListView;
 import com.talvabex.model.SubCategoryScore;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AssessmentDetail extends BaseActivity implements View.OnClickListener, ScrollInterfacedListView.onDetectScrollListener {
+public class AssessmentDetail extends BaseActivity implements View.OnClickListener, ScrollInterfacedListView.OnDetectScrollListener {
 
     private TextView titleBar;
     private TextView skillNameView;
@@ -141,9 +141,9 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
                         skillName = item.optString("name");
                         overallPercentage = percentage;
                         difference = correctDifference;
-                    } else {
-                        // Every key other than "skill" must be a numeric sub-category id for
-                        // parseInt.
+                    } else if (!key.equalsIgnoreCase("user")) {
+                        // "user" holds all users' score; every other key is a numeric
+                        // sub-category id.
                         SubCategoryScore score = new SubCategoryScore(Integer.parseInt(key), name, percentage, correctDifference);
                         assessmentItems.add(score);
                     }
@@ -185,7 +185,7 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(u request, String error) {
+    public void onError(VolleyError request, String error) {
     }
 
     @Override
@@ -204,11 +204,11 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onScrollStart() {
+    public void onUpScrolling() {
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onDownScrolling() {
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Hosts MyReportCardFragment inside assessment_report_layout under the tag "report", handing the
- * intent extras to reportFragment.m. retryPolicy wires the floating button before the fragment is
+ * intent extras to the fragment as its arguments. retryPolicy wires the floating button before the fragment is
  * set up. Both that button and the home item simply close the screen.
  */
 package com.talvabex.activities;
@@ -12,13 +12,13 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.fragments.MyReportCardFragment;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class AssessmentReportCard extends BaseActivity implements View.OnClickListener {
 
@@ -35,16 +35,16 @@ public class AssessmentReportCard extends BaseActivity implements View.OnClickLi
         }
 
         Fragment reportFragment = new MyReportCardFragment();
-        o transaction = l().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // extras may be null here; it is passed on unchanged.
-        reportFragment.m(extras);
-        transaction.b(R.id.assessment_report_layout, reportFragment, "report");
-        transaction.a();
+        reportFragment.setArguments(extras);
+        transaction.replace(R.id.assessment_report_layout, reportFragment, "report");
+        transaction.commit();
 
     }
 
     @Override
-    public void onError(u request, String error) {
+    public void onError(VolleyError request, String error) {
     }
 
     @Override
@@ -62,10 +62,10 @@ public class AssessmentReportCard extends BaseActivity implements View.OnClickLi
     }
 
     private void retryPolicy() {
-        androidx.appcompat.app.a_2 ab = this.q();
+        androidx.appcompat.app.ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.b("Performance so far");
-            ab.d(true);
+            ab.setTitle("Performance so far");
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         RelativeLayout assessReportLayout = (RelativeLayout) findViewById(R.id.assessment_report_layout);
 

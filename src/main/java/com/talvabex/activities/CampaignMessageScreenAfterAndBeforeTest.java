@@ -20,7 +20,6 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
 import com.talvabex.config.PrefKeys;
-import com.talvabex.constants.AppConstants;
 import com.talvabex.database.test.AssessmentTestTable;
 import com.talvabex.database.test.CampaignTestMappingTable;
 import com.talvabex.database.test.CampaignTestTable;
@@ -30,13 +29,14 @@ import com.talvabex.helpers.FeedImageView;
 import com.talvabex.model.AssessmentTest;
 import com.talvabex.model.CampaignInfo;
 import com.talvabex.model.TestInfo;
+import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.util.BitmapCache;
 
-import d.a.a.t;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.q;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.sql.SQLDataException;
 
@@ -51,7 +51,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     private Button btnAction;
     private RelativeLayout mRlError, mRlWholeScreen;
     private LinearLayout llImage;
-    private k imageLoader;
+    private ImageLoader imageLoader;
     private FeedImageView mImgPromotion;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private ProgressDialog dialog;
@@ -74,7 +74,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
         //initialize for firebase remote config
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         BitmapCache cache = new BitmapCache();
-        imageLoader = new k(q.a(this), cache);
+        imageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
         setContentView(R.layout.campaign_message_screen_after_apply);
         initViews();
         loadCampaign();
@@ -96,7 +96,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     private void showCampaignError() {
-        fetchData(String.format(u.w(), Integer.valueOf(campaignId), AppPreferences.getUserId(this)));
+        fetchUrl(String.format(session.getCampaignTestDetailUrl(), Integer.valueOf(campaignId), AppPreferences.getUid(this)));
     }
 
     private void initViews() {
@@ -183,7 +183,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
             tvMsgIcon.setVisibility(View.GONE);
         }
         tvMessage.getSettings().setJavaScriptEnabled(true);
-        String finalText = AppUtils.toHtml(message);
+        String finalText = AppUtils.wrapHtmlBody(message);
         tvMessage.loadData(finalText, "text/html", "charset=utf-8");
         btnAction.setText(button);
     }
@@ -212,7 +212,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
             JSONArray test_skills = test.optJSONArray("test_skills");
             String instructionData = test.optString("instruction_data");
             if (!TextUtils.isEmpty(instructionData)) {
-                AppPreferences.saveString(this, PrefKeys.TEST_INSTRUCTION_PREFIX + testId, instructionData);
+                AppPreferences.saveString(this, PrefKeys.instructionData + testId, instructionData);
             }
 
             int skillId = test_skills.optInt(0);
@@ -254,7 +254,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     private void handleCampaignJson(JSONObject response) {
-        if (CommonUtils.isEmpty(response)) return;
+        if (CommonUtils.isJsonEmpty(response)) return;
 
         String type = response.optString("type");
         if (type.equalsIgnoreCase("ok")) {
@@ -269,10 +269,10 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
             JSONArray normalTests = response.optJSONArray("tjobtests");
             JSONArray videoTest = response.optJSONArray("tvideotests");
             mCampaignTestTable.insertCampaignTest(campaignId, name, startIcon, endIcon, startButton, endButton, startMessage, endMessage, imgUrl);
-            if (!CommonUtils.isEmpty(normalTests)) {
+            if (!CommonUtils.isArrayEmpty(normalTests)) {
                 saveTestsFromJson(normalTests);
             }
-            if (!CommonUtils.isEmpty(videoTest)) {
+            if (!CommonUtils.isArrayEmpty(videoTest)) {
                 AppPreferences.saveBoolean(this, "is_campaign_has_video_test_" + campaignId, true);
             }
             CampaignInfo campaignInfo = mCampaignTestTable.getCampaignTest(campaignId);
@@ -281,10 +281,10 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     @Override
-    public void onError(u request, String errorMsg) {
+    public void onError(VolleyError request, String errorMsg) {
         setContentVisible(false);
         String error = getString(R.string.noInternetIssue);
-        if (request instanceof t) {
+        if (request instanceof TimeoutError) {
             error = getString(R.string.connection_slow);
         }
         tvErrorMsg.setText(error);
@@ -336,10 +336,10 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
                     AppPreferences.saveBoolean(this, "is_campaign_video_test_done_" + campaignId, true);
                     // update campaign table as is_test_done as 1
                     mCampaignTestTable.updateTestInfo(campaignId, 1);
-                    String videoAppUrl = mFirebaseRemoteConfig.getString(AppConstants.FIREBASE_REMOTE_CONFIG_VIDEO_RESUME_APP_URL);
+                    String videoAppUrl = mFirebaseRemoteConfig.getString(ApiUrls.CAMPAIGN_VIDEO_RESUME_DEFERRED_URL_KEY);
                     if (isPackageInstalled("com.videoresume")) {
                         // the video resume app is installed
-                        videoAppUrl = mFirebaseRemoteConfig.getString(AppConstants.FIREBASE_REMOTE_CONFIG_VIDEO_RESUME_INTENT_URL);
+                        videoAppUrl = mFirebaseRemoteConfig.getString(ApiUrls.CAMPAIGN_VIDEO_RESUME_DEEP_URL_KEY);
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoAppUrl));
                     startActivity(intent);
@@ -395,8 +395,8 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     private void startTest(int testId) {
-        String html = AppPreferences.getString(this, PrefKeys.TEST_INSTRUCTION_PREFIX + testId);
-        if (CommonUtils.isNullOrEmpty(html)) {
+        String html = AppPreferences.getPreferenceString(this, PrefKeys.instructionData + testId);
+        if (CommonUtils.isEmptyOrNull(html)) {
             AssessmentTest test = mAssessmentTestTable.getTest(testId);
             Intent intent = new Intent(this, QuestionAnswerTest.class);
             intent.putExtra("intent_test_id", testId);

@@ -18,7 +18,7 @@ import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class ChangeLanguage extends BaseActivity implements View.OnClickListener {
 
@@ -48,14 +48,14 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
         } else if (rbHindi.isChecked()) {
             languageCode = AppUtils.Language.HINDI.getCode();
         }
-        LocaleHelper.applyLocale(getBaseContext().getResources(), languageCode);
-        AppPreferences.saveLanguage(this, languageCode);
-        AppPreferences.setLanguageSelected(this, true);
-        String locale = AppPreferences.readString(this, "locale");
+        LocaleHelper.setLocale(getBaseContext().getResources(), languageCode);
+        AppPreferences.setLocale(this, languageCode);
+        AppPreferences.setLocaleBoolean(this, true);
+        String locale = AppPreferences.getLanguageOrDefault(this, "locale");
         if (locale.equalsIgnoreCase("hi")) {
             retryPolicy();
         }
-        mLocaleUpdater.onLanguageChanged(this);
+        mLocaleUpdater.openNextScreen(this);
     }
 
     private void selectLanguage(String languageCode) {
@@ -73,7 +73,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError(u request, String errorMsg) {
+    public void onError(VolleyError request, String errorMsg) {
 
     }
 
@@ -117,7 +117,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_change_language);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.i();
+            ab.hide();
         }
         bindViews();
         mLocaleUpdater = new AppHelper();

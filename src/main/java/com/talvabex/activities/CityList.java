@@ -23,9 +23,9 @@ import com.talvabex.network.ApiClient;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.network.ResponseParser;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.talvabex.util.AppPreferences;
 
@@ -146,8 +146,8 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
         initViews();
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.selectcity);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.selectcity);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -162,13 +162,13 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 cityAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText != null) {
                     cityAdapter.getFilter().filter(newText);
                 }
@@ -194,12 +194,12 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
     }
 
     @Override
-    public void onRequestStart() {
+    public void onRequestStarted() {
         showProgress();
     }
 
     @Override
-    public void onError(u error, String url) {
+    public void onError(VolleyError error, String url) {
 
     }
 
@@ -208,11 +208,11 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
         if (error == null)
             return;
 
-        if (error instanceof IOException || error instanceof t) {
+        if (error instanceof IOException || error instanceof TimeoutError) {
             cityListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
-        } else if (error instanceof l){
+        } else if (error instanceof NoConnectionError){
             cityListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.config.AppUtils;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -62,7 +62,7 @@ public class CommonLandingActivity extends BaseActivity implements OnItemClickLi
     }
 
     @Override
-    public void onError(u error, String url) {
+    public void onError(VolleyError error, String url) {
 
     }
 

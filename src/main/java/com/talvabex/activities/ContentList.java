@@ -18,7 +18,7 @@ import com.talvabex.config.AppUtils;
 import com.talvabex.error.AppError;
 import com.talvabex.model.Content;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ContentList extends BaseActivity {
     private int subSkillCategoryId;
 
     private void retryPolicy() {
-        String subSkillContentUrl = String.format(u.A(), subSkillCategoryId);
+        String subSkillContentUrl = String.format(session.getContentListUrl(), subSkillCategoryId);
         fetchUrl(subSkillContentUrl);
     }
 
@@ -60,7 +60,7 @@ public class ContentList extends BaseActivity {
 
 
     @Override
-    public void onError(final u error, final String url) {
+    public void onError(final VolleyError error, final String url) {
 
     }
 
@@ -76,7 +76,7 @@ public class ContentList extends BaseActivity {
 
     @Override
     public void onDataLoaded(final String response, final String url) {
-        if (url.equalsIgnoreCase(String.format(u.A(), subSkillCategoryId))) {
+        if (url.equalsIgnoreCase(String.format(session.getContentListUrl(), subSkillCategoryId))) {
             try {
                 JSONObject rootObj = new JSONObject(response);
                 JSONArray objects = rootObj.optJSONArray("objects");
@@ -115,8 +115,8 @@ public class ContentList extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(subSkillName);
-            actionBar.d(true);
+            actionBar.setTitle(subSkillName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setupList();
         retryPolicy();

@@ -24,9 +24,9 @@ import com.talvabex.network.ApiUrls;
 import com.talvabex.network.ResponseParser;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,11 +90,11 @@ public class CountryList extends BaseActivity {
 
 
     @Override
-    public void onError(u error, String url) {
+    public void onError(VolleyError error, String url) {
         if (error == null)
             return;
 
-        if (error instanceof l || error instanceof t) {
+        if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             countryListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
         }
@@ -138,7 +138,7 @@ public class CountryList extends BaseActivity {
         initViews();
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b("SELECT COUNTRY");
+            actionBar.setTitle("SELECT COUNTRY");
         }
     }
 
@@ -153,13 +153,13 @@ public class CountryList extends BaseActivity {
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 countryAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText != null) {
                     countryAdapter.getFilter().filter(newText);
                 }

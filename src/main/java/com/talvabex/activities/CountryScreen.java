@@ -17,8 +17,8 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.config.AppUtils;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
 
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("countryId", AppPreferences.getCurrentCountryId(this));
-        postRequest(u.y(), requestParams);
+        postRequest(session.getConfigurationDataUrl(), requestParams);
     }
 
     private void saveLocale(String response) {
@@ -78,8 +78,8 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onError(u error, String url) {
-        if (error instanceof l) {
+    public void onError(VolleyError error, String url) {
+        if (error instanceof NoConnectionError) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
@@ -105,7 +105,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onDataLoaded(String response, String url) {
-        if (url.equalsIgnoreCase(u.y())) {
+        if (url.equalsIgnoreCase(session.getConfigurationDataUrl())) {
             saveLocale(response);
             startCityDataService();
             startStateDataService();

@@ -19,8 +19,8 @@ import com.talvabex.network.ApiClient.ApiClientCallback;
 import com.talvabex.network.DeviceInfo;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +30,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class DeferredStartScreen extends BaseActivity implements ApiClientCallback, View.OnClickListener {
     public static boolean walkInSelected;
@@ -45,7 +47,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
     // Account emails can only be read once the contacts permission is granted on Android 6.0+
     private List<String> getDeviceEmails() {
         List<String> retrievedEmails = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.b_2.a(this, "android.permission.READ_CONTACTS") == 0) {
+        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) {
             return getGoogleAccountEmails();
         }
         return Build.VERSION.SDK_INT < 23 ? getGoogleAccountEmails() : retrievedEmails;
@@ -135,10 +137,10 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
             Toast.makeText(getApplicationContext(), "Please Enter Email", Toast.LENGTH_LONG).show();
         } else if (isValidEmail(email)) {
             boolean devicePicked;
-            if (i.a.a.a.b_2.b(this.selectedEmails) && i.a.a.a.b_2.a(email)) {
+            if (StringUtils.isNotEmpty(this.selectedEmails) && StringUtils.isEmpty(email)) {
                 email = this.selectedEmails.split(",")[0];
                 devicePicked = true;
-            } else if (!i.a.a.a.b_2.b(this.selectedEmails) || !i.a.a.a.b_2.b(email) || !i.a.a.a.b_2.a(this.selectedEmails, email)) {
+            } else if (!StringUtils.isNotEmpty(this.selectedEmails) || !StringUtils.isNotEmpty(email) || !StringUtils.equals(this.selectedEmails, email)) {
                 devicePicked = false;
             } else {
                 devicePicked = true;
@@ -175,10 +177,10 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
                 params.put("locale", Locale.getDefault().getDisplayLanguage());
                 params.put("isSdcard", DeviceInfo.isExternalStorageReadOnly());
                 params.put("cpu", DeviceInfo.readCpuInfo());
-                if (i.a.a.a.b_2.b(referralCode)) {
+                if (StringUtils.isNotEmpty(referralCode)) {
                     params.put("referralFrom", referralCode);
                 }
-                postJsonRequest(u.h(), params);
+                postJsonRequest(session.getAddUpdateUserV2Url(), params);
             } catch (JSONException e) {
             }
         } else {
@@ -229,9 +231,9 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
     }
 
     @Override
-    public void onError(u error, String message) {
+    public void onError(VolleyError error, String message) {
         dismissProgress();
-        if (error instanceof l) {
+        if (error instanceof NoConnectionError) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
@@ -268,7 +270,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
 
     @Override
     public void onDataLoaded(String response, String requestUrl) {
-        if (i.a.a.a.b_2.b(requestUrl, u.h()) && !TextUtils.isEmpty(response)) {
+        if (StringUtils.equalsIgnoreCase(requestUrl, session.getAddUpdateUserV2Url()) && !TextUtils.isEmpty(response)) {
             try {
                 JSONObject json = new JSONObject(response);
                 if (Integer.valueOf(json.optInt("successOrErrorCode")).intValue() == 101) {
@@ -278,7 +280,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
                     AppPreferences.setUid(this, userId);
                     AppPreferences.setRegistrationSession(this, responseObject.optString("passkey"));
                     saveUserAndNavigate(userId, this.nameField.getText().toString(), this.phoneField.getText().toString(), this.emailField.getText().toString(), referralCode, this.emailField.getText().toString());
-                    AppPreferences.markRegistered(this);
+                    AppPreferences.setIsRegistered(this);
                     return;
                 }
                 Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();

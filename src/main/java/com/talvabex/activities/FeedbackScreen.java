@@ -16,7 +16,7 @@ import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.config.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class FeedbackScreen extends BaseActivity implements View.OnClickListener {
     private RelativeLayout feedbackBox;
@@ -54,7 +54,7 @@ public class FeedbackScreen extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError(u error, String errorMessage) {
+    public void onError(VolleyError error, String errorMessage) {
 
     }
 

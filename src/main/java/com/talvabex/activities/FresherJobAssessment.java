@@ -13,7 +13,7 @@ import com.talvabex.config.CommonUtils;
 import com.talvabex.receivers.ReferrerCatcher;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class FresherJobAssessment extends BaseActivity implements View.OnClickListener {
     private void openHomeScreen() {
@@ -37,7 +37,7 @@ public class FresherJobAssessment extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(u error, String message) {
+    public void onError(VolleyError error, String message) {
     }
 
     @Override

@@ -13,13 +13,20 @@ import androidx.viewpager.widget.ViewPager;
 
 import at.markushi.ui.CircleButton;
 
+import com.android.volley.VolleyError;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.y;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvabex.R;
 import com.talvabex.adapters.OnboardPagerAdapter;
 import com.talvabex.base.BaseActivity;
@@ -29,15 +36,13 @@ import com.talvabex.receivers.ReferrerCatcher;
 import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
-
 import me.relex.circleindicator.CircleIndicator;
 
-public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnClickListener {
+public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
     //Google Sign In request code
     private int signInRequestCode = 101;
     //Google Auth object
-    private f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     //FirebaseAuth object
     private FirebaseAuth firebaseAuth;
     //ProgressDialog object
@@ -56,19 +61,19 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.google_login_screen);
-        com.google.firebase.remoteconfig.a_2.c();
+        FirebaseRemoteConfig.getInstance();
         mAppHelper = new AppHelper();
         //Build the sign-in options with the web client id
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.q)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         //Build the Google API client with the sign-in API
-        f_2.a_2 builder = new f_2.a_2(this);
-        builder.a(this, this);
-        builder.a(d.f.a.a.b.a.a_2.f, googleSignInOptions);
-        googleApiClient = builder.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.enableAutoManage(this, this);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
+        googleApiClient = builder.build();
         //Then we will get the instance of the FirebaseAuth
         firebaseAuth = FirebaseAuth.getInstance();
         setupViews();
@@ -91,14 +96,14 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
         onBoardPager.setAdapter(pagerAdapter);
         CircleIndicator circleIndicator = findViewById(R.id.ci_login_indicator);
         circleIndicator.setViewPager(onBoardPager);
-        onBoardPager.a(new ViewPager.j_2() {
+        onBoardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 switch (i) {
                     case 0:
                         backButton.setVisibility(View.INVISIBLE);
@@ -137,7 +142,7 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -170,12 +175,12 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
                 intent.putExtra("intent_test_id", ReferrerCatcher.testId);
             else if (!TextUtils.isEmpty(ReferrerCatcher.campaignId))
                 intent.putExtra("intent_campaign_id", ReferrerCatcher.campaignId);
-        } else if (AppPreferences.isProfileComplete(GoogleLoginScreen.this)) {
-            String jobsData = AppPreferences.getJobIds(getApplicationContext());
+        } else if (AppPreferences.getSkillRelatedScreenCompleted(GoogleLoginScreen.this)) {
+            String jobsData = AppPreferences.getWalkinAfterInstall(getApplicationContext());
             intent = new Intent(GoogleLoginScreen.this, HomeActivity.class);
             if (!CommonUtils.isBlankOrZero(jobsData)) {
                 intent.putExtra("intent_jobs_ids", jobsData);
-                AppPreferences.setJobIds(getApplicationContext(), CommonUtils.EMPTY);
+                AppPreferences.setWalkinAfterInstall(getApplicationContext(), CommonUtils.EMPTY);
             }
         } else {
             intent = new Intent(GoogleLoginScreen.this, NormalCaseStartScreen.class);
@@ -197,7 +202,7 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
     }
 
     private void startSignIn() {
-        Intent signInIntent = d.f.a.a.b.a.a_2.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, signInRequestCode);
     }
 
@@ -205,7 +210,7 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
         if (getIntent().hasExtra("intent_is_from_deferred") && getIntent().getBooleanExtra("intent_is_from_deferred", false)) {
             openNextScreen();
         } else {
-            mAppHelper.proceed(GoogleLoginScreen.this);
+            mAppHelper.openNextScreen(GoogleLoginScreen.this);
         }
     }
 
@@ -218,20 +223,20 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
         }
     }
 
-    private void handleSignInResult(d_2 result) {
+    private void handleSignInResult(GoogleSignInResult result) {
         //If the login succeed
-        if (result.b()) {
+        if (result.isSuccess()) {
             //Getting google account
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
             if (acct != null) {
                 //Storing email and image
-                String token = acct.M();
-                String email = acct.z();
-                String image = String.valueOf(acct.N());
+                String token = acct.getIdToken();
+                String email = acct.getEmail();
+                String image = String.valueOf(acct.getPhotoUrl());
                 AppPreferences.setEmail(GoogleLoginScreen.this, email);
-                AppPreferences.setProfileImage(GoogleLoginScreen.this, image);
+                AppPreferences.setProfileUrl(GoogleLoginScreen.this, image);
                 //authenticating with firebase
-                firebaseAuthWithCredential(y.a(token, null));
+                firebaseAuthWithCredential(GoogleAuthProvider.getCredential(token, null));
             }
         } else {
             //If login fails
@@ -240,13 +245,13 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
 
     }
 
-    private void firebaseAuthWithCredential(com.google.firebase.auth.c_2 authCredential) {
+    private void firebaseAuthWithCredential(AuthCredential authCredential) {
         showProgressDialog();
-        firebaseAuth.a(authCredential)
-                .a(this, (d.f.a.a.j.c_2<com.google.firebase.auth.d_2>) task -> {
+        firebaseAuth.signInWithCredential(authCredential)
+                .addOnCompleteListener(this, (OnCompleteListener<AuthResult>) task -> {
                     retryPolicy();
-                    if (task.e()) {
-                        AppPreferences.setLoggedIn(this, true);
+                    if (task.isSuccessful()) {
+                        AppPreferences.setUserGoogleLogin(this, true);
                         checkMobileAuth();
                     } else {
                         Toast.makeText(GoogleLoginScreen.this, "Something went wrong", Toast.LENGTH_LONG).show();
@@ -265,12 +270,12 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
     }
 
     @Override
-    public void onError(u apiName, String errorMessage) {
+    public void onError(VolleyError apiName, String errorMessage) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 b) {
+    public void onConnectionFailed(ConnectionResult b) {
 
     }
 
@@ -289,12 +294,12 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
         //Comparing request code
         if (requestCode == signInRequestCode && data != null) {
             //Calling a new function to handle signin
-            d_2 result = d.f.a.a.b.a.a_2.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else if (requestCode == mobileAuthRequestCode) {
             if (resultCode == RESULT_OK && data != null) {
                 String mobileNumber = data.getStringExtra("user_mobile");
-                AppPreferences.setMobileNumber(GoogleLoginScreen.this, mobileNumber);
+                AppPreferences.setPhone(GoogleLoginScreen.this, mobileNumber);
             } else if (resultCode != RESULT_CANCELED) {
                 return;
             }
@@ -307,15 +312,15 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
         switch (v.getId()) {
             case R.id.btn_login_back:
                 if (onBoardPager.getCurrentItem() == 2)
-                    onBoardPager.a(1, true);
+                    onBoardPager.setCurrentItem(1, true);
                 else if (onBoardPager.getCurrentItem() == 1)
-                    onBoardPager.a(0, true);
+                    onBoardPager.setCurrentItem(0, true);
                 break;
             case R.id.btn_login_forward:
                 if (onBoardPager.getCurrentItem() == 0)
-                    onBoardPager.a(1, true);
+                    onBoardPager.setCurrentItem(1, true);
                 else if (onBoardPager.getCurrentItem() == 1)
-                    onBoardPager.a(2, true);
+                    onBoardPager.setCurrentItem(2, true);
                 break;
             case R.id.sign_in_button:
                 startSignIn();
@@ -324,7 +329,7 @@ public class GoogleLoginScreen extends BaseActivity implements f_2.c_2, View.OnC
                 requestStorageAndContactsPermission();
                 break;
             case R.id.tv_login_skip:
-                onBoardPager.a(2, true);
+                onBoardPager.setCurrentItem(2, true);
                 break;
         }
 

@@ -23,12 +23,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -43,6 +48,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
@@ -66,9 +72,9 @@ import com.talvabex.fragments.RegionalJobListingFragment;
 import com.talvabex.fragments.TabsFragment;
 import com.talvabex.helpers.ApiRequester;
 import com.talvabex.helpers.LocaleHelper;
-import com.talvabex.model.ActionTypes;
 import com.talvabex.model.CampaignInfo;
 import com.talvabex.model.JobDetail;
+import com.talvabex.model.MenuSection;
 import com.talvabex.model.SelectableItem;
 import com.talvabex.network.ApiService;
 import com.talvabex.network.InterestSubmitter;
@@ -91,8 +97,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static boolean pendingLocationLoad = false;
 
     public HomeActivity() {
-        // instance is created but not kept
-        new d.f.a.c.a.b.b_2() {};
     }
 
     @Override
@@ -101,7 +105,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError(d.a.a.u error, String identifier) {
+    public void onError(VolleyError error, String identifier) {
         Log.e(identifier, error.toString());
     }
 
@@ -112,7 +116,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void openInitialFragment() {
-        l().a(R.id.fl_home);
+        getSupportFragmentManager().findFragmentById(R.id.fl_home);
         openJobsFromIntent();
 
     }
@@ -133,7 +137,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         String portalName = singlePortalObject.optString("portalName");
                         if (portalName.equalsIgnoreCase("whatsappbotChatUser")) {
                             String screenName = singlePortalObject.optString("screenName");
-                            AppPreferences.setWhatsappScreenName(HomeActivity.this, screenName);
+                            AppPreferences.setBotPhone(HomeActivity.this, screenName);
                         }
                     }
                 }
@@ -183,37 +187,40 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void toggleBookmark(Fragment fragment) {
         if (fragment instanceof JobDetailFragment) {
-            int jobId = ((JobDetailFragment) fragment).jobId;
-            int currentState = actionsDb.getActionState(jobId);
-            int bookmarkedState = AppUtils.bookmarkedState;
-            InterestSubmitter submitter;
-            String action;
-            if (currentState == bookmarkedState) {
-                try {
-                    actionsDb.updateState(jobId, AppUtils.notBookmarkedState, AppUtils.actionTypeBookmark);
-                } catch (SQLDataException e) {
-                    e.printStackTrace();
-                }
-                Toast.makeText(this, getResources().getString(R.string.bookmark_removed), Toast.LENGTH_SHORT).show();
-                submitter = new InterestSubmitter(this);
-                action = ActionTypes.BOOKMARKED_REMOVED;
-            } else {
-                try {
-                    actionsDb.updateState(jobId, bookmarkedState, AppUtils.actionTypeBookmark);
-                } catch (SQLDataException e) {
-                    e.printStackTrace();
-                }
-                Toast.makeText(this, getResources().getString(R.string.bookmarked), Toast.LENGTH_SHORT).show();
-                submitter = new InterestSubmitter(this);
-                action = ActionTypes.BOOKMARKED;
-            }
-            submitter.submit(jobId, action);
+            onJobBookmarkClick(((JobDetailFragment) fragment).jobIdNumber);
         }
     }
 
+    public void onJobBookmarkClick(int jobId) {
+        int currentState = actionsDb.getBookmarkStatus(jobId);
+        int bookmarkedState = AppUtils.levelDefault;
+        InterestSubmitter submitter;
+        String action;
+        if (currentState == bookmarkedState) {
+            try {
+                actionsDb.saveBookmark(jobId, AppUtils.levelZero, AppUtils.levelNone);
+            } catch (SQLDataException e) {
+                e.printStackTrace();
+            }
+            Toast.makeText(this, getResources().getString(R.string.bookmark_removed), Toast.LENGTH_SHORT).show();
+            submitter = new InterestSubmitter(this);
+            action = JobDetail.BOOKMARKED_REMOVED;
+        } else {
+            try {
+                actionsDb.saveBookmark(jobId, bookmarkedState, AppUtils.levelNone);
+            } catch (SQLDataException e) {
+                e.printStackTrace();
+            }
+            Toast.makeText(this, getResources().getString(R.string.bookmarked), Toast.LENGTH_SHORT).show();
+            submitter = new InterestSubmitter(this);
+            action = JobDetail.BOOKMARKED;
+        }
+        submitter.sendInterestRequest(jobId, action);
+    }
+
     public void refreshBookmarkState(int jobId) {
-        actionsDb.getActionState(jobId);
-        int bookmarkedState = AppUtils.bookmarkedState;
+        actionsDb.getBookmarkStatus(jobId);
+        int bookmarkedState = AppUtils.levelDefault;
     }
 
     private QuestionApplyDatabase testDb;
@@ -230,15 +237,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     // stores the saved city, or else the saved state, when no location is stored yet
     private void seedLocationData() {
-        if (callingDb.getLocations().isEmpty()) {
-            String city = AppPreferences.getCity(getApplicationContext());
-            String cityId = AppPreferences.getCityId(getApplicationContext());
-            String state = AppPreferences.getState(getApplicationContext());
-            String stateId = AppPreferences.getStateId(getApplicationContext());
+        if (callingDb.getCities().isEmpty()) {
+            String city = AppPreferences.getCurrentCity(getApplicationContext());
+            String cityId = AppPreferences.getCurrentCityId(getApplicationContext());
+            String state = AppPreferences.getCurrentState(getApplicationContext());
+            String stateId = AppPreferences.getCurrentStateId(getApplicationContext());
             if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(cityId)) {
-                callingDb.addLocation(Integer.parseInt(cityId), city);
+                callingDb.insertCity(Integer.parseInt(cityId), city);
             } else if (!TextUtils.isEmpty(state) && !TextUtils.isEmpty(stateId)) {
-                callingDb.addLocation(Integer.parseInt(stateId), state);
+                callingDb.insertCity(Integer.parseInt(stateId), state);
             }
         }
     }
@@ -258,7 +265,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            apiRequester.postJsonRequest(JobListingFragment.notificationReadUrl(), jsonObject, false);
+            apiRequester.queueTimestampedAction(session.getNotificationClickedUrl(), jsonObject, false);
         }
     }
 
@@ -266,7 +273,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         List<String> emailAddresses = new ArrayList<String>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                androidx.core.content.b_2.a(HomeActivity.this,
+                ContextCompat.checkSelfPermission(HomeActivity.this,
                         Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             emailAddresses = getGoogleAccountEmails();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -280,12 +287,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void postUserId() {
         JSONObject userJsonObject = new JSONObject();
 
-        String idOfUser = AppPreferences.getUserId(HomeActivity.this);
+        String idOfUser = AppPreferences.getUid(HomeActivity.this);
         try {
 
             userJsonObject.put("id", idOfUser);
 
-            postJsonRequest(JobListingFragment.userPortalUrl(), userJsonObject);
+            postJsonRequest(session.getAddUpdatePortalUserUrl(), userJsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -295,27 +302,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private FirebaseDatabase database;
 
     private void syncUserToDatabase() {
-        final String id = AppPreferences.getUserId(this);
-        final String name = AppPreferences.getUserName(this);
-        Query databaseListReference = database.a(ApiConfig.rootNode).a(ApiConfig.appNode).a(ApiConfig.usersNode).a(id + ApiConfig.userKeySuffix);
+        final String id = AppPreferences.getUid(this);
+        final String name = AppPreferences.getName(this);
+        Query databaseListReference = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(id + ApiConfig.dateSalt);
 
-        databaseListReference.a(new ValueEventListener() {
+        databaseListReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     Log.d(TAG, " User in db confirmed.");
                 } else {
-                    DatabaseReference jobref = database.a(ApiConfig.rootNode).a(ApiConfig.appNode).a(ApiConfig.usersNode).a(id + ApiConfig.userKeySuffix).a(ApiConfig.profileNode).a(ApiConfig.dataNode).a(ApiConfig.basicInfoNode).a(ApiConfig.basicValuesNode);
+                    DatabaseReference jobref = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(id + ApiConfig.dateSalt).child(ApiConfig.profilePath).child(ApiConfig.dataPath).child(ApiConfig.personalPath).child(ApiConfig.basicValuesNode);
 
                     Map<String, String> basicUserData = new HashMap<>();
                     basicUserData.put("firstName", name);
                     basicUserData.put("skillMapUserId", id);
                     basicUserData.put("email", AppPreferences.getEmail(HomeActivity.this));
-                    basicUserData.put("phoneNumber", AppPreferences.getPhoneNumber(HomeActivity.this));
-                    basicUserData.put("city", AppPreferences.getCity(HomeActivity.this));
-                    basicUserData.put("jobType", AppPreferences.getJobType(HomeActivity.this));
+                    basicUserData.put("phoneNumber", AppPreferences.getPhone(HomeActivity.this));
+                    basicUserData.put("city", AppPreferences.getCurrentCity(HomeActivity.this));
+                    basicUserData.put("jobType", AppPreferences.getUserJobType(HomeActivity.this));
 
-                    jobref.a(basicUserData);
+                    jobref.setValue(basicUserData);
 
                     Log.d(TAG, "Basic user values pushed");
                 }
@@ -328,17 +335,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         });
 
 
-        databaseListReference.a(new ValueEventListener() {
+        databaseListReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                DatabaseReference databaseUserReference = database.a(ApiConfig.rootNode).a(ApiConfig.appNode).a(ApiConfig.usersNode).a(id + ApiConfig.userKeySuffix).a(ApiConfig.profileNode).a(ApiConfig.dataNode).a(ApiConfig.jobDefNode).a(ApiConfig.jobDefValuesNode);
+                DatabaseReference databaseUserReference = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(id + ApiConfig.dateSalt).child(ApiConfig.profilePath).child(ApiConfig.dataPath).child(ApiConfig.jobOnBoardingPath).child(ApiConfig.jobDefValuesNode);
                 Map<String, String> dD = new HashMap<>();
                 dD.put("completed", "1");
-                databaseUserReference.a("jobDefName").a(dD);
-                databaseUserReference.a("jobDefCurrentLocation").a(dD);
-                databaseUserReference.a("jobDefHighestQualification").a(dD);
-                databaseUserReference.a("jobDefEmail").a(dD);
-                databaseUserReference.a("jobDefPhoneNo").a(dD);
+                databaseUserReference.child("jobDefName").setValue(dD);
+                databaseUserReference.child("jobDefCurrentLocation").setValue(dD);
+                databaseUserReference.child("jobDefHighestQualification").setValue(dD);
+                databaseUserReference.child("jobDefEmail").setValue(dD);
+                databaseUserReference.child("jobDefPhoneNo").setValue(dD);
             }
 
             @Override
@@ -520,7 +527,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             openChatForJob();
         } else {
 
-            if (AppPreferences.getValue(this, "locale").equalsIgnoreCase("hi")) {
+            if (AppPreferences.getLanguageOrDefault(this, "locale").equalsIgnoreCase("hi")) {
                 showFragment(new RegionalJobListingFragment());
             }
 
@@ -560,7 +567,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
                         } else if (screenName.equalsIgnoreCase("video_app")) {
-                            l().a(R.id.fl_home);
+                            getSupportFragmentManager().findFragmentById(R.id.fl_home);
                             return;
 
                         } else if (screenName.equalsIgnoreCase("intent_open_test")) {
@@ -626,7 +633,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         jobIds = getIntent().getStringExtra("intent_jobs_ids");
 
         referral = AppPreferences.getReferral(this);
-        if (referral.equalsIgnoreCase(CommonUtils.valueZero) || referral.isEmpty()) {
+        if (referral.equalsIgnoreCase(CommonUtils.ZERO) || referral.isEmpty()) {
             AppPreferences.setReferral(this, "a");
             referral = "a";
         }
@@ -640,6 +647,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout fragmentContainer;
     public NestedScrollView scrollView;
     public FloatingActionButton fab;
+    public Toolbar toolbar;
     private BottomNavigationView bottomNav;
     private CardView cardView;
     private RelativeLayout homeLayout;
@@ -649,21 +657,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private CampaignTestTable campaignTestTable;
 
     public void hideFabForDetail() {
-        Fragment existingFragment = l().a(R.id.fl_home);
+        Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (existingFragment instanceof JobDetailFragment) {
             fab.setVisibility(View.GONE);
         }
     }
 
     public void resetHomeView() {
-        Fragment existingFragment = l().a(R.id.fl_home);
+        Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (existingFragment instanceof JobListingFragment) {
-            List<Fragment> fragmentList = l().d();
+            List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
             FragmentTransaction transaction;
             for (Fragment fragment : fragmentList) {
-                transaction = l().a();
-                transaction.c(fragment);
-                transaction.a();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
                 openJobFilter();
 
             }
@@ -697,11 +705,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case R.id.action_home_jobs:
                     toggleActionBar(true);
                     setActionBarTitle(item.getTitle().toString());
-                    List<Fragment> fragmentList = l().d();
+                    List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                     for (Fragment fragment1 : fragmentList) {
-                        transaction = l().a();
-                        transaction.c(fragment1);
-                        transaction.a();
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(fragment1);
+                        transaction.commit();
                     }
                     fragment = new JobListingFragment();
                     break;
@@ -754,10 +762,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         fab.setOnClickListener(v -> resetHomeView());
     }
 
+    // the window's action bar toolbar, for the fragments' menu handling
+    private void initBase() {
+        toolbar = findViewById(R.id.action_bar);
+    }
+
     public void setActionBarTitle(String title) {
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(title);
+            actionBar.setTitle(title);
 
         }
     }
@@ -775,9 +788,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             AppPreferences.setSyncSkipped(this, false);
         } else {
             syncBookmark(actionsDb);
-            apiRequester.sendPendingRequests();
+            apiRequester.sendNextPending();
             syncUserData(actionsDb);
-            if (AppPreferences.getCityList(HomeActivity.this).isEmpty()) {
+            if (AppPreferences.getAllCitiesMappedWithStates(HomeActivity.this).isEmpty()) {
                 startCityDataService();
             }
         }
@@ -805,45 +818,51 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
+    // marks the bottom navigation item of the section shown
+    public void setSelectedSection(MenuSection section) {
+        int itemId = section == MenuSection.MY_REPORT_CARD ? R.id.action_home_test : R.id.action_home_jobs;
+        bottomNav.getMenu().findItem(itemId).setChecked(true);
+    }
+
     public void showFragment(Fragment fragment) {
-        List<Fragment> fragmentList = l().d();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         FragmentTransaction transaction;
         for (Fragment existingFragment : fragmentList) {
-            transaction = l().a();
-            transaction.c(existingFragment);
-            transaction.a();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(existingFragment);
+            transaction.commit();
         }
         fragmentContainer.setVisibility(View.VISIBLE);
 
-        FragmentTransaction fragmentTransaction = l().a();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-        fragmentTransaction.a(R.id.fl_home, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+        fragmentTransaction.add(R.id.fl_home, fragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void toggleActionBar(boolean showActionBar) {
         if (!showActionBar) {
 
-            ActionBar actionBar = q();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.i();
+                actionBar.hide();
             }
         } else {
-            ActionBar actionBar = q();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.show();
             }
         }
     }
 
     public void openFragment(Fragment fragment, Bundle bundle) {
-        FragmentTransaction fragmentTransaction = l().a();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-        fragment.m(bundle);
-        fragmentTransaction.a(R.id.fl_home, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+        fragment.setArguments(bundle);
+        fragmentTransaction.add(R.id.fl_home, fragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void openNotifications() {
@@ -853,11 +872,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openChat() {
-        if (AppPreferences.isComingPostRegistration(this)) {
+        if (AppPreferences.getIsChatLaunchFirstTime(this)) {
             Intent openChat = new Intent(this, ChatActivity.class);
             openChat.putExtra("isComingPostReg", true);
             startActivity(openChat);
-            AppPreferences.setComingPostRegistration(this, false);
+            AppPreferences.setChatLaunchFirstTime(this, false);
         } else {
             Intent openChat = new Intent(this, ChatActivity.class);
             startActivity(openChat);
@@ -875,7 +894,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void openJobsFromIntent() {
         Bundle bundle = new Bundle();
-        Fragment existingFragment = l().a(R.id.fl_home);
+        Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (!(existingFragment instanceof JobListingFragment)) {
             if (!TextUtils.isEmpty(jobIds) && jobIds.contains(CommonUtils.COMMA)) {
                 openFragment(new JobListingFragment(), bundle);
@@ -892,11 +911,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void onPhonePermissionResult() {
-        handlePhonePermissionResult();
+        requestPhoneStatePermission();
     }
 
     private void onStoragePermissionResult() {
-        handleStoragePermissionResult();
+        requestStoragePermission();
     }
 
     private void startAppIndexingService() {
@@ -922,20 +941,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkForAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        appUpdateManager.b().a(appUpdateInfo -> {
-            if (appUpdateInfo.i() == UpdateAvailability.UPDATE_AVAILABLE) {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 try {
-                    if (JobListingFragment.isImmediateUpdate()) {
-                        appUpdateManager.a(
+                    if (session.getForceUpdateAppMain()) {
+                        appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 AppUpdateType.IMMEDIATE,
                                 this,
                                 1533);
                     } else {
-                        if (appUpdateInfo.g() == InstallStatus.DOWNLOADED) {
+                        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             showUpdateSnackbar();
                         } else {
-                            appUpdateManager.a(
+                            appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
                                     AppUpdateType.FLEXIBLE,
                                     this,
@@ -951,12 +970,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void showUpdateSnackbar() {
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.cl_home), "New app is ready!", Snackbar.LENGTH_INDEFINITE);
-        snackbar.a("Install", v -> {
-            if (appUpdateManager != null) appUpdateManager.a();
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.cl_home), "New app is ready!", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("Install", v -> {
+            if (appUpdateManager != null) appUpdateManager.completeUpdate();
         });
-        snackbar.e(getResources().getColor(R.color.green));
-        snackbar.j();
+        snackbar.setActionTextColor(getResources().getColor(R.color.green));
+        snackbar.show();
     }
 
 
@@ -969,10 +988,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void openJobSearch(String query) {
-        Fragment existingFragment = l().a(R.id.fl_home);
+        Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (existingFragment instanceof JobListingFragment) {
             if (!TextUtils.isEmpty(query)) {
-                ((JobListingFragment) existingFragment).resetAndFetch(query);
+                ((JobListingFragment) existingFragment).searchWithQuery(query);
             }
         } else {
             if (TextUtils.isEmpty(query)) {
@@ -1009,11 +1028,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         String cityName = jsonObject.getString("city_name");
                         try {
                             String stateName = jsonObject.getString("state_name");
-                            AppPreferences.setStateName(HomeActivity.this, stateName);
-                            AppPreferences.setCityName(HomeActivity.this, cityName);
+                            AppPreferences.setCurrentState(HomeActivity.this, stateName);
+                            AppPreferences.setCurrentCity(HomeActivity.this, cityName);
                         } catch (Exception e) {
-                            AppPreferences.setStateName(HomeActivity.this, cityName);
-                            AppPreferences.setCityName(HomeActivity.this, CommonUtils.EMPTY);
+                            AppPreferences.setCurrentState(HomeActivity.this, cityName);
+                            AppPreferences.setCurrentCity(HomeActivity.this, CommonUtils.EMPTY);
                         }
 
                         Bundle bundle = new Bundle();
@@ -1044,7 +1063,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void openRegionalJobs(String query) {
-        Fragment existingFragment = l().a(R.id.fl_home);
+        Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (existingFragment instanceof RegionalJobListingFragment) {
             if (!TextUtils.isEmpty(query)) {
                 ((RegionalJobListingFragment) existingFragment).loadJobs(query, "0", true);
@@ -1080,32 +1099,32 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     // back handling while the regional (hindi) listing is in use
     private void handleRegionalBackPress() {
-        Fragment existingFragment = l().a(R.id.fl_home);
+        Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (existingFragment instanceof JobDetailFragment2) {
-            if (!AppPreferences.isRegistered(getApplicationContext())) {
+            if (!AppPreferences.getIsRegistered(getApplicationContext())) {
                 openRegistration(existingFragment);
                 return;
             }
             if (pendingLocationLoad) {
-                openRegionalJobs(AppPreferences.getRegionalQuery(this));
+                openRegionalJobs(AppPreferences.getKeywordIdRegional(this));
                 pendingLocationLoad = false;
                 return;
             }
-            if (l().b() <= 1) {
-                l().g();
-                openRegionalJobs(AppPreferences.getRegionalQuery(this));
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+                getSupportFragmentManager().popBackStack();
+                openRegionalJobs(AppPreferences.getKeywordIdRegional(this));
                 return;
             }
         } else if (!(existingFragment instanceof MyJobsFragment)) {
             if (backPressedOnce) {
-                androidx.core.app.a_2.a(this);
+                ActivityCompat.finishAffinity(this);
                 return;
             }
             Toast.makeText(this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
             backPressedOnce = true;
             return;
         }
-        l().g();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -1113,20 +1132,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             jobIds = CommonUtils.EMPTY;
             AppPreferences.getQueryString(HomeActivity.this);
-            String city = AppPreferences.getCity(HomeActivity.this);
-            String state = AppPreferences.getState(HomeActivity.this);
-            String cityIdSelected = AppPreferences.getCityId(HomeActivity.this);
-            String stateIdSelected = AppPreferences.getStateId(HomeActivity.this);
+            String city = AppPreferences.getCurrentCity(HomeActivity.this);
+            String state = AppPreferences.getCurrentState(HomeActivity.this);
+            String cityIdSelected = AppPreferences.getCurrentCityId(HomeActivity.this);
+            String stateIdSelected = AppPreferences.getCurrentStateId(HomeActivity.this);
 
             if (TextUtils.isEmpty(city) && TextUtils.isEmpty(state) && TextUtils.isEmpty(cityIdSelected) && stateIdSelected != null && stateIdSelected.equals("0")) {
-                String.format(getString(R.string.allCountry), AppPreferences.getCountry(this));
+                String.format(getString(R.string.allCountry), AppPreferences.getCurrentCountryName(this));
             }
-            Fragment existingFragment = l().a(R.id.fl_home);
+            Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             if (existingFragment instanceof JobListingFragment) {
                 ((JobListingFragment) existingFragment).resetFilters();
             }
         } else if (requestCode == AppUtils.requestCode && resultCode == RESULT_OK && data != null) {
-            Fragment existingFragment = l().a(R.id.fl_home);
+            Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             String isNewSkillsAdded = data.getStringExtra("intent_is_new_skills_added");
             if (existingFragment instanceof TabsFragment && isNewSkillsAdded.equalsIgnoreCase(AppUtils.valueYes)) {
                 ((TabsFragment) existingFragment).handleTabEvent(0);
@@ -1138,7 +1157,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == AppUtils.typeFifth && resultCode == RESULT_OK && data != null) {
             startStatsService();
         } else if (requestCode == RequestCodes.codeFour && resultCode == RESULT_OK && data != null) {
-            Fragment fragment = l().a(R.id.fl_home);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             boolean pageChanged = data.getBooleanExtra("intent_view_pager_page_change", false);
             if (fragment instanceof HomeTabsFragment && pageChanged) {
                 ((HomeTabsFragment) fragment).defaultRetryPolicy();
@@ -1148,7 +1167,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             openJobSearch(data.getStringExtra("query"));
         } else if (requestCode == RequestCodes.codeTwo && resultCode == RESULT_OK && data != null) {
             Toast.makeText(this, "ID IS " + data.getIntExtra("keyId", 0), Toast.LENGTH_SHORT).show();
-            openRegionalJobs(AppPreferences.getRegionalQuery(this));
+            openRegionalJobs(AppPreferences.getKeywordIdRegional(this));
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             Log.i(TAG, "DATA FROM STATE/CITY SELECTION IS " + data.toString());
             Toast.makeText(this, "State name is " + data.getStringExtra("state_name"), Toast.LENGTH_SHORT).show();
@@ -1156,7 +1175,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             super.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 1533 && resultCode != RESULT_OK) {
-            d.d.a.a_2.a("Update flow failed! Result code: " + resultCode);
+            Crashlytics.log("Update flow failed! Result code: " + resultCode);
             // if the update is cancelled or fails, request it again
             checkForAppUpdate();
         }
@@ -1164,30 +1183,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (AppPreferences.getValue(this, "locale").equalsIgnoreCase("hi")) {
+        if (AppPreferences.getLanguageOrDefault(this, "locale").equalsIgnoreCase("hi")) {
             handleRegionalBackPress();
         } else {
-            Fragment existingFragment = l().a(R.id.fl_home);
+            Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             if (existingFragment instanceof JobDetailFragment) {
-                if (AppPreferences.isRegistered(getApplicationContext())) {
+                if (AppPreferences.getIsRegistered(getApplicationContext())) {
                     if (pendingLocationLoad) {
                         openNotifications();
                         pendingLocationLoad = false;
-                    } else if (l().b() > 1) {
-                        ((JobDetailFragment) existingFragment).handleBack();
+                    } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                        ((JobDetailFragment) existingFragment).navigateToHome();
                     } else {
-                        l().g();
+                        getSupportFragmentManager().popBackStack();
                         openNotifications();
                     }
                 } else {
                     openRegistration(existingFragment);
                 }
             } else if (existingFragment instanceof MyJobsFragment) {
-                l().g();
+                getSupportFragmentManager().popBackStack();
             } else if (existingFragment instanceof MyReportCardFragment || existingFragment instanceof JobListingFragment) {
                 closeScreen();
             } else if (backPressedOnce) {
-                androidx.core.app.a_2.a(this);
+                ActivityCompat.finishAffinity(this);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                 backPressedOnce = true;
@@ -1199,13 +1218,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        com.google.firebase.remoteconfig.a_2.c();
-        database = FirebaseDatabase.b();
+        FirebaseRemoteConfig.getInstance();
+        database = FirebaseDatabase.getInstance();
         syncUserToDatabase();
         initDataStores();
         seedLocationData();
         apiRequester = new ApiRequester(this);
-        LocaleHelper.applyLocale(getBaseContext().getResources(), AppPreferences.getValue(this, "locale"));
+        LocaleHelper.setLocale(getBaseContext().getResources(), AppPreferences.getLanguageOrDefault(this, "locale"));
         initViews();
         bottomNav.setSelectedItemId(R.id.action_home_jobs);
         loadReferral();
@@ -1232,7 +1251,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != R.id.action_home_applied) {
-            if (itemId == R.id.action_home_saved && !(l().a(R.id.fl_home) instanceof MyJobsFragment)) {
+            if (itemId == R.id.action_home_saved && !(getSupportFragmentManager().findFragmentById(R.id.fl_home) instanceof MyJobsFragment)) {
                 showFragment(new MyJobsFragment());
             }
         } else {
@@ -1256,11 +1275,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         LocalBroadcastManager.getInstance(HomeActivity.this).registerReceiver(pageChangeReceiver, new IntentFilter("open_the_specific_page_of_view_pager"));
         appUpdateManager
-                .b()
-                .a(appUpdateInfo -> {
-                    if (appUpdateInfo.i() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                .getAppUpdateInfo()
+                .addOnSuccessListener(appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                         try {
-                            appUpdateManager.a(
+                            appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
                                     AppUpdateType.IMMEDIATE,
                                     this,
@@ -1284,9 +1303,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String pageChangeAction = intent.getAction();
             if (pageChangeAction != null && pageChangeAction.equalsIgnoreCase("open_the_specific_page_of_view_pager")) {
-                int pageNoToSet = intent.getIntExtra("view_pager_page_no", AppUtils.LARGE_NUMBER);
+                int pageNoToSet = intent.getIntExtra("view_pager_page_no", AppUtils.largeNumber);
 
-                Fragment existingFragment = l().a(R.id.fl_home);
+                Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
                 if (existingFragment instanceof TabsFragment) {
                     ((TabsFragment) existingFragment).setCurrentTab(pageNoToSet);
                 }

@@ -32,7 +32,7 @@ import com.talvabex.config.CommonUtils;
 import com.talvabex.model.OptionItem;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,15 +53,15 @@ public class InterviewFeedBack extends BaseActivity {
     private TextView crossCut;
     private Button next;
 
-    private String key = CommonUtils.DEFAULT_TEXT,feedbackConfig;
+    private String key = CommonUtils.EMPTY,feedbackConfig;
     private List<OptionItem> options = new ArrayList<OptionItem>();
-    private String whatsappMsg = CommonUtils.DEFAULT_TEXT,fbMsg = whatsappMsg,txtCopy = fbMsg;
+    private String whatsappMsg = CommonUtils.EMPTY,fbMsg = whatsappMsg,txtCopy = fbMsg;
     private int Id;
 
     private void getAllQuestions() {
         Map<String,String> params=new HashMap<>();
         params.put("configType","completedFeedback");
-        requestWithParams(u.D(),params,true);
+        postRequestWithCache(session.getFeedbackConfigUrl(),params,true);
     }
 
 
@@ -86,7 +86,7 @@ public class InterviewFeedBack extends BaseActivity {
             inputddt.put("jobId",String.valueOf(Id));
         } catch (JSONException je) {
         }
-        requestWithJson(u.d(),inputddt);
+        postJsonRequest(session.getAddInterviewFeedbackUrl(),inputddt);
     }
 
 
@@ -116,7 +116,7 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
     @Override
-    public void onError(u r, String error) {
+    public void onError(VolleyError r, String error) {
 
     }
 
@@ -129,7 +129,7 @@ public class InterviewFeedBack extends BaseActivity {
 
     public void addDateQuestion(JSONObject Questions, String next, String prev) {
 
-        String questionStr = CommonUtils.DEFAULT_TEXT;
+        String questionStr = CommonUtils.EMPTY;
         try {
             Iterator<String> keysQ = Questions.keys();
             while (keysQ.hasNext()) {
@@ -188,14 +188,14 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
     @Override
-    public void updatePermissionState(boolean status) {
+    public void updatePermissionState(boolean status, int requestCode) {
 
     }
 
     @Override
     public void onDataLoaded(String info, String tag) {
 
-        if (tag.equalsIgnoreCase(u.d() ) ){
+        if (tag.equalsIgnoreCase(session.getAddInterviewFeedbackUrl() ) ){
             if(TextUtils.isEmpty (info)){
                 finish();
             }else{
@@ -209,7 +209,7 @@ public class InterviewFeedBack extends BaseActivity {
                 }
             }
         } else {
-            if (tag.equalsIgnoreCase (u.D ())) {
+            if (tag.equalsIgnoreCase (session.getFeedbackConfigUrl ())) {
                 try {
                     JSONObject json = new JSONObject (info);
                     JSONObject arr = json.optJSONObject ("feedbackConfig");
@@ -224,8 +224,8 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
     public void addTextQuestion(JSONObject Questions, String next, String prev) {
-        String questionStr = CommonUtils.DEFAULT_TEXT;
-        String keyboard = CommonUtils.DEFAULT_TEXT;
+        String questionStr = CommonUtils.EMPTY;
+        String keyboard = CommonUtils.EMPTY;
         try {
             Iterator<String> Qkeys = Questions.keys();
             while (Qkeys.hasNext()) {
@@ -356,7 +356,7 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
     public void addNoOpQuestion(JSONObject Questions, String next, String prev) {
-        String questionStr = CommonUtils.DEFAULT_TEXT;
+        String questionStr = CommonUtils.EMPTY;
         try {
             Iterator<String> Qkeys = Questions.keys();
             while (Qkeys.hasNext()) {
@@ -389,7 +389,7 @@ public class InterviewFeedBack extends BaseActivity {
             llAll.removeAllViewsInLayout();
             JSONObject obj = new JSONObject(feedbackConfig);
             JSONArray jsonArray = obj.getJSONArray(context);
-            String next = CommonUtils.DEFAULT_TEXT;
+            String next = CommonUtils.EMPTY;
             // The last entry carrying "NextArr" decides the following step.
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -435,7 +435,7 @@ public class InterviewFeedBack extends BaseActivity {
 
         rg.setOrientation(LinearLayout.VERTICAL);
         JSONArray optj = null;
-        String question = CommonUtils.DEFAULT_TEXT;
+        String question = CommonUtils.EMPTY;
         try {
             optj = Questions.getJSONArray("options");
             Iterator<String> Qkeys = Questions.keys();
@@ -465,7 +465,7 @@ public class InterviewFeedBack extends BaseActivity {
             try {
                 JSONObject objRadio = optj.getJSONObject(i);
                 Iterator optn = objRadio.keys();
-                String optStr, optKey = CommonUtils.DEFAULT_TEXT;
+                String optStr, optKey = CommonUtils.EMPTY;
                 if (optn.hasNext()) {
                     optKey = (String) optn.next();
                 }
@@ -498,7 +498,7 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
     public void addShareQuestion(JSONObject Questions, String next, String prev) {
-        String questionStr = CommonUtils.DEFAULT_TEXT;
+        String questionStr = CommonUtils.EMPTY;
         try {
             Iterator<String> Qkeys = Questions.keys();
             while (Qkeys.hasNext()) {

@@ -29,7 +29,7 @@ import com.talvabex.model.Contact;
 import com.talvabex.network.ApiClient;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,10 +63,10 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
 
     private void checkContactsPermission() {
 
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.b_2.a(this, android.Manifest.permission.READ_CONTACTS)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initViews();
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.b_2.a(this, android.Manifest.permission.READ_CONTACTS)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             requestContactsPermission();
         }
@@ -76,7 +76,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
     private List<String> getContactEmails() {
         List<String> contactEmails = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.b_2.a(this, android.Manifest.permission.READ_CONTACTS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
             contactEmails = getGoogleAccountEmails();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -126,7 +126,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
         }
         params.put("email", emailIds);
         params.put("skillMapAppId", getApplicationContext().getString(R.string.skillmap_app_unique_name));
-        postRequest(u.f(), params);
+        postRequest(session.getAddUpdateUserUrl(), params);
     }
 
     private void initViews() {
@@ -284,7 +284,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError(u request, String error) {
+    public void onError(VolleyError request, String error) {
 
     }
 
@@ -307,7 +307,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onDataLoaded(String response, String requestId) {
-        if (requestId.equalsIgnoreCase(u.f()) && response.contains("User Registered Successfully")) {
+        if (requestId.equalsIgnoreCase(session.getAddUpdateUserUrl()) && response.contains("User Registered Successfully")) {
             try {
                 AppPreferences.markEmailSent(this);
             } catch (Exception ex) {
@@ -367,7 +367,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            new ApiClient(this, this).postWithParams(u.Q(), params);
+            new ApiClient(this, this).postWithParams(session.getSendSmsUrl(), params);
 
         }
     }

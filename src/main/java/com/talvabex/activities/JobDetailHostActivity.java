@@ -3,13 +3,13 @@ package com.talvabex.activities;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.fragments.JobDetailFragment;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class JobDetailHostActivity extends BaseActivity {
     private String jobId;
@@ -18,14 +18,14 @@ public class JobDetailHostActivity extends BaseActivity {
         Fragment jobFragment = new JobDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("job_id", jobId);
-        jobFragment.m(bundle);
-        o fragmentTransaction = l().a();
-        fragmentTransaction.a(R.id.job_fragment_container, jobFragment);
-        fragmentTransaction.a();
+        jobFragment.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.job_fragment_container, jobFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void onError(u apiRequest, String errorResponse) {
+    public void onError(VolleyError apiRequest, String errorResponse) {
 
     }
 
@@ -56,7 +56,7 @@ public class JobDetailHostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_detail_host);
 
-        if (q() != null) {
+        if (getSupportActionBar() != null) {
             setTitle("Chat");
         }
 

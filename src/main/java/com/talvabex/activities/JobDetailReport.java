@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talvabex.R;
 import com.talvabex.config.AppUtils;
@@ -18,7 +18,7 @@ import com.talvabex.network.ApiUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JobDetailReport extends d_2 {
+public class JobDetailReport extends FragmentActivity {
     private ProgressDialog progressDialog;
     public String walkinId;
     private String shareWhatsApp, shareFacebook, shareAs, shareCtcb;
@@ -40,18 +40,18 @@ public class JobDetailReport extends d_2 {
     }
 
     public void showFragment(Fragment fragment, Bundle data) {
-        o transaction = l().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // fragment open transition
-        transaction.a(4097);
-        fragment.m(data);
-        transaction.a(R.id.main_frame_report, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        transaction.setTransition(4097);
+        fragment.setArguments(data);
+        transaction.replace(R.id.main_frame_report, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = l().a(R.id.main_frame_report);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame_report);
         if (fragment instanceof FeedbackReportFragment) {
             ((FeedbackReportFragment) fragment).submitFeedback();
         }

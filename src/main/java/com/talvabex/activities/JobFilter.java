@@ -25,7 +25,7 @@ import com.talvabex.model.SelectableItem2;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.widget.TagCloudLinkView;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,7 +239,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError(u errorResponse, String errorMessage) {
+    public void onError(VolleyError errorResponse, String errorMessage) {
 
     }
 

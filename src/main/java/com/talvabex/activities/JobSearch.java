@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import b.h.l.v;
-import b.h.l.z;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
@@ -35,9 +35,9 @@ import com.talvabex.network.ApiService;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.widget.TagCloudLinkView;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public class JobSearch extends BaseActivity {
     private List<FormState> tagItems = new ArrayList<>();
 
     @Override
-    public void onError(u errorResponse, String errorMessage) {
+    public void onError(VolleyError errorResponse, String errorMessage) {
 
     }
 
@@ -234,7 +234,7 @@ public class JobSearch extends BaseActivity {
             public void onFailure(Exception e) {
                 retryPolicy();
                 if (shouldUpdateTagCloud) {
-                    if (e instanceof l || e instanceof t) {
+                    if (e instanceof NoConnectionError || e instanceof TimeoutError) {
                         //no search result to display
                         String response2 = AppPreferences.getSearchResultForEmptyQuery(JobSearch.this);
                         if (query.isEmpty() && !response2.isEmpty()) {
@@ -254,7 +254,7 @@ public class JobSearch extends BaseActivity {
             }
         });
 
-        apiService.search(u.I(), query);
+        apiService.search(session.getKeywordSuggestionUrl(), query);
     }
 
     @Override
@@ -276,17 +276,17 @@ public class JobSearch extends BaseActivity {
         if (isVisble) {
             continueButton.setVisibility(View.VISIBLE);
             //Scale Up Animation
-            z viewPropertyAnimatorCompat = v.a(continueButton);
-            viewPropertyAnimatorCompat.c(1.0f);
-            viewPropertyAnimatorCompat.b(1.0f);
-            viewPropertyAnimatorCompat.c();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(continueButton);
+            viewPropertyAnimatorCompat.scaleX(1.0f);
+            viewPropertyAnimatorCompat.scaleY(1.0f);
+            viewPropertyAnimatorCompat.start();
 
         } else {
             //Scale down animation
-            z viewPropertyAnimatorCompat = v.a(continueButton);
-            viewPropertyAnimatorCompat.c(0.0f);
-            viewPropertyAnimatorCompat.b(0.0f);
-            viewPropertyAnimatorCompat.c();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(continueButton);
+            viewPropertyAnimatorCompat.scaleX(0.0f);
+            viewPropertyAnimatorCompat.scaleY(0.0f);
+            viewPropertyAnimatorCompat.start();
             continueButton.setVisibility(View.GONE);
         }
     }
@@ -333,10 +333,10 @@ public class JobSearch extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.walkinsearch);
 
-        androidx.appcompat.app.a_2 actionBar = q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         searchText = findViewById(R.id.searchText);
@@ -453,10 +453,10 @@ public class JobSearch extends BaseActivity {
         menuSettings.setVisible(false);
         SearchView searchView =
                 (SearchView) searchMenuItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(final String newText) {
+            public boolean onQueryTextChange(final String newText) {
 
                 Runnable searchCallback = new Runnable() {
 
@@ -473,7 +473,7 @@ public class JobSearch extends BaseActivity {
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 Runnable searchCallback = new Runnable() {
 
                     @Override

@@ -16,7 +16,7 @@ import com.talvabex.database.QuestionApplyDatabase;
 import com.talvabex.error.AppError;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,7 +103,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
 
     private void fetchMessagesFromServer() {
         String userId = AppPreferences.getUid(this);
-        fetchUrl(String.format(u.T(), testId, userId));
+        fetchUrl(String.format(session.getTestDescriptionUrl(), testId, userId));
     }
 
 
@@ -239,7 +239,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     }
 
     @Override
-    public void onError(u request, String errorMsg) {
+    public void onError(VolleyError request, String errorMsg) {
 
     }
 

@@ -22,21 +22,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.VolleyError;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.a0;
-import com.google.firebase.auth.b0;
-import com.google.firebase.auth.d_2;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.util.AppPreferences;
-
-import d.a.a.u;
-import d.f.a.a.j.e_2;
-import d.f.a.a.j.h_2;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -50,17 +59,17 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
 
     private EditText phoneInput, otpInput;
     private Button otpSubmitButton, skipButton;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private String verificationId;
     private TextView resendText,otpSentToText;
     private RelativeLayout mobilePage,otpPage;
     private ProgressDialog progressDialog;
     private Boolean isOtpSent = false;
-    private f_2 apiClient;
-    private d.f.a.a.b.a.d.c_2 smsClient;
+    private GoogleApiClient apiClient;
+    private SmsRetrieverClient smsClient;
     private String phoneNumber;
     private FirebaseAuth firebaseAuth;
-    private b0.b_2 verificationCallbacks;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     private int credentialRequestCode = 11;
     private String genratedOtp;
 
@@ -77,7 +86,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
     };
 
     @Override
-    public void onError(u request, String errorMsg) {
+    public void onError(VolleyError request, String errorMsg) {
 
     }
 
@@ -91,7 +100,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == credentialRequestCode && resultCode == RESULT_OK) {
             Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-            String phoneNumber = credential.A();
+            String phoneNumber = credential.getId();
             phoneInput.setText(phoneNumber);
         }
     }
@@ -146,10 +155,10 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
     }
 
     private void requestPhoneHint() {
-        HintRequest.a_2 hintRequestBuilder = new HintRequest.a_2();
-        hintRequestBuilder.b(true);
-        HintRequest hint = hintRequestBuilder.a();
-        PendingIntent pintent = d.f.a.a.b.a.a_2.g.a(apiClient, hint);
+        HintRequest.Builder hintRequestBuilder = new HintRequest.Builder();
+        hintRequestBuilder.setPhoneNumberIdentifierSupported(true);
+        HintRequest hint = hintRequestBuilder.build();
+        PendingIntent pintent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hint);
         try {
             startIntentSenderForResult(pintent.getIntentSender(), credentialRequestCode, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
@@ -187,29 +196,29 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
 
         setContentView(R.layout.activity_mobile_auth);
 
-        androidx.appcompat.app.a_2 actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.mobileauth_titlebar);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.mobileauth_titlebar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        f_2.a_2 builder = new f_2.a_2(this);
-        builder.a(d.f.a.a.b.a.a_2.e);
-        apiClient = builder.a();
-        apiClient.c();
-        smsClient = d.f.a.a.b.a.d.a_2.a(this);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(Auth.CREDENTIALS_API);
+        apiClient = builder.build();
+        apiClient.connect();
+        smsClient = SmsRetriever.getClient(this);
         firebaseAuth = FirebaseAuth.getInstance();
-        remoteConfig = com.google.firebase.remoteconfig.a_2.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         bindViews();
         requestPhoneHint();
 
-        verificationCallbacks = new b0.b_2() {
+        verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
             @Override
-            public void a(d.f.b.d_2 exception) {
+            public void onVerificationFailed(FirebaseException exception) {
 
-                if (exception instanceof d.f.b.h_2) {
+                if (exception instanceof FirebaseTooManyRequestsException) {
                     // Fall back to an app-generated OTP sent by SMS
                     sendOtp();
                     mobilePage.setVisibility(View.GONE);
@@ -227,15 +236,15 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void a(String verificationId) {
-                super.a(verificationId);
+            public void onCodeAutoRetrievalTimeOut(String verificationId) {
+                super.onCodeAutoRetrievalTimeOut(verificationId);
             }
 
             @Override
-            public void a(
-                    String verificationId, b0.a_2 token
+            public void onCodeSent(
+                    String verificationId, PhoneAuthProvider.ForceResendingToken token
             ) {
-                super.a(verificationId, token);
+                super.onCodeSent(verificationId, token);
                 MobileAuth.this.verificationId = verificationId;
                 mobilePage.setVisibility(View.GONE);
                 otpPage.setVisibility(View.VISIBLE);
@@ -245,8 +254,8 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void a(a0 credential) {
-                String code = credential.y();
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
+                String code = credential.getSmsCode();
                 if (code != null) {
                     setOtpText(code);
                 }
@@ -363,7 +372,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
             String otp = otpInput.getText().toString();
             if(!isOtpSent){
 
-                a0 credential = b0.a(verificationId, otp);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
                 signInWithCredential(credential);
                 return;
             }
@@ -383,13 +392,13 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void signInWithCredential(a0 credential) {
+    private void signInWithCredential(PhoneAuthCredential credential) {
 
-        h_2<d_2> task = firebaseAuth.a(credential);
+        Task<AuthResult> task = firebaseAuth.signInWithCredential(credential);
 
-        task.a(new e_2<d_2>() {
+        task.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
             @Override
-            public void a(d_2 authResult) {
+            public void onSuccess(AuthResult authResult) {
 
                 Intent intent = new Intent();
                 hideProgressDialog();
@@ -401,9 +410,9 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         });
 
 
-        task.a(new d.f.a.a.j.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
 
                 hideProgressDialog();
                 Toast.makeText(MobileAuth.this, getString(R.string.incorrect_otp), Toast.LENGTH_SHORT).show();
@@ -444,7 +453,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
             otpSentToText.setText(phoneNumber);
             AppPreferences.setPhone(this,phoneNumber);
 
-            b0.a().a(finalPhoneNUmber, 30L, TimeUnit.SECONDS, MobileAuth.this, verificationCallbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(finalPhoneNUmber, 30L, TimeUnit.SECONDS, MobileAuth.this, verificationCallbacks);
         }
 
     }
@@ -462,7 +471,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         JSONObject jsonRequest = new JSONObject();
         JSONArray listOfNumber = new JSONArray();
         generateOtp();
-        String message = String.format(remoteConfig.c("send_otp_message"),getString(R.string.app_name));
+        String message = String.format(remoteConfig.getString("send_otp_message"),getString(R.string.app_name));
         try {
             listOfNumber.put(phoneNumber);
             jsonRequest.put("contactNumbers", listOfNumber);
@@ -473,9 +482,9 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        postJsonRequest(u.i0(), jsonRequest);
+        postJsonRequest(session.getSendOtpUrl(), jsonRequest);
         Log.e(MobileAuth.class.getSimpleName(), "OTP request sent");
-        smsClient.i();
+        smsClient.startSmsRetriever();
         resendText.setTextColor(getResources().getColor(R.color.grey));
         resendText.setEnabled(false);
         startResendTimer();
@@ -483,14 +492,14 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onPause() {
-        b.n.a.a_2.a(this).a(otpReciever);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReciever);
         hideProgressDialog();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        b.n.a.a_2.a(this).a(otpReciever,new IntentFilter("otp"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReciever,new IntentFilter("otp"));
         super.onResume();
     }
 }

@@ -31,7 +31,7 @@ import com.talvabex.network.ApiClient;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
     private TextView networkIssueView;
 
     @Override
-    public void onError(u router, String message) {
+    public void onError(VolleyError router, String message) {
 
     }
 
@@ -102,7 +102,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
     }
 
     @Override
-    public void onRequestStart() {
+    public void onRequestStarted() {
         showProgress();
     }
 
@@ -123,7 +123,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
 
     /**
      * Posts state_id to the associated-cities URL, with this activity as the callback for
-     * onRequestStart, onSuccess and onFailure.
+     * onRequestStarted, onSuccess and onFailure.
      */
     public void retryPolicy() {
         Map<String,String> map = new HashMap<>();
@@ -223,10 +223,10 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
     public void initViews() {
         networkIssueView = (TextView) findViewById(R.id.networkIssueText);
         cityList = ((ListView) findViewById(R.id.cityLst));
-        androidx.appcompat.app.a_2 actionBar = q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.selectcity);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.selectcity);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         doneButton = (Button) findViewById(R.id.mBtnDone);

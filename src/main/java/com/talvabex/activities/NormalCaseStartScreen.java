@@ -34,10 +34,12 @@ import com.talvabex.network.DeviceInfo;
 import com.talvabex.receivers.ReferrerCatcher;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 import java.util.Locale;
+
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +50,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
     /**
      * Kept for updateTitle; when null, titles are simply not set.
      */
-    private androidx.appcompat.app.a_2 actionBar;
+    private androidx.appcompat.app.ActionBar actionBar;
     /**
      * Set by the first back press and cleared 2000 ms later; a second press inside that window
      * exits.
@@ -207,9 +209,9 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(u router, String message) {
-        // Only errors that are instances of l show the no-internet toast; all others are ignored.
-        if(router instanceof l){
+    public void onError(VolleyError router, String message) {
+        // Only errors that are instances of NoConnectionError show the no-internet toast; all others are ignored.
+        if(router instanceof NoConnectionError){
             Toast.makeText(this,getString(R.string.no_internet),Toast.LENGTH_LONG).show();
         }
     }
@@ -231,7 +233,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
     public void onDataLoaded(String data, String apiUrl) {
         // Stays -1 unless the body parses; only 101 counts as success.
         int errorCode = -1;
-        if(i.a.a.a.b_2.b(apiUrl, session.getRegistrationUrl()))
+        if(StringUtils.equalsIgnoreCase(apiUrl, session.getAddUpdateUserV2Url()))
         {
             if(!TextUtils.isEmpty(data))
             {
@@ -262,7 +264,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
                      AppPreferences.setQueryString(this,userRoleStrCsv);
                      AppPreferences.setUserJobType(getApplicationContext(),jobType);
                      AppPreferences.setCurrentExp(getApplicationContext(),workExp);
-                     AppPreferences.markRegistered(this);
+                     AppPreferences.setIsRegistered(this);
 
                      // Registration is marked before routing. Targets are picked by priority:
                      // skillId, then any deep-link extra, then intent_job_detail_open, else the
@@ -323,9 +325,9 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
 
     private void initViews() {
 
-        actionBar = q();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         mPhoneEdit = (TextInputEditText) findViewById(R.id.mEditPhone);
@@ -418,7 +420,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
     /**
      * The phone stage checks and stores the number, then moves to the name stage; any other stage
      * stores the name and posts the registration body. The phone format check applies only when
-     * the language preference is 1, so with any other language any non-empty text passes.
+     * the current country id is 1, so in any other country any non-empty text passes.
      */
     private void submitStep(){
         switch (step){
@@ -426,7 +428,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
                 String number = mPhoneEdit.getText().toString();
                 if(number.isEmpty()){
                     Toast.makeText(getApplicationContext(),"Please Enter Phone Number",Toast.LENGTH_LONG).show();
-                }else if(!isValidPhone(number) && AppPreferences.getLanguageOrDefault(this).equalsIgnoreCase("1")){
+                }else if(!isValidPhone(number) && AppPreferences.getCurrentCountryId(this).equalsIgnoreCase("1")){
                     Toast.makeText(getApplicationContext(),"Please Enter Valid Phone",Toast.LENGTH_LONG).show();
                 }else{
                     AppPreferences.setPhone(this,number);
@@ -481,16 +483,16 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
                         jsonBody.put("isSdcard",DeviceInfo.isExternalStorageReadOnly());
                         jsonBody.put("cpu",DeviceInfo.readCpuInfo());
                         String fcmId = AppPreferences.getFcmKey(this);
-                        if (i.a.a.a.b_2.b(fcmId)) {
+                        if (StringUtils.isNotEmpty(fcmId)) {
                             userAppColl.put("gcmRegId", fcmId);
-                            userAppColl.put("gcmApiKey", session.getGcmApiKey());
+                            userAppColl.put("gcmApiKey", session.getFcmApiKey());
                         }
                         // Added to its array only after the optional push fields, so they are
                         // included in it.
                         appArray.put(userAppColl);
                         jsonBody.put("userAppColl", appArray);
 
-                        postJsonRequest(session.getRegistrationUrl(),jsonBody);
+                        postJsonRequest(session.getAddUpdateUserV2Url(),jsonBody);
                     } catch (JSONException ex) {
 
                     }
@@ -540,14 +542,14 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
                 if(actionBar == null)
                     return;
                 else {
-                    actionBar.b("PHONE NUMBER");
+                    actionBar.setTitle("PHONE NUMBER");
                 }
                 break;
             case 1:
                 if(actionBar == null)
                     return;
                 else {
-                    actionBar.b("ENTER NAME");
+                    actionBar.setTitle("ENTER NAME");
                 }
                 break;
             default:

@@ -18,7 +18,7 @@ import com.talvabex.config.PrefKeys;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class ParagraphScreen extends BaseActivity {
 		id= getIntent().getIntExtra("intent_paragraph_id",0);
 		// Id 0, the default when the extra is absent, leaves the text empty and sends no request.
 		if(id!=0){
-			String data = AppPreferences.getPointParaKey(this,PrefKeys.paragraphData+id);
+			String data = AppPreferences.getPreferenceString(this,PrefKeys.paragraphData+id);
 			if(TextUtils.isEmpty(data)){
 				loadParagraph(id);
 			}else{
@@ -84,7 +84,7 @@ public class ParagraphScreen extends BaseActivity {
 	}
 
 	@Override
-	public void onError(u router, String message) {
+	public void onError(VolleyError router, String message) {
 
 	}
 
@@ -110,7 +110,7 @@ public class ParagraphScreen extends BaseActivity {
 				// Any other code leaves the text unchanged and caches nothing.
 				if (jsonData.optInt("successOrErrorCode") == 101) {
 					String res = jsonData.optString("response");
-					AppPreferences.stringData(this,PrefKeys.paragraphData+id,res);
+					AppPreferences.savePreferenceString(this,PrefKeys.paragraphData+id,res);
 					showParagraph(res);
 				}
 			} catch (JSONException e) {

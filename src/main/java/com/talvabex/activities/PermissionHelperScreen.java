@@ -15,7 +15,7 @@ import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class PermissionHelperScreen extends BaseActivity {
 
@@ -78,7 +78,7 @@ public class PermissionHelperScreen extends BaseActivity {
     }
 
     @Override
-    public void onError(u request, String tag) {
+    public void onError(VolleyError request, String tag) {
 
     }
 

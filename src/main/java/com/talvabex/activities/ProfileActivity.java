@@ -11,7 +11,7 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.database.InterestedActionsDb;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class ProfileActivity extends BaseActivity {
     InterestedActionsDb appliedCountHelper;
@@ -45,7 +45,7 @@ public class ProfileActivity extends BaseActivity {
 
 
     @Override
-    public void onError(u request, String tag) {
+    public void onError(VolleyError request, String tag) {
 
     }
 
@@ -55,10 +55,10 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void populateProfile() {
-        androidx.appcompat.app.a_2 actionbar = q();
+        androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.b("PERSONAL DETAILS");
-            actionbar.d(true);
+            actionbar.setTitle("PERSONAL DETAILS");
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
         TextView etName = (TextView) findViewById(R.id.tv_edit_name_actual);
         TextView etEmail = (TextView) findViewById(R.id.tv_edit_email_actual);
@@ -70,7 +70,7 @@ public class ProfileActivity extends BaseActivity {
         etName.setText(AppPreferences.getName(this));
         etEmail.setText(AppPreferences.getEmail(this));
         etContact.setText(AppPreferences.getPhone(this));
-        etEducation.setText(AppPreferences.getEducation(this));
+        etEducation.setText(AppPreferences.getUserQualificationName(this));
         etSkill.setText(AppPreferences.getQueryString(this));
 
         etSkill.setMovementMethod(new ScrollingMovementMethod());

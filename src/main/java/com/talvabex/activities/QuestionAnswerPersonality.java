@@ -42,8 +42,8 @@ import com.talvabex.network.ApiService.ApiServiceCallback;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -409,7 +409,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		params.put("uid", AppPreferences.getUid(this));
 		params.put("category_id", categoryId);
 		params.put("question_ids", questionIds);
-		apiService.fetchDecoded(u.u(), params);
+		apiService.fetchDecoded(session.getBundleQuestionsUrl(), params);
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	}
 
 	@Override
-	public void onError(u request, String errorMessage) 
+	public void onError(VolleyError request, String errorMessage) 
 	{
 
 	}
@@ -580,7 +580,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 			@Override
 			public void onFailure(Exception exception) 
 			{
-				if (exception instanceof l) 
+				if (exception instanceof NoConnectionError) 
 				{
 					Toast.makeText(QuestionAnswerPersonality.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 					setSubmitVisible(true);
@@ -602,7 +602,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		{
 			e.printStackTrace();
 		}
-		apiService.requestWithCache(u.m0(), params, false);
+		apiService.requestWithCache(session.getSetBundleAnswersUrl(), params, false);
 	}
 
 	private void openResultScreen(String message, String imageUrl)
@@ -785,7 +785,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		{
 			int bundleId=Integer.parseInt(categoryId);
 			String previousAnswer=dataStore.getPersonalitySolvedAnswer(bundleId);
-			dataStore.updatePersonalitySolvedAnswer(bundleId, appendJsonObjects(previousAnswer,answers).toString());
+			dataStore.resetPersonalityAnswer(bundleId, appendJsonObjects(previousAnswer,answers).toString());
 		}
 		catch(NumberFormatException e)
 		{
@@ -1058,7 +1058,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 			}
 		}
 		loadQuestions();
-		if(retryPolicy())
+		if(hasFrontCamera())
 		{
 			if(!hasCameraAndStoragePermission())
 			{

@@ -34,6 +34,7 @@ import at.markushi.ui.CircleButton;
 import com.talvabex.R;
 import com.talvabex.base.ReportingActivity;
 import com.talvabex.config.AppConstants;
+import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
 import com.talvabex.database.QuestionApplyDatabase;
 import com.talvabex.database.QuestionDatabase;
@@ -46,7 +47,7 @@ import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
 
-import data.network.api.ApiRequest;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,7 +65,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	private WebView txtQuestion;
 	private CircleButton btnSubmit;
 	private LinearLayout llAll, llNetworkIssueText;
-	private String mLatex = CommonUtils.DEFAULT_LATEX, mTimeout = CommonUtils.EMPTY, selectedAnswer = CommonUtils.EMPTY;
+	private String mLatex = CommonUtils.ZERO, mTimeout = CommonUtils.EMPTY, selectedAnswer = CommonUtils.EMPTY;
 	private TextView networkIssueText, durationTextView, paragraphTextView, mTxtReportError, mTimerWatch;
 	private ProgressBar progressBar;
 	private CountDownTimer countDownTimer;
@@ -154,9 +155,9 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			}
 		} else {
 			int catId = tdb.getNextCategoryId(testId);
-			if (catId != AppConstants.NULL_ERROR_CODE && !TextUtils.isEmpty(questionData)) {
+			if (catId != AppUtils.nullErrorCode && !TextUtils.isEmpty(questionData)) {
 				int type = tdb.getTestType(testId, catId);
-				if (type == AppConstants.NULL_ERROR_CODE) {
+				if (type == AppUtils.nullErrorCode) {
 					return;
 				}
 				questionType = type;
@@ -218,9 +219,9 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	private int questionType;
 	private void fetchNextQuestion() {
 		int catId = tdb.getNextCategoryId(testId);
-		if(catId!= AppConstants.NULL_ERROR_CODE){
+		if(catId!= AppUtils.nullErrorCode){
 			int type = tdb.getTestType(testId, catId);
-			if(type!=AppConstants.NULL_ERROR_CODE){
+			if(type!=AppUtils.nullErrorCode){
 				questionType = type;
 			}else{
 				questionType = 1;
@@ -228,7 +229,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		}else {
 			questionType = 1;
 		}
-		String url = ApiRequest.getQuestionsUrl();
+		String url = session.getAdaptiveQuestionsAnswersUrl();
 		Map<String, String> params = new HashMap<>();
 		params.put("test_type", "custom_test");
 		params.put("user_id", AppPreferences.getUid(this));
@@ -241,7 +242,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			questionType = 0;
 		}else {
 			params.put("question_ids", getAnsweredQuestionIds());
-			params.put("user_rating", String.valueOf((int) tdb.getCategoryRating(catId)));
+			params.put("user_rating", String.valueOf((int) tdb.getUserRating(catId)));
 			params.put("cat", String.valueOf(catId));
 			int rightAns = tdb.getSolvedQuestions(testId, catId);
 			params.put("batchOffset", String.valueOf(rightAns));
@@ -290,7 +291,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			}catch (Exception e){
 				//mTimeout not integer
 			}
-			int lastTimeTaken = adb.getTimeTakenForLastQuestion(testId);
+			int lastTimeTaken = adb.getTimeTakeForLastQuestion(testId);
 			timeLimit = (timeLimit - lastTimeTaken) * 1000;
 			countDownTimer = new CountDownTimer(timeLimit, 1000) {
 
@@ -321,8 +322,8 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	}
 
 	@Override
-	public void onError(ApiRequest apiRequest, String tag) {
-		if (tag.equalsIgnoreCase(ApiRequest.getQuestionsUrl())) {
+	public void onError(VolleyError apiRequest, String tag) {
+		if (tag.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
 			showErrorOrContent(false);
 		}
 
@@ -343,7 +344,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			String question = jsonObject.optString("question");
 			String answerType = jsonObject.optString("answer_type");
 			String latex = jsonObject.optString("latex");
-			questionId = jsonObject.optInt("id", AppConstants.NEGATIVE_NUMBER);
+			questionId = jsonObject.optInt("id", AppUtils.negativeLargeNumber);
 			paragraphId = jsonObject.optInt("paragraphId");
 			if (paragraphId != 0) {
 				paragraphTextView.setVisibility(View.VISIBLE);
@@ -352,7 +353,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			mTimeout = jsonObject.optString("timeout");
 			JSONArray answers = jsonObject.optJSONArray("answers");
 
-			String data = getGreenWebViewToRenderQuestion(question, mLatex);
+			String data = buildGreenPage(question, mLatex);
 
 			txtQuestion.getSettings().setJavaScriptEnabled(true);
 			txtQuestion.setVisibility(View.INVISIBLE);
@@ -416,7 +417,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 
 	@Override
 	public void onResponseReceived(final String result, String tag, final String passData) {
-		if (tag.equalsIgnoreCase(ApiRequest.getQuestionsUrl())) {
+		if (tag.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
 			if (TextUtils.isEmpty(result)) {
 				showErrorAndFinish(getResources().getString(R.string.no_more_questions));
 			} else {
@@ -429,7 +430,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 						if (questionType == 1) {
 							JSONObject object = obj_res.optJSONObject("data");
 							if(!adb.hasTestData(testId)){
-								adb.insertTestAnswer(testId, object.toString(), CommonUtils.EMPTY, QuestionDatabase.INCOMPLETE, isQuestionFixed, totalQuestionCount, noOfQuestionsSolved, testCategory);
+								adb.insertTestAnswer(testId, object.toString(), CommonUtils.EMPTY, QuestionApplyDatabase.startedState, isQuestionFixed, totalQuestionCount, noOfQuestionsSolved, testCategory);
 							}else{
 								adb.updateTestQuestionData(testId, object.toString());
 							}
@@ -440,7 +441,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 								arr = new JSONArray();
 							}
 							if(!adb.hasTestData(testId)){
-								adb.insertTestAnswer(testId, arr.toString(), CommonUtils.EMPTY, QuestionDatabase.INCOMPLETE, isQuestionFixed, totalQuestionCount, noOfQuestionsSolved, testCategory);
+								adb.insertTestAnswer(testId, arr.toString(), CommonUtils.EMPTY, QuestionApplyDatabase.startedState, isQuestionFixed, totalQuestionCount, noOfQuestionsSolved, testCategory);
 							}else{
 								adb.updateTestQuestionData(testId, arr.toString());
 							}
@@ -454,7 +455,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 					e.printStackTrace();
 				}
 			}
-		} else if(tag.equalsIgnoreCase(ApiRequest.getSubmitAnswersUrl())) {
+		} else if(tag.equalsIgnoreCase(session.getSendAdaptiveAnswersUrl())) {
 			try {
 				JSONObject object = new JSONObject(result);
 				if(object.optString("status").equalsIgnoreCase("success")){
@@ -463,13 +464,13 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if(tag.equalsIgnoreCase(ApiRequest.getSkillResultUrl())) {
+		} else if(tag.equalsIgnoreCase(session.getSetAllBundledAnswerUrl())) {
 			handleResult(result, passData);
 		}
 	}
 
 	// called by the scheduled refresh tasks once the answer views are rendered
-	private void revealLayout(LinearLayout layout) {
+	void revealLayout(LinearLayout layout) {
 		txtQuestion.setVisibility(View.VISIBLE);
 		layout.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
@@ -526,7 +527,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 
 					layout.addView(rb);
 
-					String data = getWhiteWebViewToRenderAnswerWithDollarSign(optionText, mLatex);
+					String data = buildWhitePage(optionText, mLatex);
 
 					webView.setVerticalScrollBarEnabled(false);
 					webView.setHorizontalScrollBarEnabled(false);
@@ -630,7 +631,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 						}
 					});
 
-					String data = getWhiteWebViewToRenderAnswerWithDollarSign(optionText, latex);
+					String data = buildWhitePage(optionText, latex);
 
 					webView.setVerticalScrollBarEnabled(false);
 					webView.setHorizontalScrollBarEnabled(false);
@@ -683,12 +684,12 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 
 	private void scheduleLayoutReveal(final LinearLayout ll) {
 		TestRefreshTask refreshTask = new TestRefreshTask(QuestionAnswerTest.this, ll);
-		executorService.schedule(refreshTask, 0, TimeUnit.SECONDS);
+		executor.schedule(refreshTask, 0, TimeUnit.SECONDS);
 	}
 
 	private void scheduleShowAnswers(final LinearLayout ll) {
-		TestRefreshTaskAlt refreshTask = new TestRefreshTaskAlt(QuestionAnswerTest.this, ll);
-		executorService.schedule(refreshTask, 0, TimeUnit.SECONDS);
+		TestRefreshTask refreshTask = new TestRefreshTask(QuestionAnswerTest.this, ll);
+		executor.schedule(refreshTask, 0, TimeUnit.SECONDS);
 	}
 
 	public void createTextInput(int lineType) {
@@ -877,7 +878,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	}
 
 	private void openCampaignScreen() {
-		adb.updateTestState(testId, QuestionDatabase.COMPLETE);
+		adb.updateTestState(testId, QuestionApplyDatabase.completeState);
 		ctdb.markMappingDone(campaignId, testId, "ASSESSMENT_TEST");
 		Intent intent = new Intent(QuestionAnswerTest.this, CampaignMessageScreenAfterAndBeforeTest.class);
 		intent.putExtra("intent_campaign_id", campaignId);
@@ -917,7 +918,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		if(isQuestionFixed == 0) {
 			int catId = tdb.getNextCategoryId(testId);
 			tdb.incrementSolved(testId, catId);
-			tdb.markCategoryDone(catId);
+			tdb.incrementTotalSolvedQuestions(catId);
 		}
 		String res = adb.getTestSolvedAnswer(testId);
 		JSONArray arr = null;
@@ -1123,7 +1124,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		postRequest(ApiRequest.getSkillResultUrl(), params, answers.toString());
+		postRequest(session.getSetAllBundledAnswerUrl(), params, answers.toString());
 	}
 
 	private void handleResult(String result, String answers) {
@@ -1133,7 +1134,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 				if (object.optString("type").equalsIgnoreCase("OK")) {
 					String resultUrl = object.optString("resultUrl");
 					removeSubmittedAnswers(answers);
-					adb2.saveTestResult(testId, result);
+					adb2.updateTestResult(testId, result);
 					openResultScreen(resultUrl);
 					return;
 				}
@@ -1208,7 +1209,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	}
 
 	private void submitDataToServer(String answers) {
-		String url = ApiRequest.getSubmitAnswersUrl();
+		String url = session.getSendAdaptiveAnswersUrl();
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", AppPreferences.getUid(this));
 		params.put("passkey", AppPreferences.getRegistrationSession(this));
@@ -1277,7 +1278,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		if(adb.hasTestData(testId)){
 			adb.updateTotalSolved(testId, noOfQuestionsSolved);
 		}else{
-			adb.insertTestAnswer(testId, CommonUtils.EMPTY, CommonUtils.EMPTY, QuestionDatabase.INCOMPLETE, isQuestionFixed, totalQuestionCount, noOfQuestionsSolved, testCategory);
+			adb.insertTestAnswer(testId, CommonUtils.EMPTY, CommonUtils.EMPTY, QuestionApplyDatabase.startedState, isQuestionFixed, totalQuestionCount, noOfQuestionsSolved, testCategory);
 		}
 	}
 
@@ -1393,8 +1394,8 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	}
 
 	private void showInitialFragment() {
-		if (retryPolicy()) {
-			openFragmentForContext(R.id.main_frame, AppConstants.normalQaType, null);
+		if (hasFrontCamera()) {
+			openFragmentForContext(R.id.main_frame, AppUtils.normalQaType, null);
 		}
 
 	}
@@ -1447,7 +1448,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	protected void onPostResume() {
 		super.onPostResume();
 		if (needToRedirect) {
-			openFragmentForContext(R.id.main_frame, AppConstants.normalQaType, null);
+			openFragmentForContext(R.id.main_frame, AppUtils.normalQaType, null);
 		}
 		needToRedirect = false;
 	}

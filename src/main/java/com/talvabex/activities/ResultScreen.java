@@ -11,9 +11,11 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.helpers.FeedImageView;
 import com.talvabex.util.BitmapCache;
 
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.q;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class ResultScreen extends BaseActivity {
     private TextView answerText;
@@ -35,7 +37,7 @@ public class ResultScreen extends BaseActivity {
         Button button = (Button) findViewById(R.id.mBtnTakeMoreTest);
         answerText.setText(resultMessage);
         BitmapCache cache = new BitmapCache();
-        k imageLoader = new k(q.a(this), cache);
+        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
         personalityImage.setImageUrl(resultImageUrl, imageLoader);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +59,7 @@ public class ResultScreen extends BaseActivity {
     }
 
     @Override
-    public void onError(u request, String tag) {
+    public void onError(VolleyError request, String tag) {
 
     }
 
@@ -71,6 +73,6 @@ public class ResultScreen extends BaseActivity {
         Intent intent = new Intent("open_the_specific_page_of_view_pager");
         intent.putExtra("view_pager_page_no", 1);
         intent.setAction("open_the_specific_page_of_view_pager");
-        b.n.a.a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

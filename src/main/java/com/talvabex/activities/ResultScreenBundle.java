@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class ResultScreenBundle extends BaseActivity {
     private WebView resultWebView;
@@ -36,7 +36,7 @@ public class ResultScreenBundle extends BaseActivity {
     }
 
     @Override
-    public void onError(u request, String tag) {
+    public void onError(VolleyError request, String tag) {
 
     }
 

@@ -13,15 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvabex.R;
-import com.talvabex.ViewIds;
-import com.talvabex.adapters.KeywordAdapter;
+import com.talvabex.adapters.RegionalKeywordAdapter;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.model.SearchKeyword;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
-import f.m.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
     public ArrayList<SearchKeyword> keywordList;
     public ArrayList<SearchKeyword> keywordListExtra;
     private ArrayList<String> keywordNames;
-    private KeywordAdapter keywordAdapter;
+    private RegionalKeywordAdapter keywordAdapter;
     private ProgressDialog progressDialog;
     private HashMap<Integer, View> viewCache;
 
@@ -46,7 +45,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
         return this.keywordListExtra;
     }
 
-    public final KeywordAdapter getKeywordAdapter() {
+    public final RegionalKeywordAdapter getKeywordAdapter() {
         return this.keywordAdapter;
     }
 
@@ -69,7 +68,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
     @Override
     public void onDataLoaded(String response, String tag) {
         try {
-            if (e_2.a(tag, this.webServices.getHindiKeywordsUrl(), false, 2, null)) {
+            if (StringsKt.contains(tag, this.session.getHindiKeywordsUrl(), false)) {
                 JSONArray mainJsonArray = new JSONArray(response);
                 int length = mainJsonArray.length();
 
@@ -83,14 +82,14 @@ public final class SearchRegionalKeyword extends BaseActivity {
                     localKeyword.setKeyId(keyId);
                     localKeyword.setKeyword(keyText);
                     // keywords containing "?" are not listed
-                    if (!e_2.a((CharSequence)keyText, (CharSequence)"?", false, 2, (Object)null)) {
+                    if (!StringsKt.contains((CharSequence)keyText, (CharSequence)"?", false)) {
                         this.keywordList.add(localKeyword);
                         this.keywordListExtra.add(localKeyword);
                     }
                 }
 
-                this.keywordAdapter = new KeywordAdapter(this, R.layout.mytextview, this.keywordList);
-                ListView regionalKeywordList = (ListView)this.findCachedViewById(ViewIds.regionalKeywordList);
+                this.keywordAdapter = new RegionalKeywordAdapter(this, R.layout.mytextview, this.keywordList);
+                ListView regionalKeywordList = (ListView)this.findCachedViewById(R.id.regionalKeywordList);
                 regionalKeywordList.setAdapter(this.keywordAdapter);
             }
         } catch (Throwable thrown) {
@@ -100,11 +99,11 @@ public final class SearchRegionalKeyword extends BaseActivity {
     }
 
     @Override
-    public void onError(u error, String message) {
-        if (e_2.a(message, this.webServices.getHindiKeywordsUrl(), false, 2, null)) {
-            ListView regionalKeywordList = (ListView)this.findCachedViewById(ViewIds.regionalKeywordList);
+    public void onError(VolleyError error, String message) {
+        if (StringsKt.contains(message, this.session.getHindiKeywordsUrl(), false)) {
+            ListView regionalKeywordList = (ListView)this.findCachedViewById(R.id.regionalKeywordList);
             regionalKeywordList.setVisibility(View.GONE);
-            TextView networkIssueText = (TextView)this.findCachedViewById(ViewIds.networkIssueText);
+            TextView networkIssueText = (TextView)this.findCachedViewById(R.id.networkIssueText);
             networkIssueText.setVisibility(View.VISIBLE);
         }
 
@@ -118,8 +117,8 @@ public final class SearchRegionalKeyword extends BaseActivity {
         this.keywordList = new ArrayList<>();
         this.keywordListExtra = new ArrayList<>();
         this.keywordNames = new ArrayList<>();
-        this.fetchUrl(this.webServices.getHindiKeywordsUrl());
-        ((ListView)this.findCachedViewById(ViewIds.regionalKeywordList)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.fetchUrl(this.session.getHindiKeywordsUrl());
+        ((ListView)this.findCachedViewById(R.id.regionalKeywordList)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchKeyword selectedKeyword = retryPolicy().get(position);
@@ -132,7 +131,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
                 finish();
             }
         });
-        ((AutoCompleteTextView)this.findCachedViewById(ViewIds.searchSkill)).addTextChangedListener(new TextWatcher() {
+        ((AutoCompleteTextView)this.findCachedViewById(R.id.searchSkill)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
             }
@@ -149,7 +148,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
                 for(int i = 0; i < size; ++i) {
                     SearchKeyword candidate = getKeywordListExtra().get(i);
                     String keyword = candidate.getKeyword();
-                    if (e_2.a((CharSequence)keyword, text, false, 2, (Object)null)) {
+                    if (StringsKt.contains((CharSequence)keyword, text, false)) {
                         retryPolicy().add(candidate);
                     }
                 }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.VolleyError;
 import com.talvabex.R;
 import com.talvabex.adapters.JobPagerAdapter;
 import com.talvabex.base.BaseActivity;
@@ -148,7 +149,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         int cid = getIntent().getIntExtra("intent_content_id",AppUtils.nullErrorCode);
         Map<String,String> params = new HashMap<>();
         params.put("cid",String.valueOf(cid));
-        postRequest(apiUrls.getContentUrl(),params);
+        postRequest(session.getContentUrl(),params);
     }
 
     private void openFromDeepLink(){
@@ -187,11 +188,11 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
    }
 
     private void showSwipeTutorialIfNeeded(){
-        if(AppPreferences.shouldShowSwipeTutorial(this)){
+        if(AppPreferences.isSwipeScreenCountMilestone(this)){
             Intent intentTutorial = new Intent(this, SwipeTutorial.class);
             startActivity(intentTutorial);
         }
-        AppPreferences.setSwipeTutorialShown(this);
+        AppPreferences.incrementSwipeScreenCount(this);
     }
 
     private void handleIntentExtras() {
@@ -303,7 +304,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String  email = AppPreferences.getUserEnteredEmail(this);
         if(email.isEmpty()){
-            email = AppPreferences.getUserEmail(this);
+            email = AppPreferences.getEmail(this);
         }
         builder.setMessage(String.format(getResources().getString(R.string.mailAttachments), email))
                 .setCancelable(true)
@@ -355,25 +356,25 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
             }
 
             @Override
-            public void onError(Exception exception) {
+            public void onFailure(Exception exception) {
 
             }
         });
-        String sendUrl = apiUrls.getReportUrl();
-        service.post(sendUrl,params);
+        String sendUrl = session.getAddReportUrl();
+        service.postRequest(sendUrl,params);
     }
 
     private void showItems(int page,int walkin_id){
-        pagerAdapter = new JobPagerAdapter(l(),this,items,walkin_id,this);
+        pagerAdapter = new JobPagerAdapter(getSupportFragmentManager(),this,items,walkin_id,this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(page);
         shareLayout.setVisibility(items.get(page).getShareableLink().isEmpty()?View.GONE:View.VISIBLE);
         hideDownloadIfNotDocument(items.get(page).getLinkOptimized());
-        viewPager.a(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageSelected(int pos) {
                 if(items.get(pos).getUnRead() > 0){
-                    notificationRepo.markAsRead(items.get(pos).getId());
+                    notificationRepo.markNotificationRead(items.get(pos).getId());
                     viewPagerChanged = true;
                 }
 
@@ -385,7 +386,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                apiClient.sendRequest(apiUrls.getNotificationReadUrl(),requestData,false);
+                apiClient.queueTimestampedAction(session.getNotificationClickedUrl(),requestData,false);
 
 
                 if( !items.get(pos).getLinkOptimized().isEmpty()){
@@ -418,9 +419,9 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
             @Override
             public void onClick(View v) {
                 if (!reportText.getText().toString().isEmpty()) {
-                    params.put("uid", AppPreferences.getUserId(SkillMapJobWebView.this));
+                    params.put("uid", AppPreferences.getUid(SkillMapJobWebView.this));
                     params.put("response_text", reportText.getText().toString());
-                    params.put("passkey", AppPreferences.getPasskey(SkillMapJobWebView.this));
+                    params.put("passkey", AppPreferences.getRegistrationSession(SkillMapJobWebView.this));
                     try {
                         PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
                         params.put("app_ver",String.valueOf(info.versionCode));
@@ -470,7 +471,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                 if(!remUrl.startsWith("http://") && !remUrl.startsWith("https://"))
                     remUrl = "http://" + remUrl;
 
-                if(urlValidator.getStatus(remUrl) != 1){
+                if(urlValidator.getFileDownloadStatus(remUrl) != 1){
                     return;
                 }
             }
@@ -483,7 +484,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
             String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyJobs" + "/JobsData";
             File file = new File(dirPath);
             file.mkdirs();
-            fileDownloader.download(this,path,dirPath,0,false);
+            fileDownloader.startDownload(this,path,dirPath,0,false);
         }else {
             requestRuntimePermission(AppUtils.typeSecond);
         }
@@ -493,7 +494,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         int    page                  = 0;
         sendLayout.setVisibility(View.GONE);
         String notificationType = null;
-        ArrayList<NotificationItem> dummy = notificationRepo.getNotificationData().getArrNotifications();
+        ArrayList<NotificationItem> dummy = notificationRepo.getSavedNotifications().getArrNotifications();
         if(getIntent().hasExtra("intent_notification_content_type")) {
              notificationType = getIntent().getStringExtra("intent_notification_content_type");
         }
@@ -527,9 +528,9 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         bindViews();
         tooltip = new ToolTip();
         tooltip.withText("Difficult to read ? \n Get link on email.");
-        tooltip.a(Color.parseColor("#009688"));
-        tooltip.b(Color.parseColor("#FFFFFF"));
-        tooltip.i();
+        tooltip.withColor(Color.parseColor("#009688"));
+        tooltip.withTextColor(Color.parseColor("#FFFFFF"));
+        tooltip.withShadow();
         scheduleTooltip();
         handleIntentExtras();
     }
@@ -539,8 +540,8 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         if(getIntent().hasExtra("attachmentId")) {
             pagerAdapter.sendViewStats();
         }
-        if(fileDownloader != null && fileDownloader.receiver != null) {
-                unregisterReceiver(fileDownloader.receiver);
+        if(fileDownloader != null && fileDownloader.downloadReceiver != null) {
+                unregisterReceiver(fileDownloader.downloadReceiver);
         }
         super.onDestroy();
     }
@@ -548,10 +549,13 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-       if(fileDownloader != null && fileDownloader.receiver != null ) {
+       if(fileDownloader != null && fileDownloader.downloadReceiver != null ) {
             IntentFilter filter = new IntentFilter(
                     DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            registerReceiver(fileDownloader.receiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(fileDownloader.downloadReceiver, filter, Context.RECEIVER_EXPORTED);
+            else
+                registerReceiver(fileDownloader.downloadReceiver, filter);
        }
 
     }
@@ -586,7 +590,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
     }
 
     @Override
-    public void onPermissionResult(boolean granted, int reqId) {
+    public void updatePermissionState(boolean granted, int reqId) {
         if(granted) {
             if (reqId == 2) {
                 downloadLayout.post(new Runnable() {
@@ -692,14 +696,14 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String openUrl = apiUrls.getNotificationReadUrl();
-            apiClient.sendRequest(openUrl,markOpenJson,false);
+            String openUrl = session.getNotificationClickedUrl();
+            apiClient.queueTimestampedAction(openUrl,markOpenJson,false);
 
         }
     }
 
     @Override
-    public void onResponse(String response, String url) {
+    public void onDataLoaded(String response, String url) {
         try {
             JSONObject object = new JSONObject(response);
             String pushFeedUrl = object.optString("urlOptimized");
@@ -718,13 +722,13 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
     }
 
     @Override
-    public void onRequestError(d.a.a.u request, String errorMessage) {
+    public void onError(VolleyError request, String errorMessage) {
 
     }
 
 
    @Override
-   public void onVisibilityChanged(boolean visibility) {
+   public void showProgress(boolean visibility) {
 
    }
 

@@ -15,7 +15,7 @@ import com.talvabex.error.AppError;
 import com.talvabex.helpers.ApiRequester;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
         params.put("uid", AppPreferences.getUid(SkillMapWebContent.this));
         params.put("passkey", AppPreferences.getRegistrationSession(SkillMapWebContent.this));
 
-        postRequest(apiUrls.getSkillContentUrl(), params);
+        postRequest(session.getSkillContentUrl(), params);
     }
 
     private void showHtml(String contentHtml) {
@@ -69,7 +69,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(u request, String errorString) {
+    public void onError(VolleyError request, String errorString) {
 
     }
 
@@ -85,7 +85,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
 
     @Override
     public void onDataLoaded(String response, String url) {
-        if (url.equalsIgnoreCase(apiUrls.getSkillContentUrl())) {
+        if (url.equalsIgnoreCase(session.getSkillContentUrl())) {
             if (notificationId != AppUtils.emptyErrorCode) {
                 contentCache.updateHomeDetail(notificationId, response);
             }
@@ -155,7 +155,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            apiHelper.postJsonRequest(apiUrls.getNotificationClickedUrl(), object, false);
+            apiHelper.queueTimestampedAction(session.getNotificationClickedUrl(), object, false);
         }
 
     }

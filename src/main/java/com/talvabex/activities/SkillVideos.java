@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.talvabex.R;
 import com.talvabex.config.AppUtils;
 import com.talvabex.helpers.ApiRequester;
@@ -23,7 +24,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SkillVideos extends YouTubeBaseActivity implements b_2.a_2 {
+public class SkillVideos extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
     private String videoId;
 
@@ -74,6 +75,7 @@ public class SkillVideos extends YouTubeBaseActivity implements b_2.a_2 {
             }
         });
         videoId = getIntent().getStringExtra("intent_video_id");
+        video.initialize(getString(R.string.youtube_api_key), this);
         if (TextUtils.isEmpty(videoId)) {
             shareBtn.setVisibility(View.GONE);
         }
@@ -95,10 +97,21 @@ public class SkillVideos extends YouTubeBaseActivity implements b_2.a_2 {
                 e.printStackTrace();
             }
 
-            apiHelper.postJsonRequest(session.getNotificationClickedUrl(), object, false);
+            apiHelper.queueTimestampedAction(session.getNotificationClickedUrl(), object, false);
         }
 
 
+    }
+
+    @Override
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+        if (!wasRestored) {
+            player.cueVideo(videoId);
+        }
+    }
+
+    @Override
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
     }
 
     private void shareVideo() {

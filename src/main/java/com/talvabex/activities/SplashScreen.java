@@ -29,9 +29,14 @@ import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.util.SkillContentProvider;
 
-import d.a.a.n;
-import d.a.a.w.p;
-import d.f.a.a.j.h_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,13 +129,13 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
     private void fetchRemoteConfig() {
 
-        h_2<Void> fetch = remoteConfig.fetch(AppUtils.defaultTimeout);
+        Task<Void> fetch = remoteConfig.fetch(AppUtils.defaultTimeout);
 
-        fetch.a(this, new d.f.a.a.j.c_2<Void>() {
+        fetch.addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(h_2<Void> task) {
-                if (task.e()) {
-                    remoteConfig.a();
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                 }
             }
         });
@@ -191,25 +196,25 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
         try {
             JSONObject allUserData = new JSONObject(allImpData);
-            String uid = allUserData.optString(SkillContentProvider.UID_KEY);
-            String fullName = allUserData.optString(SkillContentProvider.NAME_KEY);
-            String phoneNumber = allUserData.optString(SkillContentProvider.PHONE_KEY);
+            String uid = allUserData.optString(SkillContentProvider.userIdKey);
+            String fullName = allUserData.optString(SkillContentProvider.userNameKey);
+            String phoneNumber = allUserData.optString(SkillContentProvider.userPhoneNoKey);
 
-            String cityName = allUserData.optString(SkillContentProvider.CITY_NAME_KEY);
-            String stateName = allUserData.optString(SkillContentProvider.STATE_NAME_KEY);
-            String cityId = allUserData.optString(SkillContentProvider.CITY_ID_KEY);
-            String stateId = allUserData.optString(SkillContentProvider.STATE_ID_KEY);
-            String emailAdd = allUserData.optString(SkillContentProvider.EMAIL_KEY);
-            String emailAddUser = allUserData.optString(SkillContentProvider.USER_ENTERED_EMAIL_KEY);
-            String qualificationName = allUserData.optString(SkillContentProvider.QUALIFICATION_NAME_KEY);
-            String qualificationId = allUserData.optString(SkillContentProvider.QUALIFICATION_ID_KEY);
-            String queryString = allUserData.optString(SkillContentProvider.QUERY_STRING_KEY);
-            String workExp = allUserData.optString(SkillContentProvider.WORK_EXP_KEY);
-            String country = allUserData.optString(SkillContentProvider.COUNTRY_NAME_KEY);
-            String countryCode = allUserData.optString(SkillContentProvider.COUNTRY_ID_KEY);
-            String configAnswers = allUserData.optString(SkillContentProvider.CONFIG_ANSWERS_KEY);
-            String userEnteredKey = allUserData.optString(SkillContentProvider.USER_ENTERED_LAST_KEY);
-            String referral = allUserData.optString(SkillContentProvider.REFERRAL_KEY);
+            String cityName = allUserData.optString(SkillContentProvider.userCurrentCityKey);
+            String stateName = allUserData.optString(SkillContentProvider.userCurrentStateKey);
+            String cityId = allUserData.optString(SkillContentProvider.userCurrentCityIdKey);
+            String stateId = allUserData.optString(SkillContentProvider.userCurrentStateIdKey);
+            String emailAdd = allUserData.optString(SkillContentProvider.userEmailKey);
+            String emailAddUser = allUserData.optString(SkillContentProvider.userEnteredEmailKey);
+            String qualificationName = allUserData.optString(SkillContentProvider.userQualificationNameKey);
+            String qualificationId = allUserData.optString(SkillContentProvider.userQualificationIdKey);
+            String queryString = allUserData.optString(SkillContentProvider.userSelectedQueryKey);
+            String workExp = allUserData.optString(SkillContentProvider.userExperienceKey);
+            String country = allUserData.optString(SkillContentProvider.userCurrentCountryNameKey);
+            String countryCode = allUserData.optString(SkillContentProvider.userCurrentCountryIdKey);
+            String configAnswers = allUserData.optString(SkillContentProvider.userConfigDataKey);
+            String userEnteredKey = allUserData.optString(SkillContentProvider.userEnteredLastKeyInUserDataKey);
+            String referral = allUserData.optString(SkillContentProvider.userReferralIdKey);
 
             AppPreferences.setUid(this, uid);
             AppPreferences.setName(this, fullName);
@@ -221,7 +226,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
             AppPreferences.setEmail(this, emailAdd);
             AppPreferences.setUserEnteredEmail(this, emailAddUser);
             AppPreferences.setUserQualificationName(this, qualificationName);
-            AppPreferences.setUserQualificationId(this, qualificationId);
+            AppPreferences.setUserQualification(this, qualificationId);
 
             AppPreferences.setQueryString(this, queryString);
             AppPreferences.setCurrentExp(this, workExp);
@@ -232,7 +237,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
             AppPreferences.setReferral(this, referral);
 
 
-            AppPreferences.markRegistered(this);
+            AppPreferences.setIsRegistered(this);
 
             if (!TextUtils.isEmpty(configAnswers)) {
                 AppPreferences.markSkillRelatedScreenCompleted(this);
@@ -357,9 +362,9 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
 
         AppUtils.enabledFlag = false;
-        com.facebook.h_2.a("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
 
-        com.facebook.h_2.c(this);
+        FacebookSdk.sdkInitialize(this);
 
         dialogHelper = new AppHelper();
 
@@ -381,7 +386,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
                 e.printStackTrace();
             }
 
-            apiHelper.postJsonRequest(session.getNotificationClickedUrl(), object, false);
+            apiHelper.queueTimestampedAction(session.getNotificationClickedUrl(), object, false);
         }
 
         String configData = AppPreferences.getFunctionalitiesData(this);
@@ -406,7 +411,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.n.a.a_2.a(this).a(connectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
     }
 
     @Override
@@ -421,8 +426,8 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
         startSplashDelay();
 
 
-        b.n.a.a_2.a(this).a(connectionReceiver, new IntentFilter("set_data"));
-        b.n.a.a_2.a(this).a(connectionReceiver, new IntentFilter("internet_active"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, new IntentFilter("set_data"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, new IntentFilter("internet_active"));
     }
 
     @Override
@@ -450,17 +455,17 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
     public void fetchCountryConfig() {
         String url = session.getConfigurationDataUrl();
-        n<String> stringRequest = new p(1, url,
+        Request<String> stringRequest = new StringRequest(1, url,
                 response -> AppPreferences.setFunctionalitiesData(SplashScreen.this, response),
                 error -> {
                 }) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(SplashScreen.this, AppPreferences.getUid(getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 String countryId = AppPreferences.getCurrentCountryId(SplashScreen.this);
                 params.put("countryId", countryId);
@@ -468,9 +473,9 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
             }
 
         };
-        stringRequest.b(false);
+        stringRequest.setShouldCache(false);
 
-        stringRequest.a(new d.a.a.e_2(10000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 
         RequestQueueManager.getInstance(getApplicationContext()).
                 addToRequestQueue(stringRequest);

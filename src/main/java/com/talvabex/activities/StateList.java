@@ -31,9 +31,9 @@ import com.talvabex.network.ApiUrls;
 import com.talvabex.network.ResponseParser;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
     }
 
     @Override
-    public void onError(u request, String error) {
+    public void onError(VolleyError request, String error) {
 
     }
 
@@ -220,12 +220,12 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
             refreshText.setVisibility(View.VISIBLE);
         }
         //Check for connection timeout with slow connection
-        else if (exp instanceof t) {
+        else if (exp instanceof TimeoutError) {
             cityListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
             networkIssueText.setText(getResources().getString(R.string.connection_slow));
-        } else if (exp instanceof l) {
+        } else if (exp instanceof NoConnectionError) {
             cityListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
@@ -280,10 +280,10 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
         setContentView(R.layout.citylist);
         apiConfig = new ApiUrls(this);
         bindViews();
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.selectstate);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.selectstate);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         retryPolicy();
@@ -301,13 +301,13 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 stateAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText != null) {
                     stateAdapter.getFilter().filter(newText);
                 }

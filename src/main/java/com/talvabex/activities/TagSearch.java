@@ -30,7 +30,7 @@ import com.talvabex.model.SelectableItem;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
         int position;
         if (selectAction) {
             if (selectedTags.size() >= 10) {
-                messageToast.showMessage("You can't select more than 10", Toast.LENGTH_SHORT);
+                messageToast.show("You can't select more than 10", Toast.LENGTH_SHORT);
             } else tag.setSelectedItemType(SELECTED_TYPE);
         } else tag.setSelectedItemType(UNSELECTED_TYPE);
         tagAdapter.notifyDataSetChanged();
@@ -171,10 +171,10 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     private void setupViews(String topHeaderText) {
         Button doneTagButton;
         Button addFloatingTagButton;
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(topHeaderText);
-            actionBar.d(true);
+            actionBar.setTitle(topHeaderText);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         tagListView = (ListView) findViewById(R.id.mLstTags);
         doneTagButton = (Button) findViewById(R.id.mBtnDone);
@@ -221,7 +221,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError(u apiRequest, String error) {
+    public void onError(VolleyError apiRequest, String error) {
 
     }
 
@@ -345,7 +345,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 Runnable delayedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -357,7 +357,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 Runnable delayedTask = new Runnable() {
                     @Override
                     public void run() {

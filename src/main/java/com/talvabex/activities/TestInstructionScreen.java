@@ -13,7 +13,7 @@ import com.talvabex.model.AssessmentTest;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class TestInstructionScreen extends BaseActivity {
     private TextView instructionText;
@@ -46,7 +46,7 @@ public class TestInstructionScreen extends BaseActivity {
     }
 
     @Override
-    public void onError(u request, String error) {
+    public void onError(VolleyError request, String error) {
 
     }
 
@@ -69,7 +69,7 @@ public class TestInstructionScreen extends BaseActivity {
         super.onCreate(paramBundle);
         setContentView(R.layout.instruction_screen);
         testInfoStore = AssessmentTestTable.getInstance(this);
-        apiUrls = new ApiUrls(this);
+        session = new ApiUrls(this);
         testId = getIntent().getIntExtra("intent_test_id", 0);
         campaignId = getIntent().getIntExtra("intent_campaign_id", 0);
         retryPolicy();

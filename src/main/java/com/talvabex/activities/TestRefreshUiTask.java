@@ -10,6 +10,6 @@ class TestRefreshUiTask implements Runnable {
 
     @Override
     public void run() {
-        QuestionAnswerTest.access$1400(task.test, task.layout);
+        task.test.revealLayout(task.layout);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.talvabex.base.BaseActivity;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class UserExperience extends BaseActivity {
     private ListView expList;
@@ -54,7 +54,7 @@ public class UserExperience extends BaseActivity {
 
     }
     @Override
-    public void onError(u api, String msg) {
+    public void onError(VolleyError api, String msg) {
 
     }
     @Override

@@ -37,7 +37,7 @@ import com.talvabex.model.SelectableItem;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.widget.TagCloudLinkView;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 	private void retryPolicy() {
 
-		String registrationData = AppPreferences.getStateData(this);
+		String registrationData = AppPreferences.getUserDetailData(this);
 		if (registrationData.isEmpty())
 			// NO Registration Api response
 			requestRegistration();
@@ -135,7 +135,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("type", "reg");
 
-		postRequestWithCache(u.V(), params, true);
+		postRequestWithCache(session.getUserConfigurationUrl(), params, true);
 	}
 
 	private void dismissProgress() {
@@ -202,7 +202,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		descriptionView		= (TextView)findViewById(R.id.mTxtMsgDescription);
 		mTCLVTags = (TagCloudLinkView) findViewById(R.id.tagsLayout);
 
-		actionBar = getActionBarCompat();
+		actionBar = getSupportActionBar();
 
 		inputField.addTextChangedListener(new TextWatcher() {
 
@@ -234,7 +234,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 			pinIconView.setText(fontHint);
 			String textHint	= "राज्य चुनें";
 			if(actionBar != null)
-				actionBar.b("राज्य चुनें".toUpperCase());
+				actionBar.setTitle("राज्य चुनें".toUpperCase());
 
 			selectionView.setHint(textHint);
 			dropDownLayout.setOnClickListener(new OnClickListener() {
@@ -250,7 +250,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 			String textHint	= inputData.getTextHint();
 			String fontHint	= inputData.getFontHint();
 			if(actionBar != null)
-				actionBar.b(textHint.toUpperCase());
+				actionBar.setTitle(textHint.toUpperCase());
 
 			pinIconView.setText(fontHint);
 			selectionView.setHint(textHint);
@@ -292,7 +292,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		String textHint	= inputData.getTextHint();
 		String fontHint	= inputData.getFontHint();
 		if(actionBar != null)
-			actionBar.b(textHint.toUpperCase());
+			actionBar.setTitle(textHint.toUpperCase());
 
 		pinIconView.setText(fontHint);
 		selectionView.setHint(textHint);
@@ -314,7 +314,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		String textHint	= inputData.getTextHint();
 		String keyPadType = inputData.getKeypadType();
 		if(actionBar != null)
-			actionBar.b(title.toUpperCase());
+			actionBar.setTitle(title.toUpperCase());
 
 		inputField.setHint(textHint);
 
@@ -359,7 +359,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 		String title = inputData.getTitle();
 		if(actionBar != null)
-			actionBar.b("SELECT SKILLS/ROLES");
+			actionBar.setTitle("SELECT SKILLS/ROLES");
 
 		final String textHint = inputData.getTextHint();
 		final String remoteConfig	= inputData.getRemoteConfigParam();
@@ -421,11 +421,11 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		submitParams.put("passkey", AppPreferences.getRegistrationSession(this));
 		submitParams.put("skillMapAppId", getApplicationContext().getString(R.string.skillmap_app_unique_name));
 
-		postRequest(u.f(), submitParams);
+		postRequest(session.getAddUpdateUserUrl(), submitParams);
 	}
 
 	@Override
-	public void onError(u request, String errorMessage) {
+	public void onError(VolleyError request, String errorMessage) {
 
 	}
 
@@ -446,14 +446,14 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 	@Override
 	public void onDataLoaded(String data, String suffixUrl) {
 
-		if (suffixUrl.equalsIgnoreCase(u.V())) {
+		if (suffixUrl.equalsIgnoreCase(session.getUserConfigurationUrl())) {
 
 			AppPreferences.setUserDetailData(this, data);
 
 			initConfig(CommonUtils.EMPTY);
 		}
 
-		else if (suffixUrl.equalsIgnoreCase(u.f())) {
+		else if (suffixUrl.equalsIgnoreCase(session.getAddUpdateUserUrl())) {
 
 			if (data.contains("User Registered Successfully")) {
 
@@ -578,7 +578,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 				// Store Qualification
 				if(fieldKey.equalsIgnoreCase("qualification")){
-					AppPreferences.setQualification(this, selectedId);
+					AppPreferences.setUserQualification(this, selectedId);
 					AppPreferences.setUserQualificationName(this, selectedName);
 				}
 
@@ -728,7 +728,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 		final CharSequence[] items = options.toArray(new String[options.size()]);
 		AlertDialog.Builder dialogBox = new AlertDialog.Builder(UserInfoScreen.this);
-		dialogBox.b("Select");
+		dialogBox.setTitle("Select");
 		dialogBox.setItems(items, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
@@ -740,7 +740,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 			}
 		});
 
-		AlertDialog alertDialog = dialogBox.a();
+		AlertDialog alertDialog = dialogBox.create();
 		alertDialog.show();
 	}
 
@@ -887,7 +887,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 			dropDownLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showChoicesDialog(choices, selectionView, nextBtn);
+					showSelectionDialog(choices, selectionView, nextBtn);
 				}
 			});
 		}
@@ -896,7 +896,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 			String title = inputData.getTitle();
 			String textHint	= inputData.getTextHint();
 			if(actionBar != null)
-				actionBar.b(textHint.toUpperCase());
+				actionBar.setTitle(textHint.toUpperCase());
 
 			String fontHint	= inputData.getFontHint();
 			pinIconView.setText(fontHint);
@@ -906,7 +906,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 			dropDownLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showChoicesDialog(choices, selectionView, nextBtn);
+					showSelectionDialog(choices, selectionView, nextBtn);
 				}
 			});
 		}
@@ -914,7 +914,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 	private void initConfig(String enteredKey) {
 
-		String configFile = AppPreferences.getStateData(this);
+		String configFile = AppPreferences.getUserDetailData(this);
 		String jsonText = configFile;
 		try {
 
@@ -962,7 +962,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 			mTCLVTags.setOnTagDeleteListener(new TagCloudLinkView.OnTagDeleteListener() {
 				@Override
-				public void onTagDelete(FormState state, int position) {
+				public void onTagDeleted(FormState state, int position) {
 
 					tags.remove(position);
 					saveSelectedTags(tags);
@@ -978,7 +978,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		super.onCreate(savedState);
 
 		setContentView(R.layout.user_info);
-		LocaleHelper.applyLocale(getResources(), AppPreferences.getLanguageOrDefault(this, "locale"));
+		LocaleHelper.setLocale(getResources(), AppPreferences.getLanguageOrDefault(this, "locale"));
 
 		mMessageBanner = new MessageBanner(this);
 		InterestedActionsDb db = new InterestedActionsDb(getApplicationContext());

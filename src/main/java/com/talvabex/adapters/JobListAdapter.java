@@ -101,7 +101,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
                 String jobId = jobs.get(nPosition).getJobId();
                 Bundle outBundle = new Bundle();
                 outBundle.putString("jobId", jobId);
-                ((HomeActivity) context).showFragmentWithArgs(new JobDetailFragment2(), outBundle);
+                ((HomeActivity) context).openFragment(new JobDetailFragment2(), outBundle);
             }
         });
         // Reaching the last item asks the listener to load more
@@ -165,7 +165,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(v, f());
+            clickListener.onItemClick(v, getAdapterPosition());
         }
 
         public void setClickListener(ViewClickListener itemClickListener) {

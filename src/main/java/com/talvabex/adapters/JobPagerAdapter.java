@@ -20,7 +20,9 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import b.h.l.z;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.talvabex.R;
 import com.talvabex.activities.SkillMapJobWebView;
@@ -29,7 +31,7 @@ import com.talvabex.customviews.MessageBanner;
 import com.talvabex.customviews.SkillMapWebView;
 import com.talvabex.helpers.ApiRequester;
 import com.talvabex.model.NotificationItem;
-import com.talvabex.session.SessionManager;
+import com.talvabex.network.ApiUrls;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +47,7 @@ public class JobPagerAdapter extends PagerAdapter {
 
     private ArrayList<NotificationItem> jobs;
     private Context context;
-    private SessionManager session;
+    private ApiUrls session;
     private com.talvabex.customviews.MessageBanner messageView;
     private boolean pageLoaded = false;
     public com.talvabex.web.PageLoadClient webClient;
@@ -55,9 +57,9 @@ public class JobPagerAdapter extends PagerAdapter {
     private long finishTime = 0;
     private Activity activity;
 
-    public JobPagerAdapter(androidx.fragment.app.i_2 fm, Context context, ArrayList<NotificationItem> jobs, int attachmentId, Activity act) {
+    public JobPagerAdapter(FragmentManager fm, Context context, ArrayList<NotificationItem> jobs, int attachmentId, Activity act) {
         this.context = context;
-        this.session = new SessionManager(context);
+        this.session = new ApiUrls(context);
         this.jobs = jobs;
         this.messageView = new MessageBanner(this.context);
         this.attachmentId = attachmentId;
@@ -294,10 +296,10 @@ public class JobPagerAdapter extends PagerAdapter {
         if(show){
             if(swipeHint.getVisibility() == View.GONE) {
                 swipeHint.setVisibility(View.VISIBLE);
-                z viewPropertyAnimatorCompat = b.h.l.v.a(swipeHint);
-                viewPropertyAnimatorCompat.c(1.0F);
-                viewPropertyAnimatorCompat.b(1.0F);
-                viewPropertyAnimatorCompat.c();
+                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(swipeHint);
+                viewPropertyAnimatorCompat.scaleX(1.0F);
+                viewPropertyAnimatorCompat.scaleY(1.0F);
+                viewPropertyAnimatorCompat.start();
                 if (jobs.size() >= position + 2)
                     rightArrow.setVisibility(View.VISIBLE);
                 else
@@ -325,10 +327,10 @@ public class JobPagerAdapter extends PagerAdapter {
             }
         }
         else {
-            z viewPropertyAnimatorCompat = b.h.l.v.a(swipeHint);
-            viewPropertyAnimatorCompat.c(0.0F);
-            viewPropertyAnimatorCompat.b(0.0F);
-            viewPropertyAnimatorCompat.c();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(swipeHint);
+            viewPropertyAnimatorCompat.scaleX(0.0F);
+            viewPropertyAnimatorCompat.scaleY(0.0F);
+            viewPropertyAnimatorCompat.start();
             swipeHint.setVisibility(View.GONE);
         }
     }
@@ -358,7 +360,7 @@ public class JobPagerAdapter extends PagerAdapter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            viewStatRequester.postData(session.getLogAttachmentViewedUrl(), viewStats, false);
+            viewStatRequester.queueRequest(session.getLogAttachmentViewedUrl(), viewStats, false);
         }
     }
 

@@ -84,7 +84,7 @@ public class   NotificationAdapter extends BaseAdapter {
                 try {
                     param.put("id", id);
                 } catch (JSONException e) {e.printStackTrace();}
-                requester.sendRequest(apiClient.getNotificationClickedUrl(), param , false);
+                requester.queueTimestampedAction(apiClient.getNotificationClickedUrl(), param , false);
             }
         }
         catch (Exception e){
@@ -182,9 +182,9 @@ public class   NotificationAdapter extends BaseAdapter {
                 }
                 else {
                     // Gif status 1: downloaded, 2: download in progress
-                    if (gifCache.getGifStatus(gifUrl) == 1){
+                    if (gifCache.getFileDownloadStatus(gifUrl) == 1){
                         currentHolder.gifView.setVisibility(View.VISIBLE);
-                        File gifFile = new File(gifCache.getGifPath(gifUrl));
+                        File gifFile = new File(gifCache.getFileLocalPath(gifUrl));
                         FileInputStream in = null;
                         try {
                             in = new FileInputStream(gifFile);
@@ -195,7 +195,7 @@ public class   NotificationAdapter extends BaseAdapter {
                         currentHolder.playButton.setVisibility(View.GONE);
                         currentHolder.progressBar.setVisibility(View.GONE);
                     }
-                    else if (gifCache.getGifStatus(gifUrl) == 2){
+                    else if (gifCache.getFileDownloadStatus(gifUrl) == 2){
                         currentHolder.progressBar.setVisibility(View.VISIBLE);
                         currentHolder.playButton.setVisibility(View.GONE);
                     }
@@ -237,7 +237,7 @@ public class   NotificationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(context instanceof HomeActivity) {
-                    ((HomeActivity)context).onRatingDismissed();
+                    ((HomeActivity)context).showFeedbackDialog();
                 }
             }
         });
@@ -246,7 +246,7 @@ public class   NotificationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(context instanceof HomeActivity) {
-                    ((HomeActivity) context).onRatingAccepted();
+                    ((HomeActivity) context).showRateAppDialog();
                 }
             }
         });
@@ -257,12 +257,12 @@ public class   NotificationAdapter extends BaseAdapter {
         currentHolder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int gifStatus = gifCache.getGifStatus(items.get(position).getGifUrl());
+                int gifStatus = gifCache.getFileDownloadStatus(items.get(position).getGifUrl());
                 // Start Playing the current gif and stop playing others
                 playingPosition = position;
                 if (gifStatus == 3) {
                     // If downlaoding has not been started
-                    gifCache.insertGif(items.get(position).getGifUrl(), CommonUtils.EMPTY);
+                    gifCache.insertFileRecord(items.get(position).getGifUrl(), CommonUtils.EMPTY);
                     startGifDownload(items.get(position).getGifUrl());
                     notifyDataSetChanged();
                 } else {

@@ -12,7 +12,7 @@ import com.talvabex.fragments.MySkillInfoFragment;
 /**
  * This adapter is used for the report tab bar namely tests and report card.
  */
-public class ReportTabsAdapter extends androidx.fragment.app.m {
+public class ReportTabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private SparseArray<Fragment> fragments = new SparseArray<>();
     /**

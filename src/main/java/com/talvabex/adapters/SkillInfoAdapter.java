@@ -109,7 +109,7 @@ public class SkillInfoAdapter extends BaseAdapter {
             holder.additionalTestDetail.setVisibility(View.VISIBLE);
             if (testRanking.getListShowPriority() == AppUtils.statusExpired) {
                 holder.additionalTestDetail.setText("Completed");
-            } else if (testRanking.getListShowPriority() == AppUtils.statusRejected) {
+            } else if (testRanking.getListShowPriority() == AppUtils.statusDraft) {
                 String incompleteTest = "Incomplete (" + testRanking.getSolvedQuestions()
                         + "/" + testRanking.getTotalQuestions() + ")";
                 holder.additionalTestDetail.setText(incompleteTest);

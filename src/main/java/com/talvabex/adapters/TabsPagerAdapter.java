@@ -19,7 +19,7 @@ import com.talvabex.fragments.NotificationFragment;
  * Pager adapter for the feed and tests tabs.
  */
 
-public class TabsPagerAdapter extends androidx.fragment.app.m {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private SparseArray<Fragment> fragments = new SparseArray<>();
     private String[] titles;

@@ -28,8 +28,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.h.l.v;
-import b.h.l.z;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.R;
@@ -48,10 +48,11 @@ import com.talvabex.request.RequestQueueManager;
 import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.e_2;
-import d.a.a.n;
-import d.a.a.u;
-import d.a.a.w.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.sql.SQLDataException;
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         selectedId = selectedName = CommonUtils.EMPTY;
     }
 
-    private e_2 retryPolicy() {
-        return new e_2(10000, 0, 1f);
+    private DefaultRetryPolicy retryPolicy() {
+        return new DefaultRetryPolicy(10000, 0, 1f);
     }
 
     public static Map<String, String> parseQuery(String query) {
@@ -143,9 +144,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public void showRateAppDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.a(false);
-        builder.a(getString(R.string.app_store_message));
-        builder.b(getString(R.string.ok_sure), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.app_store_message));
+        builder.setPositiveButton(getString(R.string.ok_sure), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -154,22 +155,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 BaseActivity.this.dialog.dismiss();
             }
         });
-        builder.a(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseActivity.this.dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
     public void showFeedbackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.a(false);
-        builder.a(getString(R.string.mail_feedback_message));
-        builder.b(getString(R.string.ok_sure_email), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.mail_feedback_message));
+        builder.setPositiveButton(getString(R.string.ok_sure_email), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -177,14 +178,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 BaseActivity.this.dialog.dismiss();
             }
         });
-        builder.a(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseActivity.this.dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         this.startService(n);
     }
 
-    public abstract void onError(u error, String url);
+    public abstract void onError(VolleyError error, String url);
 
     public abstract void onDataLoaded(String data, String url);
 
@@ -224,77 +225,77 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void fetchCountryData() {
 
         String url = session.getConfigurationDataUrl();
-        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppPreferences.setFunctionalitiesData(BaseActivity.this, response);
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("countryId", String.valueOf(AppPreferences.getCurrentCountryId(BaseActivity.this)));
                 return params;
             }
         };
-        jsonRequest.b(false);
-        jsonRequest.a(retryPolicy());
+        jsonRequest.setShouldCache(false);
+        jsonRequest.setRetryPolicy(retryPolicy());
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
     }
 
     public void postRequest(final String url, final Map<String, String> params) {
         showProgress(true);
-        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 onDataLoaded(response, url);
                 showProgress(false);
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 onError(error, url);
                 showProgress(false);
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        jsonRequest.b(false);
-        jsonRequest.a(retryPolicy());
+        jsonRequest.setShouldCache(false);
+        jsonRequest.setRetryPolicy(retryPolicy());
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
     }
 
     public void postRequestWithCache(final String url, final Map<String, String> params, final boolean useCache) {
         showProgress(true);
-        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 showProgress(false);
                 AppPreferences.savePreferenceString(BaseActivity.this, url, response);
                 onDataLoaded(response, url);
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 if (useCache) {
                     String response = AppPreferences.getPreferenceText(BaseActivity.this, url);
@@ -309,23 +310,23 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        jsonRequest.b(false);
-        jsonRequest.a(retryPolicy());
+        jsonRequest.setShouldCache(false);
+        jsonRequest.setRetryPolicy(retryPolicy());
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
     }
 
     public void postJsonRequest(final String url, final JSONObject jsonObject) {
         showProgress(true);
-        n<String> charsetRequest = new CharsetRequest<JSONObject, String>(1, url, jsonObject, response -> {
+        Request<String> charsetRequest = new CharsetRequest<JSONObject, String>(1, url, jsonObject, response -> {
             showProgress(false);
             onDataLoaded(response, url);
         }, error -> {
@@ -333,14 +334,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             onError(error, url);
         }) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(BaseActivity.this));
             }
 
         };
 
-        charsetRequest.b(false);
-        charsetRequest.a(retryPolicy());
+        charsetRequest.setShouldCache(false);
+        charsetRequest.setRetryPolicy(retryPolicy());
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(charsetRequest);
     }
 
@@ -367,7 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         heading.setTextSize(26f);
         heading.setTextColor(getResources().getColor(R.color.white));
         heading.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        builder.a(titleLayout);
+        builder.setCustomTitle(titleLayout);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.qualification_txt, R.id.mTxtName);
         adapter.addAll(names);
 
@@ -381,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 dialog.dismiss();
             }
         });
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         if (alertDialog.getWindow() != null)
             alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -406,10 +407,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     private void showPermissionDialog(String message, final int type, boolean finishOnCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.b(getString(R.string.allow));
-        builder.a(false);
-        builder.a(message);
-        builder.b(getString(R.string.settings), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.allow));
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -420,7 +421,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 BaseActivity.this.dialog.dismiss();
             }
         });
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -436,22 +437,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                     BaseActivity.this.dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
     public void setButtonVisible(boolean isVisible, final Button button) {
         if (isVisible) {
             button.setVisibility(View.VISIBLE);
-            z animator = v.a(button);
-            animator.c(1f);
-            animator.b(1f);
-            animator.c();
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(button);
+            animator.scaleX(1f);
+            animator.scaleY(1f);
+            animator.start();
         } else {
-            z animator = v.a(button);
-            animator.c(0f);
-            animator.b(0f);
-            animator.c();
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(button);
+            animator.scaleX(0f);
+            animator.scaleY(0f);
+            animator.start();
             button.setVisibility(View.GONE);
         }
     }
@@ -767,54 +768,54 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void getRequest(final String url, final Map<String, String> params) {
-        n<String> jsonRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 onDataLoaded(response, url);
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 onError(error, url);
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(BaseActivity.this, AppPreferences.getUid(getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        jsonRequest.b(false);
-        jsonRequest.a(retryPolicy());
+        jsonRequest.setShouldCache(false);
+        jsonRequest.setRetryPolicy(retryPolicy());
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
     }
 
     //requesting url using get
     public void fetchUrl(final String url) {
         showProgress(true);
-        n<String> jsonRequest = new p(0, url, new d.a.a.p.b_2<String>() {
+        Request<String> jsonRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 showProgress(false);
                 onDataLoaded(response, url);
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 onError(error, url);
             }
         }) {
 
         };
-        jsonRequest.b(false);
-        jsonRequest.a(retryPolicy());
+        jsonRequest.setShouldCache(false);
+        jsonRequest.setRetryPolicy(retryPolicy());
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
     }
 }

@@ -198,7 +198,7 @@ public abstract class ReportingActivity extends BaseActivity {
             }
         });
 
-        apiService.postRequest(ApiRequest.getBaseUrl(), requestParams);
+        apiService.postRequest(session.getAddReportUrl(), requestParams);
     }
 
     public String buildWhitePage(String content, String katexNeedToShow) {

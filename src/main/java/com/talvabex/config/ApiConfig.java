@@ -18,5 +18,9 @@ public class ApiConfig {
     public static String dateSalt = "-07101997";
     public static String jobOnBoardingPath = "jobOnBoarding";
     public static String questionFlagsPath = "questionFlags";
+    public static String appNode = "app";
+    public static String usersNode = "users";
+    public static String basicValuesNode = "values";
+    public static String jobDefValuesNode = "values";
     public static String botErrorMessage = "I'm sorry. We are facing some difficulties. Please try a different response or come back later.";
 }

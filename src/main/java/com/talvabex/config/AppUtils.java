@@ -94,6 +94,14 @@ public class AppUtils {
 
     public static String valueNo = "no";
 
+    public static String shareText, shareSubject, shareUrl;
+
+    public static void setShareData(String text, String subject, String url, Context context) {
+        shareText = text;
+        shareSubject = subject;
+        shareUrl = url;
+    }
+
     public static void startAppIndexing(String title, String description, String url,Context context){
         Intent intent = new Intent(context.getApplicationContext(), GetDataInBackgroundService.class);
         intent.putExtra("intent_app_indexing", Boolean.TRUE);

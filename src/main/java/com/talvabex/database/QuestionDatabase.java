@@ -591,6 +591,19 @@ public class QuestionDatabase extends SQLiteOpenHelper {
         }
     }
 
+    public synchronized boolean hasPrefetchQuestion(int categoryId) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT " + COLUMN_KEY_ID + " FROM " + TABLE_PREFETCH_QUESTION + " WHERE "
+                + COLUMN_CATEGORY_ID + " = ?", new String[]{String.valueOf(categoryId)});
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+            db.close();
+            this.close();
+        }
+    }
+
     public synchronized String getQuestionData(int categoryId, int questionPreference) {
         String questionData = null;
 

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.talvabex.R;
 import com.talvabex.activities.InviteFreeSms;
 import com.talvabex.activities.JobDetailReport;
@@ -69,21 +70,21 @@ public class FeedbackReportFragment extends NetworkFragment {
 
         // Defines the xml file for the fragment
         rootView = inflater.inflate(R.layout.call_feedback_report, container, false);
-        feedbackTracker  = new CallingDetailsDatabase(m());
+        feedbackTracker  = new CallingDetailsDatabase(getActivity());
 
         this.container = (LinearLayout) rootView.findViewById(R.id.llAll);
         closeView = rootView.findViewById(R.id.crossCut);
         doneButton = rootView.findViewById(R.id.btnDoneNext);
         RelativeLayout relativeLayout = rootView.findViewById(R.id.rlMainLayout);
 
-        feedbackData = r().getString("intent_feed_back_data");
-        feedbackType = r().getString("intent_feed_back_type");
-        r().getInt("intent_call_track_id");
-        callPhoneNumber = r().getString("intent_call_phone_number");
-        shareWhatsAppText = r().getString("intent_share_wa");
-        r().getString("intent_share_as");
-        shareFacebookText = r().getString("intent_share_fb");
-        shareCopyText = r().getString("intent_share_ctcb");
+        feedbackData = getArguments().getString("intent_feed_back_data");
+        feedbackType = getArguments().getString("intent_feed_back_type");
+        getArguments().getInt("intent_call_track_id");
+        callPhoneNumber = getArguments().getString("intent_call_phone_number");
+        shareWhatsAppText = getArguments().getString("intent_share_wa");
+        getArguments().getString("intent_share_as");
+        shareFacebookText = getArguments().getString("intent_share_fb");
+        shareCopyText = getArguments().getString("intent_share_ctcb");
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +113,7 @@ public class FeedbackReportFragment extends NetworkFragment {
         };
 
         // Show the DatePickerDialog
-        new DatePickerDialog(m(), dateListener,
+        new DatePickerDialog(getActivity(), dateListener,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         ).show();
@@ -124,7 +125,7 @@ public class FeedbackReportFragment extends NetworkFragment {
     }
 
     @Override
-    public void onRequestError(d.a.a.u request, String error) {
+    public void onRequestError(VolleyError request, String error) {
 
     }
 
@@ -154,7 +155,7 @@ public class FeedbackReportFragment extends NetworkFragment {
             e.printStackTrace();
         }
 
-        TextView questionEditTextView = new TextView(m());
+        TextView questionEditTextView = new TextView(getActivity());
         questionEditTextView.setText(""+questionString);
         questionEditTextView.setGravity(Gravity.CENTER);
         questionEditTextView.setTextColor(Color.parseColor("#000000"));
@@ -164,7 +165,7 @@ public class FeedbackReportFragment extends NetworkFragment {
         tvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         container.addView(questionEditTextView,tvLP);
 
-        final EditText dateEditText = new EditText(m());
+        final EditText dateEditText = new EditText(getActivity());
         dateEditText.setFocusable(false);
         dateEditText.setClickable(true);
         dateEditText.setBackgroundResource(R.drawable.border_of_edittext);
@@ -210,7 +211,7 @@ public class FeedbackReportFragment extends NetworkFragment {
                             json.put(baseView.getTag().toString(), radioOptions.get(selectedOption).getKey());
                             qs.put(json);
                         } catch(Exception e) {
-                            Toast.makeText(m(),"Please Select Any Option",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"Please Select Any Option",Toast.LENGTH_SHORT).show();
                         }
                     }
                     if(baseView instanceof EditText) {
@@ -265,7 +266,7 @@ public class FeedbackReportFragment extends NetworkFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView questionEditTextView = new TextView(m());
+        TextView questionEditTextView = new TextView(getActivity());
         questionEditTextView.setText(""+questionString);
         questionEditTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         questionEditTextView.setTextColor(Color.parseColor("#000000"));
@@ -275,7 +276,7 @@ public class FeedbackReportFragment extends NetworkFragment {
         tvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         container.addView(questionEditTextView,tvLP);
 
-        final EditText questionEditText = new EditText(m());
+        final EditText questionEditText = new EditText(getActivity());
         questionEditText.setBackgroundResource(R.drawable.border_of_edittext);
         questionEditText.setPadding(10,0,10,0);
         questionEditText.setHint("Type Here");
@@ -306,8 +307,8 @@ public class FeedbackReportFragment extends NetworkFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -369,7 +370,7 @@ public class FeedbackReportFragment extends NetworkFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView questionEditTextView = new TextView(m());
+        TextView questionEditTextView = new TextView(getActivity());
         questionEditTextView.setText(""+subject);
         questionEditTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         questionEditTextView.setTextColor(Color.parseColor("#000000"));
@@ -385,7 +386,7 @@ public class FeedbackReportFragment extends NetworkFragment {
     public void addRadioControl(JSONObject control,String nextStep,String questionKey) {
         radioOptions.clear();
         ArrayList<OptionItem> optionsList = new ArrayList<>();
-        RadioGroup rg = new RadioGroup(m());
+        RadioGroup rg = new RadioGroup(getActivity());
         rg.setOrientation(RadioGroup.VERTICAL);
         JSONArray options = null;
         String subject = "";
@@ -404,7 +405,7 @@ public class FeedbackReportFragment extends NetworkFragment {
             e.printStackTrace();
         }
         rg.setTag(currentKey);
-        TextView questionEditTextView = new TextView(m());
+        TextView questionEditTextView = new TextView(getActivity());
         questionEditTextView.setText(""+subject);
         questionEditTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         questionEditTextView.setTextColor(Color.parseColor("#000000"));
@@ -426,7 +427,7 @@ public class FeedbackReportFragment extends NetworkFragment {
                 }
                 valueString = optionObject.getString(keyString);
                 optionsList.add(new OptionItem(keyString,valueString));
-                RadioButton optionRadioButton = new RadioButton(m());
+                RadioButton optionRadioButton = new RadioButton(getActivity());
                 optionRadioButton.setTextColor(Color.parseColor("#000000"));
                 optionRadioButton.setButtonDrawable(android.R.drawable.btn_radio);
                 rg.addView(optionRadioButton);
@@ -458,7 +459,7 @@ public class FeedbackReportFragment extends NetworkFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView questionEditTextView = new TextView(m());
+        TextView questionEditTextView = new TextView(getActivity());
         questionEditTextView.setText(""+subject);
         questionEditTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         questionEditTextView.setTextColor(Color.parseColor("#000000"));
@@ -468,7 +469,7 @@ public class FeedbackReportFragment extends NetworkFragment {
         tvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         container.addView(questionEditTextView,tvLP);
 
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View lay = inflater.inflate(R.layout.share_at_feedback_time, container, false);
         RelativeLayout copyLink = (RelativeLayout) lay.findViewById(R.id.rlTxtCopy);
         RelativeLayout message = (RelativeLayout) lay.findViewById(R.id.rlMsg);
@@ -507,19 +508,19 @@ public class FeedbackReportFragment extends NetworkFragment {
     }
 
     public void copyLink(String link) {
-        String referlink = String.format(link, AppPreferences.getReferral(m()));
+        String referlink = String.format(link, AppPreferences.getReferral(getActivity()));
 
-        ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("label", referlink);
         clipboard.setPrimaryClip(clip);
-        Toast.makeText(m(), "Link Copied", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Link Copied", Toast.LENGTH_SHORT).show();
     }
 
 
     public void shareToWhatsApp(String shareWhatsAppText) {
-        String referralLink = AppPreferences.getReferral(m());
+        String referralLink = AppPreferences.getReferral(getActivity());
 
-        PackageManager pm = m().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
             Intent waIntent = new Intent(Intent.ACTION_SEND);
             waIntent.setType("text/plain");
@@ -527,15 +528,15 @@ public class FeedbackReportFragment extends NetworkFragment {
             pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
             waIntent.setPackage("com.whatsapp");
             waIntent.putExtra(Intent.EXTRA_TEXT, text);
-            a(Intent.createChooser(waIntent, "Share with"));
+            startActivity(Intent.createChooser(waIntent, "Share with"));
 
         } catch (PackageManager.NameNotFoundException e) {
-            Toast.makeText(m(), "WhatsApp not Installed",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "WhatsApp not Installed",Toast.LENGTH_SHORT).show();
         }
     }
 
     public void shareToFacebook(String shareFacebookText) {
-        String text = String.format(shareFacebookText, AppPreferences.getReferral(m()));
+        String text = String.format(shareFacebookText, AppPreferences.getReferral(getActivity()));
 
         Intent faceBookIntent = new Intent(android.content.Intent.ACTION_SEND);
         faceBookIntent.setType("text/plain");
@@ -543,7 +544,7 @@ public class FeedbackReportFragment extends NetworkFragment {
 
         // See if a Facebook app is found
         boolean facebookAppFound = false;
-        List<ResolveInfo> matches = m().getApplicationContext().getPackageManager().queryIntentActivities(faceBookIntent, 0);
+        List<ResolveInfo> matches = getActivity().getApplicationContext().getPackageManager().queryIntentActivities(faceBookIntent, 0);
         for (ResolveInfo info : matches) {
             if (info.activityInfo.name.contains("facebook")) {
                 facebookAppFound = true;
@@ -551,12 +552,12 @@ public class FeedbackReportFragment extends NetworkFragment {
                 faceBookIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 faceBookIntent.setComponent(componentName);
-                m().startActivity(faceBookIntent);
+                getActivity().startActivity(faceBookIntent);
                 break;
             }
         }
         if (!facebookAppFound) {
-            Toast.makeText(m(), "Facebook is not installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Facebook is not installed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -567,21 +568,21 @@ public class FeedbackReportFragment extends NetworkFragment {
     }
 
     public void defaultRetryPolicy() {
-        if (progressDialog != null && progressDialog.isShowing() && O()) {
+        if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
             progressDialog.dismiss();
         }
     }
 
     public void openInviteSms() {
-        Intent intent = new Intent(m(), InviteFreeSms.class);
+        Intent intent = new Intent(getActivity(), InviteFreeSms.class);
         intent.putExtra("bitlink", "http://invite.example/app");
         intent.putExtra("Page", "Walkin List");
-        a(intent);
+        startActivity(intent);
 
     }
     public void submitFeedback() {
         feedbackTracker.markFeedbackDone(callPhoneNumber);
-        ApiService apiService = new ApiService(m(), new ApiService.ApiServiceCallback() {
+        ApiService apiService = new ApiService(getActivity(), new ApiService.ApiServiceCallback() {
             @Override
             public void onStart() {
                 showProgress();
@@ -589,29 +590,29 @@ public class FeedbackReportFragment extends NetworkFragment {
 
             @Override
             public void onSuccess(String response) {
-                if (O()) {
+                if (isAdded()) {
                     defaultRetryPolicy();
                             if (!TextUtils.isEmpty(response)) {
                                 try {
                                     JSONObject responseObject = new JSONObject(response);
                                     if (responseObject.getString("type").equalsIgnoreCase("OK")) {
-                                        m().finish();
+                                        getActivity().finish();
                                     }
                                 } catch (Exception e) {
-                                    m().finish();
+                                    getActivity().finish();
                                 }
                             } else {
-                                m().finish();
+                                getActivity().finish();
                             }
                         }
                     }
 
 
             @Override
-            public void onError(Exception error) {
-                if (O()) {
+            public void onFailure(Exception error) {
+                if (isAdded()) {
                     defaultRetryPolicy();
-                    m().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -622,9 +623,9 @@ public class FeedbackReportFragment extends NetworkFragment {
             for (Map.Entry<String, JSONArray> feedbackAnswer : feedbackAnswers.entrySet()) {
                 feedbackJSON.put(feedbackAnswer.getKey(), feedbackAnswer.getValue());
             }
-            if (m() instanceof JobDetailReport) {
-                String walkInId = ((JobDetailReport) m()).walkinId;
-                params.put("uid", AppPreferences.getUid(m()));
+            if (getActivity() instanceof JobDetailReport) {
+                String walkInId = ((JobDetailReport) getActivity()).walkinId;
+                params.put("uid", AppPreferences.getUid(getActivity()));
                 params.put("walkinid", walkInId);
                 if(!TextUtils.isEmpty(callPhoneNumber)){
                     params.put("empNumber", callPhoneNumber);
@@ -635,13 +636,13 @@ public class FeedbackReportFragment extends NetworkFragment {
 
         }
 
-        apiService.postRequest(feedbackType.equalsIgnoreCase("call_feed_back") ? apiEndpoints.getCallFeedbackUrl(): apiEndpoints.getFeedbackUrl(), params);
+        apiService.postRequest(feedbackType.equalsIgnoreCase("call_feed_back") ? session.getCallFeedbackUrl(): session.getCompletedFeedbackUrl(), params);
     }
 
     public void showProgress() {
-        progressDialog = new ProgressDialog(m());
+        progressDialog = new ProgressDialog(getActivity());
 
-        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }

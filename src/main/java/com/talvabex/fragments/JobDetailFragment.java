@@ -54,15 +54,24 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvabex.R;
 import com.talvabex.activities.AdaptiveQuestionAnswers;
 import com.talvabex.activities.DeferredStartScreen;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.activities.JobDetailReport;
 import com.talvabex.activities.SkillMapJobWebView;
+import com.talvabex.base.BaseActivity;
 import com.talvabex.adapters.AmazonProductAdapter;
 import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
@@ -183,7 +192,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     private TextView companyProfileLabel;
     private TextView shareFriendsText;
     private TextView companyTitleText;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private MessageBanner messageHelper;
     private DeepScrollView detailScrollView;
     private LinearLayout attachmentsLayout;
@@ -217,7 +226,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private RecyclerView similarJobsRecycler;
     private List<AmazonProduct> products;
-    private RecyclerView.g_2 productAdapter;
+    private RecyclerView.Adapter productAdapter;
     LinearLayout adLayout;
     private boolean mapEnabled = false;
     private boolean isFirstLogin = false;
@@ -246,42 +255,42 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     public JobDetailFragment() {
     }
 
-    public String defaultRetryPolicy() {
+    public String getSelectedWalkInId() {
         return jobId;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.walkinlistdetail, container, false);
         initStores();
-        messageHelper = new MessageBanner(m());
-        networkChecker = new ConnectivityChecker(m());
-        apiRequester = new ApiRequester(m());
+        messageHelper = new MessageBanner(getActivity());
+        networkChecker = new ConnectivityChecker(getActivity());
+        apiRequester = new ApiRequester(getActivity());
 
-        if (r() != null) {
-            jobId = r().getString("Id");
+        if (getArguments() != null) {
+            jobId = getArguments().getString("Id");
         }
-        if (TextUtils.isEmpty(jobId) && y() != null) {
-            y().g();
+        if (TextUtils.isEmpty(jobId) && getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
-        if (r() != null) {
-            jobId = r().getString("Id");
+        if (getArguments() != null) {
+            jobId = getArguments().getString("Id");
             if (TextUtils.isEmpty(jobId)) {
-                jobId = r().getString("job_id");
+                jobId = getArguments().getString("job_id");
             }
         }
         jobIdNumber = Integer.parseInt(jobId);
-        actionTracker = new InterestSubmitter(m());
-        HomeActivity.isBackNavigating = r() != null && r().containsKey("intent_action_from_notification_or_deep_linking");
-        isFirstLogin = r().getBoolean("firstLogin", false);
+        actionTracker = new InterestSubmitter(getActivity());
+        HomeActivity.pendingLocationLoad = getArguments() != null && getArguments().containsKey("intent_action_from_notification_or_deep_linking");
+        isFirstLogin = getArguments().getBoolean("firstLogin", false);
 
         //Amazon ads
         adLayout = rootView.findViewById(R.id.amazon_ad_layout);
         similarJobsRecycler = rootView.findViewById(R.id.joblisting_amazon_recyclerview);
         products = new ArrayList<>();
-        productAdapter = new AmazonProductAdapter(products, m());
-        similarJobsRecycler.setLayoutManager(new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, true));
+        productAdapter = new AmazonProductAdapter(products, getActivity());
+        similarJobsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
         similarJobsRecycler.setAdapter(productAdapter);
 
         detailScrollView = (DeepScrollView) rootView.findViewById(R.id.detail_scroll);
@@ -296,7 +305,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         relatedSkillsTagCloud = (TagCloudLinkView) rootView.findViewById(R.id.tagsLayoutRelatedSkills);
 
         copyText.setOnClickListener(this);
-        boolean isHomeActivity = (m() instanceof HomeActivity);
+        boolean isHomeActivity = (getActivity() instanceof HomeActivity);
         attendedImageText = (TextView) rootView.findViewById(R.id.detailAttendedImg);
         interestedImageText = (TextView) rootView.findViewById(R.id.detailInterestedImg);
         expImageLayout = (RelativeLayout) rootView.findViewById(R.id.rlExpImg);
@@ -401,8 +410,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         attachmentMailText.setOnClickListener(this);
         similarJobLayout.setOnClickListener(this);
 
-        if (m() != null) {
-            Typeface myTypeface = Typeface.createFromAsset(m().getAssets(), "Roboto-Light.ttf");
+        if (getActivity() != null) {
+            Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
             experienceText.setTypeface(myTypeface);
             interviewTimeText.setTypeface(myTypeface);
             salaryText.setTypeface(myTypeface);
@@ -455,16 +464,16 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
 
 
-        if (r() != null) {
-            if (r().containsKey("intent_open_feedback_dialog")) {
-                Intent intent = new Intent(m(), JobDetailReport.class);
+        if (getArguments() != null) {
+            if (getArguments().containsKey("intent_open_feedback_dialog")) {
+                Intent intent = new Intent(getActivity(), JobDetailReport.class);
                 intent.putExtra("walkinId", jobId);
                 intent.putExtra("intent_feed_back_type", "completedFeedback");
                 intent.putExtra("intent_share_wa", shareWhatsAppMsg);
                 intent.putExtra("intent_share_as", shareAsMsg);
                 intent.putExtra("intent_share_fb", shareFacebookMsg);
                 intent.putExtra("intent_share_ctcb", shareClickToCallMsg);
-                a(intent);
+                startActivity(intent);
             }
         }
         JSONObject requestBody = new JSONObject();
@@ -474,15 +483,15 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (O())
-            apiRequester.sendRequest(apiEndpoints.jobViewUrl(), requestBody, false);
+        if (isAdded())
+            apiRequester.queueTimestampedAction(session.getJobDetailClickedUrl(), requestBody, false);
         selectJobOnHome();
 
         if (hasContactsPermission()) {
             syncContact();
         } else {
-            int openCount = AppPreferences.getInt(m(), PrefKeys.CONTACT_PERMISSION_SKIP_COUNT);
-            AppPreferences.putInt(m(), PrefKeys.CONTACT_PERMISSION_SKIP_COUNT, openCount + 1);
+            int openCount = AppPreferences.getSavedInt(getActivity(), PrefKeys.jobScreenOpenedCount);
+            AppPreferences.saveInt(getActivity(), PrefKeys.jobScreenOpenedCount, openCount + 1);
         }
 
         maybeShowReminder();
@@ -491,18 +500,18 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     private void setupMenuClickListener() {
-        if (m() instanceof HomeActivity) {
-            ((HomeActivity)m()).toolbar.setOnMenuItemClickListener(item -> {
-                ((HomeActivity)m()).showShareOptions(this);
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity)getActivity()).toolbar.setOnMenuItemClickListener(item -> {
+                ((HomeActivity)getActivity()).toggleBookmark(this);
                 return false;
             });
         }
     }
 
     private void initStores() {
-        jobStatusStore = new InterestedActionsDb(m());
-        callLogStore = new CallingDetailsDatabase(m());
-        quizStore = CampaignTestTable.getInstance(m());
+        jobStatusStore = new InterestedActionsDb(getActivity());
+        callLogStore = new CallingDetailsDatabase(getActivity());
+        quizStore = CampaignTestTable.getInstance(getActivity());
     }
 
     private void updateApplyButton() {
@@ -510,7 +519,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
         if (actionType != null && !actionType.isEmpty()) {
             //Get status of job
-            String jobStatus = jobStatusStore.getJobStatus(jobIdNumber);
+            String jobStatus = jobStatusStore.getSendType(jobIdNumber);
             if (jobStatus != null) {
                 if (jobStatus.equalsIgnoreCase(JobDetail.COMPLETED_JOB)) {
                     expImageLayout.setVisibility(View.VISIBLE);
@@ -549,7 +558,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 interestedButton.setText(R.string.applied);
                 interestedButton.setEnabled(false);
                 //get status of quiz
-                int quizStatus = quizStore.getQuizStatus(campaignId);
+                int quizStatus = quizStore.getTestInfo(campaignId);
                 if (quizStatus != 1) {
                     interestedButton.setText(R.string.complete_quiz);
                     interestedButton.setEnabled(true);
@@ -569,11 +578,11 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             interestedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppPreferences.isUserRegistered(m())) {
+                    if (AppPreferences.getIsRegistered(getActivity())) {
                         String statusToLog = "";
                         if (actionType.equals(JobDetail.APPLY_JOB)) {
-                            jobStatusStore.updateAction(jobIdNumber, JobDetail.APPLIED_JOB);
-                            actionTracker.submit(jobIdNumber, JobDetail.APPLIED_JOB);
+                            jobStatusStore.setActionTypeForWalkIn(jobIdNumber, JobDetail.APPLIED_JOB);
+                            actionTracker.sendInterestRequest(jobIdNumber, JobDetail.APPLIED_JOB);
                             statusToLog = JobDetail.APPLIED_JOB;
                         } else if (actionType.equals(JobDetail.VIEW_WEBSITE)) {
                             String url = employerWebsite;
@@ -590,21 +599,21 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                             else
                                 encodedUrl = url;
 
-                            int isDownloaded = callLogStore.getDownloadStatus(encodedUrl);
+                            int isDownloaded = callLogStore.getFileDownloadStatus(encodedUrl);
                             if (isDownloaded == 1) {
-                                final String downloadedFilePath = callLogStore.getDownloadedFilePath(encodedUrl);
+                                final String downloadedFilePath = callLogStore.getFileLocalPath(encodedUrl);
                                 fileType = encodedUrl.substring(encodedUrl.lastIndexOf(".") + 1);
                                 openDownloadedFile(downloadedFilePath, fileType);
                             } else {
                                 openJobWebsite();
                             }
-                            jobStatusStore.updateAction(jobIdNumber, JobDetail.VIEW_WEBSITE);
-                            actionTracker.submit(jobIdNumber, JobDetail.VIEW_WEBSITE);
+                            jobStatusStore.setActionTypeForWalkIn(jobIdNumber, JobDetail.VIEW_WEBSITE);
+                            actionTracker.sendInterestRequest(jobIdNumber, JobDetail.VIEW_WEBSITE);
                             statusToLog = JobDetail.VIEW_WEBSITE;
                         } else if (actionType.equals(JobDetail.CALL_NOW)) {
 
 
-                            if (!hasCallPermission()) {
+                            if (!isPermissionOptional()) {
                                 requestCallPermission(AppUtils.typeFirst);
                                 return;
                             }
@@ -616,42 +625,42 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                                 } else {
                                     Intent phoneCallIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactPhone));
 
-                                    a(phoneCallIntent);
-                                    callLogStore.insertCallRecord(contactPhone, AppPreferences.getUserId(m()), jobId);
+                                    startActivity(phoneCallIntent);
+                                    callLogStore.insertCallRecord(contactPhone, AppPreferences.getUid(getActivity()), jobId);
                                 }
 
                             }
-                            jobStatusStore.updateAction(jobIdNumber, JobDetail.CALL_NOW);
-                            actionTracker.submit(jobIdNumber, JobDetail.CALL_NOW);
+                            jobStatusStore.setActionTypeForWalkIn(jobIdNumber, JobDetail.CALL_NOW);
+                            actionTracker.sendInterestRequest(jobIdNumber, JobDetail.CALL_NOW);
                             statusToLog = JobDetail.CALL_NOW;
                         } else if (actionType.equals(JobDetail.SEND_EMAIL)) {
 
-                            jobStatusStore.updateAction(jobIdNumber, JobDetail.SEND_EMAIL);
-                            actionTracker.submit(jobIdNumber, JobDetail.SEND_EMAIL);
+                            jobStatusStore.setActionTypeForWalkIn(jobIdNumber, JobDetail.SEND_EMAIL);
+                            actionTracker.sendInterestRequest(jobIdNumber, JobDetail.SEND_EMAIL);
                             String email = empEmailText.getText().toString();//get this email from job data
                             if (!TextUtils.isEmpty(email)) {
-                                sendEmail(buildEmailBody(), splitEmails(email));
+                                sendEmail(buildEmailBody(), splitByDelimiter(email));
                             }
                             return;
                         } else if (actionType.equals(JobDetail.APPLIED_JOB)) {
-                            int quizStatus = quizStore.getQuizStatus(campaignId);
+                            int quizStatus = quizStore.getTestInfo(campaignId);
                             if (quizStatus != 1) {
                                 showApplyChannelDialog();
                             }
                             return;
                         } else if (actionType.equals(JobDetail.SET_ALERT)) {
-                            jobStatusStore.updateAction(jobIdNumber, JobDetail.REMOVE_ALERT);
-                            actionTracker.submit(jobIdNumber, JobDetail.SET_ALERT);
+                            jobStatusStore.setActionTypeForWalkIn(jobIdNumber, JobDetail.REMOVE_ALERT);
+                            actionTracker.sendInterestRequest(jobIdNumber, JobDetail.SET_ALERT);
                             statusToLog = JobDetail.REMOVE_ALERT;
                         } else if (actionType.equals(JobDetail.REMOVE_ALERT)) {
                             if (isPastJob) {
-                                jobStatusStore.updateAction(jobIdNumber, JobDetail.COMPLETED_JOB);
-                                actionTracker.submit(jobIdNumber, JobDetail.COMPLETED_JOB);
+                                jobStatusStore.setActionTypeForWalkIn(jobIdNumber, JobDetail.COMPLETED_JOB);
+                                actionTracker.sendInterestRequest(jobIdNumber, JobDetail.COMPLETED_JOB);
                                 statusToLog = JobDetail.COMPLETED_JOB;
 
                             } else {
-                                jobStatusStore.updateAction(jobIdNumber, JobDetail.SET_ALERT);
-                                actionTracker.submit(jobIdNumber, JobDetail.REMOVE_ALERT);
+                                jobStatusStore.setActionTypeForWalkIn(jobIdNumber, JobDetail.SET_ALERT);
+                                actionTracker.sendInterestRequest(jobIdNumber, JobDetail.REMOVE_ALERT);
                                 statusToLog = JobDetail.SET_ALERT;
 
                             }
@@ -660,17 +669,17 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                         }
                         refreshAfterAction(statusToLog);
                     } else {
-                        Intent intent = new Intent(m(), DeferredStartScreen.class);
+                        Intent intent = new Intent(getActivity(), DeferredStartScreen.class);
                         intent.putExtra("registerUser", "yes");
-                        intent.putExtra("walkInIdSelected", defaultRetryPolicy());
+                        intent.putExtra("walkInIdSelected", getSelectedWalkInId());
                         List<String> emailsOnDevice = getPermittedEmails();
                         if (emailsOnDevice.size() > 0) {
                             String email = emailsOnDevice.get(0);
                             intent.putExtra("userEmail", email);
 
                         }
-                        a(intent);
-                        m().finish();
+                        startActivity(intent);
+                        getActivity().finish();
                     }
                 }
 
@@ -687,8 +696,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             cacheWebView.getSettings().setJavaScriptEnabled(true);
             cacheWebView.getSettings().setDomStorageEnabled(true);
             cacheWebView.getSettings().setAppCacheMaxSize(2 * 1024 * 1024); // 2MB
-            if(new File(m().getCacheDir().getAbsolutePath()).exists())
-                cacheWebView.getSettings().setAppCachePath(m().getCacheDir().getAbsolutePath());
+            if(new File(getActivity().getCacheDir().getAbsolutePath()).exists())
+                cacheWebView.getSettings().setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
             cacheWebView.getSettings().setAllowFileAccess(true);
             cacheWebView.getSettings().setAppCacheEnabled(true);
             cacheWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -712,7 +721,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     private void openJobWebsite() {
         if (!TextUtils.isEmpty(employerWebsite)) {
 
-            Intent intent = new Intent(m(), SkillMapJobWebView.class);
+            Intent intent = new Intent(getActivity(), SkillMapJobWebView.class);
             intent.putExtra("intent_job_detail_open_website", Boolean.TRUE);
             intent.putExtra("intent_job_id", jobIdNumber);
             intent.putExtra("url_optimized", employerWebsite);
@@ -724,21 +733,24 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
             if (attachmentId != null)
                 intent.putExtra("intent_attachment_id_website", attachmentId);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     private void selectJobOnHome() {
-        if (m() instanceof HomeActivity) {
-            ((HomeActivity) m()).selectJob(jobIdNumber);
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).refreshBookmarkState(jobIdNumber);
         }
     }
 
     private void registerDownloadReceiver() {
         if (downloadHelper != null && downloadHelper.downloadReceiver != null) {
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            if (m() != null) {
-                m().registerReceiver(downloadHelper.downloadReceiver, filter);
+            if (getActivity() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    getActivity().registerReceiver(downloadHelper.downloadReceiver, filter, Context.RECEIVER_EXPORTED);
+                else
+                    getActivity().registerReceiver(downloadHelper.downloadReceiver, filter);
             }
         }
     }
@@ -754,7 +766,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 "Facebook Messenger"
         };
 
-        AlertDialog.Builder b = new AlertDialog.Builder(t());
+        AlertDialog.Builder b = new AlertDialog.Builder(getContext());
 
         b.setTitle("Select Channel to apply on");
 
@@ -767,7 +779,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             data.add(item);
         }
 
-        SimpleAdapter adp = new SimpleAdapter(t(),
+        SimpleAdapter adp = new SimpleAdapter(getContext(),
                 data,
                 R.layout.activity_alert_dialog_simple_adapter_row,
                 new String[]{"image", "text"},
@@ -798,13 +810,13 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private void maybeShowReminder() {
 
-        if (O() && m() instanceof HomeActivity) {
-            long timeOfShare = AppPreferences.getLastShareTime(m());
-            int numOfDaysBeforeReminding = m().getResources().getInteger(R.integer.no_days_before_reminding);
+        if (isAdded() && getActivity() instanceof HomeActivity) {
+            long timeOfShare = AppPreferences.getLastTimeJobDetailOpenTime(getActivity());
+            int numOfDaysBeforeReminding = getActivity().getResources().getInteger(R.integer.no_days_before_reminding);
             long timeElapsedSinceLastShare = (System.currentTimeMillis() - timeOfShare) / (24 * 60 * 60 * 1000);
             if (timeElapsedSinceLastShare >= numOfDaysBeforeReminding) {
-                int numberOfJobsOpened = AppPreferences.getJobsOpenedCount(m());
-                AppPreferences.incrementJobsOpenedCount(m());
+                int numberOfJobsOpened = AppPreferences.getJobDetailOpenNumber(getActivity());
+                AppPreferences.incrementJobDetailOpenNumber(getActivity());
                 switch (numberOfJobsOpened) {
                     case 1:
                         break;
@@ -812,11 +824,11 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
                         break;
                     case 3:
-                        AppPreferences.enableShareReminder(m());
+                        AppPreferences.updateLastJobDetailOpenTime(getActivity());
                         break;
                     default:
                         if (numberOfJobsOpened % 3 == 0) {
-                            AppPreferences.enableShareReminder(m());
+                            AppPreferences.updateLastJobDetailOpenTime(getActivity());
                         }
                         break;
                 }
@@ -827,36 +839,36 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private void openChatUrl() {
 
-        String url = String.format(apiEndpoints.chatApplyUrl(), jobId);
+        String url = String.format(session.getWhatsappApplyIntentString(), jobId);
         Uri uri = Uri.parse(url);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        a(intent);
+        startActivity(intent);
     }
 
     private void openJobShareLink() {
-        String textMessage = String.format(apiEndpoints.jobShareMessageFormat(), jobTitle, jobId);
-        String senderNumber = AppHelper.formatNumber(AppPreferences.getWhatsAppAccountId(t()));
+        String textMessage = String.format(session.getJobShareMessageFormat(), jobTitle, jobId);
+        String senderNumber = AppHelper.normalizePhoneNumber(AppPreferences.getBotPhone(getContext()));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String uri = String.format(apiEndpoints.whatsAppChatUrl(), senderNumber, textMessage);
+        String uri = String.format(session.getOpenWhatsappIntentString(), senderNumber, textMessage);
         intent.setData(Uri.parse(uri));
-        a(intent);
+        startActivity(intent);
     }
 
     private void trackShareAnalytics() {
-        com.google.android.gms.analytics.k gaTracker = com.google.android.gms.analytics.d_2.a(m())
-                .b("UA-XXXXXXXX-X");
-        gaTracker.i("Walkin Details");
+        Tracker gaTracker = GoogleAnalytics.getInstance(getActivity())
+                .newTracker("UA-XXXXXXXX-X");
+        gaTracker.setScreenName("Walkin Details");
         //Dimensions
-        gaTracker.g(AnalyticsDimensions.build(m()));
+        gaTracker.send(AnalyticsDimensions.build(getActivity()));
 
         //Build event
-        com.google.android.gms.analytics.e_2 eventBuilder = new com.google.android.gms.analytics.e_2();
-        eventBuilder.b("WhatsApp clicked");
-        eventBuilder.a("Job share");
-        eventBuilder.c("submit");
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setAction("WhatsApp clicked");
+        eventBuilder.setCategory("Job share");
+        eventBuilder.setLabel("submit");
         //send event
-        gaTracker.a(eventBuilder.a());
+        gaTracker.send(eventBuilder.build());
     }
 
     private void makeLinkClickable(SpannableStringBuilder strBuilder, final URLSpan span, final Map<String, Map<String, String>> extra) {
@@ -866,7 +878,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
                 String title = strBuilder.subSequence(start,end).toString();
-                Intent intent = new Intent(m(), SkillMapJobWebView.class);
+                Intent intent = new Intent(getActivity(), SkillMapJobWebView.class);
                 intent.putExtra("intent_job_detail_description_link_clicked", Boolean.TRUE);
                 intent.putExtra("intent_job_id", jobIdNumber);
                 intent.putExtra("url_optimized", span.getURL());
@@ -882,7 +894,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                         intent.putExtra((String) entry.getKey(),(String) entry.getValue());
                     }
                 }
-                a(intent);
+                startActivity(intent);
             }
         };
         strBuilder.setSpan(clickable, start, end, flags);
@@ -897,7 +909,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             makeLinkClickable(strBuilder, span, extra);
         }
         textView.setText(strBuilder);
-        textView.setTextColor(F().getColor(R.color.blue));
+        textView.setTextColor(getResources().getColor(R.color.blue));
         textView.setLinksClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -905,16 +917,16 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     private String buildEmailBody() {
         StringBuilder emailStringBuilder = new StringBuilder();
 
-        emailStringBuilder.append(String.format(c(R.string.hi_txt), recruiterName))
+        emailStringBuilder.append(String.format(getString(R.string.hi_txt), recruiterName))
                 .append("<br><br>");
         String jobTitle = jobTitleText.getText().toString();
 
 
-        JSONObject config = getAppConfig(m());
+        JSONObject config = loadCachedJson(getActivity());
         String sendEmailMessage = config.optString("jobSendMailTxt");
         String extraInfo = config.optString("jobSendMailExtraInfoTxt");
         if (TextUtils.isEmpty(sendEmailMessage)) {
-            sendEmailMessage = c(R.string.send_message_txt);
+            sendEmailMessage = getString(R.string.send_message_txt);
         }
 
         sendEmailMessage = String.format(sendEmailMessage, jobTitle);
@@ -923,7 +935,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         .append("<br><br>")
         .append("Regards")
         .append("<br>")
-        .append(AppPreferences.getUserName(m()))
+        .append(AppPreferences.getName(getActivity()))
         .append("<br><br>")
                 .append(extraInfo);
         return emailStringBuilder.toString();
@@ -931,7 +943,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private void sendEmail(String emailBody, String[] emailAddress) {
 
-        String ccEmail = remoteConfig.c(ApiUrls.CC_EMAIL_KEY);
+        String ccEmail = remoteConfig.getString(ApiUrls.SKILLMAP_APP_CC_MAIL_ID_KEY);
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, emailAddress);
@@ -939,10 +951,10 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         intent.putExtra(Intent.EXTRA_SUBJECT, "Job Application(" + jobId + ")");
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException av) {
-            if (O()) {
-                Toast.makeText(m(), F().getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -966,9 +978,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 @Override
                 public void onTagSelected(FormState tag, int position) {
                     //this will open adaptive question answers for selected skill
-                    Intent intent = new Intent(m(), AdaptiveQuestionAnswers.class);
+                    Intent intent = new Intent(getActivity(), AdaptiveQuestionAnswers.class);
                     intent.putExtra("intent_skill_category_id", tags.get(position).getId());
-                    a(intent);
+                    startActivity(intent);
                 }
 
             });
@@ -977,27 +989,27 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     private void fetchJobProfile() {
-        if (O()) {
-            new JobDetailFetcher(m(), this, jobId);
+        if (isAdded()) {
+            new JobDetailFetcher(getActivity(), this, jobId);
         }
     }
 
     private void showPhoneChooser(final CharSequence[] numbers) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.setTitle(c(R.string.pick_number));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.pick_number));
         builder.setItems(numbers, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int indexSelected) {
-                if (hasCallPermission()) {
+                if (isPermissionOptional()) {
                     final PhoneStateListener phoneStateListener = new PhoneStateListener();
 
-                    if (t() != null) {
-                        TelephonyManager telephonyManager = (TelephonyManager) t().getSystemService(Context.TELEPHONY_SERVICE);
+                    if (getContext() != null) {
+                        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                         Intent phoneCallIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers[indexSelected]));
 
-                        a(phoneCallIntent);
-                        callLogStore.insertCallRecord(numbers[indexSelected].toString(), AppPreferences.getUserId(m()), jobId);
+                        startActivity(phoneCallIntent);
+                        callLogStore.insertCallRecord(numbers[indexSelected].toString(), AppPreferences.getUid(getActivity()), jobId);
 
                     }
 
@@ -1034,7 +1046,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private List<String> getPermittedEmails() {
         List<String> s = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.b_2.a(m(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             s = getGoogleAccountEmails();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             s = getGoogleAccountEmails();
@@ -1052,7 +1064,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         i.setDataAndType(Uri.fromFile(file), type);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
-            a(i);
+            startActivity(i);
         } catch (ActivityNotFoundException activityNotFoundException) {
             openJobWebsite();
         }
@@ -1061,14 +1073,14 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
 
     private void requestCallPermission(int type) {
-        if (O() && m() instanceof HomeActivity) {
-            ((HomeActivity)m()).requestPermission(type);
+        if (isAdded() && getActivity() instanceof HomeActivity) {
+            ((HomeActivity)getActivity()).openPermissionHelper(type);
         }
     }
 
     private void downloadDocument(String url) {
-        if (O() && m() instanceof HomeActivity) {
-            if (((HomeActivity) m()).hasStoragePermission()) {
+        if (isAdded() && getActivity() instanceof HomeActivity) {
+            if (((HomeActivity) getActivity()).hasStoragePermission()) {
                 if (!TextUtils.isEmpty(url)) {
                     String ends = url.substring(url.lastIndexOf(".") + 1);
 
@@ -1090,7 +1102,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                         else
                             encodedUrl = url;
                         //first check if already downloaded
-                        int isDownloaded = callLogStore.getDownloadStatus(encodedUrl);
+                        int isDownloaded = callLogStore.getFileDownloadStatus(encodedUrl);
 
                         if (isDownloaded == 1) {
                             return;
@@ -1099,14 +1111,14 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                         String destPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AppStorage/JobsData";
                         File dirPath = new File(destPath);
                         dirPath.mkdirs();
-                        callLogStore.insertDownload(encodedUrl, destPath);
-                        downloadHelper.startDownload(m(), encodedUrl, destPath, 2, Boolean.TRUE);
+                        callLogStore.insertFileRecord(encodedUrl, destPath);
+                        downloadHelper.startDownload(getActivity(), encodedUrl, destPath, 2, Boolean.TRUE);
                         registerDownloadReceiver();
                     }
                 }
             } else {
-                AppPreferences.setStoragePermissionRequested(m());
-                AppPreferences.requestStoragePermission(m());
+                AppPreferences.setStoragePermissionRequested(getActivity());
+                ((BaseActivity) getActivity()).requestStoragePermission();
 
             }
 
@@ -1119,7 +1131,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private void handleEmailRequest() {
         try {
-            String userNumber = AppPreferences.getWhatsAppAccountId(t());
+            String userNumber = AppPreferences.getBotPhone(getContext());
             if (isNullOrEmpty(userNumber)) {
                 requestUserDetails();
             } else {
@@ -1133,10 +1145,10 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private void requestUserDetails() {
         JSONObject jsonObject = new JSONObject();
-        String requestBody = AppPreferences.getUserId(t());
+        String requestBody = AppPreferences.getUid(getContext());
         try {
             jsonObject.put("id", requestBody);
-            postRequest(apiEndpoints.userPortalAccountsUrl(), jsonObject);
+            postJsonObject(session.getAddUpdatePortalUserUrl(), jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1145,7 +1157,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     private List<String> getGoogleAccountEmails() throws SecurityException {
         List<String> s = new ArrayList<>();
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        AccountManager accountManager = AccountManager.get(m());
+        AccountManager accountManager = AccountManager.get(getActivity());
 
         Account[] accounts = accountManager.getAccountsByType("com.google");
 
@@ -1160,8 +1172,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     private void showEmailEntryDialog() {
-        if (m() != null) {
-            final Dialog dialog = new Dialog(m());
+        if (getActivity() != null) {
+            final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.change_user_entered_email);
@@ -1175,9 +1187,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                     EditText mailInput1 = mailInput;
                     if (!TextUtils.isEmpty(mail)) {
                         if (isValidEmail(mail)) {
-                            AppPreferences.setUserEnteredEmail(m(), mail);
-                            FeedbackHelper feedbackHelper = new FeedbackHelper(m());
-                            feedbackHelper.sendAttachmentMail(attachmentId.intValue(), Integer.parseInt(jobId));
+                            AppPreferences.setUserEnteredEmail(getActivity(), mail);
+                            FeedbackHelper feedbackHelper = new FeedbackHelper(getActivity());
+                            feedbackHelper.sendEmailLink(attachmentId.intValue(), Integer.parseInt(jobId));
                             dialog.dismiss();
                         } else {
                             //show error
@@ -1200,14 +1212,14 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     @Override
-    public void onJobDetailLoading() {
+    public void onLoadStarted() {
         showProgressDialog();
     }
 
     @Override
-    public void onJobDetailLoaded(JobDetail jobDetail) {
+    public void onJobLoaded(JobDetail jobDetail) {
         if (jobDetail != null) {
-            if (O()) {
+            if (isAdded()) {
                 hideProgress();
                 String date = jobDetail.getStartDate();
                 campaignId = jobDetail.getCampaignId();
@@ -1393,7 +1405,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                             empWebsiteLinkText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(m(), SkillMapJobWebView.class);
+                                    Intent intent = new Intent(getActivity(), SkillMapJobWebView.class);
                                     intent.putExtra("intent_job_detail_attachment", Boolean.TRUE);
                                     intent.putExtra("intent_job_id", jobIdNumber);
                                     intent.putExtra("url_optimized", jobDetail.getEmp_website());
@@ -1405,7 +1417,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
                                     if (attachmentId != null)
                                         intent.putExtra("attachmentId", attachmentId);
-                                    a(intent);
+                                    startActivity(intent);
                                 }
                             });
                         }
@@ -1443,7 +1455,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                         empEmailLabel.setVisibility(View.GONE);
                     } else {
                         empEmailText.setText(jobDetail.getEmp_email());
-                        empEmailText.setTextColor(F().getColor(R.color.blue));
+                        empEmailText.setTextColor(getResources().getColor(R.color.blue));
                         Linkify.addLinks(empEmailText, Linkify.EMAIL_ADDRESSES);
                     }
 
@@ -1453,7 +1465,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                     } else {
                         contactPhone = jobDetail.getEmp_phone();
                         empPhoneText.setText(contactPhone);
-                        empPhoneText.setTextColor(F().getColor(R.color.app_theme_color));
+                        empPhoneText.setTextColor(getResources().getColor(R.color.app_theme_color));
                         if (contactPhone != null && contactPhone.contains(",")) {
                             sequences = contactPhone.split(CommonUtils.COMMA);
                             empPhoneText.setOnClickListener(new View.OnClickListener() {
@@ -1468,10 +1480,10 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                                 @Override
                                 public void onClick(View v) {
 
-                                    if (hasCallPermission()) {
-                                        callLogStore.insertCallRecord(contactPhone, AppPreferences.getUserId(m()), jobId);
+                                    if (isPermissionOptional()) {
+                                        callLogStore.insertCallRecord(contactPhone, AppPreferences.getUid(getActivity()), jobId);
                                         Intent phoneCallIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactPhone));
-                                        a(phoneCallIntent);
+                                        startActivity(phoneCallIntent);
                                     } else {
                                         requestCallPermission(AppUtils.typeFirst);
                                     }
@@ -1502,7 +1514,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                             data.put("Id", jobId);
                             extra.put(attachment.getName(),data);
                             emailText.append("<a href=\"");
-                            emailText.append(attachment.getUrl(apiEndpoints));
+                            emailText.append(attachment.getUrl(session));
                             emailText.append("\">");
                             emailText.append(attachment.getName());
                             emailText.append("</a>");
@@ -1571,28 +1583,28 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
         } else {
             hideProgress();
-            boolean isHomeActivity = (m() instanceof HomeActivity);
+            boolean isHomeActivity = (getActivity() instanceof HomeActivity);
 
         }
 
 
-        if (O() && jobDetail != null) {
-            AppUtils.startAppIndexing(jobDetail.getTitle(), CommonUtils.EMPTY, "http://links.example/a/" + jobDetail.getId(), t());
+        if (isAdded() && jobDetail != null) {
+            AppUtils.startAppIndexing(jobDetail.getTitle(), CommonUtils.EMPTY, "http://links.example/a/" + jobDetail.getId(), getContext());
         }
     }
 
     @Override
-    public void onJobDetailError(Exception exception) {
-        if (O()) {
+    public void onError(Exception exception) {
+        if (isAdded()) {
             hideProgress();
             if ((exception != null)) {
-                if (exception instanceof IOException || exception instanceof d.a.a.l) {
+                if (exception instanceof IOException || exception instanceof NoConnectionError) {
                     detailScrollView.setVisibility(View.GONE);
                     networkIssueLayout.setVisibility(View.VISIBLE);
                     networkIssueText.setVisibility(View.VISIBLE);
                     interestedButton.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
-                } else if (exception instanceof d.a.a.t) {
+                } else if (exception instanceof TimeoutError) {
                     detailScrollView.setVisibility(View.GONE);
                     networkIssueLayout.setVisibility(View.GONE);
                     networkIssueText.setVisibility(View.GONE);
@@ -1634,8 +1646,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(String response, String requestUrl) {
-        if (requestUrl.equals(apiEndpoints.amazonProductsUrl())) {
+    public void onRequestSuccess(String response, String requestUrl) {
+        if (requestUrl.equals(session.getAmazonAdUrl())) {
             try {
                 JSONObject resObj = new JSONObject(response);
                 JSONArray url = resObj.optJSONArray("DetailPageURL");
@@ -1650,14 +1662,14 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                     product.setProductImageUrl(arrImgurl);
                     product.setProductPrice(arrprice);
                     products.add(product);
-                    productAdapter.e();
+                    productAdapter.notifyDataSetChanged();
                 }
                 adLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-        } else if (requestUrl.equals(apiEndpoints.userPortalAccountsUrl())) {
+        } else if (requestUrl.equals(session.getAddUpdatePortalUserUrl())) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -1670,13 +1682,13 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                         String portalName = userPortalobj.optString("portalName");
                         if (portalName.equalsIgnoreCase("whatsappbotChatUser")) {
                             String accountId = userPortalobj.optString("screenName");
-                            AppPreferences.setWhatsAppAccountId(t(), accountId);
+                            AppPreferences.setBotPhone(getContext(), accountId);
                         }
 
                     }
-                    String userNumber = AppPreferences.getWhatsAppAccountId(t());
+                    String userNumber = AppPreferences.getBotPhone(getContext());
                     if (isNullOrEmpty(userNumber)) {
-                        getRequest(apiEndpoints.whatsAppUserUrl());
+                        fetchRawData(session.getBotNumberUrl());
                     }
 
                 }
@@ -1684,13 +1696,13 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestUrl.equals(apiEndpoints.whatsAppUserUrl())) {
+        } else if (requestUrl.equals(session.getBotNumberUrl())) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int responseStatus = jsonObject.optInt("successOrErrorCode");
                 if (responseStatus == 0) {
                     String accountId = jsonObject.optString("response");
-                    AppPreferences.setWhatsAppAccountId(t(), accountId);
+                    AppPreferences.setBotPhone(getContext(), accountId);
                     openJobShareLink();
 
                 }
@@ -1698,7 +1710,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestUrl.equals(apiEndpoints.messageStatusUrl())) {
+        } else if (requestUrl.equals(session.getMessageStatusUrl())) {
             try {
                 JSONObject responseObj = new JSONObject(response);
                 String receivedMessage = responseObj.optString("response");
@@ -1714,14 +1726,14 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorResponse(d.a.a.u error, String requestUrl) {
+    public void onRequestError(VolleyError error, String requestUrl) {
         Log.e(requestUrl, error.toString());
     }
 
     @Override
-    public void onConnectivityChanged(boolean hasInternet) {
+    public void showProgress(boolean show) {
 
-        if (hasInternet) {
+        if (show) {
             showProgressDialog();
         } else {
             hideProgress();
@@ -1731,7 +1743,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.equals(interviewAddressLayout)) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(m());
+            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setTitle(R.string.redirectToGoogleMaps);
             alert.setMessage(R.string.directionsDisclaimer).setCancelable(true)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1742,9 +1754,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                a(intent);
+                                startActivity(intent);
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                messageHelper.show(F().getString(R.string.map_not_installed), Toast.LENGTH_SHORT);
+                                messageHelper.show(getResources().getString(R.string.map_not_installed), Toast.LENGTH_SHORT);
                             }
 
                         }
@@ -1757,20 +1769,20 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             AlertDialog alertDialog = alert.create();
             alertDialog.show();
         } else if (v.equals(attachmentMailText)) {
-           final FeedbackHelper helper = new FeedbackHelper(m());
-            AlertDialog.Builder alert = new AlertDialog.Builder(m());
+           final FeedbackHelper helper = new FeedbackHelper(getActivity());
+            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-            String email = AppPreferences.getUserEnteredEmail(m());
+            String email = AppPreferences.getUserEnteredEmail(getActivity());
 
             if(email.isEmpty())
-                email = AppPreferences.getUserEmail(m());
+                email = AppPreferences.getEmail(getActivity());
 
-            alert.setMessage(String.format(F().getString(R.string.mailAttachments),email)).setCancelable(true)
+            alert.setMessage(String.format(getResources().getString(R.string.mailAttachments),email)).setCancelable(true)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 
                         public void onClick(DialogInterface dialog, int id) {
-                            helper.sendAttachmentMail(attachmentId.intValue(), Integer.parseInt(jobId));
+                            helper.sendEmailLink(attachmentId.intValue(), Integer.parseInt(jobId));
                         }
                     }).setNegativeButton("Send to another mail", new DialogInterface.OnClickListener() {
 
@@ -1815,13 +1827,13 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             companyMoreIcon.setVisibility(View.VISIBLE);
             hideCompanyText.setVisibility(View.GONE);
         } else if (v.equals(whatsappText)) {
-            shareToWhatsApp(apiEndpoints.whatsAppShareUrl());
+            shareToWhatsApp(session.getWhatsappShareString());
         } else if (v.equals(facebookText)) {
             shareToFacebook("https://www.facebook.com/sharer/sharer.php?u=http://share.example/%s");
         } else if (v.equals(refreshText) || v.equals(refreshLayout)) {
             fetchJobProfile();
         } else if (v.equals(copyText)) {
-            copyJobLink(apiEndpoints.jobLinkUrl());
+            copyJobLink(session.getLinkCopyString());
         } else if (v.equals(similarJobLayout)) {
 
         }
@@ -1838,23 +1850,23 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     public void navigateToHome() {
         //click on home
         if (!isFirstLogin) {
-            HomeActivity.isFirstRun = true;
-            HomeActivity.pendingCount = Integer.valueOf(jobId);
+            HomeActivity.isVisible = true;
+            HomeActivity.currentPage = Integer.valueOf(jobId);
         }
-        y().g();
+        getFragmentManager().popBackStack();
     }
 
     public void copyJobLink(String copyJobLink) {
         String jobLink = String.format(copyJobLink, jobId);
-        ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("label", jobLink);
         clipboard.setPrimaryClip(clip);
-        Toast.makeText(m(), F().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
     }
 
     public void shareToWhatsApp(String shareJobText) {
 
-        PackageManager pm = m().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
 
 
@@ -1870,16 +1882,16 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             //in catch block will be called
             waIntent.setPackage("com.whatsapp");
             waIntent.putExtra(Intent.EXTRA_TEXT, text);
-            a(Intent.createChooser(waIntent, "Share with"));
+            startActivity(Intent.createChooser(waIntent, "Share with"));
 
             trackShareAnalytics();
         } catch (PackageManager.NameNotFoundException e) {
-            Toast.makeText(m(), F().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void refreshAfterAction(String statusToLog) {
-        if (O()) {
+        if (isAdded()) {
             detailScrollView.setVisibility(View.VISIBLE);
             networkIssueLayout.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.GONE);
@@ -1887,12 +1899,12 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             updateApplyButton();
             if (statusToLog.equals(JobDetail.APPLIED_JOB)) {
                 //show quiz like dialog
-                int quizStatus = quizStore.getQuizStatus(campaignId);
+                int quizStatus = quizStore.getTestInfo(campaignId);
                 if (quizStatus != 1)
                     showApplyChannelDialog();
                 else if(statusToLog.equals(JobDetail.APPLIED_JOB)
-                        && quizStore.getQuizStatus(campaignId) == 1){
-                    Toast.makeText(m(),"You have given this test",Toast.LENGTH_LONG).show();
+                        && quizStore.getTestInfo(campaignId) == 1){
+                    Toast.makeText(getActivity(),"You have given this test",Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1907,8 +1919,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
-        if (m() != null) {
-            List<ResolveInfo> matches = m().getPackageManager().queryIntentActivities(shareIntent, 0);
+        if (getActivity() != null) {
+            List<ResolveInfo> matches = getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
             for (ResolveInfo info : matches) {
                 if (info == null) continue;
                 if (info.activityInfo != null && info.activityInfo.name != null && info.activityInfo.name.contains("facebook")) {
@@ -1916,13 +1928,13 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                     shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.setComponent(cn);
-                    m().startActivity(shareIntent);
+                    getActivity().startActivity(shareIntent);
                     facebookAppFound = true;
                     break;
                 }
             }
             if (!facebookAppFound) {
-                Toast.makeText(m(), F().getString(R.string.fb_not_available), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.fb_not_available), Toast.LENGTH_LONG).show();
 
             }
         }
@@ -1930,19 +1942,19 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
 
     public void syncContact() {
-        if (O()) {
-            String contactName = remoteConfig.c(ApiUrls.CONTACT_NAME_KEY);
-            String contactPhoneNumber = remoteConfig.c(ApiUrls.CONTACT_NUMBER_KEY);
+        if (isAdded()) {
+            String contactName = remoteConfig.getString(ApiUrls.SKILLMAP_APP_NUMBER_NAME_KEY);
+            String contactPhoneNumber = remoteConfig.getString(ApiUrls.SKILLMAP_APP_NUMBER_KEY);
             if (contactPhoneNumber != null && !TextUtils.isEmpty(contactPhoneNumber)) {
-                String storedContactNumber = getContactNumber(contactName, m());
+                String storedContactNumber = getContactNumber(contactName, getActivity());
                 int id = AppUtils.unknownErrorCode;
-                if (!TextUtils.isEmpty(storedContactNumber) && m() != null) {
-                    id = JobDetailFragment.lookupContactId(storedContactNumber, m());
+                if (!TextUtils.isEmpty(storedContactNumber) && getActivity() != null) {
+                    id = JobDetailFragment.lookupContactId(storedContactNumber, getActivity());
                 }
                 if (id == AppUtils.unknownErrorCode) {
                     addContact(contactName, contactPhoneNumber);
                 } else {
-                    updateContactPhone(contactPhoneNumber, m(), id);
+                    updateContactPhone(contactPhoneNumber, getActivity(), id);
                 }
             }
         }
@@ -1974,8 +1986,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 .build());
 
         try {
-            if (m() != null)
-                m().getApplicationContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
+            if (getActivity() != null)
+                getActivity().getApplicationContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -2025,30 +2037,30 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     public void showProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }
 
     public void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing() && O()) {
+        if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public boolean b(final MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     private void openJobReport() {
-        if (networkChecker.isConnected()) {
-            ArrayList<WalkInRecord> walkInHeaders = callLogStore.getCallRecords(jobIdNumber);
+        if (networkChecker.isOnline()) {
+            ArrayList<WalkInRecord> walkInHeaders = callLogStore.getCallHistoryForWalkIn(jobIdNumber);
 
             if (!walkInHeaders.isEmpty()) {
                 WalkInRecord walkInRecord = walkInHeaders.get(0);
-                Intent walkInDetailfragment = new Intent(m(), JobDetailReport.class);
+                Intent walkInDetailfragment = new Intent(getActivity(), JobDetailReport.class);
                 walkInDetailfragment.putExtra("walkinId", jobId);
                 walkInDetailfragment.putExtra("intent_call_track_id", walkInRecord.getId());
                 walkInDetailfragment.putExtra("intent_feed_back_type", "call_feed_back");
@@ -2057,53 +2069,53 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 walkInDetailfragment.putExtra("intent_share_as", shareAsMsg);
                 walkInDetailfragment.putExtra("intent_share_fb", shareFacebookMsg);
                 walkInDetailfragment.putExtra("intent_share_ctcb", shareClickToCallMsg);
-                a(walkInDetailfragment);
+                startActivity(walkInDetailfragment);
 
             }
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        setScreenTitle(c(R.string.com_talvabex_FragmentPac_JobDataDetail));
-        if (m() instanceof HomeActivity) {
-            ((HomeActivity) m()).setSelectedSection(MenuSection.JOB_SEARCH);
-            ((HomeActivity) m()).refreshToolbar();
+    public void onResume() {
+        super.onResume();
+        trackScreen(getString(R.string.com_talvabex_FragmentPac_JobDataDetail));
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).setSelectedSection(MenuSection.JOB_SEARCH);
+            ((HomeActivity) getActivity()).hideFabForDetail();
         }
         openJobReport();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        downloadHelper = new DownloadHelper(m());
-        remoteConfig = com.google.firebase.remoteconfig.a_2.c();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        downloadHelper = new DownloadHelper(getActivity());
+        remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         if (downloadHelper != null && downloadHelper.downloadReceiver != null && downloadHelper.downloadReceiver.isOrderedBroadcast()) {
-            if (m() != null) {
-                m().unregisterReceiver(downloadHelper.downloadReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(downloadHelper.downloadReceiver);
             }
         }
 
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        boolean isHomeActivity = (m() instanceof HomeActivity);
+    public void onDestroyView() {
+        super.onDestroyView();
+        boolean isHomeActivity = (getActivity() instanceof HomeActivity);
     }
 
     @Override
-    public void a0() {
+    public void onPause() {
 
-        super.a0();
-        if (O()) {
-            boolean isHomeActivity = (m() instanceof HomeActivity);
+        super.onPause();
+        if (isAdded()) {
+            boolean isHomeActivity = (getActivity() instanceof HomeActivity);
         }
     }
 }

@@ -3,7 +3,7 @@
  * onCreateView reads the job id from the arguments, binds and styles the views, and starts a
  * JobDetailFetcher with this fragment as its listener. onJobLoaded stores the share texts,
  * attachment links and employer email and phone, then calls refreshJobDetails, which posts the job
- * id to session.getJobDetailUrl(); onRequestSuccess parses that JSON and passes its fields to
+ * id to session.getHindiJobDetailUrl(); onRequestSuccess parses that JSON and passes its fields to
  * bindJobDetails. Fields such as actionType, phoneNumber, employerWebsiteUrl and attachmentId are
  * filled by these callbacks and read later by the click handlers, chiefly onInterestedClicked. On
  * errors the scroll view is replaced by a network notice or a refresh control.
@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvabex.R;
@@ -71,7 +72,9 @@ import com.talvabex.util.AnalyticsDimensions;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.util.FeedbackHelper;
 
-import d.a.a.l;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.IOException;
@@ -258,7 +261,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
 
     private void initLinkHelper() {
-        linkHelper = new CallingDetailsDatabase(m());
+        linkHelper = new CallingDetailsDatabase(getActivity());
     }
 
     /**
@@ -266,7 +269,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * the moment of the tap, so it shows whatever bindJobDetails last put there.
      */
     private void showDirectionsDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.redirectToGoogleMaps);
         builder.setMessage(R.string.directionsDisclaimer)
                 .setCancelable(true)
@@ -307,7 +310,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      */
     private void openEmployerWebsite() {
         if (!TextUtils.isEmpty(employerWebsiteUrl)) {
-            Intent websiteIntent = new Intent(m(), SkillMapJobWebView.class);
+            Intent websiteIntent = new Intent(getActivity(), SkillMapJobWebView.class);
 
             websiteIntent.putExtra("intent_job_detail_open_website", Boolean.TRUE);
             websiteIntent.putExtra("intent_job_id", jobIdNumber);
@@ -329,17 +332,17 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * defaultRetryPolicy so the user can type a different address.
      */
     private void showSendAttachmentsDialog() {
-        if(m() != null){
-            final FeedbackHelper feedbackHelper = new FeedbackHelper(m());
+        if(getActivity() != null){
+            final FeedbackHelper feedbackHelper = new FeedbackHelper(getActivity());
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    m());
-            String userEnteredEmail = AppPreferences.getUserEnteredEmail(m());
+                    getActivity());
+            String userEnteredEmail = AppPreferences.getUserEnteredEmail(getActivity());
             // An address the user typed earlier takes priority. For example, with a stored
             // user-entered address that one is shown, while with an empty one the saved account
             // email from AppPreferences is used instead.
-            String emailId = userEnteredEmail.isEmpty() ? AppPreferences.getEmail(m()) : userEnteredEmail;
+            String emailId = userEnteredEmail.isEmpty() ? AppPreferences.getEmail(getActivity()) : userEnteredEmail;
 
-            builder.setMessage(String.format(F().getString(R.string.mailAttachments), emailId)).setCancelable(true)
+            builder.setMessage(String.format(getResources().getString(R.string.mailAttachments), emailId)).setCancelable(true)
                     .setPositiveButton(getString(R.string.positive_dialog_response), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
 
@@ -399,10 +402,10 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         // The adapter is backed by this list. It starts empty, and anything added to amazonAdItems
         // would still need a notify call on amazonAdapter before it shows.
         amazonAdItems = new ArrayList<>();
-        amazonAdapter = new AmazonProductAdapter(amazonAdItems, m());
+        amazonAdapter = new AmazonProductAdapter(amazonAdItems, getActivity());
         // Horizontal layout with reverseLayout set to true, so items are laid out starting from
         // the end edge of the row.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         amazonRecyclerView.setLayoutManager(mLayoutManager);
         amazonRecyclerView.setAdapter(amazonAdapter);
         detailScrollView = (DeepScrollView) rootView.findViewById(R.id.detail_scroll);
@@ -412,7 +415,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         walkInMessageText = (TextView) rootView.findViewById(R.id.walkInMessage);
         copyText = (TextView) rootView.findViewById(R.id.txt_copy);
 
-        Activity activity = m();
+        Activity activity = getActivity();
         if(activity instanceof HomeActivity) {
            
         }
@@ -507,14 +510,14 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
     /**
      * Loads the font asset once and applies the same Typeface object to every text view. It needs
-     * bindViews to have run first, and it returns early when m() is null because the asset manager
+     * bindViews to have run first, and it returns early when getActivity() is null because the asset manager
      * is reached through it.
      */
     private void applyTypeface() {
 
-        if(m() == null) return;
+        if(getActivity() == null) return;
 
-        Typeface roboetoReg = Typeface.createFromAsset(m().getAssets(), "Roboto-Light.ttf");
+        Typeface roboetoReg = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 
         walkInDataText.setTypeface(roboetoReg);
         experienceText.setTypeface(roboetoReg);
@@ -578,7 +581,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                 return;
             }
 
-            progressDialog = new ProgressDialog(m());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(true);
         }
@@ -593,17 +596,17 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      */
     private void trackWhatsAppShare() {
 
-        if(m() != null) {
-            Tracker mTracker = GoogleAnalytics.getInstance(m()).newTracker("UA-00000000-0");
-            mTracker.i("Walkin Details");
+        if(getActivity() != null) {
+            Tracker mTracker = GoogleAnalytics.getInstance(getActivity()).newTracker("UA-00000000-0");
+            mTracker.setScreenName("Walkin Details");
 
-            mTracker.g(AnalyticsDimensions.build(m()));
+            mTracker.send(AnalyticsDimensions.build(getActivity()));
 
-            com.google.android.gms.analytics.e_2 eventBuilder = new com.google.android.gms.analytics.e_2();
-            eventBuilder.b("WhatsApp clicked");
-            eventBuilder.a("Job share");
-            eventBuilder.c("submit");
-            mTracker.send(eventBuilder.a());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            eventBuilder.setAction("WhatsApp clicked");
+            eventBuilder.setCategory("Job share");
+            eventBuilder.setLabel("submit");
+            mTracker.send(eventBuilder.build());
 
         }
 
@@ -628,7 +631,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                 // that onJobLoaded stored under that attachment name.
                 String linkName = ssb.subSequence(linkStart, linkEnd).toString();
 
-                Intent websiteIntent = new Intent(m(), SkillMapJobWebView.class);
+                Intent websiteIntent = new Intent(getActivity(), SkillMapJobWebView.class);
                 websiteIntent.putExtra("intent_job_detail_description_link_clicked", Boolean.TRUE);
                 websiteIntent.putExtra("intent_job_id", jobIdNumber);
                 websiteIntent.putExtra("url_optimized", urlSpan.getURL());
@@ -674,7 +677,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         }
 
         textView.setText(strBuilder);
-        textView.setTextColor(F().getColor(R.color.blue));
+        textView.setTextColor(getResources().getColor(R.color.blue));
         textView.setLinksClickable(true);
         // LinkMovementMethod is what sends taps to the ClickableSpans; without it the links would
         // render but do nothing.
@@ -814,7 +817,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         if(!(TextUtils.isEmpty(endDate) || endDate.equalsIgnoreCase("null"))) {
             int index = endDate.indexOf("T");
             // Format the end date
-            String dateString = endDate.substring(0, index - 1);
+            String dateString = endDate.substring(0, index);
 
             String[] dateParts = dateString.split("-");
 
@@ -883,10 +886,10 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
             startActivity(reportIntent);
 
         } catch (ActivityNotFoundException e) {
-            // The toast is shown only while O() holds, so a failure after the screen has gone
+            // The toast is shown only while isAdded() holds, so a failure after the screen has gone
             // produces no message.
-            if (O()) {
-                Toast.makeText(m(), F().getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -898,7 +901,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      */
     private void pickPhoneNumber(final CharSequence numbers[]) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.pick_number));
         builder.setItems(numbers, new DialogInterface.OnClickListener() {
 
@@ -942,11 +945,11 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
     private void checkFragmentState(int type) {
 
-        if (!O()) {
+        if (!isAdded()) {
             return;
         }
 
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity instanceof HomeActivity) {
 
         }
@@ -959,15 +962,15 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * available. The confirmation toast is shown in either case.
      */
     private void copyToClipboard(String message) {
-        String shareText = AppPreferences.getReferral(m());
+        String shareText = AppPreferences.getReferral(getActivity());
         message = String.format(message, shareText);
-        if(m() != null) {
-            ClipboardManager clipboard = ((ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE));
+        if(getActivity() != null) {
+            ClipboardManager clipboard = ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE));
             ClipData clip = ClipData.newPlainText("label", message);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
             }
-            Toast.makeText(m(), F().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -978,10 +981,10 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * the chooser starts.
      */
     private void shareOnWhatsApp(String message) {
-        String shareText = AppPreferences.getReferral(m());
+        String shareText = AppPreferences.getReferral(getActivity());
         
-        if(m() != null) {
-            PackageManager pm = m().getPackageManager();
+        if(getActivity() != null) {
+            PackageManager pm = getActivity().getPackageManager();
 
             try {
 
@@ -999,7 +1002,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                 trackWhatsAppShare();
 
             } catch (PackageManager.NameNotFoundException e) {
-                Toast.makeText(m(), F().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1011,13 +1014,13 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      */
     private void shareOnFacebook(String message) {
 
-        String shareText = AppPreferences.getReferral(m());
+        String shareText = AppPreferences.getReferral(getActivity());
         message = String.format(message, shareText);
         Intent fbIntent = new Intent(Intent.ACTION_SEND);
         fbIntent.setType("text/plain");
         fbIntent.putExtra(Intent.EXTRA_TEXT, message);
-        if (m() != null) {
-            List<ResolveInfo> resInfo = m().getPackageManager().queryIntentActivities(fbIntent, 0);
+        if (getActivity() != null) {
+            List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(fbIntent, 0);
             Boolean found = false;
             for (ResolveInfo info : resInfo) {
 
@@ -1034,13 +1037,13 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                     fbIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     fbIntent.setComponent(component);
-                    m().startActivity(fbIntent);
+                    getActivity().startActivity(fbIntent);
                     break;
                 }
             }
 
             if (!found) {
-                Toast.makeText(m(), F().getString(R.string.fb_not_available), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.fb_not_available), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1063,8 +1066,8 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * the field.
      */
     private void defaultRetryPolicy() {
-        if(m() != null) {
-            final Dialog dialog = new Dialog(m());
+        if(getActivity() != null) {
+            final Dialog dialog = new Dialog(getActivity());
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
@@ -1079,15 +1082,15 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                     String emailAddress = emailTextEnter.getText().toString();
                     if (!TextUtils.isEmpty(emailAddress)) {
                         if (isValidEmail(emailAddress)) {
-                            AppPreferences.setUserEnteredEmail(m(), emailAddress);
-                            FeedbackHelper feedbackHelper = new FeedbackHelper(m());
+                            AppPreferences.setUserEnteredEmail(getActivity(), emailAddress);
+                            FeedbackHelper feedbackHelper = new FeedbackHelper(getActivity());
                             feedbackHelper.sendEmailLink(attachmentId,jobIdNumber);
                             dialog.dismiss();
                         } else {
-                            emailTextEnter.setError(F().getString(R.string.enter_valid_email));
+                            emailTextEnter.setError(getResources().getString(R.string.enter_valid_email));
                         }
                     } else {
-                        emailTextEnter.setError(F().getString(R.string.empty_email));
+                        emailTextEnter.setError(getResources().getString(R.string.empty_email));
                     }
                 }
             });
@@ -1116,7 +1119,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
         String wlkJobName = walkInDataText.getText().toString();
 
-        JSONObject confObject = loadCachedJson(m());
+        JSONObject confObject = loadCachedJson(getActivity());
 
         // optString gives an empty string for a missing key. An empty template falls back to the
         // send_message_txt resource, while an empty extra note just adds nothing after the final
@@ -1134,7 +1137,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         mailBody.append("Regards");
         mailBody.append("<br>");
 
-        mailBody.append(AppPreferences.getName(m()));
+        mailBody.append(AppPreferences.getName(getActivity()));
 
         mailBody.append("<br><br>");
         mailBody.append(extraInfoText);
@@ -1143,20 +1146,20 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     }
 
     /**
-     * Starts the job-detail fetch for this job id while O() holds. The result arrives through the
+     * Starts the job-detail fetch for this job id while isAdded() holds. The result arrives through the
      * JobDetailListener methods below: onLoadStarted, onJobLoaded and onError.
      */
     private void loadAds() {
 
-        if(!O()) return;
+        if(!isAdded()) return;
 
-        new JobDetailFetcher(m(), this, String.valueOf(jobIdNumber));
+        new JobDetailFetcher(getActivity(), this, String.valueOf(jobIdNumber));
 
     }
 
     /**
      * Shows the progress dialog and requests the job detail with the job id. The reply is handled
-     * by onRequestSuccess, which ignores any url other than session.getJobDetailUrl(). It is also
+     * by onRequestSuccess, which ignores any url other than session.getHindiJobDetailUrl(). It is also
      * used by both refresh controls.
      */
     private void refreshJobDetails() {
@@ -1164,7 +1167,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         showProgress(true);
         Map<String, String> params = new HashMap<>();
         params.put("jobId", jobId);
-        fetchData(session.getJobDetailUrl(), params);
+        fetchData(session.getHindiJobDetailUrl(), params);
 
 
     }
@@ -1241,11 +1244,11 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_job_data_detail_regional, container, false);
 
-        String language = AppPreferences.getLanguageOrDefault(m(), "locale");
-        LocaleHelper.setLocale(F(), language);
+        String language = AppPreferences.getLanguageOrDefault(getActivity(), "locale");
+        LocaleHelper.setLocale(getResources(), language);
 
 
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
 
         if(arguments != null) {
 
@@ -1257,9 +1260,9 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         bindViews();
 
         applyTypeface();
-        // The fetch needs m(), so it is skipped when m() is null and nothing else starts loading
+        // The fetch needs getActivity(), so it is skipped when getActivity() is null and nothing else starts loading
         // the screen.
-        if(m() != null) {
+        if(getActivity() != null) {
             loadAds();
         }
 
@@ -1280,7 +1283,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
 
         if (jobDetail != null) {
-            if (!O()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -1339,7 +1342,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
                     employerEmailText.setText(jobDetail.getEmp_email());
 
-                    employerEmailText.setTextColor(F().getColor(R.color.blue));
+                    employerEmailText.setTextColor(getResources().getColor(R.color.blue));
                     Linkify.addLinks(employerEmailText, Linkify.EMAIL_ADDRESSES);
                 }
                 if ((jobDetail.getEmp_phone() == null || jobDetail.getEmp_phone().isEmpty()) || (jobDetail.getEmp_phone().equals("null")))
@@ -1348,7 +1351,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
                     phoneNumber = jobDetail.getEmp_phone();
                     employerPhoneText.setText(phoneNumber);
-                    employerPhoneText.setTextColor(F().getColor(R.color.app_theme_color));
+                    employerPhoneText.setTextColor(getResources().getColor(R.color.app_theme_color));
 
                     // Several numbers open the picker. A single number records the call through
                     // linkHelper before opening the dialer, so only single-number calls are
@@ -1368,7 +1371,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                             public void onClick(View v) {
                                 if (isPermissionOptional()) {
 
-                                    linkHelper.insertCallRecord(phoneNumber, AppPreferences.getUid(m()), String.valueOf(jobIdNumber));
+                                    linkHelper.insertCallRecord(phoneNumber, AppPreferences.getUid(getActivity()), String.valueOf(jobIdNumber));
                                     Intent dialerIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
 
                                     startActivity(dialerIntent);
@@ -1390,7 +1393,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestError(d.a.a.u request, String message) {
+    public void onRequestError(VolleyError request, String message) {
 
         showProgress(false);
         detailScrollView.setVisibility(View.GONE);
@@ -1402,7 +1405,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     @Override
     public void onError(Exception exception) {
 
-        if (!O()) return;
+        if (!isAdded()) return;
 
         dismissProgressDialog();
 
@@ -1411,14 +1414,14 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
             return;
         }
 
-        if (exception instanceof IOException || exception instanceof l) {
+        if (exception instanceof IOException || exception instanceof NoConnectionError) {
             detailScrollView.setVisibility(View.GONE);
             networkIssueLayout.setVisibility(View.VISIBLE);
             networkIssueText.setVisibility(View.VISIBLE);
             interestedButton.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.GONE);
 
-        } else if(exception instanceof d.a.a.t) {
+        } else if(exception instanceof TimeoutError) {
 
             detailScrollView.setVisibility(View.GONE);
             networkIssueLayout.setVisibility(View.GONE);
@@ -1435,7 +1438,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     @Override
     public void onRequestSuccess(String response, String url) {
 
-        if(url.equals(session.getJobDetailUrl())) {
+        if(url.equals(session.getHindiJobDetailUrl())) {
 
             dismissProgressDialog();
             try {
@@ -1515,11 +1518,11 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     }
 
     @Override
-    public void a0() {
+    public void onPause() {
         dismissProgressDialog();
-        super.a0();
-        if (O()) {
-            Activity activity = m();
+        super.onPause();
+        if (isAdded()) {
+            Activity activity = getActivity();
             if(activity instanceof HomeActivity) {
                 
             }
@@ -1527,14 +1530,14 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         dismissProgressDialog();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 
@@ -1567,20 +1570,20 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
             case R.id.attachment_more:
                 if (attachmentsLayout.getVisibility() == View.GONE) {
                     attachmentsLayout.setVisibility(View.VISIBLE);
-                    attachmentMoreText.setText(F().getString(R.string.hide));
+                    attachmentMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     attachmentsLayout.setVisibility(View.GONE);
-                    attachmentMoreText.setText(F().getString(R.string.more));
+                    attachmentMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
             case R.id.txtOpeningDetailsMore:
                 if (openingDetailsLayout.getVisibility() == View.GONE) {
                     openingDetailsLayout.setVisibility(View.VISIBLE);
-                    openingDetailsMoreText.setText(F().getString(R.string.hide));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     openingDetailsLayout.setVisibility(View.GONE);
-                    openingDetailsMoreText.setText(F().getString(R.string.more));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
@@ -1589,10 +1592,10 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
             case R.id.llWholeOpeningDetailsMore:
                 if (openingDetailsLayout.getVisibility() == View.GONE) {
                     openingDetailsLayout.setVisibility(View.VISIBLE);
-                    openingDetailsMoreText.setText(F().getString(R.string.hide));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     openingDetailsLayout.setVisibility(View.GONE);
-                    openingDetailsMoreText.setText(F().getString(R.string.more));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
@@ -1603,10 +1606,10 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
             case R.id.txt_comp_more:
                 if (companyDetailsSection.getVisibility() == View.GONE) {
                     companyDetailsSection.setVisibility(View.VISIBLE);
-                    companyMoreText.setText(F().getString(R.string.hide));
+                    companyMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     companyDetailsSection.setVisibility(View.GONE);
-                    companyMoreText.setText(F().getString(R.string.more));
+                    companyMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
@@ -1622,10 +1625,10 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
             case R.id.txt_interview_addMore:
                 if (interviewAddressLayout.getVisibility() == View.GONE) {
                     interviewAddressLayout.setVisibility(View.VISIBLE);
-                    interviewAddMoreText.setText(F().getString(R.string.hide));
+                    interviewAddMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     interviewAddressLayout.setVisibility(View.GONE);
-                    interviewAddMoreText.setText(F().getString(R.string.more));
+                    interviewAddMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 

@@ -15,7 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.fragment.app.Fragment;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.R;
@@ -75,9 +81,9 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     private CallingDetailsDatabase cdd;
 
     private void showTutorial() {
-        if (AppPreferences.getJobSearchTutorialShown(m())) {
-            AppPreferences.setJobSearchTutorialShown(m(), Boolean.valueOf(true));
-            final Dialog dialog = new Dialog(m(), android.R.style.Theme_Translucent);
+        if (AppPreferences.getJobSearchTutorialShown(getActivity())) {
+            AppPreferences.setJobSearchTutorialShown(getActivity(), Boolean.valueOf(true));
+            final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.listing_tutorial);
             dialog.setTitle(CommonUtils.EMPTY);
@@ -94,21 +100,21 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     private void refreshJobs() {
         if (!applyCachedJobs()) {
             fetchJobs(this.currentPage);
-        } else if (HomeActivity.isFirstRun) {
-            HomeActivity.isFirstRun = false;
+        } else if (HomeActivity.isVisible) {
+            HomeActivity.isVisible = false;
             markInterestedJob();
         }
     }
 
     private void initDatabases() {
-        this.ial = new InterestedActionsDb(m());
-        this.cdd = new CallingDetailsDatabase(m());
-        this.pbh = new PrefetchDbHelper(m());
+        this.ial = new InterestedActionsDb(getActivity());
+        this.cdd = new CallingDetailsDatabase(getActivity());
+        this.pbh = new PrefetchDbHelper(getActivity());
     }
 
     private void initTypeFace() {
-        this.lightTypeface = Typeface.createFromAsset(m().getAssets(), "Roboto-Light.ttf");
-        this.boldTypeface = Typeface.createFromAsset(m().getAssets(), "roboto_bold.ttf");
+        this.lightTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        this.boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "roboto_bold.ttf");
     }
 
     private String makeCityId() {
@@ -126,13 +132,13 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     private void initAdapter() {
-        this.adapter = new JobListingAdapter(m(), this.jobs, this.lightTypeface, this.boldTypeface, this, true, this.recommended);
+        this.adapter = new JobListingAdapter(getActivity(), this.jobs, this.lightTypeface, this.boldTypeface, this, true, this.recommended);
         this.listView.setAdapter(this.adapter);
     }
 
     private void initView() {
         this.listView = (ScrollInterfacedListView) this.rootView.findViewById(R.id.walkinlist);
-        this.footerView = ((LayoutInflater) m().getSystemService("layout_inflater")).inflate(R.layout.no_internet_connection_footer, this.listView, false);
+        this.footerView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.no_internet_connection_footer, this.listView, false);
         this.noJobSection = (RelativeLayout) this.rootView.findViewById(R.id.noJobAvailableSection);
         this.networkIssueLayout = (LinearLayout) this.rootView.findViewById(R.id.mLlNetworkIssueText);
         this.refreshLayout = (LinearLayout) this.rootView.findViewById(R.id.llRefresh);
@@ -159,13 +165,13 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     private void callToAction() {
-        if (m() instanceof HomeActivity) {
-            ((HomeActivity) m()).actionButton.setVisibility(0);
-            ((HomeActivity) m()).actionButton.setImageDrawable(F().getDrawable(R.drawable.ic_search_white));
-            ((HomeActivity) m()).actionButton.setOnClickListener(new View.OnClickListener() {
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).fab.setVisibility(0);
+            ((HomeActivity) getActivity()).fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_white));
+            ((HomeActivity) getActivity()).fab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    for (Fragment fragment : m().l().d()) {
-                        ((HomeActivity) m()).showSearch();
+                    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+                        ((HomeActivity) getActivity()).resetHomeView();
                     }
                 }
             });
@@ -173,21 +179,21 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     private void trackScreenOpen() {
-        if (!O()) {
+        if (!isAdded()) {
             return;
         }
-        int openNumber = AppPreferences.getJobListScreenOpenNumber(m());
+        int openNumber = AppPreferences.getJobListScreenOpenNumber(getActivity());
         if (!isFibonacci(openNumber) || openNumber % 2 != 0) {
             isFibonacci(openNumber);
         }
-        AppPreferences.incrementJobListScreenOpenNumber(m());
+        AppPreferences.incrementJobListScreenOpenNumber(getActivity());
     }
 
     private void changeToolbarLocation(final String str) {
         if (TextUtils.isEmpty(this.jobIds)) {
             TextUtils.isEmpty(str);
         }
-        boolean isHome = m() instanceof HomeActivity;
+        boolean isHome = getActivity() instanceof HomeActivity;
     }
 
     private boolean isFibonacci(int i) {
@@ -218,7 +224,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         if (CommonUtils.isListEmpty(this.jobs) || this.jobs.size() <= 0) {
             return;
         }
-        int i = HomeActivity.pendingCount;
+        int i = HomeActivity.currentPage;
         String sendType = this.ial.getSendType(i);
         if (sendType != null) {
             for (int i2 = 0; i2 < this.jobs.size(); i2++) {
@@ -236,15 +242,15 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.job_list, viewGroup, false);
         initView();
-        changeToolbarLocation(AppPreferences.getQueryString(m()));
+        changeToolbarLocation(AppPreferences.getQueryString(getActivity()));
         initTypeFace();
         refreshJobs();
         showTutorial();
@@ -255,12 +261,12 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     @Override
-    public void onRequestError(d.a.a.u error, String str) {
+    public void onRequestError(VolleyError error, String str) {
     }
 
     @Override
     public void onError(Exception exception) {
-        if (!O()) {
+        if (!isAdded()) {
             return;
         }
         if (exception == null) {
@@ -270,7 +276,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
             this.listView.setVisibility(8);
             this.networkIssueLayout.setVisibility(0);
             this.networkIssueText.setVisibility(0);
-        } else if (exception instanceof d.a.a.l) {
+        } else if (exception instanceof NoConnectionError) {
             this.noJobSection.setVisibility(8);
             if (this.jobs.isEmpty()) {
                 this.listView.setVisibility(8);
@@ -280,7 +286,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
             } else if (this.listView.getFooterViewsCount() == 0) {
                 this.listView.addFooterView(this.footerView);
             }
-        } else if (exception instanceof d.a.a.t) {
+        } else if (exception instanceof TimeoutError) {
             this.noJobSection.setVisibility(8);
             if (this.jobs.isEmpty()) {
                 this.listView.setVisibility(8);
@@ -300,7 +306,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     @Override
     public void onResults(List<WalkInItem> list, int i, boolean z, String str, String str2, String str3, String str4, String str5) {
         setFilterButtonVisible(true);
-        if (O()) {
+        if (isAdded()) {
             if (!TextUtils.isEmpty(str3)) {
                 this.serverCursor = str3;
             }
@@ -331,23 +337,23 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
                 }
             } else if (i == 1) {
                 this.noJobSection.setVisibility(0);
-                String queryString = AppPreferences.getQueryString(m());
-                String currentExp = AppPreferences.getCurrentExp(m());
+                String queryString = AppPreferences.getQueryString(getActivity());
+                String currentExp = AppPreferences.getCurrentExp(getActivity());
                 this.allExpSearchText.setVisibility(8);
                 this.resetQueryText.setVisibility(8);
                 this.changeFilterText.setVisibility(8);
                 if (!TextUtils.isEmpty(this.jobIds)) {
                     this.resetQueryText.setVisibility(0);
                     this.noJobsText.setVisibility(0);
-                    this.noJobsText.setText(c(R.string.jobs_expired));
+                    this.noJobsText.setText(getString(R.string.jobs_expired));
                 } else if (!TextUtils.isEmpty(currentExp) && !currentExp.equalsIgnoreCase("Any Experience")) {
                     this.allExpSearchText.setVisibility(0);
                     this.noJobsText.setVisibility(0);
-                    this.noJobsText.setText(c(R.string.noWalkinsFound));
+                    this.noJobsText.setText(getString(R.string.noWalkinsFound));
                 } else if (!TextUtils.isEmpty(queryString)) {
                     this.changeFilterText.setVisibility(0);
                     this.noJobsText.setVisibility(0);
-                    this.noJobsText.setText(c(R.string.noQueryResults));
+                    this.noJobsText.setText(getString(R.string.noQueryResults));
                 }
                 this.listView.setVisibility(8);
                 this.networkIssueLayout.setVisibility(8);
@@ -358,38 +364,38 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        if (!O()) {
+    public void onPause() {
+        super.onPause();
+        if (!isAdded()) {
             return;
         }
-        boolean isHome = m() instanceof HomeActivity;
+        boolean isHome = getActivity() instanceof HomeActivity;
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        setScreenName(c(R.string.com_talvabex_FragmentPac_JobDataListing));
-        if (m() instanceof HomeActivity) {
-            ((HomeActivity) m()).setSelectedSection(MenuSection.JOB_SEARCH);
+    public void onResume() {
+        super.onResume();
+        trackScreen(getString(R.string.com_talvabex_FragmentPac_JobDataListing));
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).setSelectedSection(MenuSection.JOB_SEARCH);
         }
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         readArguments();
         initDatabases();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -405,13 +411,13 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         } else {
             cityIds = this.serverCityIds;
         }
-        String currentExp = AppPreferences.getCurrentExp(m());
+        String currentExp = AppPreferences.getCurrentExp(getActivity());
         if (TextUtils.isEmpty(this.query)) {
-            this.query = AppPreferences.getQueryString(m());
+            this.query = AppPreferences.getQueryString(getActivity());
         }
         String str = this.query.equalsIgnoreCase(CommonUtils.queryDeepLinkingEmpty) ? CommonUtils.EMPTY : this.query;
         changeToolbarLocation(str);
-        new JobListLoader(m(), m(), this, cityIds, currentExp, this.jobIds, str, i, this.serverCursor, this.serverFilter, this.serverSort, this.serverToken);
+        new JobListLoader(getActivity(), getActivity(), this, cityIds, currentExp, this.jobIds, str, i, this.serverCursor, this.serverFilter, this.serverSort, this.serverToken);
     }
 
     public void searchWithQuery(String query) {
@@ -428,12 +434,12 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        boolean isHome = m() instanceof HomeActivity;
+        boolean isHome = getActivity() instanceof HomeActivity;
         String valueOf = String.valueOf(this.jobs.get(i).getId());
-        if (m() instanceof HomeActivity) {
+        if (getActivity() instanceof HomeActivity) {
             Bundle bundle = new Bundle();
             bundle.putString("Id", valueOf);
-            ((HomeActivity) m()).openFragment(new JobDetailFragment(), bundle);
+            ((HomeActivity) getActivity()).openFragment(new JobDetailFragment(), bundle);
         }
     }
 
@@ -456,16 +462,16 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         if (visible) {
             if (this.filterButton.getVisibility() == 8) {
                 this.filterButton.setVisibility(8);
-                b.h.l.z animate = b.h.l.v.a(this.filterButton);
-                animate.c(1.0f);
-                animate.b(1.0f);
-                animate.c();
+                ViewPropertyAnimatorCompat animate = ViewCompat.animate(this.filterButton);
+                animate.scaleX(1.0f);
+                animate.scaleY(1.0f);
+                animate.start();
             }
         } else {
-            b.h.l.z animate2 = b.h.l.v.a(this.filterButton);
-            animate2.c(0.0f);
-            animate2.b(0.0f);
-            animate2.c();
+            ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(this.filterButton);
+            animate2.scaleX(0.0f);
+            animate2.scaleY(0.0f);
+            animate2.start();
             this.filterButton.setVisibility(8);
         }
     }
@@ -474,29 +480,29 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     public void onClick(View view) {
         if (view.equals(this.allExpSearchText)) {
             this.currentPage = 1;
-            AppPreferences.setCurrentExp(m(), c(R.string.any_experience_txt));
+            AppPreferences.setCurrentExp(getActivity(), getString(R.string.any_experience_txt));
             fetchJobs(this.currentPage);
         } else if (view.equals(this.resetQueryText)) {
-            if (m() instanceof HomeActivity) {
+            if (getActivity() instanceof HomeActivity) {
                 clearQuery();
             }
         } else if (view.equals(this.changeFilterText)) {
-            boolean isHome = m() instanceof HomeActivity;
+            boolean isHome = getActivity() instanceof HomeActivity;
         } else if (view.equals(this.refreshText)) {
-            if (m() instanceof HomeActivity) {
+            if (getActivity() instanceof HomeActivity) {
                 fetchJobs(this.currentPage);
             }
         } else if (view.equals(this.refreshLayout)) {
-            if (m() instanceof HomeActivity) {
+            if (getActivity() instanceof HomeActivity) {
                 fetchJobs(this.currentPage);
             }
         } else if (view.equals(this.footerView)) {
-            if (m() instanceof HomeActivity) {
+            if (getActivity() instanceof HomeActivity) {
                 this.currentPage++;
                 fetchJobs(this.currentPage);
             }
         } else if (view.equals(this.filterButton)) {
-            boolean isHome = m() instanceof HomeActivity;
+            boolean isHome = getActivity() instanceof HomeActivity;
         }
     }
 
@@ -506,28 +512,28 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         for (Integer num : pendingWalkInIds) {
             str = str.isEmpty() ? String.valueOf(num.intValue()) : str + CommonUtils.COMMA + num;
         }
-        Intent intent = new Intent(m(), GetDataInBackgroundService.class);
+        Intent intent = new Intent(getActivity(), GetDataInBackgroundService.class);
         intent.putExtra("intent_start_service_for_details", str);
-        if (m() != null) {
-            m().startService(intent);
+        if (getActivity() != null) {
+            getActivity().startService(intent);
         }
     }
 
     public void readArguments() {
-        if (!(r() == null || r().getString("intent_jobs_ids") == null)) {
-            this.jobIds = r().getString("intent_jobs_ids");
+        if (!(getArguments() == null || getArguments().getString("intent_jobs_ids") == null)) {
+            this.jobIds = getArguments().getString("intent_jobs_ids");
         }
-        if (!(r() == null || r().getString("query") == null)) {
+        if (!(getArguments() == null || getArguments().getString("query") == null)) {
             this.clearOnResult = true;
             this.replaceResults = false;
-            this.query = r().getString("query");
+            this.query = getArguments().getString("query");
         }
-        if (!(r() == null || r().getString("intent_city_id") == null)) {
+        if (!(getArguments() == null || getArguments().getString("intent_city_id") == null)) {
             this.clearOnResult = true;
             this.replaceResults = false;
-            this.cityId = r().getString("intent_city_id");
+            this.cityId = getArguments().getString("intent_city_id");
         }
-        this.recommended = r() != null && r().getString("intent_recommended") != null;
+        this.recommended = getArguments() != null && getArguments().getString("intent_recommended") != null;
     }
 
     public void resetFilters() {
@@ -553,9 +559,9 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     public void clearQuery() {
-        new PrefetchDbHelper(m()).clearDetails();
+        new PrefetchDbHelper(getActivity()).clearDetails();
         this.jobIds = CommonUtils.EMPTY;
-        String.format(c(R.string.allCountry), AppPreferences.getCurrentCountryName(m()));
+        String.format(getString(R.string.allCountry), AppPreferences.getCurrentCountryName(getActivity()));
         defaultRetryPolicy();
     }
 }

@@ -19,9 +19,9 @@ import com.talvabex.model.MenuSection;
 import com.talvabex.model.WalkInItem;
 import com.talvabex.network.JobListLoader;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,14 +43,14 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
     private TextView networkIssueText;
 
     private void loadPage(int page) {
-        new JobListLoader(m(), this, page);
+        new JobListLoader(getActivity(), this, page);
     }
 
     private void defaultRetryPolicy() {
-        if (m() instanceof HomeActivity) {
-            HomeActivity activity = (HomeActivity) m();
-            activity.headerLayout.setVisibility(View.GONE);
-            activity.setScreenTag("BOOKMARKS");
+        if (getActivity() instanceof HomeActivity) {
+            HomeActivity activity = (HomeActivity) getActivity();
+            activity.scrollView.setVisibility(View.GONE);
+            activity.updateMenuVisibility("BOOKMARKS");
         }
     }
 
@@ -61,12 +61,12 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_jobs, container, false);
         jobsList = view.findViewById(R.id.walkinlist);
         networkIssueLayout = view.findViewById(R.id.llNetworkIssueText);
@@ -78,22 +78,22 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
         defaultRetryPolicy();
 
 
-        if (m() != null) {
-            lightTypeface = Typeface.createFromAsset(m().getAssets(), "Roboto-Light.ttf");
-            boldTypeface = Typeface.createFromAsset(m().getAssets(), "roboto_bold.ttf");
+        if (getActivity() != null) {
+            lightTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+            boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "roboto_bold.ttf");
         }
 
         jobsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                boolean isHome = m() instanceof HomeActivity;
+                boolean isHome = getActivity() instanceof HomeActivity;
                 String jobId = "" + jobs.get(position).getId();
 
-                if(m()  instanceof HomeActivity){
+                if(getActivity()  instanceof HomeActivity){
                     Bundle args = new Bundle();
                     args.putString("Id", jobId);
-                    ((HomeActivity)m()).openFragment(new JobDetailFragment(), args);
+                    ((HomeActivity)getActivity()).openFragment(new JobDetailFragment(), args);
                 }
             }
         });
@@ -118,43 +118,43 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
             }
         });
 
-        LayoutInflater inflater1 = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         networkFooter = inflater1.inflate(R.layout.no_internet_connection_footer, jobsList, false);
         networkFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (m() instanceof HomeActivity) {
+                if (getActivity() instanceof HomeActivity) {
                     page = page + 1;
                     loadPage(page);
                 }
             }
         });
 
-        adapter = new JobListingAdapter(m(),jobs,lightTypeface,boldTypeface,this, false, false);
+        adapter = new JobListingAdapter(getActivity(),jobs,lightTypeface,boldTypeface,this, false, false);
         jobsList.setAdapter(adapter);
 
         if(jobs.isEmpty()) {
             resetAndReload();
         }
 
-        HomeActivity.isFirstRun = false;
+        HomeActivity.isVisible = false;
         return view;
     }
 
     @Override
-    public void onRequestError(u error, String response) {
+    public void onRequestError(VolleyError error, String response) {
 
     }
 
     @Override
     public void onError(Exception error) {
-        if(!O()) return;
+        if(!isAdded()) return;
         if(error == null) return;
         if (error instanceof IOException) {
             jobsList.setVisibility(View.GONE);
             networkIssueLayout.setVisibility(View.VISIBLE);
             networkIssueText.setVisibility(View.VISIBLE);
-        } else if (error instanceof l) {
+        } else if (error instanceof NoConnectionError) {
             if (jobs.isEmpty()) {
                 jobsList.setVisibility(View.GONE);
                 networkIssueLayout.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
             } else if (jobsList.getFooterViewsCount()==0) {
                 jobsList.addFooterView(networkFooter);
             }
-        } else if (error instanceof t) {
+        } else if (error instanceof TimeoutError) {
             if (jobs.isEmpty()) {
                 jobsList.setVisibility(View.GONE);
                 networkIssueLayout.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
 
     @Override
     public void onResults(List<WalkInItem> jobs, int requestedPageNumber, boolean hasMorePages, String name, String model, String brand, String price, String companyName) {
-        if(!O())return;
+        if(!isAdded())return;
 
         page = requestedPageNumber;
         if (page == 1 && !this.jobs.isEmpty()) return;
@@ -201,7 +201,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
             }
 
             this.jobs.addAll(jobs);
-            adapter.setItems(this.jobs, false);
+            adapter.setJobs(this.jobs, false);
             adapter.notifyDataSetChanged();
         }else if (page==1){
             noJobsLayout.setVisibility(View.VISIBLE);
@@ -217,40 +217,40 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
 
 
     @Override
-    public void b0() {
-        super.b0();
-        trackScreen(c(R.string.com_talvabex_FragmentPac_MyJobs));
-        if(m() instanceof HomeActivity) {
-            HomeActivity activity = (HomeActivity) m();
-            activity.setSelectedMenu(MenuSection.MY_JOBS);
+    public void onResume() {
+        super.onResume();
+        trackScreen(getString(R.string.com_talvabex_FragmentPac_MyJobs));
+        if(getActivity() instanceof HomeActivity) {
+            HomeActivity activity = (HomeActivity) getActivity();
+            activity.setSelectedSection(MenuSection.MY_JOBS);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.llRefresh:
-                if (m() instanceof HomeActivity) {
+                if (getActivity() instanceof HomeActivity) {
                     resetAndReload();
                 }
                 break;
-            case R.id.llnetworkIssueText:
-                if (m() instanceof HomeActivity) {
+            case R.id.llNetworkIssueText:
+                if (getActivity() instanceof HomeActivity) {
                     resetAndReload();
                 }
                 break;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvabex.R;
+import com.talvabex.activities.AssessmentDetail;
 import com.talvabex.activities.ContentList;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.adapters.ReportCardAdapter;
@@ -24,9 +25,9 @@ import com.talvabex.model.CategoryScore;
 import com.talvabex.model.MenuSection;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,11 +51,12 @@ public class MyReportCardFragment extends NetworkFragment {
     private String categoryId;
     private Boolean hasCategoryFilter = false;
     private QuestionDatabase skillPrefs;
+    private Map<Integer, String> skillReports = new HashMap<>();
 
     private void loadCategories(List<Integer> categoryIds) {
         Map<String, JSONObject> jsonMap = new HashMap<>();
         buildRequests(categoryIds, jsonMap);
-        postJsonMapWithCache(ApiEndpoints.getBatchUrl(), jsonMap, true, AppUtils.maxItemCount);
+        postJsonMapWithCache(session.getMultipleApiDataUrl(), jsonMap, true, AppUtils.maxItemCount);
     }
 
     private void buildRequests(List<Integer> categoryIds, Map<String, JSONObject> jsonMap) {
@@ -63,8 +65,8 @@ public class MyReportCardFragment extends NetworkFragment {
 
             JSONObject request = new JSONObject();
             Integer categoryId = iterator.next();
-            String url = String.format(ApiEndpoints.getFreeTestReportUrl(),
-                    AppPreferences.getUid(m()),
+            String url = String.format(session.getSkillPerformanceUrl(),
+                    AppPreferences.getUid(getActivity()),
                     String.valueOf(categoryId),
                     String.valueOf(2),
                     String.valueOf(30));
@@ -79,14 +81,14 @@ public class MyReportCardFragment extends NetworkFragment {
     }
 
     private void showErrorState(boolean displayState, int errorType) {
-        if (O()) {
+        if (isAdded()) {
             if (displayState) {
                 errorLayout.setVisibility(View.VISIBLE);
                 reportList.setVisibility(View.GONE);
                 if (errorType == AppUtils.stepOne) {
-                    errorText.setText(c(R.string.noInternetIssue));
+                    errorText.setText(getString(R.string.noInternetIssue));
                 } else if (errorType == AppUtils.stepTwo) {
-                    errorText.setText(c(R.string.couldnt_connect_internet));
+                    errorText.setText(getString(R.string.couldnt_connect_internet));
                 }
 
             } else {
@@ -106,10 +108,15 @@ public class MyReportCardFragment extends NetworkFragment {
             Integer subSkillCategoryId = reportItems.get(position).getSubCategoryId();
             if (subSkillCategoryId != null) {
 
-                Intent i = new Intent(m(), ContentList.class);
+                Intent i = new Intent(getActivity(), ContentList.class);
                 i.putExtra("intent_sub_skill_category_id", subSkillCategoryId);
                 i.putExtra("intent_sub_skill_category_name", reportItems.get(position).getSubCategoryName());
-                a(i);
+                startActivity(i);
+            } else if (skillReports.containsKey(reportItems.get(position).getCategoryId())) {
+                Intent i = new Intent(getActivity(), AssessmentDetail.class);
+                i.putExtra("intent_assessment_data", skillReports.get(reportItems.get(position).getCategoryId()));
+                i.putExtra("intent_skill_category_id", reportItems.get(position).getCategoryId());
+                startActivity(i);
             }
         });
     }
@@ -121,14 +128,14 @@ public class MyReportCardFragment extends NetworkFragment {
             reportList.setVisibility(View.VISIBLE);
         } else {
             noReportLayout.setVisibility(View.VISIBLE);
-            noReportsText.setText(c(R.string.no_reports_message));
+            noReportsText.setText(getString(R.string.no_reports_message));
             reportList.setVisibility(View.GONE);
         }
     }
 
     private void defaultRetryPolicy() {
         Map<String, String> params = new HashMap<>();
-        ArrayList<Integer> categories = skillPrefs.getSkillIds();
+        ArrayList<Integer> categories = skillPrefs.getCategoryIds();
         if (categories == null) {
             categories = new ArrayList<>();
             categories.add(1);
@@ -138,9 +145,9 @@ public class MyReportCardFragment extends NetworkFragment {
 
         params.put("skillIds", TextUtils.join(",", categories));
         params.put("numOfBatches", String.valueOf(1));
-        params.put("userId", AppPreferences.getUid(m()));
+        params.put("userId", AppPreferences.getUid(getActivity()));
         params.put("batchSize", String.valueOf(30));
-        fetchDataWithCache(ApiEndpoints.getReportCardUrl(), params, true);
+        fetchDataWithCache(session.getFreeTestSkillScoreUrl(), params, true);
     }
 
     private void dismissProgress() {
@@ -155,46 +162,46 @@ public class MyReportCardFragment extends NetworkFragment {
         } else {
             setEmptyState(true);
         }
-        if (m() != null) { // Datapoint found
-            ReportCardAdapter adapter = new ReportCardAdapter(reportItems, m());
+        if (getActivity() != null) { // Datapoint found
+            ReportCardAdapter adapter = new ReportCardAdapter(reportItems, getActivity());
             reportList.setAdapter(adapter);
         }
     }
 
     private void initToolbar() {
-        boolean isHome = m() instanceof HomeActivity;
+        boolean isHome = getActivity() instanceof HomeActivity;
     }
 
     private void showProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_report_card, container, false);
         bindViews(view);
         initToolbar();
-        if (r() != null && r().getString("categoryId") != null) {
-            categoryId = r().getString("categoryId");
+        if (getArguments() != null && getArguments().getString("categoryId") != null) {
+            categoryId = getArguments().getString("categoryId");
             hasCategoryFilter = true;
         }
 
-        skillPrefs = new QuestionDatabase(m());
-        new QuestionApplyDatabase(m());
+        skillPrefs = new QuestionDatabase(getActivity());
+        new QuestionApplyDatabase(getActivity());
         return view;
     }
 
     @Override
-    public void onRequestError(u error, String response) {
-        if(!O())return;
+    public void onRequestError(VolleyError error, String response) {
+        if(!isAdded())return;
         dismissProgress();
         int errorType;
-        if (error instanceof l) {
+        if (error instanceof NoConnectionError) {
             errorType = AppUtils.stepOne;
-        } else if (error instanceof t) {
+        } else if (error instanceof TimeoutError) {
             errorType = AppUtils.stepTwo;
         } else {
             errorType = 111;
@@ -235,6 +242,7 @@ public class MyReportCardFragment extends NetworkFragment {
                         Double percentage = scoreObj.optDouble("overall_percentage");
                         if (key.equalsIgnoreCase("skill")) {
                             if (!percentage.isNaN()) {
+                                skillReports.put(categoryId, jsonArray.toString());
                                 Boolean isCategoryData = true;
                                 Boolean isSubCategoryData = false;
                                 dataList.add(new CategoryScore(categoryId,
@@ -314,11 +322,11 @@ public class MyReportCardFragment extends NetworkFragment {
 
     @Override
     public void onRequestSuccess(String result, String apiEndPoint) {
-        if (O()) {
-            postJsonObject(result, new JSONObject(), apiEndPoint);
+        if (isAdded()) {
+            parsePayloadAndNotify(result, new JSONObject(), apiEndPoint);
         }
 
-        if (apiEndPoint.equals(ApiEndpoints.getReportCardUrl())) {
+        if (apiEndPoint.equals(session.getFreeTestSkillScoreUrl())) {
             JSONArray responseArray;
             ArrayList<CategoryScore> dataList = new ArrayList<>();
             try {
@@ -424,18 +432,18 @@ public class MyReportCardFragment extends NetworkFragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        trackScreen(c(R.string.com_talvabex_FragmentPac_MyReportCard));
-        if (m() instanceof HomeActivity) {
-            ((HomeActivity) m()).setSelectedMenu(MenuSection.MY_REPORT_CARD);
+    public void onResume() {
+        super.onResume();
+        trackScreen(getString(R.string.com_talvabex_FragmentPac_MyReportCard));
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).setSelectedSection(MenuSection.MY_REPORT_CARD);
         }
 
         if (reportItems.isEmpty()) {
-            if (r() != null && r().containsKey("intent_category_ids")) {
-                loadCategories(splitByDelimiter(sanitizeIds(r().getString("intent_category_ids", CommonUtils.EMPTY))));
+            if (getArguments() != null && getArguments().containsKey("intent_category_ids")) {
+                loadCategories(parseIntArray(splitByDelimiter(getArguments().getString("intent_category_ids", CommonUtils.EMPTY))));
             } else if (hasCategoryFilter) {
-                onRequestSuccess(categoryId, ApiEndpoints.getReportCardUrl());
+                onRequestSuccess(categoryId, session.getFreeTestSkillScoreUrl());
             } else {
                 defaultRetryPolicy();
             }
@@ -445,8 +453,8 @@ public class MyReportCardFragment extends NetworkFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -24,18 +26,18 @@ import com.talvabex.activities.MessageScreenAfterAndBeforeTest;
 import com.talvabex.adapters.SkillInfoAdapter;
 import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
-import com.talvabex.constants.AppConstants;
 import com.talvabex.database.QuestionApplyDatabase;
 import com.talvabex.database.QuestionDatabase;
 import com.talvabex.database.test.CampaignTestTable;
 import com.talvabex.fragments2.NetworkFragment;
 import com.talvabex.helpers.ScrollInterfacedListView;
 import com.talvabex.model.TestRanking;
+import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,15 +79,15 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     }
 
     private void showProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }
 
     private void showTests(ArrayList<TestRanking> testsList) {
         Collections.sort(testsList, new PriorityComparator());
-        SkillInfoAdapter mAdapter = new SkillInfoAdapter(m(), testsList);
+        SkillInfoAdapter mAdapter = new SkillInfoAdapter(getActivity(), testsList);
         skillList.setAdapter(mAdapter);
     }
 
@@ -111,15 +113,15 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     }
 
     private void showState(boolean status, int statusCase) {
-        if (!O()) return;
+        if (!isAdded()) return;
         swipeRefresh.post(() -> swipeRefresh.setRefreshing(false));
         if (status) {
             errorLayout.setVisibility(View.VISIBLE);
             skillList.setVisibility(View.GONE);
             if (statusCase == AppUtils.stepOne) {
-                networkIssueText.setText(c(R.string.noInternetIssue));
+                networkIssueText.setText(getString(R.string.noInternetIssue));
             } else if (statusCase == AppUtils.stepTwo) {
-                networkIssueText.setText(c(R.string.couldnt_connect_internet));
+                networkIssueText.setText(getString(R.string.couldnt_connect_internet));
             }
         } else {
             errorLayout.setVisibility(View.GONE);
@@ -139,7 +141,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
         addSkillButton.setOnClickListener(this);
         errorLayout.setOnClickListener(this);
 
-        final boolean fromHome = m() instanceof HomeActivity;
+        final boolean fromHome = getActivity() instanceof HomeActivity;
 
         skillList.setOnItemClickListener((parent, v, position, id) -> {
             if (testItems.get(position).getTestType() == TestRanking.TestType.custom) {
@@ -147,20 +149,20 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
                 openTestMessage(testId);
             } else if (testItems.get(position).getTestType() == TestRanking.TestType.campaign) {
                 if (testItems.get(position).getListShowPriority() == AppUtils.statusApproved) {
-                    Toast.makeText(m(), c(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int testId = testItems.get(position).getAnyTestId();
-                Intent intent = new Intent(m(), CampaignMessageScreenAfterAndBeforeTest.class);
+                Intent intent = new Intent(getActivity(), CampaignMessageScreenAfterAndBeforeTest.class);
                 intent.putExtra("intent_campaign_id", testId);
-                a(intent);
+                startActivity(intent);
             } else {
                 int testId = testItems.get(position).getAnyTestId();
-                Intent startCategoryTest = new Intent(m(),
+                Intent startCategoryTest = new Intent(getActivity(),
                         AdaptiveQuestionAnswers.class);
                 startCategoryTest
                         .putExtra("intent_skill_category_id", testId);
-                a(startCategoryTest);
+                startActivity(startCategoryTest);
             }
 
         });
@@ -169,12 +171,12 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     }
 
     @Override
-    public void onScrollUp() {
+    public void onUpScrolling() {
 
     }
 
     @Override
-    public void onScrollDown() {
+    public void onDownScrolling() {
         // Reads the list's scroll position; the values are not used yet.
         int itemLastPosition = skillList.getChildCount() - 1;
         int lastItem = skillList.getChildAt(itemLastPosition).getBottom();
@@ -196,7 +198,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
 
             int rank = AppUtils.statusDraft;
             if (leTotalSolved == totalQuestion) {
-                customTestStore.updateTestState(testId, QuestionApplyDatabase.COMPLETE_STATE);
+                customTestStore.updateTestState(testId, QuestionApplyDatabase.completeState);
                 rank = AppUtils.statusExpired;
             }
 
@@ -248,9 +250,9 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
                     String.valueOf(rank),
                     String.valueOf(difference), String.valueOf(leTotalSolved),
                     totalQuestion,
-                    AppUtils.statusPractice, testId,
+                    AppUtils.statusActive, testId,
                     TestRanking.TestType.practice);
-            String certMsg = remoteConfig.getString(AppConstants.CERT_MSG_KEY);
+            String certMsg = remoteConfig.getString(ApiUrls.CERT_MSG_KEY);
             if (!TextUtils.isEmpty(testCertMin)) {
                 int qRemaining = Integer.parseInt(testCertMin) - leTotalSolved;
                 if (qRemaining > 0) {
@@ -264,16 +266,16 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
 
     private void openTestMessage(int testId) {
         String state = customTestStore.getTestState(testId);
-        if (state.equals(QuestionApplyDatabase.COMPLETE_STATE)) {
-            Toast.makeText(m(), c(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
+        if (state.equals(QuestionApplyDatabase.completeState)) {
+            Toast.makeText(getActivity(), getString(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent(m(), MessageScreenAfterAndBeforeTest.class);
+        Intent intent = new Intent(getActivity(), MessageScreenAfterAndBeforeTest.class);
 
         intent.putExtra("intent_test_id", testId);
         intent.putExtra("intent_previous_screen_gave_data_for_messages", false);
         intent.putExtra("intent_is_start_screen", true);
-        a(intent);
+        startActivity(intent);
     }
 
     public static String getSelectedSkillIds() {
@@ -281,7 +283,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     }
 
     private void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing() && O()) {
+        if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
             progressDialog.dismiss();
         }
     }
@@ -290,9 +292,9 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_skill_info, container, false);
-        testProgressStore = new QuestionDatabase(m());
-        customTestStore = new QuestionApplyDatabase(m());
-        skillTestRepository = CampaignTestTable.getInstance(m());
+        testProgressStore = new QuestionDatabase(getActivity());
+        customTestStore = new QuestionApplyDatabase(getActivity());
+        skillTestRepository = CampaignTestTable.getInstance(getActivity());
         remoteConfig = FirebaseRemoteConfig.getInstance();
         initViews(view);
         swipeRefresh.post(() -> swipeRefresh.setRefreshing(true));
@@ -300,13 +302,13 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     }
 
     @Override
-    public void onRequestError(u error, String message) {
-        if (!O()) return;
+    public void onRequestError(VolleyError error, String message) {
+        if (!isAdded()) return;
         hideProgressDialog();
         int caseType;
-        if (error instanceof l) {
+        if (error instanceof NoConnectionError) {
             caseType = AppUtils.stepOne;
-        } else if (error instanceof t) {
+        } else if (error instanceof TimeoutError) {
             caseType = AppUtils.stepTwo;
         } else {
             return;
@@ -316,7 +318,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
 
     @Override
     public void onRequestSuccess(String response, String data) {
-        if (!O()) return;
+        if (!isAdded()) return;
         showState(false, AppUtils.defaultCount);
         hideProgressDialog();
         if (TextUtils.isEmpty(response)) {
@@ -354,7 +356,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        setScreenName(c(R.string.com_talvabex_FragmentPac_MySkillsTestInformation));
+        trackScreen(getString(R.string.com_talvabex_FragmentPac_MySkillsTestInformation));
         if (!testItems.isEmpty() && !needsReload) {
             showState(false, AppUtils.defaultCount);
             addSkillButton.setVisibility(View.GONE);
@@ -381,7 +383,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
 
     @Override
     public void onRefresh() {
-        if (O()) {
+        if (isAdded()) {
             defaultRetryPolicy();
         }
     }
@@ -389,15 +391,15 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     public void animateAddButton(boolean show) {
         if (show) {
             addSkillButton.setVisibility(View.GONE);
-            b.h.l.z viewPropertyAnimatorCompat = b.h.l.v.a(addSkillButton);
-            viewPropertyAnimatorCompat.c(1.0F);
-            viewPropertyAnimatorCompat.b(1.0F);
-            viewPropertyAnimatorCompat.c();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(addSkillButton);
+            viewPropertyAnimatorCompat.scaleX(1.0F);
+            viewPropertyAnimatorCompat.scaleY(1.0F);
+            viewPropertyAnimatorCompat.start();
         } else {
-            b.h.l.z viewPropertyAnimatorCompat = b.h.l.v.a(addSkillButton);
-            viewPropertyAnimatorCompat.c(0.0F);
-            viewPropertyAnimatorCompat.b(0.0F);
-            viewPropertyAnimatorCompat.c();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(addSkillButton);
+            viewPropertyAnimatorCompat.scaleX(0.0F);
+            viewPropertyAnimatorCompat.scaleY(0.0F);
+            viewPropertyAnimatorCompat.start();
             addSkillButton.setVisibility(View.GONE);
         }
     }
@@ -406,9 +408,9 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddSkillFloating:
-                Intent intent = new Intent(m(), AddSkills.class);
+                Intent intent = new Intent(getActivity(), AddSkills.class);
                 intent.putExtra("intent_selected_skills", selectedSkillIds);
-                m().startActivityForResult(intent, AppUtils.requestCode);
+                getActivity().startActivityForResult(intent, AppUtils.requestCode);
                 break;
             case R.id.rlErrorCase:
                 defaultRetryPolicy();
@@ -418,8 +420,8 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
 
     void defaultRetryPolicy() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AppPreferences.getUid(m()));
+        params.put("uid", AppPreferences.getUid(getActivity()));
 
-        fetchDataWithCache(apiUrls.getSkillInfoUrl(), params, true);
+        fetchDataWithCache(session.getTestsListUrl(), params, true);
     }
 }

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talvabex.R;
@@ -41,8 +42,11 @@ import com.talvabex.model.NotificationList;
 import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.n;
-import d.a.a.w.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.sql.SQLDataException;
@@ -70,19 +74,19 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
     public static NotificationFragment newInstance(Bundle args) {
         NotificationFragment fragment = new NotificationFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -91,14 +95,14 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
         View view = inflater.inflate(R.layout.notification_screen, container, false);
 
-        notificationStore = new PrefetchDatabase(m());
-        quizResultStore = new QuestionApplyDatabase(m());
-        analyticsTracker2 = new ApiRequester(m());
+        notificationStore = new PrefetchDatabase(getActivity());
+        quizResultStore = new QuestionApplyDatabase(getActivity());
+        analyticsTracker2 = new ApiRequester(getActivity());
         notificationList = (ListView) view.findViewById(R.id.mLstNotification);
         webView = (WebView) view.findViewById(R.id.webView);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
-        notificationAdapter = new NotificationAdapter(notifications, m());
+        notificationAdapter = new NotificationAdapter(notifications, getActivity());
 
         notificationList.setAdapter(notificationAdapter);
 
@@ -121,18 +125,18 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            analyticsTracker2.sendJsonRequest(ApiEndpoints.getNotificationClickUrl(), jsonParams, false);
+            analyticsTracker2.queueTimestampedAction(session.getNotificationClickedUrl(), jsonParams, false);
 
             if (type.equalsIgnoreCase("recommendation")) {
 
                 String walkinIdCsv = notifications.get(position).getWalkinIdCsv();
-                if (m() instanceof HomeActivity) {
+                if (getActivity() instanceof HomeActivity) {
                     Bundle bundle = new Bundle();
                     if (walkinIdCsv.contains(CommonUtils.COMMA)) {
                         bundle.putString("intent_jobs_ids", walkinIdCsv);
                         bundle.putString("intent_recommended", "intent_recommended");
                         bundle.putString("intent_recommendation_date", notifications.get(position).getDeliveryTime());
-                        ((HomeActivity) m()).openFragment(new JobListingFragment(), bundle);
+                        ((HomeActivity) getActivity()).openFragment(new JobListingFragment(), bundle);
 
                         if (notifications.get(position).getUnRead() > 0) {
 
@@ -144,7 +148,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                         }
                     } else {
                         bundle.putString("Id", walkinIdCsv);
-                        ((HomeActivity) m()).openFragment(new JobDetailFragment(), bundle);
+                        ((HomeActivity) getActivity()).openFragment(new JobDetailFragment(), bundle);
 
                         if (notifications.get(position).getUnRead() > 0) {
 
@@ -166,12 +170,12 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                Intent intent = new Intent(m(), SkillMapWebContent.class);
+                Intent intent = new Intent(getActivity(), SkillMapWebContent.class);
                 intent.putExtra("intent_sub_skill_content_id", Integer.parseInt(notifications.get(position).getContent_id()));
                 intent.putExtra("notificationId", notifications.get(position).getId());
 
                 intent.putExtra("intent_sub_skill_content_title", notifications.get(position).getTitle());
-                a(intent);
+                startActivity(intent);
 
             } else if (type.equalsIgnoreCase("link")) {
                 if (notifications.get(position).getUnRead() > 0) {
@@ -187,19 +191,19 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                     shareableLink = CommonUtils.EMPTY;
                 }
                 if (notifications.get(position).getVideoId() != null && !notifications.get(position).getVideoId().isEmpty()) {
-                    Intent intent = new Intent(m(), SkillVideos.class);
+                    Intent intent = new Intent(getActivity(), SkillVideos.class);
                     intent.putExtra("intent_video_id", notifications.get(position).getVideoId());
                     intent.putExtra("notificationId", notifications.get(position).getId());
                     intent.putExtra("intent_shareable_link", shareableLink);
-                    a(intent);
+                    startActivity(intent);
 
                 } else {
 
-                    Intent intent = new Intent(m(), SkillMapJobWebView.class);
+                    Intent intent = new Intent(getActivity(), SkillMapJobWebView.class);
                     intent.putExtra("intent_non_push_feed", Boolean.TRUE);
                     intent.putExtra("notificationId", notifications.get(position).getId());
                     intent.putExtra("intent_notification_content_type", notifications.get(position).getContentType());
-                    m().startActivityForResult(intent, RequestCodes.codeFour);
+                    getActivity().startActivityForResult(intent, RequestCodes.codeFour);
                 }
             } else if (type.equalsIgnoreCase("searchScreen")) {
                 if (notifications.get(position).getUnRead() > 0) {
@@ -210,7 +214,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                if (m() instanceof HomeActivity) {
+                if (getActivity() instanceof HomeActivity) {
                 }
             } else if (type.equalsIgnoreCase("skillScreen")) {
                 if (notifications.get(position).getUnRead() > 0) {
@@ -221,10 +225,10 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                if (m() instanceof HomeActivity) {
+                if (getActivity() instanceof HomeActivity) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("intent_view_pager_page_no", 1);
-                    ((HomeActivity) m()).openFragment(new HomeTabsFragment(), bundle);
+                    ((HomeActivity) getActivity()).openFragment(new HomeTabsFragment(), bundle);
                 }
             } else if (type.equalsIgnoreCase("skillCategory")) {
                 if (notifications.get(position).getUnRead() > 0) {
@@ -250,7 +254,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                if (m() instanceof HomeActivity) {
+                if (getActivity() instanceof HomeActivity) {
                 }
             } else if (type.equalsIgnoreCase("test")) {
                 if (notifications.get(position).getUnRead() > 0) {
@@ -261,10 +265,10 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                if (m() instanceof HomeActivity) {
+                if (getActivity() instanceof HomeActivity) {
                     int idTest = notifications.get(position).getTestId();
                     if (idTest != AppUtils.nullErrorCode) {
-                        ((HomeActivity) m()).openTest(idTest);
+                        ((HomeActivity) getActivity()).openTestScreen(idTest);
                     }
                 }
             } else if (type.equalsIgnoreCase("bundleQuiz")) {
@@ -290,7 +294,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                ((HomeActivity) m()).openReportCard(notifications.get(position).getCategoryIds());
+                ((HomeActivity) getActivity()).openMyReportCard(notifications.get(position).getCategoryIds());
             } else if (type.equalsIgnoreCase("leaderboard")) {
                 if (notifications.get(position).getUnRead() > 0) {
 
@@ -300,7 +304,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                ((HomeActivity) m()).openLeaderboard(notifications.get(position).getCategoryIds());
+                ((HomeActivity) getActivity()).openRatingScreen(notifications.get(position).getCategoryIds());
             } else if (type.equalsIgnoreCase("callFeedback")) {
                 String walkinIdCsv = notifications.get(position).getWalkinIdCsv();
                 if (notifications.get(position).getUnRead() > 0) {
@@ -311,19 +315,19 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                     notificationStore.markNotificationRead(notifications.get(position).getId());
                 }
-                ((HomeActivity) m()).openCallFeedback(walkinIdCsv);
+                ((HomeActivity) getActivity()).openInterviewFeedback(walkinIdCsv);
             }
             notificationAdapter.notifyDataSetChanged();
         });
-        if (m() instanceof HomeActivity) {
+        if (getActivity() instanceof HomeActivity) {
         }
         return view;
     }
 
     @Override
-    public void onRequestError(d.a.a.u error, String requestUrl) {
+    public void onRequestError(VolleyError error, String requestUrl) {
 
-        if (O()) {
+        if (isAdded()) {
             refreshLayout.post(new Runnable() {
 
                 @Override
@@ -350,7 +354,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
             }
         });
 
-        if (O() && requestUrl.equals(ApiEndpoints.getNotificationsUrl())) {
+        if (isAdded() && requestUrl.equals(session.getNotificationUrl())) {
 
             parseNotifications(result);
         }
@@ -362,12 +366,12 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      * */
     public void sendPostRequest(String url, final Map<String, String> params, final int notificationId) {
 
-        if (O()) {
-            n<String> s = new p(1, url,
-                    new d.a.a.p.b_2<String>() {
+        if (isAdded()) {
+            Request<String> s = new StringRequest(1, url,
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 if (!response.isEmpty()) {
@@ -380,10 +384,10 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                             }
                         }
                     },
-                    new d.a.a.p.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(d.a.a.u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             fetchNextNotification();
 
@@ -391,23 +395,23 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                     }) {
 
                 @Override
-                public Map<String, String> o() {
+                public Map<String, String> getHeaders() {
 
-                    return AppUtils.buildRequestParams(NotificationFragment.this.m(), CommonUtils.ZERO);
+                    return AppUtils.buildRequestParams(NotificationFragment.this.getActivity(), CommonUtils.ZERO);
 
                 }
 
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
 
                     return params;
 
                 }
             };
 
-            s.b(false);
-            s.a(new d.a.a.e_2(10000, 0, 1f));
-            RequestQueueManager.getInstance(m().getApplicationContext()).addToRequestQueue(s);
+            s.setShouldCache(false);
+            s.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+            RequestQueueManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(s);
         }
     }
 
@@ -417,12 +421,12 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      * */
     private void sendPostAndStore(String url, final Map<String, String> params, final int notificationId) {
 
-        if (O()) {
-            n<String> s = new p(1, url,
-                    new d.a.a.p.b_2<String>() {
+        if (isAdded()) {
+            Request<String> s = new StringRequest(1, url,
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 if (!response.isEmpty()) {
@@ -436,10 +440,10 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                             }
                         }
                     },
-                    new d.a.a.p.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(d.a.a.u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             fetchNextNotification();
 
@@ -447,31 +451,31 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                     }) {
 
                 @Override
-                public Map<String, String> o() {
+                public Map<String, String> getHeaders() {
 
-                    return AppUtils.buildRequestParams(NotificationFragment.this.m(), CommonUtils.ZERO);
+                    return AppUtils.buildRequestParams(NotificationFragment.this.getActivity(), CommonUtils.ZERO);
 
                 }
 
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
 
                     return params;
 
                 }
             };
 
-            s.b(false);
-            s.a(new d.a.a.e_2(10000, 0, 1f));
-            RequestQueueManager.getInstance(m().getApplicationContext()).addToRequestQueue(s);
+            s.setShouldCache(false);
+            s.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+            RequestQueueManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(s);
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        d(c(R.string.com_talvabex_FragmentPac_NotificationScreen));
-        b.n.a.a_2.a(m()).a(downloadReceiver, new IntentFilter("intent_download_broadcast"));
+    public void onResume() {
+        super.onResume();
+        trackScreen(getString(R.string.com_talvabex_FragmentPac_NotificationScreen));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadReceiver, new IntentFilter("intent_download_broadcast"));
     }
 
     @Override
@@ -480,23 +484,23 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        if (!O()) {
+        if (!isAdded()) {
             return;
         }
         notificationAdapter.playingPosition = 999;
 
         Map<String, String> params = new HashMap<>();
-        params.put("last_notification_id", "" + AppPreferences.getLastNotificationId(m()));
-        params.put("uid", AppPreferences.getUid(m()));
-        params.put("passkey", AppPreferences.getRegistrationSession(m()));
+        params.put("last_notification_id", "" + AppPreferences.getLastNotificationId(getActivity()));
+        params.put("uid", AppPreferences.getUid(getActivity()));
+        params.put("passkey", AppPreferences.getRegistrationSession(getActivity()));
 
-        fetchData(ApiEndpoints.getNotificationsUrl(), params);
+        fetchData(session.getNotificationUrl(), params);
     }
 
 
     private void parseNotifications(String result) {
 
-        if (!O()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -518,7 +522,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                     id = data.optString("id");
                     if (i == 0) {
                         int lastId = Integer.parseInt(id);
-                        AppPreferences.setLastNotificationId(m(), lastId);
+                        AppPreferences.setLastNotificationId(getActivity(), lastId);
                     }
 
                     notificationType = data.optString("notif_type");
@@ -621,13 +625,13 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      * Helper method to fetch content for a particular content
      */
     private void requestContentDetail(String contentId, int id) {
-        if (O()) {
+        if (isAdded()) {
             Map<String, String> params = new HashMap<>();
             params.put("cid", contentId);
             params.put("uid", "0");
-            params.put("passkey", AppPreferences.getRegistrationSession(m()));
+            params.put("passkey", AppPreferences.getRegistrationSession(getActivity()));
 
-            sendPostRequest(ApiEndpoints.getContentDetailUrl(), params, id);
+            sendPostRequest(session.getContentUrl(), params, id);
         }
     }
 
@@ -635,7 +639,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      * Helper method to fetch job details either for several walk-ins or for a single one
      */
     private void requestWalkinInfo(String walkins, int id) {
-        if (O()) {
+        if (isAdded()) {
             try {
                 String url;
                 Map<String, String> jobParams;
@@ -644,30 +648,30 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                     jobParams.put("walkinIds", walkins);
                     jobParams.put("uid", "0");
                     jobParams.put("page", "1");
-                    jobParams.put("passkey", AppPreferences.getRegistrationSession(m()));
+                    jobParams.put("passkey", AppPreferences.getRegistrationSession(getActivity()));
 
-                    String qualification = AppPreferences.getUserQualification(m());
+                    String qualification = AppPreferences.getUserQualification(getActivity());
 
                     if (!qualification.equals(""))
                         jobParams.put("qualification", qualification);
                     try {
-                        jobParams.put("app_ver", String.valueOf(m().getPackageManager().getPackageInfo(m().getApplicationContext().getPackageName(), 0).versionCode));
+                        jobParams.put("app_ver", String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getApplicationContext().getPackageName(), 0).versionCode));
                     } catch (PackageManager.NameNotFoundException ex) {
                         ex.printStackTrace();
                     }
-                    url = ApiEndpoints.getMultipleWalkinsUrl();
+                    url = session.getWalkinDetailMultiUrl();
                 } else {
                     jobParams = new HashMap<>();
                     jobParams.put("id", walkins);
                     jobParams.put("uid", "0");
-                    jobParams.put("passkey", AppPreferences.getRegistrationSession(m()));
+                    jobParams.put("passkey", AppPreferences.getRegistrationSession(getActivity()));
                     try {
-                        jobParams.put("app_ver", String.valueOf(m().getPackageManager().getPackageInfo(m().getApplicationContext().getPackageName(), 0).versionCode));
+                        jobParams.put("app_ver", String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getApplicationContext().getPackageName(), 0).versionCode));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
-                    url = ApiEndpoints.getWalkinDetailUrl();
+                    url = session.getWalkinDetailUrl();
                 }
                 sendPostRequest(url, jobParams, id);
             } catch (Exception e) {
@@ -681,7 +685,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      */
     private void parseAndStoreItems(String response, int id) {
         try {
-            String stripSlashesResponse = ResponseDecoder.decode(response);
+            String stripSlashesResponse = ResponseDecoder.decrypt(response);
             JSONObject jobsData = new JSONObject(stripSlashesResponse);
             JSONArray walkInsArray = jobsData.optJSONArray("payload");
             for (int i = 0; i < walkInsArray.length(); i++) {
@@ -718,15 +722,11 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      * Loads the pending URLs one after another in the hidden web view
      */
     private void loadNextPendingUrl() {
-        if (O() && pendingUrls.size() > 0) {
+        if (isAdded() && pendingUrls.size() > 0) {
             String url = pendingUrls.get(0);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            if (new File(m().getCacheDir().getAbsolutePath()).exists()) {
-                webView.getSettings().setAppCachePath(m().getCacheDir().getAbsolutePath());
-            }
             webView.getSettings().setAllowFileAccess(true);
-            webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDatabaseEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.setWebViewClient(new WebViewClient() {
@@ -758,7 +758,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.hasExtra("intent_successfully_download_broadcast")) {
-                if (O()) {
+                if (isAdded()) {
                     refreshAdapter();
                 }
             }
@@ -795,20 +795,20 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
     }
 
     private void fetchNotification(int notificationId, String response) {
-        if (O()) {
+        if (isAdded()) {
             Map<String, String> nonDispatchParams = new HashMap<>();
             nonDispatchParams.put("id", response);
             nonDispatchParams.put("uid", "0");
             nonDispatchParams.put("passkey", AppPreferences
-                    .getRegistrationSession(m()));
-            sendPostAndStore(ApiEndpoints.getNotificationWalkinsUrl(), nonDispatchParams, notificationId);
+                    .getRegistrationSession(getActivity()));
+            sendPostAndStore(session.getWalkinDetailMultiUrl(), nonDispatchParams, notificationId);
         }
     }
 
     private void decrementUnread(int decrementBy) {
         unreadCount = unreadCount - decrementBy;
-        if (m() instanceof HomeActivity) {
-            HomeActivity activity = (HomeActivity) m();
+        if (getActivity() instanceof HomeActivity) {
+            HomeActivity activity = (HomeActivity) getActivity();
         }
     }
 
@@ -816,10 +816,10 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      * Launches the Adaptive Question and answer screen
      */
     private void openAdaptiveQuiz(String skillCategoryIdString) {
-        Intent intent = new Intent(m(), AdaptiveQuestionAnswers.class);
+        Intent intent = new Intent(getActivity(), AdaptiveQuestionAnswers.class);
         int skillCategoryId = Integer.parseInt(skillCategoryIdString);
         intent.putExtra("intent_skill_category_id", skillCategoryId);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -834,16 +834,16 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
             if (quizCompleteStatus.equalsIgnoreCase(QuestionAnswerPersonality.completeStatus)) {
                 String bundleResultMessage = quizResultStore.getPersonalityBundleAnswer(bundlePersonalityId);
                 bundleId = quizResultStore.getPersonalityImageUrl(bundlePersonalityId);
-                intent = new Intent(m(), ResultScreen.class);
+                intent = new Intent(getActivity(), ResultScreen.class);
                 intent.putExtra("intent_result_message", bundleResultMessage);
                 extra = "intent_result_image_url";
             } else {
-                intent = new Intent(m(), QuestionAnswerPersonality.class);
+                intent = new Intent(getActivity(), QuestionAnswerPersonality.class);
                 intent.putExtra("intent_quiz_id", quizId);
                 extra = "intent_quiz_bundle_id";
             }
             intent.putExtra(extra, bundleId);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -854,9 +854,9 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
         unreadCount = notificationList.getTotalUnread();
 
         notificationAdapter.updateItems(notifications);
-        if (r() != null) {
-            if (r().containsKey("notificationId")) {
-                int notificationId = r().getInt("notificationId", AppUtils.emptyErrorCode);
+        if (getArguments() != null) {
+            if (getArguments().containsKey("notificationId")) {
+                int notificationId = getArguments().getInt("notificationId", AppUtils.emptyErrorCode);
                 // Scroll to the requested notification, or to the top when it is not in the list
                 int scrollPosition = 0;
                 for (int i = 0; i < notifications.size(); i++) {
@@ -875,7 +875,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      * Scroll to correct position in layout after refresh completes
      */
     private void scrollToPosition(int pos) {
-        if (O()) {
+        if (isAdded()) {
             notificationList.smoothScrollToPosition(pos);
         }
     }

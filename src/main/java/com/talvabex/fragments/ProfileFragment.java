@@ -24,9 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vincent.filepicker.activity.NormalFilePickActivity;
-import com.vincent.filepicker.m.c.e_2;
+import com.vincent.filepicker.filter.entity.NormalFile;
 import com.talvabex.R;
 import com.talvabex.activities.ChangeLanguage;
+import com.talvabex.activities.FeedbackScreen;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.activities.ProfileActivity;
 import com.talvabex.config.AppUtils;
@@ -36,7 +37,15 @@ import com.talvabex.services.ApiClientFactory;
 import com.talvabex.services.UploadApi;
 import com.talvabex.util.AppPreferences;
 
-import j.l;
+import com.android.volley.VolleyError;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +74,7 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
   private Button uploadResumeButton;
   private TextView uploadResumeText;
 
-  @Override public View a(
+  @Override public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState
   ) {
 
@@ -82,16 +91,16 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
 
   }
 
-  @Override public void a(int requestCode, int resultCode, Intent data) {
+  @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     if (requestCode == UPLOAD_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       if (data != null) {
-        if (m() instanceof HomeActivity) {
-          ArrayList<e_2> list = data.getParcelableArrayListExtra("ResultPickFILE");
+        if (getActivity() instanceof HomeActivity) {
+          ArrayList<NormalFile> list = data.getParcelableArrayListExtra("ResultPickFILE");
           for (int i = 0; i < list.size(); i++) {
-            e_2 f = list.get(i);
+            NormalFile f = list.get(i);
             // Show the picked file name on the upload button
-            uploadResumeButton.setText(f.j() + "  X");
+            uploadResumeButton.setText(f.getName() + "  X");
             updateResumeShortcut(true, f);
           }
         }
@@ -119,15 +128,15 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
 
   private static final int UPLOAD_FILE_REQUEST_CODE = 1024;
 
-  @Override public void onRequestError(d.a.a.u error, String tag) {
+  @Override public void onRequestError(VolleyError error, String tag) {
 
   }
 
-  @Override public void c(Bundle savedInstanceState) {
+  @Override public void onCreate(Bundle savedInstanceState) {
 
     apiClient =
-        new ApiClientFactory(m());
-    super.c(savedInstanceState);
+        new ApiClientFactory(getActivity());
+    super.onCreate(savedInstanceState);
   }
 
   @Override public void showProgress(boolean status) {
@@ -140,15 +149,15 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
     switch (v.getId()) {
       case R.id.tv_profile_language:
       case R.id.fawr_language:
-        intent = new Intent(t(),
+        intent = new Intent(getContext(),
             ChangeLanguage.class);
-        a(intent);
+        startActivity(intent);
         break;
       case R.id.fawr_personal:
       case R.id.tv_profile_personal:
-        intent = new Intent(t(),
+        intent = new Intent(getContext(),
             ProfileActivity.class);
-        a(intent);
+        startActivity(intent);
         break;
       case R.id.tv_profile_refer:
       case R.id.fawr_refer:
@@ -156,9 +165,9 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
         break;
       case R.id.fawr_feedback:
       case R.id.tv_profile_feedback:
-        if (m() instanceof HomeActivity) {
-          if (t() != null) {
-            ((HomeActivity) t()).openFragment(new FeedbackFragment());
+        if (getActivity() instanceof HomeActivity) {
+          if (getContext() != null) {
+            startActivity(new Intent(getContext(), FeedbackScreen.class));
           }
         }
         break;
@@ -177,9 +186,9 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
 
   private void showFeedbackDialog() {
 
-    if (m() instanceof HomeActivity) {
-      String referCode = ((HomeActivity) m()).getReferralCode();
-      final Dialog dialog = new Dialog(m());
+    if (getActivity() instanceof HomeActivity) {
+      String referCode = ((HomeActivity) getActivity()).loadReferral();
+      final Dialog dialog = new Dialog(getActivity());
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.feedbackdialog);
 
@@ -209,24 +218,24 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
     String link;
     Intent intent = null;
     if (linkType.equalsIgnoreCase("video")) {
-      link = "https://play.google.com/store/apps/details?id=" + AppUtils.videoAppPackage;
+      link = "https://play.google.com/store/apps/details?id=" + AppUtils.videoResumePackage;
       intent = new Intent("android.intent.action.VIEW",
           Uri.parse(link));
     } else if (linkType.equalsIgnoreCase("resume")) {
-      link = "https://play.google.com/store/apps/details?id=" + AppUtils.resumeAppPackage;
+      link = "https://play.google.com/store/apps/details?id=" + AppUtils.freeResumePackage;
       intent = new Intent("android.intent.action.VIEW",
           Uri.parse(link));
     } else {
       return;
     }
-    a(intent);
+    startActivity(intent);
   }
 
   private void shareOnFacebook() {
 
-    if (m() instanceof HomeActivity) {
-      String referCode = ((HomeActivity) m()).getReferralCode();
-      String shareBody = "Check this interesting " + c(R.string.app_name) + " :\t " +
+    if (getActivity() instanceof HomeActivity) {
+      String referCode = ((HomeActivity) getActivity()).loadReferral();
+      String shareBody = "Check this interesting " + getString(R.string.app_name) + " :\t " +
           "\"FASTEST JOB SEARCH ENGINE AND INTERVIEW PREPARATION\" " +
           "on mobile having 600+ companies. Download the App, " +
           "sounds cool: http://appshare.example/a/u/" + referCode + "/6";
@@ -234,7 +243,7 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
       whatsappIntent.setType("text/plain");
       whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 
-      PackageManager pm = m().getPackageManager();
+      PackageManager pm = getActivity().getPackageManager();
       List<ResolveInfo> activityList = pm.queryIntentActivities(whatsappIntent, 0);
       boolean isFacebookInstalled = false;
       for (ResolveInfo app : activityList) {
@@ -247,13 +256,13 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
           whatsappIntent.setFlags(
               Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
           whatsappIntent.setComponent(name);
-          m().startActivity(whatsappIntent);
+          getActivity().startActivity(whatsappIntent);
           isFacebookInstalled = true;
           break;
         }
       }
       if (!isFacebookInstalled) {
-        Toast.makeText(m(), F().getString(R.string.fb_not_available),
+        Toast.makeText(getActivity(), getResources().getString(R.string.fb_not_available),
             Toast.LENGTH_LONG).show();
       }
     }
@@ -261,14 +270,14 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
 
   private void shareOnWhatsapp() {
 
-    if (m() instanceof HomeActivity) {
-      String referCode = ((HomeActivity) m()).getReferralCode();
+    if (getActivity() instanceof HomeActivity) {
+      String referCode = ((HomeActivity) getActivity()).loadReferral();
 
-      PackageManager pm = m().getPackageManager();
+      PackageManager pm = getActivity().getPackageManager();
       try {
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType("text/plain");
-        String text = "Check this interesting " + c(R.string.app_name) + " :\t " +
+        String text = "Check this interesting " + getString(R.string.app_name) + " :\t " +
             "\"FASTEST JOB SEARCH ENGINE AND INTERVIEW PREPARATION\" " +
             "on mobile having 600+ companies. Download the App, " +
             "sounds cool: http://appshare.example/a/u/a/" + referCode + "/3";
@@ -276,9 +285,9 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
         pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
         waIntent.setPackage("com.whatsapp");
         waIntent.putExtra(Intent.EXTRA_TEXT, text);
-        a(Intent.createChooser(waIntent, "Share with"));
+        startActivity(Intent.createChooser(waIntent, "Share with"));
       } catch (PackageManager.NameNotFoundException e) {
-        Toast.makeText(m(), F().getString(R.string.whatsapp_not_installed),
+        Toast.makeText(getActivity(), getResources().getString(R.string.whatsapp_not_installed),
             Toast.LENGTH_SHORT)
             .show();
       }
@@ -305,7 +314,7 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
 
   private void pickResumeFile() {
 
-    Intent intent1 = new Intent(m(),
+    Intent intent1 = new Intent(getActivity(),
         NormalFilePickActivity
             .class);
     intent1.putExtra("MaxNumber", 1);
@@ -313,17 +322,17 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
     startActivityForResult(intent1, UPLOAD_FILE_REQUEST_CODE);
   }
 
-  private void updateResumeShortcut(boolean isVisible, e_2 f) {
+  private void updateResumeShortcut(boolean isVisible, NormalFile f) {
 
     if (!isVisible) {
-      if (m() instanceof HomeActivity && f == null) {
-        ((HomeActivity) m()).floatingButton.setVisibility(View.GONE);
+      if (getActivity() instanceof HomeActivity && f == null) {
+        ((HomeActivity) getActivity()).fab.setVisibility(View.GONE);
       }
     } else {
-      if (m() instanceof HomeActivity && f != null) {
-        ((HomeActivity) m()).floatingButton.setVisibility(View.VISIBLE);
-        ((HomeActivity) m()).floatingButton.setImageDrawable(F().getDrawable(R.drawable.ic_file_upload));
-        ((HomeActivity) m()).floatingButton.setOnClickListener(view -> {
+      if (getActivity() instanceof HomeActivity && f != null) {
+        ((HomeActivity) getActivity()).fab.setVisibility(View.VISIBLE);
+        ((HomeActivity) getActivity()).fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_file_upload));
+        ((HomeActivity) getActivity()).fab.setOnClickListener(view -> {
           showProgressDialog();
           uploadResume(f);
         });
@@ -331,43 +340,43 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
     }
   }
 
-  private void uploadResume(e_2 f) {
+  private void uploadResume(NormalFile f) {
 
     UploadApi api = apiClient.create(UploadApi.class);
-    File file = new File(f.k());
-    g.b0 requestFile =
-        g.b0.a(g.v.a("multipart/form-data"),
+    File file = new File(f.getPath());
+    RequestBody requestFile =
+        RequestBody.create(MediaType.parse("multipart/form-data"),
             file);
 
-    g.w.b_2 body =
-        g.w.b_2.a("file", file.getName(), requestFile);
-    g.b0 folderName =
-        g.b0.a(g.v.a("multipart/form-data"), "resume-uploads");
-    g.b0 fileName =
-        g.b0.a(g.v.a("multipart/form-data"), "android/" + file.getName());
+    MultipartBody.Part body =
+        MultipartBody.Part.createFormData("file", file.getName(), requestFile);
+    RequestBody folderName =
+        RequestBody.create(MediaType.parse("multipart/form-data"), "resume-uploads");
+    RequestBody fileName =
+        RequestBody.create(MediaType.parse("multipart/form-data"), "android/" + file.getName());
 
-    api.uploadFile(folderName, fileName, body).a(
-        new j.d_2<g.d0>() {
+    api.uploadFile(folderName, fileName, body).enqueue(
+        new Callback<ResponseBody>() {
 
-          @Override public void a(j.b_2<g.d0> call, l<g.d0> response) {
+          @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-            if (response.a() != null) {
+            if (response.body() != null) {
               new Handler(Looper.getMainLooper()).post(() -> {
                 dismissProgressDialog();
                 uploadResumeText.setText("YOUR RESUME HAS BEEN UPLOADED SUCCESSFULLY!");
                 uploadResumeButton.setVisibility(View.INVISIBLE);
-                AppPreferences.setResumeUploaded(m(), true);
+                AppPreferences.setResumeUploadSuccess(getActivity(), true);
                 updateResumeShortcut(false, null);
               });
             }
           }
 
-          @Override public void a(j.b_2<g.d0> call, final Throwable t) {
+          @Override public void onFailure(Call<ResponseBody> call, final Throwable t) {
 
             new Handler(Looper.getMainLooper()).post(() -> {
               dismissProgressDialog();
               uploadResumeText.setText("UNABLE TO UPLOAD RESUME! PLEASE TRY AGAIN.");
-              Toast.makeText(m(), "Error occurred " + t.getMessage(),
+              Toast.makeText(getActivity(), "Error occurred " + t.getMessage(),
                   Toast.LENGTH_SHORT)
                   .show();
             });
@@ -378,7 +387,7 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
   private void dismissProgressDialog() {
 
     if (progressDialog != null && progressDialog.isShowing()) {
-      if (O()) {
+      if (isAdded()) {
         progressDialog.dismiss();
       }
     }
@@ -387,16 +396,16 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
   private void showProgressDialog() {
 
     progressDialog =
-        new ProgressDialog(m());
-    progressDialog.setMessage(c(R.string.please_wait));
+        new ProgressDialog(getActivity());
+    progressDialog.setMessage(getString(R.string.please_wait));
     progressDialog.setCancelable(true);
     progressDialog.show();
   }
 
   private void defaultRetryPolicy() {
 
-    if (m() instanceof HomeActivity) {
-      ((HomeActivity) m()).setCurrentSection("profile");
+    if (getActivity() instanceof HomeActivity) {
+      ((HomeActivity) getActivity()).updateMenuVisibility("profile");
     }
   }
 }

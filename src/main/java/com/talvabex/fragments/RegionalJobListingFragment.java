@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
+
 import com.talvabex.R;
 import com.talvabex.adapters.JobListAdapter;
 import com.talvabex.config.CommonUtils;
@@ -46,13 +48,13 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_job_listing_regional, container, false);
-        context = t();
+        context = getContext();
         initView();
         initAdapter();
         if (adapter != null && jobs != null && !jobs.isEmpty()) {
-            adapter.notifyParentContainer();
+            adapter.notifyDataSetChanged();
         } else {
             loadJobs(AppPreferences.getKeywordIdRegional(context), "0", true);
         }
@@ -60,13 +62,13 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
     }
 
     @Override
-    public void onRequestError(d.a.a.u jaRequest, String jaError) {
+    public void onRequestError(VolleyError jaRequest, String jaError) {
 
     }
 
     @Override
     public void onRequestSuccess(String sucess, String flag) {
-        if (flag.equals(apiEndpoints.getRegionalJobsUrl())) {
+        if (flag.equals(session.getHindiJobsByQueryUrl())) {
             try {
 
                 JSONObject jaJobListRequest = new JSONObject(sucess);
@@ -99,7 +101,7 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
 
                     JobListing listing = new JobListing(id, experience, whenPosted, jobTitle, workLoc, company);
                     jobs.add(listing);
-                    adapter.notifyParentContainer();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -114,7 +116,7 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
 
     private void initView() {
         jobsRecycler = rootView.findViewById(R.id.walkinlist);
-        jobsRecycler.setLayoutManager(new LinearLayoutManager(t(), RecyclerView.VERTICAL, false));
+        jobsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         RelativeLayout noJobSection = rootView.findViewById(R.id.noJobAvailableSection);
         LinearLayout networkIssueLayout = rootView.findViewById(R.id.mLlNetworkIssueText);
@@ -158,12 +160,12 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
     }
 
     public void loadJobs(String keywordId, String offsetId, boolean shouldClear) {
-        if (m() != null && shouldClear) {
+        if (getActivity() != null && shouldClear) {
             jobs.clear();
-            adapter.notifyParentContainer();
+            adapter.notifyDataSetChanged();
         }
 
-        String cityId = AppPreferences.getCurrentStateId(t());
+        String cityId = AppPreferences.getCurrentStateId(getContext());
         int limit = 10;
 
         Map<String, String> parameter = new HashMap<>();
@@ -171,12 +173,12 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
         parameter.put("cityId", cityId);
         parameter.put("limit", "" + limit);
         parameter.put("offSet", offsetId);
-        fetchData(apiEndpoints.getRegionalJobsUrl(), parameter);
+        fetchData(session.getHindiJobsByQueryUrl(), parameter);
     }
 
 
     @Override
     public void onPositionSelected(int POS) {
-        loadJobs(AppPreferences.getKeywordIdRegional(m()), String.valueOf(POS + 1), false);
+        loadJobs(AppPreferences.getKeywordIdRegional(getActivity()), String.valueOf(POS + 1), false);
     }
 }

@@ -29,43 +29,43 @@ public class TabsFragment extends Fragment  {
     private void setupViewPager(View v) {
 
         viewPager  = v.findViewById(R.id.vp_test);
-        pagerAdapter = new ReportTabsAdapter(y());
+        pagerAdapter = new ReportTabsAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) v.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position == 0) {
-                    if (m() instanceof HomeActivity) {
-                        ((HomeActivity) m()).fab.setVisibility(View.VISIBLE);
-                        ((HomeActivity) m()).fab.setImageDrawable(F().getDrawable(R.mipmap.fab_add));
-                        ((HomeActivity) m()).fab.setOnClickListener(view -> {
+                    if (getActivity() instanceof HomeActivity) {
+                        ((HomeActivity) getActivity()).fab.setVisibility(View.VISIBLE);
+                        ((HomeActivity) getActivity()).fab.setImageDrawable(getResources().getDrawable(R.mipmap.fab_add));
+                        ((HomeActivity) getActivity()).fab.setOnClickListener(view -> {
                             openAddSkills();
                         });
                     }
                 } else {
-                    if (m() instanceof HomeActivity) {
-                        ((HomeActivity) m()).fab.setVisibility(View.GONE);
+                    if (getActivity() instanceof HomeActivity) {
+                        ((HomeActivity) getActivity()).fab.setVisibility(View.GONE);
                     }
                 }
             }
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
             }
         });
     }
 
 
     private void openAddSkills(){
-        if(m() instanceof HomeActivity){
-            Intent intent = new Intent(m(), AddSkills.class);
+        if(getActivity() instanceof HomeActivity){
+            Intent intent = new Intent(getActivity(), AddSkills.class);
             intent.putExtra("intent_selected_skills", MySkillInfoFragment.getSelectedSkillIds());
-            m().startActivityForResult(intent, AppUtils.requestCode);
+            getActivity().startActivityForResult(intent, AppUtils.requestCode);
         }
     }
 

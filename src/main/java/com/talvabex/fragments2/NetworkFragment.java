@@ -156,7 +156,7 @@ public abstract class NetworkFragment extends Fragment {
                     public void onResponse(String response) {
                         showProgress(false);
                         if (!TextUtils.isEmpty(response)) {
-                            if (O()) {
+                            if (isAdded()) {
                                 AppPreferences.savePreferenceString(getActivity(), url, response);
                             }
                             onRequestSuccess(response, url);
@@ -168,7 +168,7 @@ public abstract class NetworkFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 if (fetchFromCacheOnFailure) {
-                    if (!O()) {
+                    if (!isAdded()) {
                         return;
                     }
                     // Try to fetch last data fetched from that url
@@ -207,7 +207,7 @@ public abstract class NetworkFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         showProgress(false);
                         if (!CommonUtils.isJsonEmpty(response)) {
-                            if (O()) {
+                            if (isAdded()) {
                                 AppPreferences.savePreferenceString(getActivity(), url + userPositionIndex, response.toString());
                             }
                             onRequestSuccess(response.toString(), url);
@@ -219,7 +219,7 @@ public abstract class NetworkFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 if (fetchFromCacheOnFailure) {
-                    if (!O()) {
+                    if (!isAdded()) {
                         return;
                     }
                     // Try to fetch last data fetched from that url
@@ -293,8 +293,8 @@ public abstract class NetworkFragment extends Fragment {
     public abstract void showProgress(boolean show);
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Session class instance
         session = new ApiUrls(getActivity());
 
@@ -313,7 +313,7 @@ public abstract class NetworkFragment extends Fragment {
      * @return String []
      */
     public String[] splitByDelimiter(final String value) {
-        return value.split(CommonUtils.DELIMITER);
+        return value.split(CommonUtils.COMMA);
     }
 
 

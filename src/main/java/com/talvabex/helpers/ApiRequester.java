@@ -15,11 +15,11 @@ import com.talvabex.network.BinaryBodyRequest;
 import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.k;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.m;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -166,11 +166,11 @@ public class ApiRequester {
 
     public void sendMultipartImage(byte[] bytes, final String filePath, final String url, final int id, final JSONObject data) {
 
-        BinaryBodyRequest request = new BinaryBodyRequest(url,null,contentType,bytes, new p.b_2<k>() {
+        BinaryBodyRequest request = new BinaryBodyRequest(url,null,contentType,bytes, new Response.Listener<NetworkResponse>() {
 
             @Override
-            public void a(k response) {
-                String json = new String(response.a);
+            public void onResponse(NetworkResponse response) {
+                String json = new String(response.data);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(json);
@@ -189,27 +189,27 @@ public class ApiRequester {
                     exception.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 pendingStore.markDataUsed(id,0);
             }
         }){
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = AppUtils.buildRequestParams(context, AppPreferences.getUid(context));
                 params.put("attachmentInfo",data.toString());
                 return params;
             }
         };
-        request.a(new d.a.a.e_2(20000, 0, 1.0F));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 0, 1.0F));
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(request);
 
     }
 
     public boolean isStoragePermissionGranted() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.b_2.a(context,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -254,13 +254,13 @@ public class ApiRequester {
       } catch (JSONException exception) {
           exception.printStackTrace();
       }
-      n<JSONObject> request = null;
+      Request<JSONObject> request = null;
       try {
-          request = new m(1, url, jsonObject, new p.b_2<JSONObject>() {
+          request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
 
 
               @Override
-              public void a(JSONObject response) {
+              public void onResponse(JSONObject response) {
                   try {
                       if (!response.toString().isEmpty()) {
                           String message;
@@ -280,15 +280,15 @@ public class ApiRequester {
                       exception.printStackTrace();
                   }
               }
-          }, new p.a_2() {
+          }, new Response.ErrorListener() {
               @Override
-              public void a(u error) {
+              public void onErrorResponse(VolleyError error) {
                   pendingStore.markDataUsed(id,0);
                   logUserAction("couldn't sent so updating status " + id);
               }
           }) {
               @Override
-              public Map<String, String> o() {
+              public Map<String, String> getHeaders() {
                   Map<String, String> params = AppUtils.buildRequestParams(context, AppPreferences.getUid(context));
                   return params;
               }
@@ -296,8 +296,8 @@ public class ApiRequester {
       } catch (Exception e) {
           e.printStackTrace();
       }
-      request.b(false);
-      request.a(new d.a.a.e_2(10000, 0, 1.0F));
+      request.setShouldCache(false);
+      request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1.0F));
       RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(request);
 
   }

@@ -72,7 +72,7 @@ public class DownloadHelper {
         if (context != null) {
             Intent intent = new Intent("intent_download_broadcast");
             intent.putExtra("intent_successfully_download_broadcast", AppUtils.valueYes);
-            b.n.a.a_2.a(context.getApplicationContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
     }
 
@@ -88,7 +88,7 @@ public class DownloadHelper {
                 extra = "intent_docx_successfully_download_broadcast";
             }
             intent.putExtra(extra, AppUtils.valueYes);
-            b.n.a.a_2.a(context.getApplicationContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
     }
 

@@ -6,9 +6,9 @@ import com.talvabex.config.AppUtils;
 import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.n;
-import d.a.a.u;
-import d.a.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public class ApiClient {
 
 
     public interface ApiClientCallback {
-        void onStart();
+        void onRequestStarted();
 
         void onFailure(Exception e);
 
@@ -37,33 +37,33 @@ public class ApiClient {
     }
 
     public void postWithParams(String url, final Map<String,String> params) {
-        callback.onStart();
-        n<String> req = new p(1, url, new d.a.a.p.b_2<String>() {
+        callback.onRequestStarted();
+        Request<String> req = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onSuccess(response);
                 if (url.equalsIgnoreCase(settings.getAllStatesUrl())) {
                     AppPreferences.setStateData(context, response);
                 }
             }
-        }, new d.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(error);
             }
         }) {
             @Override
-            public Map<String, String> o() throws d.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        req.a(new d.a.a.e_2(5000, 1, 1f));
-        req.b(false);
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1f));
+        req.setShouldCache(false);
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(req);
     }

@@ -9,9 +9,9 @@ import com.talvabex.helpers.ResponseDecoder;
 import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.n;
-import d.a.a.u;
-import d.a.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,9 +38,9 @@ public class ApiService {
     private void fetchDetails(final String param) {
         callback.onStart();
         String url = settings.getStateUrl();
-        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     callback.onSuccess(response);
                 } catch (Exception e) {
@@ -48,29 +48,29 @@ public class ApiService {
                 }
             }
 
-        }, new d.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(error);
 
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("city_id",param);
                 return params;
             }
 
         };
-        newRequest.b(false);
-        newRequest.a(new d.a.a.e_2(10000, 0, 1f));
+        newRequest.setShouldCache(false);
+        newRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(newRequest);
     }
@@ -85,26 +85,26 @@ public class ApiService {
 
     public void search(String url, final String query) {
         callback.onStart();
-        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onSuccess(response);
             }
 
-        }, new d.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(error);
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("query", query);
                 params.put("uid", AppPreferences.getUid(context.getApplicationContext()));
@@ -116,8 +116,8 @@ public class ApiService {
                 return params;
             }
         };
-        newRequest.b(false);
-        newRequest.a(new d.a.a.e_2(10000,
+        newRequest.setShouldCache(false);
+        newRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000,
                 0, 1f));
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(newRequest);
@@ -125,28 +125,28 @@ public class ApiService {
 
     public void postConfig(String url, final String walkinId, final String configType) {
         callback.onStart();
-        n<String> req = new p(1,url,
-                new d.a.a.p.b_2<String>() {
+        Request<String> req = new StringRequest(1,url,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         callback.onSuccess(response);
 
                     }
                 },
-                new d.a.a.p.a_2(){
+                new com.android.volley.Response.ErrorListener(){
                     @Override
-                    public void a(u e) {
+                    public void onErrorResponse(VolleyError e) {
                         callback.onFailure(e);
                     }
                 }
         ){
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("configType",configType);
                 params.put("walkinid",walkinId);
@@ -162,46 +162,46 @@ public class ApiService {
                 return params;
             }
         };
-        req.b(false);
-        req.a(new d.a.a.e_2(10000, 0, 1f));
+        req.setShouldCache(false);
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(req);
     }
 
     public void fetchDecoded(String url, final Map<String, String> params) {
         callback.onStart();
-        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String raw) {
+            public void onResponse(String raw) {
                 try {
-                    String decoded = ResponseDecoder.decode(raw);
+                    String decoded = ResponseDecoder.decrypt(raw);
                     callback.onSuccess(decoded);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-        }, new d.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(error);
 
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 
         };
-        newRequest.b(false);
-        newRequest.a(new d.a.a.e_2(5000, 0, 1f));
+        newRequest.setShouldCache(false);
+        newRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 1f));
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(newRequest);
     }
@@ -211,9 +211,9 @@ public class ApiService {
      */
     public void requestWithCache(String url, final Map<String,String> params, boolean setCacheFlag) {
         callback.onStart();
-        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     callback.onSuccess(response);
                 } catch (Exception e) {
@@ -221,60 +221,60 @@ public class ApiService {
                 }
             }
 
-        }, new d.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(error);
 
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 
         };
-        newRequest.b(setCacheFlag);
-        newRequest.a(new d.a.a.e_2(10000, 0, 1f));
+        newRequest.setShouldCache(setCacheFlag);
+        newRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(newRequest);
     }
 
     public void postRequest(String url, final Map<String,String> params) {
         callback.onStart();
-        n<String> newRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onSuccess(response);
             }
 
-        }, new d.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(error);
 
             }
         }) {
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context,AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 
         };
-        newRequest.b(false);
-        newRequest.a(new d.a.a.e_2(10000, 0, 1f));
+        newRequest.setShouldCache(false);
+        newRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(newRequest);
     }

@@ -2,6 +2,7 @@ package com.talvabex.network;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvabex.util.AppPreferences;
 
@@ -68,6 +69,7 @@ public class ApiUrls {
     private String addInterviewFeedbackUrl = "add_updt_intrvw_feedbck";
     private String setAllBundledAnswerUrl = "set_all_bundled_answer";
     private String botNumberUrl = "get_bot_number_dynamically";
+    private String baseUrl = "base_url";
 
     private String openFbIntentString = "open_fb_intent";
     private String openWhatsappIntentString = "open_whatsapp_intent";
@@ -99,6 +101,40 @@ public class ApiUrls {
 
     private String expandUrl(String url){
         return replaceTemplateVars(url);
+    }
+
+    // Static getters for the background service (GetDataInBackgroundService), which keeps no instance
+    private static ApiUrls appUrls() {
+        return new ApiUrls(FirebaseApp.getInstance().getApplicationContext());
+    }
+
+    public static String getBaseUrl() {
+        ApiUrls urls = appUrls();
+        return urls.expandUrl(urls.remoteConfig.getString(urls.baseUrl));
+    }
+
+    public static String getJobDetailsUrl() {
+        return appUrls().getWalkinDetailMultiUrl();
+    }
+
+    public static String getJobsInfoUrl() {
+        return appUrls().getListingDataUrl();
+    }
+
+    public static String getStateCityDataUrl() {
+        return appUrls().getCitiesAndStatesUrl();
+    }
+
+    public static String getStatesUrl() {
+        return appUrls().getAllStatesUrl();
+    }
+
+    public static String getCountriesUrl() {
+        return appUrls().getAllCountriesUrl();
+    }
+
+    public static String getSendDataUrl() {
+        return appUrls().getMultipleApiDataUrl();
     }
 
     public String getServerIp() {
@@ -379,6 +415,18 @@ public class ApiUrls {
 
     public String getContentUrl() {
         return expandUrl(remoteConfig.getString(contentUrl));
+    }
+
+    public String getSkillContentUrl() {
+        return expandUrl(remoteConfig.getString("get_skill_content"));
+    }
+
+    public String getMessageStatusUrl() {
+        return expandUrl(remoteConfig.getString("message_status"));
+    }
+
+    public String getJobShareMessageFormat() {
+        return remoteConfig.getString("job_share_message_format");
     }
 
     public static String CAMPAIGN_VIDEO_RESUME_DEEP_URL_KEY = "campaign_default_url_video_resume_deep";

@@ -1,20 +1,23 @@
 package com.talvabex.network;
 
-import d.a.a.m;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Map;
 
-public class BinaryBodyRequest extends n {
+public class BinaryBodyRequest extends Request {
 
-    private final p.b_2<d.a.a.k> successListener;
-    private final p.a_2 errorListener;
+    private final Response.Listener<NetworkResponse> successListener;
+    private final Response.ErrorListener errorListener;
     private final String contentType;
     private final byte[] body;
 
-    public BinaryBodyRequest(String reqUrl, Map<String, String> mapOfParams, String contentType, byte[] body, p.b_2<d.a.a.k> successListener, p.a_2 errorListener) {
+    public BinaryBodyRequest(String reqUrl, Map<String, String> mapOfParams, String contentType, byte[] body, Response.Listener<NetworkResponse> successListener, Response.ErrorListener errorListener) {
         super(1, reqUrl, errorListener);
         this.successListener = successListener;
         this.errorListener = errorListener;
@@ -23,41 +26,41 @@ public class BinaryBodyRequest extends n {
     }
 
     @Override
-    protected p<d.a.a.k> a(d.a.a.k response) {
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
         try {
-            return p.a(response,
-                    d.a.a.w.g_2.a(response));
+            return Response.success(response,
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    public void a(final u error) {
-        errorListener.a(error);
+    public void deliverError(final VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 
     @Override
-    protected void a(Object response) {
-        notifyListener((d.a.a.k) response);
+    protected void deliverResponse(Object response) {
+        notifyListener((NetworkResponse) response);
     }
 
-    protected void notifyListener(d.a.a.k response) {
-        successListener.a(response);
+    protected void notifyListener(NetworkResponse response) {
+        successListener.onResponse(response);
     }
 
     @Override
-    public byte[] b() throws d.a.a.a_2 {
+    public byte[] getBody() throws AuthFailureError {
         return body;
     }
 
     @Override
-    public String c() {
+    public String getBodyContentType() {
         return contentType;
     }
 
     @Override
-    protected Map<String, String> q() throws d.a.a.a_2 {
-        return super.q();
+    protected Map<String, String> getParams() throws AuthFailureError {
+        return super.getParams();
     }
 }

@@ -1,26 +1,28 @@
 package com.talvabex.network;
 
-import d.a.a.m;
-import d.a.a.p;
-import d.a.a.w.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 
-public class CharsetRequest<T, R> extends n<R> {
+public class CharsetRequest<T, R> extends JsonRequest<R> {
 
-    protected CharsetRequest(int method, String url, T t, p.b_2<R> listener,
-                             p.a_2 errorListener) {
+    protected CharsetRequest(int method, String url, T t, Response.Listener<R> listener,
+                             Response.ErrorListener errorListener) {
         super(method, url, (t == null) ? null : t.toString(), listener, errorListener);
     }
 
     @Override
-    protected p<R> a(d.a.a.k response) {
+    protected Response<R> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.a,
-                    d.a.a.w.g_2.a(response.b, "utf-8"));
-            return p.a(jsonString, d.a.a.w.g_2.a(response));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+            return Response.success((R) jsonString, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         }
 
     }

@@ -10,9 +10,12 @@ import com.talvabex.model.JobDetail;
 import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.n;
-import d.a.a.u;
-import d.a.a.w.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +37,7 @@ public class InterestSubmitter {
     
     
     public void sendInterestRequest(final int walkinId, final String walkinState){
-        RequestQueueManager.getInstance(context.getApplicationContext()).getRequestQueue().a("add_interested_request");
+        RequestQueueManager.getInstance(context.getApplicationContext()).getRequestQueue().cancelAll("add_interested_request");
         if (!walkinState.equalsIgnoreCase(JobDetail.BOOKMARKED) && !walkinState.equalsIgnoreCase(JobDetail.BOOKMARKED_REMOVED)){
             localStore.setSendType(walkinId, walkinState);
         }
@@ -47,10 +50,10 @@ public class InterestSubmitter {
          @param walkin_state
          @param walkin_id
          */
-        n<String> request = new p(1, url,
-                new d.a.a.p.b_2<String>() {
+        Request<String> request = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             String msgType = jsonResponse.optString("type");
@@ -58,16 +61,16 @@ public class InterestSubmitter {
                                 if (!walkinState.equalsIgnoreCase(JobDetail.BOOKMARKED) && !walkinState.equalsIgnoreCase(JobDetail.BOOKMARKED_REMOVED)) {
                                     localStore.setReflectedFlag(walkinId, defaultStatus);
                                 }else {
-                                    localStore.setSyncedStatus(walkinId, AppUtils.levelOne);
+                                    localStore.setBookmarkSynced(walkinId, AppUtils.levelOne);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new d.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -75,13 +78,13 @@ public class InterestSubmitter {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> o() throws d.a.a.a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
                 return headers;
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("walkin_id",walkinId + "");
                 parameters.put("uid",AppPreferences.getUid(context));
@@ -101,9 +104,9 @@ public class InterestSubmitter {
                 return parameters;
             }
         };
-        request.b(false);
-        request.a(new d.a.a.e_2(5000, 0, 1.0F));
-        request.b("add_interested_request");
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
+        request.setTag("add_interested_request");
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(request);
     }
 }

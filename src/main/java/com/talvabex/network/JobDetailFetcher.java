@@ -112,7 +112,7 @@ public class JobDetailFetcher {
         }
 
         try {
-            String scrubbedBody = ResponseDecoder.decode(payload);
+            String scrubbedBody = ResponseDecoder.decrypt(payload);
             parseJob(scrubbedBody);
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class JobDetailFetcher {
             @Override
             public void onResponse(String response) {
                 try {
-                    String scrubbedBody = ResponseDecoder.decode(response);
+                    String scrubbedBody = ResponseDecoder.decrypt(response);
                     parseJob(scrubbedBody);
                 } catch (Exception e) {
                     e.printStackTrace();

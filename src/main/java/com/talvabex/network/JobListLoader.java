@@ -20,9 +20,11 @@ import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
 
-import d.a.a.n;
-import d.a.a.u;
-import d.a.a.w.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.sql.SQLDataException;
 import java.util.ArrayList;
@@ -123,7 +125,7 @@ public class JobListLoader {
 
     private void storeResults(String strDecoded, int resultFlag) {
         try {
-            strDecoded = ResponseDecoder.decode(strDecoded);
+            strDecoded = ResponseDecoder.decrypt(strDecoded);
             JSONObject jsonObject = new JSONObject(strDecoded);
             JSONArray payload = jsonObject.optJSONArray("payload");
             for (int i = 0; i < payload.length(); i++) {
@@ -142,9 +144,9 @@ public class JobListLoader {
     }
 
     private void postRequest(String url, final Map<String, String> params) {
-        n<String> stringRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(final String s1) {
+            public void onResponse(final String s1) {
                 try {
                     if (!s1.isEmpty()) {
                         storeResults(s1, AppUtils.emptyErrorCode);
@@ -154,23 +156,23 @@ public class JobListLoader {
                 }
 
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        stringRequest.b(false);
-        stringRequest.a(new d.a.a.e_2(5000, 0, 1.0f));
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
@@ -367,7 +369,7 @@ public class JobListLoader {
 
     private void parseCached(String cachedResponse) {
         try {
-            cachedResponse = ResponseDecoder.decode(cachedResponse);
+            cachedResponse = ResponseDecoder.decrypt(cachedResponse);
             parseResponse(cachedResponse, false);
             dismissProgress();
         } catch (Exception ex) {
@@ -383,11 +385,11 @@ public class JobListLoader {
 
     public void fetchPage(final int page, final Context context) {
         String url = urlProvider.getUserJobsUrl();
-        n<String> stringRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
-                    String decoded = ResponseDecoder.decode(s);
+                    String decoded = ResponseDecoder.decrypt(s);
                     if (page == 1) {
                         AppPreferences.setUserMyJob(context, s);
                     }
@@ -396,14 +398,14 @@ public class JobListLoader {
                     ex.printStackTrace();
                 }
             }
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (page == 1) {
                     String strJson = AppPreferences.getUserMyJob(context);
                     if (!strJson.isEmpty()) {
                         try {
-                            strJson = ResponseDecoder.decode(strJson);
+                            strJson = ResponseDecoder.decrypt(strJson);
                             parseResponse(strJson, false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -419,12 +421,12 @@ public class JobListLoader {
             }
         }) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uid", AppPreferences.getUid(context));
                 params.put("page", String.valueOf(page));
@@ -439,8 +441,8 @@ public class JobListLoader {
             }
         };
 
-        stringRequest.b(false);
-        stringRequest.a(new d.a.a.e_2(5000, 0, 1.0f));
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
 
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(stringRequest);
@@ -448,31 +450,31 @@ public class JobListLoader {
 
     public void fetchJobs(final String cityId, final String jobType, final String walkinId, final String qualification, final int page) {
         String url = urlProvider.getListingDataUrl();
-        n<String> stringRequest = new p(1, url, new d.a.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
-                    s = ResponseDecoder.decode(s);
+                    s = ResponseDecoder.decrypt(s);
                     parseResponse(s, false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
 
-        }, new d.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 callback.onError(volleyError);
                 dismissProgress();
             }
         }) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 if (!TextUtils.isEmpty(jobType)) {
@@ -522,8 +524,8 @@ public class JobListLoader {
             }
         };
 
-        stringRequest.b(false);
-        stringRequest.a(new d.a.a.e_2(5000, 0, 1.0f));
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
 
         RequestQueueManager.getInstance(context.getApplicationContext()).
                 addToRequestQueue(stringRequest);

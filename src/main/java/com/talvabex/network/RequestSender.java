@@ -6,10 +6,10 @@ import com.talvabex.listeners.ErrorListener;
 import com.talvabex.request.RequestQueueManager;
 import com.talvabex.util.BodyRequest;
 
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
@@ -25,107 +25,107 @@ public class RequestSender<T> {
         this.context = context;
     }
 
-    private d.a.a.e_2 createRetryPolicy() {
-        return new d.a.a.e_2(10 * 1000, 0, 1f);
+    private com.android.volley.DefaultRetryPolicy createRetryPolicy() {
+        return new com.android.volley.DefaultRetryPolicy(10 * 1000, 0, 1f);
     }
 
     public void sendRequest(final String url, T body, final Map<String, String> params) {
         this.listener.onSuccess(url);
-        n<Object> stringRequest = new BodyRequest<T>(1, url, body,
-                new p.b_2<Object>() {
+        Request<Object> stringRequest = new BodyRequest<T>(1, url, body,
+                new Response.Listener<Object>() {
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(Object o) {
                         listener.onResult(o, url);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 listener.onError(volleyError, url);
             }
         }) {
             @Override
-            public Map<String, String> o() throws d.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return params;
             }
         };
-        stringRequest.b(false);
-        stringRequest.a(createRetryPolicy());
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(createRetryPolicy());
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     public void sendGet(final String url, final Map<String, String> params) {
         this.listener.onSuccess(url);
-        n<String> stringRequest = new d.a.a.w.p(0, url,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         listener.onResult(s, url);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 listener.onError(volleyError, url);
             }
         }) {
             @Override
-            public Map<String, String> o() throws d.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return params;
             }
         };
-        stringRequest.b(false);
-        stringRequest.a(createRetryPolicy());
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(createRetryPolicy());
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     public void sendPost(final String url, final Map<String, String> bodyParams, final Map<String, String> params) {
         this.listener.onSuccess(url);
-        n<String> stringRequest = new d.a.a.w.p(1, url,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         listener.onResult(s, url);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 listener.onError(volleyError, url);
             }
         }) {
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return bodyParams;
             }
 
             @Override
-            public Map<String, String> o() throws d.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return params;
             }
         };
-        stringRequest.b(false);
-        stringRequest.a(createRetryPolicy());
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(createRetryPolicy());
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     public void sendJsonPost(final String url, final Map<String, JSONObject> bodyParams, final Map<String, String> params) {
-        n<JSONObject> stringRequest = new m(1, url, new JSONObject(bodyParams),
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> stringRequest = new JsonObjectRequest(1, url, new JSONObject(bodyParams),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject s) {
+                    public void onResponse(JSONObject s) {
                         listener.onResult(s, url);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 listener.onErrorWithData(volleyError, url, bodyParams);
             }
         }) {
             @Override
-            public Map<String, String> o() throws d.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return params;
             }
         };
-        stringRequest.b(false);
-        stringRequest.a(new d.a.a.e_2(5000, 1, 1f));
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1f));
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
     }
 }

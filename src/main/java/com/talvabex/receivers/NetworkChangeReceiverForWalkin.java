@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.config.CommonUtils;
@@ -36,7 +36,7 @@ public class NetworkChangeReceiverForWalkin extends BroadcastReceiver {
             Intent in = new Intent();
             in.setAction("internet_active");
 
-            a_2.a(context).a(in);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(in);
             startDataService(context);
 
             ChatMessage chatMessage = null;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
@@ -22,7 +22,7 @@ import java.util.Map;
 public class ReferrerCatcher extends BroadcastReceiver {
     private static String referrer = CommonUtils.EMPTY;
     private static String decodedReferrer;
-    public static String video, test_id, campaign_id, contentId, talvaBexContentLink;
+    public static String video, testId, campaignId, contentId, link;
     private static String phone;
     private static String walkinId;
     private static String utmSource;
@@ -118,9 +118,9 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting talvabex content link
                 try {
-                    talvaBexContentLink = queryString.get("utm_link");
-                    if (!TextUtils.isEmpty(talvaBexContentLink)) {
-                        sourceType = AppUtils.statusFour;
+                    link = queryString.get("utm_link");
+                    if (!TextUtils.isEmpty(link)) {
+                        sourceType = AppUtils.statusHold;
                         hasReferralData = true;
                     }
                 } catch (Exception ignored) {
@@ -130,7 +130,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
                 try {
                     contentId = queryString.get("utm_content_id");
                     if (!TextUtils.isEmpty(contentId)) {
-                        sourceType = AppUtils.statusFour;
+                        sourceType = AppUtils.statusHold;
                         hasReferralData = true;
                     }
                 } catch (Exception ignored) {
@@ -140,25 +140,25 @@ public class ReferrerCatcher extends BroadcastReceiver {
                 try {
                     video = queryString.get("utm_video");
                     if (!TextUtils.isEmpty(video)) {
-                        sourceType = AppUtils.statusThree;
+                        sourceType = AppUtils.statusArchived;
                         hasReferralData = true;
                     }
                 } catch (Exception ignored) {
                 }
 
                 try {
-                    test_id = queryString.get("utm_test_id");
-                    if (!TextUtils.isEmpty(test_id)) {
-                        sourceType = AppUtils.statusTwo;
+                    testId = queryString.get("utm_test_id");
+                    if (!TextUtils.isEmpty(testId)) {
+                        sourceType = AppUtils.statusClosed;
                         hasReferralData = true;
                     }
                 } catch (Exception ignored) {
                 }
 
                 try {
-                    campaign_id = queryString.get("utm_campaign_id");
-                    if (!TextUtils.isEmpty(campaign_id)) {
-                        sourceType = AppUtils.statusTwo;
+                    campaignId = queryString.get("utm_campaign_id");
+                    if (!TextUtils.isEmpty(campaignId)) {
+                        sourceType = AppUtils.statusClosed;
                         hasReferralData = true;
                     }
                 } catch (Exception ignored) {
@@ -222,7 +222,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 Intent in = new Intent("set_data");
                 in.putExtra("cityId", cityId);
-                a_2.a(context.getApplicationContext()).a(in);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(in);
             }
         }
 

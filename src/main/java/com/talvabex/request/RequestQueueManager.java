@@ -2,13 +2,13 @@ package com.talvabex.request;
 
 import android.content.Context;
 
-import d.a.a.n;
-import d.a.a.o;
-import d.a.a.w.q;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestQueueManager {
         private static RequestQueueManager instance;
-        private o requestQueue;
+        private RequestQueue requestQueue;
         private static Context appContext;
 
         private RequestQueueManager(Context context){
@@ -27,16 +27,16 @@ public class RequestQueueManager {
             return instance;
         }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = q.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
     }

@@ -24,14 +24,18 @@ import com.talvabex.activities.ChatActivity;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.base.BaseNetworkService;
 import com.talvabex.config.ApiConfig;
-import com.talvabex.database.localChatDatabase.ChatDatabaseContract.ChatColumns;
+import com.talvabex.database.localChatDatabase.ChatContract.ChatColumns;
 import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppHelper;
 import com.talvabex.util.AppPreferences;
 
-import d.f.b.k.d_2;
-import d.f.b.k.f_2;
-import d.f.b.k.n;
+import com.github.bassaer.chatmessageview.model.ChatUser;
+import com.github.bassaer.chatmessageview.model.Message;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,8 +49,8 @@ import org.json.JSONObject;
 
 public class ChatMessageService extends BaseNetworkService {
     private static final String TAG = ChatMessageService.class.getSimpleName();
-    private d_2 chatReference;
-    private f_2 database;
+    private DatabaseReference chatReference;
+    private FirebaseDatabase database;
     private ApiUrls portalClient;
     private String feedTitle, feedIdentifier, feedType, feedMessage, feedImageUrl, feedWalkinIds, internalType, originalUrl, shareableLink, feedUrl, deliveryTime, notificationType;
     private int feedId;
@@ -54,7 +58,7 @@ public class ChatMessageService extends BaseNetworkService {
 
     private ArrayList<String> quickReplyTitles;
     private ArrayList<String> quickReplyPayloads;
-    private d.e.a.a.g.d_2 currentMessage;
+    private Message currentMessage;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -64,7 +68,7 @@ public class ChatMessageService extends BaseNetworkService {
     @Override
     public void onCreate() {
         super.onCreate();
-        database = f_2.b();
+        database = FirebaseDatabase.getInstance();
         createNotificationChannel();
         portalClient = new ApiUrls(this);
         pushPortalUser();
@@ -97,31 +101,31 @@ public class ChatMessageService extends BaseNetworkService {
 
     }
 
-    private void processIncomingMessage(d.e.a.a.g.b_2 avatar, String message, d.e.a.a.g.d_2.k responseType) {
+    private void processIncomingMessage(ChatUser avatar, String message, Message.Type responseType) {
         if (message != null) {
             switch (responseType) {
                 case TEXT: {
-                    d.e.a.a.g.d_2.a_2 messageBuilder = new d.e.a.a.g.d_2.a_2();
-                    messageBuilder.a(avatar);
-                    messageBuilder.a(false);
-                    messageBuilder.p(message);
-                    messageBuilder.a(responseType);
-                    messageBuilder.b(false);
-                    messageBuilder.c(false);
-                    currentMessage = messageBuilder.a();
+                    Message.Builder messageBuilder = new Message.Builder();
+                    messageBuilder.setUser(avatar);
+                    messageBuilder.setRight(false);
+                    messageBuilder.setText(message);
+                    messageBuilder.setType(responseType);
+                    messageBuilder.hideIcon(false);
+                    messageBuilder.setUsernameVisibility(false);
+                    currentMessage = messageBuilder.build();
                     Log.d(TAG, "MESSAGE RECEIVED FROM INTERNET OF TYPE TEXT");
                     break;
                 }
 
                 case PICTURE: {
-                    d.e.a.a.g.d_2.a_2 messageBuilder = new d.e.a.a.g.d_2.a_2();
-                    messageBuilder.b(false);
-                    messageBuilder.c(false);
-                    messageBuilder.a(avatar);
-                    messageBuilder.a(false);
-                    messageBuilder.n(message);
-                    messageBuilder.a(responseType);
-                    currentMessage = messageBuilder.a();
+                    Message.Builder messageBuilder = new Message.Builder();
+                    messageBuilder.hideIcon(false);
+                    messageBuilder.setUsernameVisibility(false);
+                    messageBuilder.setUser(avatar);
+                    messageBuilder.setRight(false);
+                    messageBuilder.setPictureUrl(message);
+                    messageBuilder.setType(responseType);
+                    currentMessage = messageBuilder.build();
                     Log.d(TAG, "MESSAGE RECEIVED FROM INTERNET OF TYPE PICTURE");
                     break;
                 }
@@ -132,54 +136,54 @@ public class ChatMessageService extends BaseNetworkService {
                     String messageContent = messageParts[1];
                     String messageUrl = message.split("\n\n")[1];
                     String messagePhoneNumber = extractPhoneNumber(messageUrl);
-                    d.e.a.a.g.d_2.a_2 messageBuilder = new d.e.a.a.g.d_2.a_2();
-                    messageBuilder.b(false);
-                    messageBuilder.c(false);
-                    messageBuilder.a(avatar);
-                    messageBuilder.a(false);
-                    messageBuilder.c(messageTitle);
-                    messageBuilder.b(messageContent);
-                    messageBuilder.a(messagePhoneNumber);
-                    messageBuilder.a(AppHelper.randomCardColor(this));
-                    messageBuilder.a(responseType);
-                    currentMessage = messageBuilder.a();
+                    Message.Builder messageBuilder = new Message.Builder();
+                    messageBuilder.hideIcon(false);
+                    messageBuilder.setUsernameVisibility(false);
+                    messageBuilder.setUser(avatar);
+                    messageBuilder.setRight(false);
+                    messageBuilder.setCardTitle(messageTitle);
+                    messageBuilder.setCardContent(messageContent);
+                    messageBuilder.setPhoneNumber(messagePhoneNumber);
+                    messageBuilder.setCardColor(AppHelper.randomCardColor(this));
+                    messageBuilder.setType(responseType);
+                    currentMessage = messageBuilder.build();
                     Log.d(TAG, "MESSAGE RECEIVED FROM INTERNET OF TYPE CARD");
                     break;
                 }
 
                 case TEXT_ARRAY: {
-                    d.e.a.a.g.d_2.a_2 messageBuilder = new d.e.a.a.g.d_2.a_2();
-                    messageBuilder.b(false);
-                    messageBuilder.c(false);
-                    messageBuilder.a(avatar);
-                    messageBuilder.a(false);
-                    messageBuilder.p(message);
-                    messageBuilder.c(quickReplyTitles.size());
-                    messageBuilder.b(quickReplyTitles);
-                    messageBuilder.a(quickReplyPayloads);
-                    messageBuilder.a(responseType);
-                    currentMessage = messageBuilder.a();
+                    Message.Builder messageBuilder = new Message.Builder();
+                    messageBuilder.hideIcon(false);
+                    messageBuilder.setUsernameVisibility(false);
+                    messageBuilder.setUser(avatar);
+                    messageBuilder.setRight(false);
+                    messageBuilder.setText(message);
+                    messageBuilder.setQuickReplyCount(quickReplyTitles.size());
+                    messageBuilder.setQuickReplyTitles(quickReplyTitles);
+                    messageBuilder.setQuickReplyPayloads(quickReplyPayloads);
+                    messageBuilder.setType(responseType);
+                    currentMessage = messageBuilder.build();
                     break;
                 }
                 case FEED_CARD: {
-                    d.e.a.a.g.d_2.a_2 messageBuilder = new d.e.a.a.g.d_2.a_2();
-                    messageBuilder.b(false);
-                    messageBuilder.c(false);
-                    messageBuilder.a(avatar);
-                    messageBuilder.a(false);
-                    messageBuilder.j(feedTitle);
-                    messageBuilder.k("10");
-                    messageBuilder.e(deliveryTime);
-                    messageBuilder.d(feedMessage);
-                    messageBuilder.f(notificationType);
-                    messageBuilder.h(feedImageUrl);
-                    messageBuilder.m(feedWalkinIds);
-                    messageBuilder.g(originalUrl);
-                    messageBuilder.i(shareableLink);
-                    messageBuilder.l(feedUrl);
-                    messageBuilder.b(feedId);
-                    messageBuilder.a(responseType);
-                    currentMessage = messageBuilder.a();
+                    Message.Builder messageBuilder = new Message.Builder();
+                    messageBuilder.hideIcon(false);
+                    messageBuilder.setUsernameVisibility(false);
+                    messageBuilder.setUser(avatar);
+                    messageBuilder.setRight(false);
+                    messageBuilder.setFeedTitle(feedTitle);
+                    messageBuilder.setFeedType("10");
+                    messageBuilder.setDeliveryTime(deliveryTime);
+                    messageBuilder.setFeedMessage(feedMessage);
+                    messageBuilder.setNotificationType(notificationType);
+                    messageBuilder.setFeedImageUrl(feedImageUrl);
+                    messageBuilder.setWalkinIds(feedWalkinIds);
+                    messageBuilder.setOriginalUrl(originalUrl);
+                    messageBuilder.setShareableLink(shareableLink);
+                    messageBuilder.setFeedUrl(feedUrl);
+                    messageBuilder.setFeedId(feedId);
+                    messageBuilder.setType(responseType);
+                    currentMessage = messageBuilder.build();
                     Log.i(TAG, "FEED RECEIVED");
                     break;
                 }
@@ -188,12 +192,12 @@ public class ChatMessageService extends BaseNetworkService {
             }
             if (currentMessage != null) {
                 saveMessageToDatabase(currentMessage);
-                if (ChatActivity.retryPolicy()) {
+                if (ChatActivity.isShowing()) {
                     sendKeyboardStatus();
                 } else {
-                    if (currentMessage.C() == d.e.a.a.g.d_2.k.TEXT_ARRAY) {
+                    if (currentMessage.getType() == Message.Type.TEXT_ARRAY) {
                         showNotification("Select a quick response");
-                    } else if (currentMessage.C() == d.e.a.a.g.d_2.k.FEED_CARD) {
+                    } else if (currentMessage.getType() == Message.Type.FEED_CARD) {
                         showNotification("We have job recommendations for you!");
                     } else {
                         showNotification(message);
@@ -204,43 +208,43 @@ public class ChatMessageService extends BaseNetworkService {
 
     }
 
-    private void saveMessageToDatabase(d.e.a.a.g.d_2 incomingMessage) {
+    private void saveMessageToDatabase(Message incomingMessage) {
         ContentValues values = new ContentValues();
         if (incomingMessage != null) {
-            if (incomingMessage.C() == d.e.a.a.g.d_2.k.CARD) {
-                String content = incomingMessage.c() + "\n\n" + incomingMessage.b();
+            if (incomingMessage.getType() == Message.Type.CARD) {
+                String content = incomingMessage.getCardTitle() + "\n\n" + incomingMessage.getCardContent();
                 values.put("user_message", (String) null);
                 values.put("received_message", content);
                 values.put("user_timestamp", (String) null);
-                values.put("received_timestamp", incomingMessage.B());
-                values.put("message_type", String.valueOf(incomingMessage.C()));
-                values.put("job_url", incomingMessage.a());
+                values.put("received_timestamp", incomingMessage.getTimeText());
+                values.put("message_type", String.valueOf(incomingMessage.getType()));
+                values.put("job_url", incomingMessage.getPhoneNumber());
                 values.put("is_shown", 0);
                 values.put("optional_data", (String) null);
                 values.put("payload_data", (String) null);
                 getContentResolver().insert(ChatColumns.contentUri, values);
                 Log.d(TAG, "Values added are " + String.valueOf(values.toString()));
 
-            } else if (incomingMessage.C() == d.e.a.a.g.d_2.k.TEXT_ARRAY) {
+            } else if (incomingMessage.getType() == Message.Type.TEXT_ARRAY) {
                 values.put("user_message", (String) null);
-                values.put("received_message", incomingMessage.A());
+                values.put("received_message", incomingMessage.getText());
                 values.put("user_timestamp", (String) null);
-                values.put("received_timestamp", incomingMessage.B());
-                values.put("message_type", String.valueOf(incomingMessage.C()));
+                values.put("received_timestamp", incomingMessage.getTimeText());
+                values.put("message_type", String.valueOf(incomingMessage.getType()));
                 values.put("is_shown", 0);
-                values.put("optional_data", incomingMessage.A());
-                values.put("payload_data", String.valueOf(incomingMessage.t()));
+                values.put("optional_data", incomingMessage.getText());
+                values.put("payload_data", String.valueOf(incomingMessage.getQuickReplyPayloads()));
                 getContentResolver().insert(ChatColumns.contentUri, values);
                 Log.d(TAG, "Values added are " + String.valueOf(values.toString()));
 
-            } else if (incomingMessage.C() == d.e.a.a.g.d_2.k.FEED_CARD) {
+            } else if (incomingMessage.getType() == Message.Type.FEED_CARD) {
                 String content = feedTitle + "," + feedIdentifier + "," + feedType + "," + feedMessage + "," + feedImageUrl + "," + feedWalkinIds + "," + internalType + "," + deliveryTime + "," + notificationType + ","
                         + originalUrl + "," + shareableLink + "," + feedUrl + "," + feedId;
                 values.put("user_message", (String) null);
                 values.put("received_message", content);
                 values.put("user_timestamp", (String) null);
-                values.put("received_timestamp", incomingMessage.B());
-                values.put("message_type", String.valueOf(incomingMessage.C()));
+                values.put("received_timestamp", incomingMessage.getTimeText());
+                values.put("message_type", String.valueOf(incomingMessage.getType()));
                 values.put("is_shown", 0);
                 values.put("optional_data", (String) null);
                 values.put("payload_data", (String) null);
@@ -249,10 +253,10 @@ public class ChatMessageService extends BaseNetworkService {
 
             }  else {
                 values.put("user_message", (String) null);
-                values.put("received_message", incomingMessage.A());
+                values.put("received_message", incomingMessage.getText());
                 values.put("user_timestamp", (String) null);
-                values.put("received_timestamp", incomingMessage.B());
-                values.put("message_type", String.valueOf(incomingMessage.C()));
+                values.put("received_timestamp", incomingMessage.getTimeText());
+                values.put("message_type", String.valueOf(incomingMessage.getType()));
                 values.put("is_shown", 0);
                 values.put("optional_data", (String) null);
                 values.put("payload_data", (String) null);
@@ -268,25 +272,25 @@ public class ChatMessageService extends BaseNetworkService {
         Long time = System.currentTimeMillis();
         String timeStamp = time.toString();
         AppPreferences.setLastMsg(this, time);
-        String postId = chatReference.a(timeStamp).c();
+        String postId = chatReference.child(timeStamp).getKey();
         if (postId != null) {
-            d_2 postsRef = chatReference.a(postId);
-            postsRef.a(body);
+            DatabaseReference postsRef = chatReference.child(postId);
+            postsRef.setValue(body);
             String url = postsRef.toString();
             Log.e(TAG, "FIRE BASE CHAT POST PATH IS " + url);
             //noinspection ConstantConditions
-            chatReference.a(postId).a(ApiConfig.replyPath).b(new n() {
+            chatReference.child(postId).child(ApiConfig.replyPath).addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(@NonNull d.f.b.k.a_2 dataSnapshot) {
-                    if (dataSnapshot.e() != null) {
-                        String response = dataSnapshot.e().toString();
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.getValue() != null) {
+                        String response = dataSnapshot.getValue().toString();
                         handleResponseJson(response);
                     }
                 }
 
                 @Override
-                public void a(d.f.b.k.b_2 databaseError) {
-                    Log.e(TAG, "FireBase database error occurred "+databaseError.b());
+                public void onCancelled(DatabaseError databaseError) {
+                    Log.e(TAG, "FireBase database error occurred "+databaseError.getMessage());
                 }
             });
         }
@@ -294,34 +298,34 @@ public class ChatMessageService extends BaseNetworkService {
 
     private void checkLastMessage() {
         try {
-            int lastMSg = Integer.valueOf(AppPreferences.getUserId(this));
-            if (chatReference == null && AppPreferences.isLoggedIn(this) && lastMSg > 0)
-                this.chatReference = database.a(ApiConfig.environmentAlt).a(ApiConfig.chatBotName).a(ApiConfig.userPath).a(AppPreferences.getUserId(this)
-                        + ApiConfig.dateSalt).a(ApiConfig.androidBotName).a(ApiConfig.chatPath);
+            int lastMSg = Integer.valueOf(AppPreferences.getUid(this));
+            if (chatReference == null && AppPreferences.getUserGoogleLogin(this) && lastMSg > 0)
+                this.chatReference = database.getReference(ApiConfig.environmentAlt).child(ApiConfig.chatBotName).child(ApiConfig.userPath).child(AppPreferences.getUid(this)
+                        + ApiConfig.dateSalt).child(ApiConfig.androidBotName).child(ApiConfig.chatPath);
             // The reference stays unset when the user does not qualify for a chat path
             if (chatReference == null) {
                 return;
             }
-            chatReference.a(new n() {
+            chatReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(d.f.b.k.a_2 dataSnapshot) {
-                    for (d.f.b.k.a_2 msg : dataSnapshot.b()) {
-                        if(msg.c()==null) continue;
-                        long time = Long.valueOf(msg.c());
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    for (DataSnapshot msg : dataSnapshot.getChildren()) {
+                        if(msg.getKey()==null) continue;
+                        long time = Long.valueOf(msg.getKey());
                         if (time > AppPreferences.getLastMsg(ChatMessageService.this)) {
                             String tTime = String.valueOf(time);
                             AppPreferences.setLastMsg(ChatMessageService.this, time);
-                            chatReference.a(tTime).a(ApiConfig.replyPath).b(new n() {
+                            chatReference.child(tTime).child(ApiConfig.replyPath).addValueEventListener(new ValueEventListener() {
                                 @Override
-                                public void a(@NonNull d.f.b.k.a_2 dataSnapshot) {
-                                    if (dataSnapshot.e() != null) {
-                                        String response = dataSnapshot.e().toString();
+                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    if (dataSnapshot.getValue() != null) {
+                                        String response = dataSnapshot.getValue().toString();
                                         handleResponseJson(response);
                                     }
                                 }
 
                                 @Override
-                                public void a(d.f.b.k.b_2 databaseError) {
+                                public void onCancelled(DatabaseError databaseError) {
 
                                 }
                             });
@@ -331,7 +335,7 @@ public class ChatMessageService extends BaseNetworkService {
                 }
 
                 @Override
-                public void a(@NonNull d.f.b.k.b_2 databaseError) {
+                public void onCancelled(@NonNull DatabaseError databaseError) {
                     Log.e(TAG, "error occurred in checkLastMessage "+databaseError);
                 }
             });
@@ -342,13 +346,13 @@ public class ChatMessageService extends BaseNetworkService {
 
     private void handleResponseJson(String response) {
         Bitmap defaultBitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.jab);
-        d.e.a.a.g.b_2 defaultAvatar = new d.e.a.a.g.b_2(1, getResources().getString(R.string.app_name), defaultBitmap);
+        ChatUser defaultAvatar = new ChatUser(1, getResources().getString(R.string.app_name), defaultBitmap);
         try {
             JSONArray jsonArray = new JSONArray(response);
             String count = jsonArray.toString();
 
             if (count.contains("[]")) {
-                processIncomingMessage(defaultAvatar, ApiConfig.botErrorMessage, d.e.a.a.g.d_2.k.TEXT);
+                processIncomingMessage(defaultAvatar, ApiConfig.botErrorMessage, Message.Type.TEXT);
             }
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -356,7 +360,7 @@ public class ChatMessageService extends BaseNetworkService {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     String text = jsonObject.optString("text");
                     if (!text.isEmpty()){
-                        processIncomingMessage(defaultAvatar, text, d.e.a.a.g.d_2.k.TEXT);
+                        processIncomingMessage(defaultAvatar, text, Message.Type.TEXT);
                     }
                     JSONArray quickReplies = jsonObject.optJSONArray("quick_replies");
                     JSONArray quickReplies2 = jsonObject.optJSONArray("quickReplies");
@@ -371,7 +375,7 @@ public class ChatMessageService extends BaseNetworkService {
                             quickReplyTitles.add(qReply);
                             quickReplyPayloads.add(qPayload);
                         }
-                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), d.e.a.a.g.d_2.k.TEXT_ARRAY);
+                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), Message.Type.TEXT_ARRAY);
                     }
 
                     if (quickReplies2 != null) {
@@ -385,7 +389,7 @@ public class ChatMessageService extends BaseNetworkService {
                             quickReplyPayloads.add(qPayload);
                         }
                         keyboardVisible = false;
-                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), d.e.a.a.g.d_2.k.TEXT_ARRAY);
+                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), Message.Type.TEXT_ARRAY);
                     }
 
                     if (quickReplies3 != null) {
@@ -398,7 +402,7 @@ public class ChatMessageService extends BaseNetworkService {
                             quickReplyTitles.add(qReply);
                             quickReplyPayloads.add(qPayload);
                         }
-                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), d.e.a.a.g.d_2.k.TEXT_ARRAY);
+                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), Message.Type.TEXT_ARRAY);
                     }
 
                     JSONObject feedDetails = jsonObject.optJSONObject("message");
@@ -417,7 +421,7 @@ public class ChatMessageService extends BaseNetworkService {
                         originalUrl= feedDetails.optString("originalUrl");
                         shareableLink= feedDetails.optString("shareableLink");
                         feedUrl= feedDetails.optString("url");
-                        processIncomingMessage(defaultAvatar, "", d.e.a.a.g.d_2.k.FEED_CARD);
+                        processIncomingMessage(defaultAvatar, "", Message.Type.FEED_CARD);
                         Log.d(TAG, "message for feed received");
                     }
 
@@ -427,7 +431,7 @@ public class ChatMessageService extends BaseNetworkService {
                         if (payload != null) {
                             String pictureUrl =payload.optString("url");
                             if (pictureUrl != null && !pictureUrl.isEmpty()) {
-                                processIncomingMessage(defaultAvatar, pictureUrl, d.e.a.a.g.d_2.k.PICTURE);
+                                processIncomingMessage(defaultAvatar, pictureUrl, Message.Type.PICTURE);
                             }
                             JSONArray elements = payload.optJSONArray("elements");
                             if (elements != null) {
@@ -439,7 +443,7 @@ public class ChatMessageService extends BaseNetworkService {
                                     JSONObject buttonObject = buttons.optJSONObject(0);
                                     String jobUrl = buttonObject.optString("url");
                                     extractPhoneNumber(jobUrl);
-                                    processIncomingMessage(defaultAvatar, cardTitle + "\n" + cardBody + "\n\n" + jobUrl, d.e.a.a.g.d_2.k.CARD);
+                                    processIncomingMessage(defaultAvatar, cardTitle + "\n" + cardBody + "\n\n" + jobUrl, Message.Type.CARD);
                                 }
                             }
                         }
@@ -464,8 +468,8 @@ public class ChatMessageService extends BaseNetworkService {
 
     private void initFirebaseReference() {
         if (chatReference == null)
-            chatReference = database.a(ApiConfig.environmentAlt).a(ApiConfig.chatBotName).a(ApiConfig.userPath).a(AppPreferences.getUserId(this)
-                    + "-07101997").a(ApiConfig.androidBotName).a(ApiConfig.chatPath);
+            chatReference = database.getReference(ApiConfig.environmentAlt).child(ApiConfig.chatBotName).child(ApiConfig.userPath).child(AppPreferences.getUid(this)
+                    + "-07101997").child(ApiConfig.androidBotName).child(ApiConfig.chatPath);
         Log.e(TAG, "CHAT SERVICE INITIAL PATH IS " + chatReference.toString());
     }
 
@@ -495,7 +499,7 @@ public class ChatMessageService extends BaseNetworkService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(notificationIntent);
-        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (botResponse != null) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "Channel ID");
             mBuilder.setContentTitle(getResources().getString(R.string.app_name) + " ChatBot");
@@ -522,14 +526,14 @@ public class ChatMessageService extends BaseNetworkService {
             JSONObject oneTimeBody = new JSONObject();
             JSONArray portalAcct = new JSONArray();
             JSONObject portalAcctJSONOb = new JSONObject();
-            portalAcctJSONOb.put("portalUserId", AppPreferences.getPortalUserId(this));
+            portalAcctJSONOb.put("portalUserId", AppPreferences.getUid(this));
             portalAcctJSONOb.put("portalName", "androidbotChatUser");
             portalAcctJSONOb.put("screenName", "07101997");
             portalAcct.put(portalAcctJSONOb);
             oneTimeBody.put("userPortalAcctColl", portalAcct);
-            oneTimeBody.put("id", AppPreferences.getUserId(this));
+            oneTimeBody.put("id", AppPreferences.getUid(this));
             Log.i(TAG, "ONE TIME OBJECT IS " + oneTimeBody);
-            postJson(urls.getPortalUserUrl(), oneTimeBody, headers);
+            postJson(urls.getAddUpdatePortalUserUrl(), oneTimeBody, headers);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -543,14 +547,14 @@ public class ChatMessageService extends BaseNetworkService {
 
     @Override
     public void onPushFailed(Exception errorResponse, String pushKey) {
-        if (pushKey.equalsIgnoreCase(portalClient.getPortalUserUrl())) {
+        if (pushKey.equalsIgnoreCase(portalClient.getAddUpdatePortalUserUrl())) {
             Log.e(TAG, "ERROR PUSHING PORTAL VALUES " + errorResponse.getMessage());
         }
     }
 
     @Override
     public void onPushSucceeded(Object o, String pushKey) {
-        if (pushKey.equalsIgnoreCase(portalClient.getPortalUserUrl())) {
+        if (pushKey.equalsIgnoreCase(portalClient.getAddUpdatePortalUserUrl())) {
             Toast.makeText(this, "PORTAL VALUES PUSHED", Toast.LENGTH_SHORT).show();
         }
     }

@@ -2,8 +2,10 @@ package com.talvabex.services;
 
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 
@@ -54,7 +56,12 @@ public class DownLoadInBackgroundService extends Service {
     private void registerCompletionReceiver() {
         if (gifDownloader != null && gifDownloader.downloadReceiver != null) {
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            registerReceiver(gifDownloader.downloadReceiver, intentFilter);
+            // The download manager is another app: from Android 13 its broadcast needs an exported receiver
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(gifDownloader.downloadReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(gifDownloader.downloadReceiver, intentFilter);
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.talvabex.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -67,6 +68,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         return p;
     }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("FCMID", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
@@ -142,8 +152,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Notification buildImageAlert(String message, String title, String imageUri, JSONObject jsonData) {
 
         NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();   // create a BigPicture Object
-        bigPicStyle.a(title);
-        bigPicStyle.b(message);
+        bigPicStyle.setBigContentTitle(title);
+        bigPicStyle.setSummaryText(message);
 
         Bitmap bitmap;
         bitmap = null;
@@ -154,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bigPicStyle.b(bitmap);
+        bigPicStyle.bigPicture(bitmap);
 
         Intent in = buildIntentForType(jsonData);
         in.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -165,16 +175,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             stackBuilder.addParentStack(HomeActivity.class);
             // Adds the Intent that starts the Activity to the top of the stack
             stackBuilder.addNextIntent(in);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "FCMID");
-            mBuilder.d(R.mipmap.notification_small_icon);
+            mBuilder.setSmallIcon(R.mipmap.notification_small_icon);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
-            mBuilder.a(true);
-            mBuilder.a(resultPendingIntent);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(resultPendingIntent);
             Notification notification;
-            mBuilder.b(title);
-            mBuilder.a((CharSequence) message);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText((CharSequence) message);
             mBuilder.setSound(soundUri);
             mBuilder.setStyle(bigPicStyle);
             notification = mBuilder.build();
@@ -188,8 +198,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String appPackageName = getPackageName();
 
         NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();   // create a BigPicture Object
-        bigPicStyle.a(title);
-        bigPicStyle.b(message);
+        bigPicStyle.setBigContentTitle(title);
+        bigPicStyle.setSummaryText(message);
 
         Bitmap bitmap;
         bitmap = null;
@@ -200,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bigPicStyle.b(bitmap);
+        bigPicStyle.bigPicture(bitmap);
 
         Intent in;
         try {
@@ -212,15 +222,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(HomeActivity.class);
             stackBuilder.addNextIntent(in);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, "FCMID");
-            mNotifyBuilder.d(R.mipmap.notification_small_icon);
+            mNotifyBuilder.setSmallIcon(R.mipmap.notification_small_icon);
             mNotifyBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
-            mNotifyBuilder.a(true);
-            mNotifyBuilder.a(resultPendingIntent);
+            mNotifyBuilder.setAutoCancel(true);
+            mNotifyBuilder.setContentIntent(resultPendingIntent);
             Notification notification;
-            mNotifyBuilder.b(title);
-            mNotifyBuilder.a((CharSequence) message);
+            mNotifyBuilder.setContentTitle(title);
+            mNotifyBuilder.setContentText((CharSequence) message);
             mNotifyBuilder.setStyle(bigPicStyle);
             notification = mNotifyBuilder.build();
             return notification;
@@ -268,18 +278,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         }
         notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, "FCMID");
-        mNotifyBuilder.d(R.mipmap.notification_small_icon);
+        mNotifyBuilder.setSmallIcon(R.mipmap.notification_small_icon);
         mNotifyBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
-        mNotifyBuilder.b(title);
-        mNotifyBuilder.a((CharSequence) message);
-        NotificationCompat.c_2 inboxStyle = new NotificationCompat.c_2();
-        inboxStyle.a(message);
+        mNotifyBuilder.setContentTitle(title);
+        mNotifyBuilder.setContentText((CharSequence) message);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.addLine(message);
         mNotifyBuilder.setStyle(inboxStyle);
-        mNotifyBuilder.a(true);
-        mNotifyBuilder.b(-1);
-        mNotifyBuilder.a(pendingIntent);
+        mNotifyBuilder.setAutoCancel(true);
+        mNotifyBuilder.setDefaults(-1);
+        mNotifyBuilder.setContentIntent(pendingIntent);
         int notifyent = 1011;
         notificationManager.notify(notifyent, mNotifyBuilder.build());
     }
@@ -300,16 +310,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         settingsStore = new ApiUrls(this);
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
             String deviceToken = instanceIdResult.getToken();
-            AppPreferences.saveFcmToken(MyFirebaseMessagingService.this,deviceToken);
-            boolean userIdIsNotEmpty=!AppPreferences.getUserId(MyFirebaseMessagingService.this).isEmpty();
-            boolean userIdIsNotZero=!AppPreferences.getUserId(MyFirebaseMessagingService.this).equalsIgnoreCase(CommonUtils.ZERO);
+            AppPreferences.setFcmKey(MyFirebaseMessagingService.this,deviceToken);
+            boolean userIdIsNotEmpty=!AppPreferences.getUid(MyFirebaseMessagingService.this).isEmpty();
+            boolean userIdIsNotZero=!AppPreferences.getUid(MyFirebaseMessagingService.this).equalsIgnoreCase(CommonUtils.ZERO);
             if(userIdIsNotEmpty && userIdIsNotZero)
-                registerDeviceWithServer(deviceToken,  AppPreferences.getUserId(MyFirebaseMessagingService.this),settingsStore.getAddUpdateUserV2AppUrl());
+                registerDeviceWithServer(deviceToken,  AppPreferences.getUid(MyFirebaseMessagingService.this),settingsStore.getAddUpdateUserV2AppUrl());
         });
 
     }
@@ -321,18 +331,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent in = buildIntentForType(jsonData);
         in.addCategory(Intent.CATEGORY_LAUNCHER);
         in.setAction(Intent.ACTION_MAIN);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, "FCMID");
-        mNotifyBuilder.d(R.mipmap.notification_small_icon);
+        mNotifyBuilder.setSmallIcon(R.mipmap.notification_small_icon);
         mNotifyBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
-        mNotifyBuilder.b(title);
-        mNotifyBuilder.a((CharSequence) messageBody);
-        NotificationCompat.c_2 inboxStyle = new NotificationCompat.c_2();
-        inboxStyle.a(messageBody);
+        mNotifyBuilder.setContentTitle(title);
+        mNotifyBuilder.setContentText((CharSequence) messageBody);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.addLine(messageBody);
         mNotifyBuilder.setStyle(inboxStyle);
-        mNotifyBuilder.a(true);
-        mNotifyBuilder.b(-1);
-        mNotifyBuilder.a(pendingIntent);
+        mNotifyBuilder.setAutoCancel(true);
+        mNotifyBuilder.setDefaults(-1);
+        mNotifyBuilder.setContentIntent(pendingIntent);
         int notifyent = 1010;
         notificationManager.notify(notifyent, mNotifyBuilder.build());
     }

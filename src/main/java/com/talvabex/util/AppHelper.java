@@ -38,7 +38,7 @@ public class AppHelper {
     public static String normalizePhoneNumber(String phone){
 
         //temp : for edit text
-        if(i.a.a.a.b_2.a(phone)) return phone;
+        if(org.apache.commons.lang3.StringUtils.isEmpty(phone)) return phone;
 
         //return as it is, if number has digits less than 10
         if(phone.length()<10) return phone;

@@ -806,6 +806,30 @@ public class AppPreferences {
         return preferences.getBoolean("user_google_login", false);
     }
 
+    public static void setSyncSkipped(Context context, boolean skipped) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = preferences.edit();
+        editor.putBoolean("sync_skipped", skipped);
+        editor.apply();
+    }
+
+    public static boolean isSyncSkipped(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return preferences.getBoolean("sync_skipped", false);
+    }
+
+    public static void setStoragePermissionRequested(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = preferences.edit();
+        editor.putBoolean("storage_permission_requested", true);
+        editor.apply();
+    }
+
+    public static String getMobileAuthFlag(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return preferences.getString("mobile_auth_flag", CommonUtils.ZERO);
+    }
+
     public static void markSkillRelatedScreenCompleted(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();

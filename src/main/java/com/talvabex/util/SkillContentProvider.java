@@ -66,7 +66,7 @@ public class SkillContentProvider extends ContentProvider {
             userJsonObject.put(userCurrentStateIdKey,AppPreferences.getCurrentStateId(getContext()));
             userJsonObject.put(userEmailKey,AppPreferences.getEmail(getContext()));
             userJsonObject.put(userEnteredEmailKey,AppPreferences.getUserEnteredEmail(getContext()));
-            userJsonObject.put(userQualificationNameKey,AppPreferences.getQualificationName(getContext()));
+            userJsonObject.put(userQualificationNameKey,AppPreferences.getUserQualificationName(getContext()));
             userJsonObject.put(userQualificationIdKey,AppPreferences.getUserQualification(getContext()));
             userJsonObject.put(userSelectedQueryKey,AppPreferences.getQueryString(getContext()));
             userJsonObject.put(userExperienceKey,AppPreferences.getCurrentExp(getContext()));
@@ -110,7 +110,7 @@ public class SkillContentProvider extends ContentProvider {
             return AppPreferences.getUserQualification(getContext());
         }
         else if(uri.equals(qualificationUri)){
-            return AppPreferences.getQualificationName(getContext());
+            return AppPreferences.getUserQualificationName(getContext());
         }
         else if(uri.equals(userIdUri)){
             return AppPreferences.getUid(getContext());

@@ -89,8 +89,9 @@ public class CrashEventEncoderTest {
         assertEquals(99L, event.readInt64());
         event.readTag();
         assertEquals("session-7", event.readString());
-        assertEquals(3, event.readTag() >>> 3);
-        event.skipField(com.google.protobuf.WireFormat.makeTag(3, 2));
+        int detailsTag = event.readTag();
+        assertEquals(3, detailsTag >>> 3);
+        event.skipField(detailsTag);
         assertEquals(5, event.readTag() >>> 3);
         CodedInputStream device = event.readBytes().newCodedInput();
         device.readTag();

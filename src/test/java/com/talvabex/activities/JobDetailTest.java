@@ -1,0 +1,126 @@
+package com.talvabex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.talvabex.R;
+import com.talvabex.TestUtil;
+import com.talvabex.database.InterestedActionsDb;
+import com.talvabex.model.JobDetail;
+import com.talvabex.server.LocalServer;
+import com.talvabex.util.AppPreferences;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobDetailTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
+    /** The detail screen as the app opens it for a job id (JobDetailHostActivity hosts JobDetailFragment), once loaded. */
+    private JobDetailHostActivity openJob(String jobId, String title) {
+        Intent intent = new Intent(app, JobDetailHostActivity.class).putExtra("job_id", jobId);
+        JobDetailHostActivity host = Robolectric.buildActivity(JobDetailHostActivity.class, intent).setup().get();
+        TestUtil.await(() -> title.equals(text(host, R.id.walkindata)));
+        return host;
+    }
+
+    private static String text(JobDetailHostActivity host, int id) {
+        return ((TextView) host.findViewById(id)).getText().toString();
+    }
+
+    /** The user's jobs by state as the server keeps them (get_user_walk_ins). */
+    private JSONObject serverJobs() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/get_user_walk_ins").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("uid=" + AppPreferences.getUid(app)).getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("payload");
+    }
+
+    private void signUp() {
+        NormalCaseStartScreenTest.signUp(Robolectric.buildActivity(NormalCaseStartScreen.class).setup().get(), "9812300001", "Ravi Kumar");
+    }
+
+    @Test
+    public void theDetailShowsTheJobFromTheServer() {
+        JobDetailHostActivity host = openJob("5001", "Java Developer");
+
+        assertEquals("Infotech Solutions Pvt Ltd", text(host, R.id.txt_cmpny_name));
+        assertEquals("2-5years", text(host, R.id.txt_exp));
+        assertEquals("Bengaluru", text(host, R.id.txt_city));
+        assertEquals("6,00,000 - 12,00,000 P.A.", text(host, R.id.txt_salary));
+        assertEquals("B.E./B.Tech in Computer Science", text(host, R.id.txt_Qualification_desc));
+        assertEquals("Apply", text(host, R.id.btn_interested));
+    }
+
+    @Test
+    public void applyingSendsTheApplicationAndRecordsIt() throws Exception {
+        signUp();
+        JobDetailHostActivity host = openJob("5001", "Java Developer");
+
+        host.findViewById(R.id.btn_interested).performClick();
+
+        InterestedActionsDb actions = new InterestedActionsDb(app);
+        assertEquals(JobDetail.APPLIED_JOB, actions.getSendType(5001));
+        TestUtil.await(() -> actions.getUnsyncedAction() == null);
+        assertEquals(5001, serverJobs().getJSONArray("applied").getInt(0));
+        // applied, with the job's quiz still to do
+        Button button = host.findViewById(R.id.btn_interested);
+        assertEquals("Complete quiz", button.getText().toString());
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void settingAnAlertTurnsTheButtonIntoRemoveAlert() throws Exception {
+        signUp();
+        JobDetailHostActivity host = openJob("5002", "Customer Support Executive");
+        assertEquals("Set alert", text(host, R.id.btn_interested));
+
+        host.findViewById(R.id.btn_interested).performClick();
+
+        assertEquals("Remove alert", text(host, R.id.btn_interested));
+        TestUtil.await(() -> new InterestedActionsDb(app).getUnsyncedAction() == null);
+        assertEquals(5002, serverJobs().getJSONArray("reminderSet").getInt(0));
+    }
+
+    @Test
+    public void anUnregisteredUserIsSentToSignUpWithTheJob() {
+        JobDetailHostActivity host = openJob("5001", "Java Developer");
+
+        host.findViewById(R.id.btn_interested).performClick();
+
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(DeferredStartScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("5001", next.getStringExtra("walkInIdSelected"));
+        assertTrue(host.isFinishing());
+    }
+}
