@@ -125,6 +125,7 @@ final class JobsApi {
         List<Object[]> ranked = new ArrayList<>();
         for (Object o : d().jobs) {
             Map<String, Object> job = Json.map(o);
+            if (Boolean.FALSE.equals(job.get("listed"))) continue; // offered only in the chat (its card opens it by id)
             String city = Json.str(job.get("cityId"));
             if (!country.isEmpty() && !country.equals(d().countryOfCity(city))) continue;
             if (!matches(job, req.p("query"), req.p("experience"), req.p("jobType"))) continue;

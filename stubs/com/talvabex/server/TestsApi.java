@@ -75,7 +75,7 @@ final class TestsApi {
             options.add(Json.obj("id", Json.num(q.get("id"), 0) * 10 + i + 1, "optionText", optionText(answers.get(i)), "latex", "0", "isAnswer", isRight(answers.get(i))));
         }
         return Json.obj("id", q.get("id"), "question", q.get("question"), "answer_type", q.getOrDefault("answer_type", "objective"), "latex", "0",
-                "paragraphId", q.getOrDefault("paragraphId", 0L), "timeout", "60", "answers", options, "correct_reward", 10, "wrong_reward", 5,
+                "paragraphId", q.getOrDefault("paragraphId", 0L), "timeout", "60", "answers", options, "correct_reward", 10, "wrong_reward", -5,
                 "question_decrement", 15, "question_increment", 20, "subcat", q.get("subcat"), "skill", q.get("cat"),
                 "show_answer", "1", "can_skip", "1", "explaination", q.get("explaination"));
     }

@@ -1088,7 +1088,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void openRegistration(Fragment fragment) {
         Intent intent = new Intent(this, NormalCaseStartScreen.class);
         intent.putExtra("registerUser", "yes");
-        intent.putExtra("walkInIdSelected", ((JobDetailFragment) fragment).getSelectedWalkInId());
+        intent.putExtra("walkInIdSelected", fragment instanceof JobDetailFragment ? ((JobDetailFragment) fragment).getSelectedWalkInId() : fragment.getArguments().getString("jobId"));
         List<String> emails = loadEmailList();
         if (emails.size() > 0) {
             intent.putExtra("userEmail", emails.get(0));

@@ -97,13 +97,13 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
         String phone = AppPreferences.getPhoneWithDefault(this);
         if(!TextUtils.isEmpty(phone) && !phone.equalsIgnoreCase(CommonUtils.ZERO)){
             mPhoneEdit.setText(phone);
-            mPhoneEdit.setVisibility(View.GONE);
+            phoneInputLayout.setVisibility(View.GONE);
             mEditTxtName.setVisibility(View.VISIBLE);
             step = 1;
         }
         else{
         mPhoneEdit.setVisibility(View.VISIBLE);
-        mEditTxtName.setVisibility(View.GONE);
+        nameInputLayout.setVisibility(View.GONE);
             step = 0;
         }
         updateTitle(step);

@@ -90,9 +90,12 @@ public class AssessmentFlowTest {
         throw new AssertionError("no such option");
     }
 
-    /** Answers a timed question once its options are shown and a few seconds have passed (quicker answers are refused as guesses). */
+    /** Answers a timed question once its option pages have loaded and a few seconds have passed (quicker answers are refused as guesses). */
     static void answerTimed(Activity screen, boolean right) {
-        TestUtil.await(() -> options(screen).getVisibility() == View.VISIBLE);
+        LinearLayout options = options(screen);
+        WebView lastPage = (WebView) ((LinearLayout) options.getChildAt(options.getChildCount() - 1)).getChildAt(1);
+        shadowOf(lastPage).getWebViewClient().onPageFinished(lastPage, "about:blank");
+        TestUtil.await(() -> options.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         option(screen, right).performClick();
         screen.findViewById(R.id.btnSubmitFloating).performClick();

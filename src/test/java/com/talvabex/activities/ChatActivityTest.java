@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -66,7 +67,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void replySentMessageStoredAndShownAndJobCardOpensTheJob() {
+    public void replySentThenBotMessagesStoredAndShownAndAJobCardOpensTheJobDetail() {
         AppPreferences.setUid(app, "5");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         ((EditText) chat.findViewById(R.id.chat_input)).setText("any jobs?");
@@ -95,5 +96,10 @@ public class ChatActivityTest {
         Intent job = shadowOf(chat).getNextStartedActivity();
         assertEquals(JobDetailHostActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("10005001", job.getStringExtra("job_id"));
+
+        // The job detail screen shows that job from the server
+        JobDetailHostActivity detail = Robolectric.buildActivity(JobDetailHostActivity.class, job).setup().get();
+        TestUtil.await(() -> "Java Developer".equals(((TextView) detail.findViewById(R.id.walkindata)).getText().toString()));
+        assertEquals("9,00,000 - 14,00,000 P.A.", ((TextView) detail.findViewById(R.id.txt_salary)).getText().toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.talvabex.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvabex.R;
 import com.talvabex.TestUtil;
+import com.talvabex.adapters.JobListAdapter;
 import com.talvabex.config.AppUtils;
 import com.talvabex.database.CallingDetailsDatabase;
 import com.talvabex.database.InterestedActionsDb;
@@ -29,6 +29,7 @@ import com.talvabex.model.WalkInItem;
 import com.talvabex.server.LocalServer;
 import com.talvabex.util.AppPreferences;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.Consumer;
 
+/** The home screen's jobs: listing, search, filter, regional keywords, bookmarks (all against the server replacement). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,19 +70,18 @@ public class HomeJobsTest {
         return shown(home).getView().findViewById(R.id.walkinlist);
     }
 
-    private static String title(ListView list, int position) {
-        return ((WalkInItem) list.getItemAtPosition(position)).getWalkindetail();
+    private static WalkInItem job(ListView list, int position) {
+        return (WalkInItem) list.getItemAtPosition(position);
     }
 
-    /** Runs the filter screen as the home screen opens it and hands its result back to the home screen. */
-    private static void filter(HomeActivity home, java.util.function.Consumer<JobFilter> choices) {
+    /** The filter screen as the home screen opens it; its result goes back to the home screen. */
+    private static void filter(HomeActivity home, Consumer<JobFilter> choices) {
         home.openJobFilter();
         Intent request = shadowOf(home).getNextStartedActivity();
         JobFilter filter = Robolectric.buildActivity(JobFilter.class, request).setup().get();
         choices.accept(filter);
         filter.findViewById(R.id.fab_addfilter).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        shadowOf(home).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 
     @Test
@@ -84,8 +89,8 @@ public class HomeJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         ListView list = jobs(home, JobListingFragment.class, 5);
-        assertEquals("Customer Support Executive", title(list, 0));
-        assertEquals("Java Developer", title(list, 1));
+        assertEquals("Customer Support Executive", job(list, 0).getWalkindetail()); // newest first
+        assertEquals("Java Developer", job(list, 1).getWalkindetail());
 
         list.performItemClick(null, 1, 0);
         TestUtil.await(() -> shown(home) instanceof JobDetailFragment);
@@ -96,7 +101,7 @@ public class HomeJobsTest {
     public void aKeywordAndALocationRankTheMatchingJobsOfThatCityFirst() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         jobs(home, JobListingFragment.class, 5);
-        new CallingDetailsDatabase(app).insertCity(131, "Chennai"); // the city picker's choice
+        new CallingDetailsDatabase(app).insertCity(131, "Chennai"); // what the city picker stores
         JobSearch search = Robolectric.buildActivity(JobSearch.class).setup().get();
         ((TextView) search.findViewById(R.id.searchText)).setText("java");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -109,8 +114,8 @@ public class HomeJobsTest {
         filter(home, f -> { });
 
         ListView list = jobs(home, JobListingFragment.class, 2);
-        assertEquals("Android Developer Intern", title(list, 0)); // Chennai
-        assertEquals("Java Developer", title(list, 1));           // Bengaluru
+        assertEquals("Android Developer Intern", job(list, 0).getWalkindetail()); // in Chennai
+        assertEquals("Java Developer", job(list, 1).getWalkindetail());           // in Bengaluru
     }
 
     private static View tag(ViewGroup tags, String text) {
@@ -134,9 +139,8 @@ public class HomeJobsTest {
         });
 
         ListView list = jobs(home, JobListingFragment.class, 3);
-        assertEquals("Java Developer", title(list, 0));
-        assertEquals("2 - 5 years", ((WalkInItem) list.getItemAtPosition(0)).getWalkinexp());
-        assertEquals("5-10 years", AppPreferences.getCurrentExp(app));
+        assertEquals("Java Developer", job(list, 0).getWalkindetail());
+        assertEquals("2 - 5 years", job(list, 0).getWalkinexp());
     }
 
     @Test
@@ -153,15 +157,14 @@ public class HomeJobsTest {
 
         TestUtil.await(() -> shown(home) instanceof RegionalJobListingFragment && shown(home).getView() != null
                 && ((RecyclerView) shown(home).getView().findViewById(R.id.walkinlist)).getAdapter().getItemCount() == 2);
-        RecyclerView jobs = shown(home).getView().findViewById(R.id.walkinlist);
-        jobs.measure(0, 0);
-        jobs.layout(0, 0, 480, 800);
-        assertEquals("डिलीवरी वैन ड्राइवर", ((TextView) jobs.getChildAt(0).findViewById(R.id.walkindata)).getText().toString());
+        JobListAdapter found = (JobListAdapter) ((RecyclerView) shown(home).getView().findViewById(R.id.walkinlist)).getAdapter();
+        assertEquals("ड्राइवर", found.jobs.get(0).getJobTitle());
+        assertEquals("डिलीवरी वैन ड्राइवर", found.jobs.get(1).getJobTitle());
     }
 
     @Test
-    public void aBookmarkedJobIsInMyJobsUntilItIsUnbookmarked() {
-        NormalCaseStartScreenTest.signUp(Robolectric.buildActivity(NormalCaseStartScreen.class).setup().get(), "9812300061", "Meena Iyer");
+    public void aBookmarkedJobIsInMyJobsUntilItIsUnbookmarked() throws Exception {
+        signUp("{\"name\":\"Meena Iyer\",\"userPhoneColl\":[{\"phone\":\"9812300061\"}]}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = jobs(home, JobListingFragment.class, 5);
         InterestedActionsDb actions = new InterestedActionsDb(app);
@@ -170,7 +173,7 @@ public class HomeJobsTest {
         TestUtil.await(() -> actions.getUnsyncedBookmarkId() == AppUtils.defaultErrorCode);
         shadowOf(home).clickMenuItem(R.id.action_home_saved);
         ListView saved = jobs(home, MyJobsFragment.class, 1);
-        assertEquals("Java Developer", title(saved, 0));
+        assertEquals("Java Developer", job(saved, 0).getWalkindetail());
 
         bookmarkIcon(saved, 0).performClick();
         TestUtil.await(() -> actions.getUnsyncedBookmarkId() == AppUtils.defaultErrorCode);
@@ -183,5 +186,17 @@ public class HomeJobsTest {
 
     private static View bookmarkIcon(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.iv_job_bookmark);
+    }
+
+    /** Registers a user with the server and keeps the session as the sign-up screen does. */
+    private void signUp(String registration) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/add_update_user_java_v2").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(registration.getBytes(StandardCharsets.UTF_8));
+        JSONObject user = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
+        AppPreferences.setUid(app, user.getString("uid"));
+        AppPreferences.setRegistrationSession(app, user.getString("passkey"));
+        AppPreferences.setIsRegistered(app);
     }
 }

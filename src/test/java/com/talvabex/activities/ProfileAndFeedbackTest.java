@@ -81,12 +81,9 @@ public class ProfileAndFeedbackTest {
         Intent opened = tapOnProfile(R.id.tv_profile_personal);
 
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
-        assertEquals("Asha Rao", text(screen, R.id.tv_edit_name_actual));
-        assertEquals("asha@mail.example", text(screen, R.id.tv_edit_email_actual));
-        assertEquals("+919800000012", text(screen, R.id.tv_edit_contact_actual));
-        assertEquals("Graduate", text(screen, R.id.tv_edit_education_actual));
-        assertEquals("Sales,Accounts", text(screen, R.id.tv_edit_skills_actual));
-        assertEquals("1042", text(screen, R.id.tv_user_id));
+        assertEquals("Asha Rao asha@mail.example +919800000012 Graduate Sales,Accounts 1042", text(screen, R.id.tv_edit_name_actual) + " "
+                + text(screen, R.id.tv_edit_email_actual) + " " + text(screen, R.id.tv_edit_contact_actual) + " "
+                + text(screen, R.id.tv_edit_education_actual) + " " + text(screen, R.id.tv_edit_skills_actual) + " " + text(screen, R.id.tv_user_id));
     }
 
     @Test
@@ -105,7 +102,8 @@ public class ProfileAndFeedbackTest {
         home.fab.performClick();
 
         TestUtil.await(() -> text(home, R.id.tv_upload_resume).equals("YOUR RESUME HAS BEEN UPLOADED SUCCESSFULLY!"));
-        Map<?, ?> upload = (Map<?, ?>) LocalServer.received("upload").get(0);
+        List<Object> uploads = LocalServer.received("upload");
+        Map<?, ?> upload = (Map<?, ?>) uploads.get(uploads.size() - 1);
         assertEquals("android/cv.pdf resume-uploads 9", upload.get("name") + " " + upload.get("folder") + " " + upload.get("size"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("resume_upload_success", false));
     }
@@ -130,9 +128,8 @@ public class ProfileAndFeedbackTest {
         TestUtil.await(screen::isFinishing);
         List<Object> sent = LocalServer.received("interviewFeedback");
         Map<?, ?> answers = (Map<?, ?>) sent.get(sent.size() - 1);
-        assertEquals("yes waiting Second round next week 7", answers.get("attended") + " " + answers.get("result") + " "
-                + answers.get("comment") + " " + answers.get("jobId"));
-        assertEquals(user[0], answers.get("userId"));
+        assertEquals("yes waiting Second round next week 7 " + user[0], answers.get("attended") + " " + answers.get("result") + " "
+                + answers.get("comment") + " " + answers.get("jobId") + " " + answers.get("userId"));
     }
 
     @Test

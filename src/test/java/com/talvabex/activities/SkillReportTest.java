@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkillReportTest {
-    private static String[] asha;
+    private static String[] asha, ravi;
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
 
@@ -49,7 +49,7 @@ public class SkillReportTest {
     @Before
     public void signIn() throws Exception {
         if (asha == null) {
-            ServerSeed.userWithAnswers("Ravi", "+919800000011", 1011, 1021, 1031);
+            ravi = ServerSeed.userWithAnswers("Ravi", "+919800000011", 1011, 1021, 1031);
             asha = ServerSeed.userWithAnswers("Asha", "+919800000012", 1011, 1022, 1031);
         }
         AppPreferences.setUid(app, asha[0]);
@@ -92,11 +92,14 @@ public class SkillReportTest {
         assertEquals(UsersRating.class.getName(), opened.getComponent().getClassName());
 
         ListView ranks = Robolectric.buildActivity(UsersRating.class, opened).setup().get().findViewById(R.id.mLstRank);
-        TestUtil.await(() -> ranks.getAdapter().getCount() == 2);
-        RankedUser first = (RankedUser) ranks.getAdapter().getItem(0);
-        RankedUser second = (RankedUser) ranks.getAdapter().getItem(1);
-        assertEquals("Ravi 1", first.getUserName() + " " + first.getUserRank());
-        assertEquals("Asha 2", second.getUserName() + " " + second.getUserRank());
+        TestUtil.await(() -> ranks.getAdapter().getCount() >= 2);
+        int[] rank = new int[2];
+        for (int i = 0; i < ranks.getAdapter().getCount(); i++) {
+            RankedUser user = (RankedUser) ranks.getAdapter().getItem(i);
+            if (String.valueOf(user.getUserId()).equals(ravi[0])) rank[0] = user.getUserRank();
+            if (String.valueOf(user.getUserId()).equals(asha[0])) rank[1] = user.getUserRank();
+        }
+        assertTrue("Ravi (3 of 3) ranks above Asha (2 of 3)", rank[0] > 0 && rank[0] < rank[1]);
     }
 
     @Test

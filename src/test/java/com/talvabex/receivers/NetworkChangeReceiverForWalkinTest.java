@@ -15,6 +15,7 @@ import com.talvabex.database.CallingDetailsDatabase;
 import com.talvabex.server.LocalServer;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkChangeReceiverForWalkinTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        LocalServer.start();
+    }
 
     @AfterClass
     public static void stopServer() {
@@ -47,7 +53,6 @@ public class NetworkChangeReceiverForWalkinTest {
 
     @Test
     public void requestsThatWaitedOfflineAreSentWhenTheNetworkReturns() throws Exception {
-        LocalServer.start();
         // A registration the app queued while it was offline
         CallingDetailsDatabase requests = new CallingDetailsDatabase(app);
         requests.insertRequestDetails("http://127.0.0.1:18080/add_update_user_java_v2_app",

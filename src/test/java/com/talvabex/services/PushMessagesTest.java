@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.talvabex.GetDataInBackgroundService;
@@ -109,6 +111,20 @@ public class PushMessagesTest {
         assertTrue(details.getWalkInDetail(5001).contains("Java Developer"));
         assertEquals("5001,5002", AppPreferences.getLatestWalkInId(app));
         assertTrue(details.getPendingWalkInIds().isEmpty());
+    }
+
+    @Test
+    public void newPushTokenIsRegisteredThroughTheRequestQueue() {
+        AppPreferences.setUid(app, "5");
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t")).create().startCommand(0, 1);
+        TestUtil.await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent queued = shadowOf(app).getNextStartedService();
+        assertTrue(queued.getStringExtra("intent_requested_api_send_data").contains(AppPreferences.getFcmKey(app)));
+        Robolectric.buildService(GetDataInBackgroundService.class, queued).create().startCommand(0, 1);
+        SQLiteDatabase db = app.openOrCreateDatabase("callingDetails.db", 0, null);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "TABLE_REQUEST_DETAILS"));
+        TestUtil.await(() -> DatabaseUtils.queryNumEntries(db, "TABLE_REQUEST_DETAILS") == 0);
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Status;
 import com.talvabex.R;
 import com.talvabex.server.LocalServer;
@@ -102,6 +103,7 @@ public class AppStart {
                 if (asked != null && asked.getComponent() == null) {
                     System.out.println("    asks for " + asked + " outside the app: nothing here answers it");
                 } else if (asked != null && asked.getComponent().getClassName().startsWith("com.google.android.gms")) {
+                    System.out.println("    Google Play services' sign-in screen answers: signed in as asha.verma@example.com");
                     shadowOf(current.get()).callOnActivityResult(requestCode, Activity.RESULT_OK, googleSignInResult());
                 } else if (asked != null) {
                     next = asked;
@@ -133,7 +135,10 @@ public class AppStart {
 
     private static int requestCodeOf(Activity activity, Intent asked) {
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-        return asked != null && forResult != null && forResult.intent.filterEquals(asked) ? forResult.requestCode : -1;
+        while (asked != null && forResult != null && !forResult.intent.filterEquals(asked)) {
+            forResult = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return asked != null && forResult != null ? forResult.requestCode : -1;
     }
 
     /** Runs the app (and its user) until it asks for a screen, or finishes, or stays quiet. */
@@ -255,7 +260,7 @@ public class AppStart {
             return false;
         }
         System.out.println("    user taps " + a.getResources().getResourceEntryName(id));
-        view.performClick();
+        (view instanceof SignInButton ? ((ViewGroup) view).getChildAt(0) : view).performClick();
         userSteps++;
         return true;
     }
