@@ -173,7 +173,7 @@ final class JobsApi {
         p.put("jobSkills", Json.write(skills));
         List<Object> files = new ArrayList<>();
         for (Object a : Json.list(job.get("attachments"))) files.add(Json.obj("id", Json.map(a).get("id"), "name", Json.map(a).get("name"), "url", Json.map(a).get("url")));
-        p.put("attachments", Json.write(files));
+        if (!files.isEmpty()) p.put("attachments", Json.write(files)); // no key when none: the app reads a missing list as "no attachments"
         p.putAll(Json.map(d().jobsFile.get("shareMessages")));
         return p;
     }

@@ -398,7 +398,7 @@ final class TestsApi {
             Map<String, Object> q = Json.map(o);
             if (!wanted.isEmpty() && !wanted.contains(Json.str(q.get("id")))) continue;
             List<Object> options = new ArrayList<>();
-            for (Object a : Json.list(q.get("answers"))) options.add(Json.obj("id", Json.map(a).get("id"), "option_text", Json.map(a).get("option_text"), "is_answer", "1", "latex", "0"));
+            for (Object a : Json.list(q.get("answers"))) options.add(Json.obj("id", Json.map(a).get("id"), "option_text", Json.map(a).get("option_text"), "is_answer", "1", "latex", Json.map(a).getOrDefault("latex", "0")));
             payload.add(Json.obj("id", q.get("id"), "question", q.get("question"), "latex", "0", "answer_type", "objective", "answers", options));
         }
         return new Enc(Json.obj("type", "OK", "message", "Question found", "payload", payload));

@@ -595,7 +595,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                         if (subTextLayout.getChildAt(k) instanceof EditText) {
                             EditText editText = (EditText) subTextLayout.getChildAt(k);
                             submitUserAnswer(false, false, editText.getText().toString());
-                            saveAndAdvance();
+                            loadNextQuestion();
                             break;
                         }
                     }

@@ -1277,7 +1277,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                         } else {
                             submitResult(false, false, true);
                         }
-                        advanceToNext();
+                        loadQuestion();
                     }
                 }
             }
@@ -1408,7 +1408,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                             EditText editText = (EditText) nestedView;
                             String userText = editText.getText().toString();
                             submitTextAnswer(false, false, userText);
-                            advanceToNext();
+                            loadQuestion();
                             break;
                         }
                     }

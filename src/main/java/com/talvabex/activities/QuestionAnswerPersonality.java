@@ -292,7 +292,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 				@Override
 				public void run() 
 				{
-					setSubmitVisible(true);
+					showLayout(ll);
 				}
 			});
 		}

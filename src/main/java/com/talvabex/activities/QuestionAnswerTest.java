@@ -863,7 +863,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 						if (childViewOfTextLayout instanceof EditText) {
 							EditText et = (EditText) childViewOfTextLayout;
 							saveTextAnswer(false, false, et.getText().toString());
-							advanceToNextQuestion();
+							showNextQuestion();
 							break;
 						}
 

@@ -1,7 +1,9 @@
 package com.talvabex.activities;
 
 import static com.talvabex.activities.AssessmentFlowTest.answerTimed;
+import static com.talvabex.activities.AssessmentFlowTest.answerTyped;
 import static com.talvabex.activities.AssessmentFlowTest.options;
+import static com.talvabex.activities.AssessmentFlowTest.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvabex.R;
@@ -58,9 +60,21 @@ public class AdaptiveQuizTest {
         AppPreferences.setRegistrationSession(app, user[1]);
     }
 
-    private static String question(AdaptiveQuestionAnswers screen) {
-        TestUtil.await(() -> shadowOf((WebView) screen.findViewById(R.id.txtQuestion)).getLastLoadDataWithBaseURL() != null);
-        return shadowOf((WebView) screen.findViewById(R.id.txtQuestion)).getLastLoadDataWithBaseURL().data;
+    private static void next(AdaptiveQuestionAnswers screen) {
+        View submit = screen.findViewById(R.id.btnSubmitFloating);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestUtil.await(submit::isEnabled);
+        submit.performClick();
+    }
+
+    /** The aptitude quiz (skill 3): after a wrong first answer the typed question "2, 4, 8, 16, ?", then the easier "15% of 200". */
+    private AdaptiveQuestionAnswers atTheTypedQuestion() {
+        AdaptiveQuestionAnswers screen = Robolectric.buildActivity(AdaptiveQuestionAnswers.class,
+                new Intent(quiz).putExtra("intent_skill_category_id", 3)).setup().get();
+        answerTimed(screen, false);
+        next(screen);
+        assertTrue(question(screen), question(screen).contains("Find the next number: 2, 4, 8, 16, ?"));
+        return screen;
     }
 
     @Test
@@ -69,12 +83,25 @@ public class AdaptiveQuizTest {
         options(screen);
         assertTrue(question(screen), question(screen).contains("Pick the opposite of 'generous'."));
         answerTimed(screen, false);
-
-        View submit = screen.findViewById(R.id.btnSubmitFloating);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestUtil.await(submit::isEnabled);
-        submit.performClick();
+        next(screen);
         assertTrue(question(screen), question(screen).contains("Pick the word closest in meaning to 'rapid'."));
+    }
+
+    @Test
+    public void aTypedAnswerMovesOnByOneQuestion() {
+        AdaptiveQuestionAnswers screen = atTheTypedQuestion();
+        answerTyped(screen, "32");
+        assertTrue(question(screen), question(screen).contains("What is 15% of 200?"));
+    }
+
+    @Test
+    public void aSkippedQuestionMovesOnByOneQuestion() {
+        AdaptiveQuestionAnswers screen = atTheTypedQuestion();
+        EditText input = (EditText) options(screen).getChildAt(0);
+        input.setText("3");
+        input.setText(""); // an emptied answer turns the button into "skip"
+        screen.findViewById(R.id.btnSubmitFloating).performClick();
+        assertTrue(question(screen), question(screen).contains("What is 15% of 200?"));
     }
 
     @Test

@@ -101,6 +101,20 @@ public class AssessmentFlowTest {
         screen.findViewById(R.id.btnSubmitFloating).performClick();
     }
 
+    /** Types an answer once the input is shown and a few seconds have passed. */
+    static void answerTyped(Activity screen, String answer) {
+        LinearLayout input = options(screen);
+        TestUtil.await(() -> input.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((EditText) input.getChildAt(0)).setText(answer);
+        screen.findViewById(R.id.btnSubmitFloating).performClick();
+    }
+
+    static String question(Activity screen) {
+        TestUtil.await(() -> shadowOf((WebView) screen.findViewById(R.id.txtQuestion)).getLastLoadDataWithBaseURL() != null);
+        return shadowOf((WebView) screen.findViewById(R.id.txtQuestion)).getLastLoadDataWithBaseURL().data;
+    }
+
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -117,12 +131,11 @@ public class AssessmentFlowTest {
         instructions.findViewById(R.id.mContinue).performClick();
 
         QuestionAnswerTest test = open(QuestionAnswerTest.class, started(instructions, QuestionAnswerTest.class));
+        answerTyped(test, "super");
         for (boolean right : new boolean[]{true, false, true}) {
             option(test, right).performClick();
             test.findViewById(R.id.btnSubmitFloating).performClick();
         }
-        ((EditText) options(test).getChildAt(0)).setText("super");
-        test.findViewById(R.id.btnSubmitFloating).performClick();
 
         ResultScreenBundle result = open(ResultScreenBundle.class, started(test, ResultScreenBundle.class));
         String url = shadowOf((WebView) result.findViewById(R.id.mWvResult)).getLastLoadedUrl();
@@ -141,7 +154,9 @@ public class AssessmentFlowTest {
         start.performClick();
 
         AdaptiveNormalQuestionTestAnswer test = open(AdaptiveNormalQuestionTestAnswer.class, started(before, AdaptiveNormalQuestionTestAnswer.class));
-        for (int i = 0; i < 5; i++) {
+        answerTyped(test, "super");
+        assertTrue(question(test), question(test).contains("Which keyword creates a subclass in Java?"));
+        for (int i = 1; i < 5; i++) {
             answerTimed(test, i % 2 == 0);
         }
 
@@ -157,7 +172,11 @@ public class AssessmentFlowTest {
     public void personalityQuizEndsOnTheTraitMostAnswersShare() {
         QuestionAnswerPersonality quiz = open(QuestionAnswerPersonality.class, new Intent(app, QuestionAnswerPersonality.class)
                 .putExtra("intent_quiz_id", "6101,6102,6103,6104").putExtra("intent_quiz_bundle_id", "61"));
-        // options are listed people, numbers, hands, tech: three answers say numbers, one says hands
+        // options are listed people, numbers, hands, tech; the first question's last option is LaTeX: the options show once its page loaded
+        WebView latex = (WebView) ((LinearLayout) options(quiz).getChildAt(3)).getChildAt(1);
+        shadowOf(latex).getWebViewClient().onPageFinished(latex, "about:blank");
+        TestUtil.await(() -> options(quiz).getVisibility() == View.VISIBLE);
+        // three answers say numbers, one says hands
         for (int pick : new int[]{1, 2, 1, 1}) {
             ((LinearLayout) options(quiz).getChildAt(pick)).getChildAt(0).performClick();
             quiz.findViewById(R.id.btnSubmitFloating).performClick();

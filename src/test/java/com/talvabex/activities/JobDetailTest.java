@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvabex.R;
 import com.talvabex.TestUtil;
 import com.talvabex.database.InterestedActionsDb;
+import com.talvabex.fragments.JobDetailFragment2;
 import com.talvabex.model.JobDetail;
 import com.talvabex.server.LocalServer;
 import com.talvabex.util.AppPreferences;
@@ -56,18 +61,28 @@ public class JobDetailTest {
         return ((TextView) host.findViewById(id)).getText().toString();
     }
 
-    /** The user's jobs by state as the server keeps them (get_user_walk_ins). */
-    private JSONObject serverJobs() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/get_user_walk_ins").openConnection();
+    private static JSONObject post(String endpoint, String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + endpoint).openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("uid=" + AppPreferences.getUid(app)).getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("payload");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private void signUp() {
-        NormalCaseStartScreenTest.signUp(Robolectric.buildActivity(NormalCaseStartScreen.class).setup().get(), "9812300001", "Ravi Kumar");
+    /** A user the server knows (signed up as the app's sign-up does it), kept as the app's registered user. */
+    private void signUp() throws Exception {
+        JSONObject user = post("add_update_user_java_v2", "application/json",
+                "{\"name\":\"Ravi Kumar\",\"userPhoneColl\":[{\"phone\":\"9812300001\"}]}").getJSONObject("response");
+        AppPreferences.setUid(app, user.getString("uid"));
+        AppPreferences.setRegistrationSession(app, user.getString("passkey"));
+        AppPreferences.setIsRegistered(app);
+    }
+
+    /** The user's jobs by state as the server keeps them (get_user_walk_ins). */
+    private JSONObject serverJobs() throws Exception {
+        return post("get_user_walk_ins", "application/x-www-form-urlencoded", "uid=" + AppPreferences.getUid(app)).getJSONObject("payload");
     }
 
     @Test
@@ -122,5 +137,29 @@ public class JobDetailTest {
         assertEquals(DeferredStartScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("5001", next.getStringExtra("walkInIdSelected"));
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aRegionalJobOpensWithItsHindiDetail() {
+        AppPreferences.setLocale(app, "hi");
+        AppPreferences.setCurrentStateId(app, "12");
+        AppPreferences.setKeywordIdRegional(app, "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestUtil.await(() -> shown(home) != null && shown(home).getView() != null
+                && ((RecyclerView) shown(home).getView().findViewById(R.id.walkinlist)).getChildCount() == 2);
+
+        RecyclerView list = shown(home).getView().findViewById(R.id.walkinlist);
+        list.getChildAt(0).findViewById(R.id.job_list_item_mainlayout).performClick();
+
+        TestUtil.await(() -> shown(home) instanceof JobDetailFragment2 && shown(home).getView() != null
+                && "Call now".equals(((TextView) shown(home).getView().findViewById(R.id.btn_interested)).getText().toString()));
+        View detail = shown(home).getView();
+        assertEquals("ड्राइवर", ((TextView) detail.findViewById(R.id.walkindata)).getText().toString());
+        assertEquals("सिटी कैब्स", ((TextView) detail.findViewById(R.id.txt_cmpny_name)).getText().toString());
+        assertEquals("Apply by - 31/12/2026", ((TextView) detail.findViewById(R.id.txt_date)).getText().toString());
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fl_home);
     }
 }

@@ -100,7 +100,9 @@ public class AppStart {
             while (next == null) {
                 Intent asked = waitForNextScreen(current.get());
                 requestCode = requestCodeOf(current.get(), asked);
-                if (asked != null && asked.getComponent() == null) {
+                if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+                    continue; // the permission dialog: answered in grantPermissions
+                } else if (asked != null && asked.getComponent() == null) {
                     System.out.println("    asks for " + asked + " outside the app: nothing here answers it");
                 } else if (asked != null && asked.getComponent().getClassName().startsWith("com.google.android.gms")) {
                     System.out.println("    Google Play services' sign-in screen answers: signed in as asha.verma@example.com");
@@ -168,6 +170,7 @@ public class AppStart {
             return false;
         }
         answeredPermissions = request;
+        System.out.println("    system asks for " + String.join(", ", request.requestedPermissions) + ": the user allows");
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
@@ -240,7 +243,8 @@ public class AppStart {
             System.out.println("    user picks \"" + list.getItemAtPosition(0) + "\" in a dialog");
             list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         } else if (ok != null && ok.isShown()) {
-            System.out.println("    user taps \"" + ok.getText() + "\" in a dialog");
+            TextView message = dialog.findViewById(android.R.id.message);
+            System.out.println("    user taps \"" + ok.getText() + "\" in a dialog" + (message != null ? ": " + message.getText() : ""));
             ok.performClick();
         }
         if (dialog.isShowing()) {
@@ -271,7 +275,10 @@ public class AppStart {
             return false;
         }
         System.out.println("    user types \"" + text + "\" into " + a.getResources().getResourceEntryName(id));
-        field.setText(text);
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
         return true;
     }
 
@@ -280,8 +287,11 @@ public class AppStart {
         if (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0) {
             return false;
         }
-        System.out.println("    user picks \"" + list.getAdapter().getItem(0) + "\" in " + a.getResources().getResourceEntryName(listId));
-        list.performItemClick(list.getAdapter().getView(0, null, (ViewGroup) list), 0, list.getAdapter().getItemId(0));
+        View row = list.getAdapter().getView(0, null, (ViewGroup) list);
+        List<String> texts = new ArrayList<>();
+        collect(row, texts);
+        System.out.println("    user picks \"" + String.join(" ", texts) + "\" in " + a.getResources().getResourceEntryName(listId));
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         userSteps++;
         return true;
     }
@@ -294,7 +304,7 @@ public class AppStart {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
