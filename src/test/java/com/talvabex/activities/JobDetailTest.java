@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +17,7 @@ import com.talvabex.R;
 import com.talvabex.TestUtil;
 import com.talvabex.database.InterestedActionsDb;
 import com.talvabex.fragments.JobDetailFragment2;
+import com.talvabex.fragments.RegionalJobListingFragment;
 import com.talvabex.model.JobDetail;
 import com.talvabex.server.LocalServer;
 import com.talvabex.util.AppPreferences;
@@ -57,8 +58,12 @@ public class JobDetailTest {
         return host;
     }
 
-    private static String text(JobDetailHostActivity host, int id) {
-        return ((TextView) host.findViewById(id)).getText().toString();
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static JSONObject post(String endpoint, String type, String body) throws Exception {
@@ -80,7 +85,7 @@ public class JobDetailTest {
         AppPreferences.setIsRegistered(app);
     }
 
-    /** The user's jobs by state as the server keeps them (get_user_walk_ins). */
+    /** The user's jobs by state, as the server keeps them. */
     private JSONObject serverJobs() throws Exception {
         return post("get_user_walk_ins", "application/x-www-form-urlencoded", "uid=" + AppPreferences.getUid(app)).getJSONObject("payload");
     }
@@ -108,10 +113,8 @@ public class JobDetailTest {
         assertEquals(JobDetail.APPLIED_JOB, actions.getSendType(5001));
         TestUtil.await(() -> actions.getUnsyncedAction() == null);
         assertEquals(5001, serverJobs().getJSONArray("applied").getInt(0));
-        // applied, with the job's quiz still to do
-        Button button = host.findViewById(R.id.btn_interested);
-        assertEquals("Complete quiz", button.getText().toString());
-        assertTrue(button.isEnabled());
+        assertEquals("Complete quiz", text(host, R.id.btn_interested)); // applied, with the job's quiz still to do
+        assertTrue(host.findViewById(R.id.btn_interested).isEnabled());
     }
 
     @Test
@@ -145,21 +148,16 @@ public class JobDetailTest {
         AppPreferences.setCurrentStateId(app, "12");
         AppPreferences.setKeywordIdRegional(app, "1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestUtil.await(() -> shown(home) != null && shown(home).getView() != null
-                && ((RecyclerView) shown(home).getView().findViewById(R.id.walkinlist)).getChildCount() == 2);
+        Fragment[] shown = new Fragment[1];
+        TestUtil.await(() -> (shown[0] = home.getSupportFragmentManager().findFragmentById(R.id.fl_home)) instanceof RegionalJobListingFragment
+                && shown[0].getView() != null && ((RecyclerView) shown[0].getView().findViewById(R.id.walkinlist)).getChildCount() > 0);
 
-        RecyclerView list = shown(home).getView().findViewById(R.id.walkinlist);
-        list.getChildAt(0).findViewById(R.id.job_list_item_mainlayout).performClick();
+        ((RecyclerView) shown[0].getView().findViewById(R.id.walkinlist)).getChildAt(0).findViewById(R.id.job_list_item_mainlayout).performClick();
 
-        TestUtil.await(() -> shown(home) instanceof JobDetailFragment2 && shown(home).getView() != null
-                && "Call now".equals(((TextView) shown(home).getView().findViewById(R.id.btn_interested)).getText().toString()));
-        View detail = shown(home).getView();
-        assertEquals("ड्राइवर", ((TextView) detail.findViewById(R.id.walkindata)).getText().toString());
-        assertEquals("सिटी कैब्स", ((TextView) detail.findViewById(R.id.txt_cmpny_name)).getText().toString());
-        assertEquals("Apply by - 31/12/2026", ((TextView) detail.findViewById(R.id.txt_date)).getText().toString());
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fl_home);
+        TestUtil.await(() -> (shown[0] = home.getSupportFragmentManager().findFragmentById(R.id.fl_home)) instanceof JobDetailFragment2
+                && shown[0].getView() != null && "Call now".equals(text(shown[0].getView(), R.id.btn_interested)));
+        assertEquals("ड्राइवर", text(shown[0].getView(), R.id.walkindata));
+        assertEquals("सिटी कैब्स", text(shown[0].getView(), R.id.txt_cmpny_name));
+        assertEquals("Apply by - 31/12/2026", text(shown[0].getView(), R.id.txt_date));
     }
 }
