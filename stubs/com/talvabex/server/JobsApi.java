@@ -280,7 +280,7 @@ final class JobsApi {
 
     /** {"response":[...]} Hindi jobs of keywordId in state cityId, newest first, limit rows from offSet. */
     private static Object hindiJobs(Req req) {
-        String keyword = req.need("keywordId");
+        String keyword = req.p("keywordId");
         String state = req.p("cityId");
         List<Map<String, Object>> found = new ArrayList<>();
         for (Object o : Json.list(d().jobsFile.get("hindiJobs"))) {

@@ -750,6 +750,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         });
 
         keywordLayout.setOnClickListener(v -> {
+            if (AppPreferences.getLanguageOrDefault(this, "locale").equalsIgnoreCase("hi")) {
+                startActivityForResult(new Intent(this, SearchRegionalKeyword.class), RequestCodes.codeTwo);
+                return;
+            }
             Intent tagIntent = new Intent(this, TagSearch.class);
             tagIntent.putExtra("intent_tag_remote_config_param", "get_occupation_list");
             tagIntent.putExtra("intent_already_selected_tags", selectedTags);

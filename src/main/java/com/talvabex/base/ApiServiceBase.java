@@ -32,8 +32,16 @@ public abstract class ApiServiceBase extends Service {
     public abstract void onDataReceived(String data, String url);
 
     public void sendRequest(final String url, final Map<String, String> params, final Map<String, String> headers) {
+        send(Request.Method.POST, url, params, headers);
+    }
+
+    public void sendSimpleRequest(final String url, final Map<String, String> headers) {
+        send(Request.Method.GET, url, null, headers);
+    }
+
+    private void send(int method, final String url, final Map<String, String> params, final Map<String, String> headers) {
         onRequestStatusChanged(true, url);
-        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
+        StringRequest request = new StringRequest(method, url, response -> {
             onResponse(response, url);
             onRequestStatusChanged(false, url);
         }, error -> {
@@ -48,23 +56,6 @@ public abstract class ApiServiceBase extends Service {
             @Override
             protected Map<String, String> getParams() {
                 return params;
-            }
-        };
-        addToQueue(request);
-    }
-
-    public void sendSimpleRequest(final String url, final Map<String, String> headers) {
-        onRequestStatusChanged(true, url);
-        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
-            onResponse(response, url);
-            onRequestStatusChanged(false, url);
-        }, error -> {
-            onFailure(error, url);
-            onRequestStatusChanged(false, url);
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return headers;
             }
         };
         addToQueue(request);

@@ -145,15 +145,19 @@ public class HomeJobsTest {
 
     @Test
     public void aRegionalKeywordListsTheHindiJobsOfTheState() {
-        SearchRegionalKeyword keywords = Robolectric.buildActivity(SearchRegionalKeyword.class).setup().get();
+        AppPreferences.setLocale(app, "hi");
+        AppPreferences.setCurrentStateId(app, "12");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_home_job_keyword).performClick();
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchRegionalKeyword.class.getName(), asked.getComponent().getClassName());
+
+        SearchRegionalKeyword keywords = Robolectric.buildActivity(SearchRegionalKeyword.class, asked).setup().get();
         ListView list = keywords.findViewById(R.id.regionalKeywordList);
         TestUtil.await(() -> list.getAdapter() != null && list.getCount() == 5);
         list.performItemClick(null, 0, 0);
         assertEquals(1, shadowOf(keywords).getResultIntent().getIntExtra("keyId", 0));
-
-        AppPreferences.setLocale(app, "hi");
-        AppPreferences.setCurrentStateId(app, "12");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, shadowOf(keywords).getResultIntent());
 
         TestUtil.await(() -> shown(home) instanceof RegionalJobListingFragment && shown(home).getView() != null
                 && ((RecyclerView) shown(home).getView().findViewById(R.id.walkinlist)).getAdapter().getItemCount() == 2);
