@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.talvabex.R;
 import com.talvabex.ServerSeed;
 import com.talvabex.TestUtil;
+import com.talvabex.config.AppUtils;
+import com.talvabex.database.QuestionApplyDatabase;
 import com.talvabex.server.LocalServer;
+import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.util.AppPreferences;
 
 import java.net.URL;
@@ -144,7 +147,7 @@ public class AssessmentFlowTest {
     }
 
     @Test
-    public void customTestBetweenItsStartAndEndMessages() {
+    public void customTestBetweenItsStartAndEndMessages() throws Exception {
         MessageScreenAfterAndBeforeTest before = open(MessageScreenAfterAndBeforeTest.class, new Intent(app, MessageScreenAfterAndBeforeTest.class)
                 .putExtra("intent_test_id", 701).putExtra("intent_previous_screen_gave_data_for_messages", false)
                 .putExtra("intent_is_start_screen", true));
@@ -166,6 +169,18 @@ public class AssessmentFlowTest {
         assertEquals("DONE", done.getText().toString());
         done.performClick();
         assertTrue(after.isFinishing());
+
+        // the answers not yet sent go with the background service the test started at its end
+        Intent send = shadowOf(app).getNextStartedService();
+        while (!send.getComponent().getClassName().equals(ServiceClassSendDataInBackgroundForStats.class.getName())) {
+            send = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(ServiceClassSendDataInBackgroundForStats.class, send).create().startCommand(0, 1);
+        QuestionApplyDatabase stored = new QuestionApplyDatabase(app);
+        TestUtil.await(() -> stored.getFirstUnsolvedTestId() == AppUtils.nullErrorCode);
+        String page = new String(new URL("http://127.0.0.1:18080/test_result/" + AppPreferences.getUid(app) + "/701")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains(" of 5 questions"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,10 +13,13 @@ import android.net.ConnectivityManager;
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.TestUtil;
 import com.talvabex.database.CallingDetailsDatabase;
+import com.talvabex.helpers.ApiRequester;
+import com.talvabex.network.ApiUrls;
+import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.server.LocalServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +31,29 @@ public class NetworkChangeReceiverForWalkinTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         LocalServer.stop();
     }
 
-    /** Runs the next started GetDataInBackgroundService start, as Android would. */
-    private void runDataService() {
+    /** Runs the next started start of the given service, as Android would. */
+    private void runService(Class<? extends Service> type) {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (!GetDataInBackgroundService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(GetDataInBackgroundService.class, started).create().startCommand(0, 1);
+        } while (!type.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
-    private long queuedRows() {
-        SQLiteDatabase db = app.openOrCreateDatabase("callingDetails.db", 0, null);
-        return DatabaseUtils.queryNumEntries(db, "TABLE_REQUEST_DETAILS");
+    private long rows(String database, String table, String selection) {
+        try (SQLiteDatabase db = app.openOrCreateDatabase(database, 0, null)) {
+            return DatabaseUtils.queryNumEntries(db, table, selection);
+        }
     }
 
     @Test
     public void requestsThatWaitedOfflineAreSentWhenTheNetworkReturns() throws Exception {
+        LocalServer.start();
         // A registration the app queued while it was offline
         CallingDetailsDatabase requests = new CallingDetailsDatabase(app);
         requests.insertRequestDetails("http://127.0.0.1:18080/add_update_user_java_v2_app",
@@ -60,8 +61,23 @@ public class NetworkChangeReceiverForWalkinTest {
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestUtil.await(() -> shadowOf(app).peekNextStartedService() != null);
-        runDataService();
-        TestUtil.await(() -> queuedRows() == 0);
+        runService(GetDataInBackgroundService.class);
+        TestUtil.await(() -> rows("callingDetails.db", "TABLE_REQUEST_DETAILS", null) == 0);
         assertNull(requests.getPendingRequests());
+    }
+
+    @Test
+    public void actionsQueuedWhileTheServerWasDownAreSentWhenTheNetworkReturns() throws Exception {
+        ApiRequester requester = new ApiRequester(app);
+        ApiUrls urls = new ApiUrls(app);
+        requester.queueTimestampedAction(urls.getNotificationClickedUrl(), new JSONObject().put("id", 7), false);
+        requester.queueTimestampedAction(urls.getJobDetailClickedUrl(), new JSONObject().put("id", 5001), false);
+        TestUtil.await(() -> rows("userActions.db", "USER_ACTIONS", "DATA_GONE_FOR_ANOTHER_USE = 0") == 2);
+
+        LocalServer.start();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestUtil.await(() -> shadowOf(app).peekNextStartedService() != null);
+        runService(ServiceClassSendDataInBackgroundForStats.class);
+        TestUtil.await(() -> rows("userActions.db", "USER_ACTIONS", null) == 0);
     }
 }
