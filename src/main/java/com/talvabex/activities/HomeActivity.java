@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void openInitialFragment() {
-        getSupportFragmentManager().findFragmentById(R.id.fl_home);
+        getSupportFragmentManager().executePendingTransactions();
         openJobsFromIntent();
 
     }
@@ -1239,7 +1239,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         initBase();
         updateHomeVisibility();
         startAppIndexingService();
-        resetHomeView();
     }
 
     @Override

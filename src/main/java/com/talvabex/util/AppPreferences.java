@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
 import com.talvabex.common.LanguageHelper;
 
@@ -825,9 +826,9 @@ public class AppPreferences {
         editor.apply();
     }
 
+    // the switch comes with the country's settings (functionalitiesData)
     public static String getMobileAuthFlag(Context context) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getString("mobile_auth_flag", CommonUtils.ZERO);
+        return AppUtils.getStoredJson(context).optString("mobileAuthFlag", CommonUtils.ZERO);
     }
 
     public static void markSkillRelatedScreenCompleted(Context context) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talvabex.R;
 import com.talvabex.TestUtil;
 import com.talvabex.server.LocalServer;
+import com.talvabex.start.AppStart;
 import com.talvabex.util.AppPreferences;
 
 import org.junit.AfterClass;
@@ -54,22 +55,29 @@ public class CountryAndPlacesTest {
     }
 
     @Test
-    public void countryIsChosenFromTheServersListAndItsSettingsFetched() {
+    public void countryIsChosenFromTheServersListAndItsSettingsAskForThePhoneAfterGoogleSignIn() throws Exception {
         CountryScreen screen = launch(CountryScreen.class, new Intent());
         assertEquals("1", AppPreferences.getCurrentCountryId(screen));
 
         screen.findViewById(R.id.relCountry).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivity();
-        Intent chosen = pick(launch(CountryList.class, asked), "Singapore");
-        assertEquals("3", chosen.getStringExtra("country_id"));
+        Intent chosen = pick(launch(CountryList.class, asked), "United Arab Emirates");
+        assertEquals("2", chosen.getStringExtra("country_id"));
 
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, chosen);
-        assertEquals("Singapore", ((TextView) screen.findViewById(R.id.txtHintAndSelection)).getText().toString());
-        assertEquals("3", AppPreferences.getCurrentCountryId(screen));
-        TestUtil.await(() -> AppPreferences.getFunctionalitiesData(screen).contains("I would like to apply for %s."));
+        assertEquals("United Arab Emirates", ((TextView) screen.findViewById(R.id.txtHintAndSelection)).getText().toString());
+        assertEquals("2", AppPreferences.getCurrentCountryId(screen));
+        TestUtil.await(() -> AppPreferences.getFunctionalitiesData(screen).contains("I am interested in the %s vacancy."));
 
         screen.findViewById(R.id.btnContinueFloating).performClick();
-        assertEquals(GoogleLoginScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GoogleLoginScreen.class.getName(), next.getComponent().getClassName());
+
+        // this country's settings switch the phone check on: Google sign-in goes on to MobileAuth
+        GoogleLoginScreen login = launch(GoogleLoginScreen.class, next);
+        shadowOf(login).callOnActivityResult(101, Activity.RESULT_OK, AppStart.googleSignInResult());
+        TestUtil.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MobileAuth.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -91,6 +91,14 @@ public class HomeJobsTest {
         ListView list = jobs(home, JobListingFragment.class, 5);
         assertEquals("Customer Support Executive", job(list, 0).getWalkindetail()); // newest first
         assertEquals("Java Developer", job(list, 1).getWalkindetail());
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size()); // one list
+
+        home.fab.performClick(); // the list's search fab opens the filter once
+        int filters = 0;
+        for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) {
+            if (i.getComponent().getClassName().equals(JobFilter.class.getName())) filters++;
+        }
+        assertEquals(1, filters);
 
         list.performItemClick(null, 1, 0);
         TestUtil.await(() -> shown(home) instanceof JobDetailFragment);

@@ -179,7 +179,7 @@ public class AppStart {
     }
 
     /** Google Play services' sign-in screen, answered with a signed-in account. */
-    private static Intent googleSignInResult() throws Exception {
+    public static Intent googleSignInResult() throws Exception {
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"100001\",\"tokenId\":\"id-token-100001\","
                 + "\"email\":\"asha.verma@example.com\",\"displayName\":\"Asha Verma\",\"expirationTime\":\""
                 + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[\"email\",\"openid\"],"
