@@ -140,9 +140,11 @@ public final class LocalServer {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start the local server", e);
         }
+        ChatBot.start();
     }
 
     public static synchronized void stop() {
+        ChatBot.stop();
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();

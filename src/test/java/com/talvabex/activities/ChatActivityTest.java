@@ -1,7 +1,6 @@
 package com.talvabex.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,11 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talvabex.R;
 import com.talvabex.TestUtil;
 import com.talvabex.server.LocalServer;
@@ -28,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -47,52 +39,34 @@ public class ChatActivityTest {
         LocalServer.stop();
     }
 
-    /** The posts under the user's chat as key=msg, read the way the app reads them. */
-    private static List<String> posts(DatabaseReference chat) {
-        List<String> keys = new ArrayList<>();
-        chat.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot post : snapshot.getChildren()) {
-                    keys.add(post.getKey() + "=" + post.child("msg").getValue());
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestUtil.await(() -> true);
-        return keys;
-    }
-
     @Test
-    public void replySentThenBotMessagesStoredAndShownAndAJobCardOpensTheJobDetail() {
+    public void theBotAnswersWithCardsOfTheJobsNamedThatOpenTheJobDetailOrSaysNoneMatch() {
         AppPreferences.setUid(app, "5");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        ((EditText) chat.findViewById(R.id.chat_input)).setText("any jobs?");
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("any java jobs?");
         chat.findViewById(R.id.chat_send).performClick();
         ListView list = chat.findViewById(R.id.chat_list);
-        assertEquals("any jobs?", list.getAdapter().getItem(0));
+        assertEquals("any java jobs?", list.getAdapter().getItem(0));
 
-        // The chat service pushes the reply to the chat database
+        // The chat service pushes the message to the chat database; the bot of the server replacement answers with
+        // a text and the cards of the jobs named, which the service stores in the chat provider the list shows
         Intent send = shadowOf(app).getNextStartedService();
         assertEquals(ChatMessageService.class.getName(), send.getComponent().getClassName());
-        Robolectric.buildService(ChatMessageService.class, send).create().startCommand(0, 1);
-        DatabaseReference userChat = FirebaseDatabase.getInstance().getReference("prod/chatBot/user/5-07101997/androidbot/chat");
-        List<String> sent = posts(userChat);
-        assertEquals(1, sent.size());
-        assertTrue(sent.get(0).endsWith("=any jobs?"));
-        String post = sent.get(0).replace("=any jobs?", "");
+        ServiceController<ChatMessageService> service = Robolectric.buildService(ChatMessageService.class, send).create().startCommand(0, 1);
+        TestUtil.await(() -> list.getAdapter().getCount() == 5);
+        assertEquals("Jobs that match \"any java jobs?\":", list.getAdapter().getItem(1));
+        assertEquals("Android Developer Intern\n\nAppNest Labs", list.getAdapter().getItem(3));
+        assertEquals("Java Developer\n\nInfotech Solutions Pvt Ltd", list.getAdapter().getItem(4));
 
-        // The bot's answer arrives under the post: a text and a job card, stored and shown at once
-        userChat.child(post).child("reply").setValue("[{\"text\":\"Here is one\"},{\"attachment\":{\"payload\":{\"elements\":"
-                + "[{\"title\":\"Java Developer\",\"subtitle\":\"Infotech\",\"buttons\":[{\"url\":\"http://jobs.example/j/10005001\"}]}]}}}]");
-        TestUtil.await(() -> list.getAdapter().getCount() == 3);
-        assertEquals("Here is one", list.getAdapter().getItem(1));
-        assertEquals("Java Developer\n\nInfotech", list.getAdapter().getItem(2));
+        // A message naming no job gets the "none" text, with the skills as quick replies
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("any python jobs?");
+        chat.findViewById(R.id.chat_send).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        TestUtil.await(() -> list.getAdapter().getCount() == 8);
+        assertEquals("No jobs match \"any python jobs?\". Try a skill:", list.getAdapter().getItem(6));
+        assertEquals("[Java, English, Aptitude, Sales, Accounting]", list.getAdapter().getItem(7));
 
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(4);
         Intent job = shadowOf(chat).getNextStartedActivity();
         assertEquals(JobDetailHostActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("10005001", job.getStringExtra("job_id"));
