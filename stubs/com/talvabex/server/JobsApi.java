@@ -116,8 +116,11 @@ final class JobsApi {
             }
             return new Enc(out);
         }
-        List<String> cities = csv(req.p("city_id"));
-        for (String c : cities) Data.found(Data.byId(d().cities, c), "City", c);
+        List<String> cities = new ArrayList<>();
+        for (String c : csv(req.p("city_id"))) { // a state's id (StateList's "whole state") stands for all its cities
+            if (Data.byId(d().cities, c) != null) cities.add(c);
+            else for (Object o : PlacesApi.citiesOf(Json.str(Data.found(Data.byId(d().states, c), "City", c).get("id")))) cities.add(Json.str(Json.map(o).get("id")));
+        }
         Set<String> states = new LinkedHashSet<>();
         for (String c : cities) states.add(d().stateOfCity(c));
         String country = req.p("countryId").equals("0") ? "" : req.p("countryId");

@@ -53,7 +53,7 @@ final class PlacesApi {
         return Json.obj("type", "OK", "payload", citiesOf(state));
     }
 
-    private static List<Object> citiesOf(String state) {
+    static List<Object> citiesOf(String state) {
         List<Object> out = new ArrayList<>();
         for (Object o : d().cities) {
             Map<String, Object> c = Json.map(o);

@@ -122,6 +122,7 @@ public class ReportCardAdapter extends BaseAdapter {
 
         } else {
             mViewHolder.categoryRelativeLayout.setVisibility(View.GONE);
+            mViewHolder.categoryHeadingRelativeLayout.setVisibility(View.GONE);
             mViewHolder.subCategoryRelativeLayout.setVisibility(View.VISIBLE);
             mViewHolder.subCategoryNameTextView.setText(
                     mItem.getSubCategoryName());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.talvabex.fragments.JobDetailFragment;
 import com.talvabex.fragments.JobListingFragment;
 import com.talvabex.fragments.MyJobsFragment;
 import com.talvabex.fragments.RegionalJobListingFragment;
+import com.talvabex.model.StateItem;
 import com.talvabex.model.WalkInItem;
 import com.talvabex.server.LocalServer;
 import com.talvabex.util.AppPreferences;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,6 +144,30 @@ public class HomeJobsTest {
         ListView list = jobs(home, JobListingFragment.class, 3);
         assertEquals("Java Developer", job(list, 0).getWalkindetail());
         assertEquals("2 - 5 years", job(list, 0).getWalkinexp());
+    }
+
+    @Test
+    public void aWholeStateAsTheLocationListsTheJobsOfAllItsCitiesFirst() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        jobs(home, JobListingFragment.class, 5);
+
+        filter(home, f -> {
+            f.findViewById(R.id.layoutCities).performClick();
+            Intent pick = shadowOf(f).getNextStartedActivity();
+            StateList states = Robolectric.buildActivity(StateList.class, pick).setup().get();
+            ListView list = states.findViewById(R.id.cityLst);
+            TestUtil.await(() -> list.getAdapter() != null && list.getCount() > 0);
+            int row = 0;
+            while (!((StateItem) list.getItemAtPosition(row)).getStateName().equals("Maharashtra")) row++;
+            shadowOf(list).performItemClick(row);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Yes, whole state"
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(f).receiveResult(pick, shadowOf(states).getResultCode(), shadowOf(states).getResultIntent());
+        });
+
+        ListView list = jobs(home, JobListingFragment.class, 5);
+        TestUtil.await(() -> list.getCount() == 5 && "Accounts Assistant".equals(job(list, 0).getWalkindetail())); // in Mumbai
+        assertEquals("Data Entry Operator (Work From Home)", job(list, 1).getWalkindetail());                   // in Pune
     }
 
     @Test

@@ -142,11 +142,11 @@ public class JobDetailTest {
         assertTrue(host.isFinishing());
     }
 
-    @Test
-    public void aRegionalJobOpensWithItsHindiDetail() {
+    /** The detail of the first Hindi job the home screen lists for keywordId in Delhi, opened from that list, once it shows title. */
+    private View openRegionalJob(String keywordId, String title) {
         AppPreferences.setLocale(app, "hi");
         AppPreferences.setCurrentStateId(app, "12");
-        AppPreferences.setKeywordIdRegional(app, "1");
+        AppPreferences.setKeywordIdRegional(app, keywordId);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Fragment[] shown = new Fragment[1];
         TestUtil.await(() -> (shown[0] = home.getSupportFragmentManager().findFragmentById(R.id.fl_home)) instanceof RegionalJobListingFragment
@@ -155,9 +155,21 @@ public class JobDetailTest {
         ((RecyclerView) shown[0].getView().findViewById(R.id.walkinlist)).getChildAt(0).findViewById(R.id.job_list_item_mainlayout).performClick();
 
         TestUtil.await(() -> (shown[0] = home.getSupportFragmentManager().findFragmentById(R.id.fl_home)) instanceof JobDetailFragment2
-                && shown[0].getView() != null && "Call now".equals(text(shown[0].getView(), R.id.btn_interested)));
-        assertEquals("ड्राइवर", text(shown[0].getView(), R.id.walkindata));
-        assertEquals("सिटी कैब्स", text(shown[0].getView(), R.id.txt_cmpny_name));
-        assertEquals("Apply by - 31/12/2026", text(shown[0].getView(), R.id.txt_date));
+                && shown[0].getView() != null && title.equals(text(shown[0].getView(), R.id.walkindata)));
+        return shown[0].getView();
+    }
+
+    @Test
+    public void aRegionalJobOpensWithItsHindiDetail() {
+        View detail = openRegionalJob("1", "ड्राइवर");
+
+        TestUtil.await(() -> "Call now".equals(text(detail, R.id.btn_interested)));
+        assertEquals("सिटी कैब्स", text(detail, R.id.txt_cmpny_name));
+        assertEquals("Apply by - 31/12/2026", text(detail, R.id.txt_date));
+    }
+
+    @Test
+    public void aRegionalJobWithAnAttachmentOpensWithItsTitle() {
+        openRegionalJob("2", "डिलीवरी बॉय");
     }
 }
