@@ -118,8 +118,12 @@ final class JobsApi {
         }
         List<String> cities = new ArrayList<>();
         for (String c : csv(req.p("city_id"))) { // a state's id (StateList's "whole state") stands for all its cities
-            if (Data.byId(d().cities, c) != null) cities.add(c);
-            else for (Object o : PlacesApi.citiesOf(Json.str(Data.found(Data.byId(d().states, c), "City", c).get("id")))) cities.add(Json.str(Json.map(o).get("id")));
+            if (Data.byId(d().cities, c) != null) {
+                cities.add(c);
+                continue;
+            }
+            Data.found(Data.byId(d().states, c), "City", c);
+            for (Object o : PlacesApi.citiesOf(c)) cities.add(Json.str(Json.map(o).get("id")));
         }
         Set<String> states = new LinkedHashSet<>();
         for (String c : cities) states.add(d().stateOfCity(c));

@@ -171,11 +171,7 @@ public class AssessmentFlowTest {
         assertTrue(after.isFinishing());
 
         // the answers not yet sent go with the background service the test started at its end
-        Intent send = shadowOf(app).getNextStartedService();
-        while (!send.getComponent().getClassName().equals(ServiceClassSendDataInBackgroundForStats.class.getName())) {
-            send = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(ServiceClassSendDataInBackgroundForStats.class, send).create().startCommand(0, 1);
+        TestUtil.runService(ServiceClassSendDataInBackgroundForStats.class);
         QuestionApplyDatabase stored = new QuestionApplyDatabase(app);
         TestUtil.await(() -> stored.getFirstUnsolvedTestId() == AppUtils.nullErrorCode);
         String page = new String(new URL("http://127.0.0.1:18080/test_result/" + AppPreferences.getUid(app) + "/701")

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,15 +32,6 @@ public class NetworkChangeReceiverForWalkinTest {
     @After
     public void stopServer() {
         LocalServer.stop();
-    }
-
-    /** Runs the next started start of the given service, as Android would. */
-    private void runService(Class<? extends Service> type) {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!type.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
     private long rows(String database, String table, String selection) {
@@ -61,7 +50,7 @@ public class NetworkChangeReceiverForWalkinTest {
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestUtil.await(() -> shadowOf(app).peekNextStartedService() != null);
-        runService(GetDataInBackgroundService.class);
+        TestUtil.runService(GetDataInBackgroundService.class);
         TestUtil.await(() -> rows("callingDetails.db", "TABLE_REQUEST_DETAILS", null) == 0);
         assertNull(requests.getPendingRequests());
     }
@@ -77,7 +66,7 @@ public class NetworkChangeReceiverForWalkinTest {
         LocalServer.start();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestUtil.await(() -> shadowOf(app).peekNextStartedService() != null);
-        runService(ServiceClassSendDataInBackgroundForStats.class);
+        TestUtil.runService(ServiceClassSendDataInBackgroundForStats.class);
         TestUtil.await(() -> rows("userActions.db", "USER_ACTIONS", null) == 0);
     }
 }
