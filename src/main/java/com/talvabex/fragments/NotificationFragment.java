@@ -631,7 +631,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
             params.put("uid", "0");
             params.put("passkey", AppPreferences.getRegistrationSession(getActivity()));
 
-            sendPostRequest(session.getContentUrl(), params, id);
+            sendPostRequest(session.getSkillContentUrl(), params, id);
         }
     }
 

@@ -1,10 +1,12 @@
 package com.talvabex.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -12,6 +14,7 @@ import com.talvabex.R;
 import com.talvabex.TestUtil;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.activities.SkillMapWebContent;
+import com.talvabex.database.PrefetchDatabase;
 import com.talvabex.model.NotificationItem;
 import com.talvabex.server.LocalServer;
 import com.talvabex.util.AppPreferences;
@@ -40,7 +43,7 @@ public class NotificationFragmentTest {
     }
 
     @Test
-    public void alertsFromTheServerAreListedAndAnItemOpensItsContent() {
+    public void alertsFromTheServerAreListedAndAContentAlertShowsItsHtml() {
         AppPreferences.setUid(app, "5");
         AppPreferences.setIsRegistered(app);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -62,5 +65,11 @@ public class NotificationFragmentTest {
         assertEquals(1, opened.getIntExtra("intent_sub_skill_content_id", 0));
         assertEquals(0, content.getUnRead());
         assertEquals(10, AppPreferences.getLastNotificationId(app));
+
+        // the content's detail, prefetched by the feed, is the HTML that the content screen shows
+        TestUtil.await(() -> !new PrefetchDatabase(app).getDetailData("1").isEmpty());
+        SkillMapWebContent screen = Robolectric.buildActivity(SkillMapWebContent.class, opened).setup().get();
+        String shown = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.startsWith("<html>") && shown.contains("<b>class</b>"));
     }
 }
