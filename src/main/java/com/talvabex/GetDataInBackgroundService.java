@@ -94,6 +94,8 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 			// saved later intents do nothing.
 			if (AppPreferences.getAllCitiesMappedWithStates(this).isEmpty()) {
 				requestUserData();
+			} else {
+				stopServiceIfIdle();
 			}
 
 			return START_NOT_STICKY;
@@ -126,16 +128,19 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 					.build();
 
 			indexItems(new Indexable[] {userAction});
+			stopServiceIfIdle();
 
 			return START_NOT_STICKY;
 		} else if (intent.hasExtra("intent_app_indexing_leaderboard_report_card")) {
 			//to update leaderboard and report card of all the skills
 			indexLeaderboardAndReportCards();
+			stopServiceIfIdle();
 
 			return START_NOT_STICKY;
 		} else if (intent.hasExtra("intent_app_indexing_for_multiple_jobs")) {
 			// To update the indexing of all job listings
 			indexJobListings();
+			stopServiceIfIdle();
 
 			return START_NOT_STICKY;
 		} else if (intent != null && intent.hasExtra("intent_save_and_send_data")) {
@@ -143,6 +148,7 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 			return START_NOT_STICKY;
 		} else if (intent != null && intent.hasExtra("intent_send_data")) {
 			sendPendingRequests();
+			stopServiceIfIdle();
 			return START_NOT_STICKY;
 		} else {
 			// An intent with none of the known extras is ignored.
