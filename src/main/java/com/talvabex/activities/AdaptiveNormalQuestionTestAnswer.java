@@ -207,7 +207,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             } else if (answerType.equalsIgnoreCase("text")) {
                 addTextInput(InputType.TYPE_CLASS_TEXT);
             } else if (answerType.equalsIgnoreCase("textarea")) {
-                addTextInput(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                addTextInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             } else {
                 stopTimerAndAdvance();
             }
@@ -594,6 +594,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                     for (int k = 0; k < subTextLayout.getChildCount(); k++) {
                         if (subTextLayout.getChildAt(k) instanceof EditText) {
                             EditText editText = (EditText) subTextLayout.getChildAt(k);
+                            cancelTimer();
                             submitUserAnswer(false, false, editText.getText().toString());
                             loadNextQuestion();
                             break;
@@ -792,6 +793,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                 e.printStackTrace();
             }
             saveAnswerLocally(answerObj);
+            isCorrectAnswer = false;
             advanceQuestionState();
         }
 
@@ -979,7 +981,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                     hLL2.setGravity(Gravity.CENTER_VERTICAL);
                     hLL2.addView(answer);
 
-                    String radioOptionTxt = buildWhitePage(optionText, currentLatex);
+                    String radioOptionTxt = buildWhitePage(optionText, latex);
 
                     multipleanstxt.setVerticalScrollBarEnabled(false);
                     multipleanstxt.setHorizontalScrollBarEnabled(false);
@@ -1073,7 +1075,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
         editText.setHint("Type Here");
         editText.setPadding(dpToPx(10), dpToPx(10), 0, 0);
         editText.setMinHeight(dpToPx(60));
-        if (inputType == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+        if ((inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
             DisplayMetrics outMetrics = new DisplayMetrics();
             Display display = getWindowManager().getDefaultDisplay();
             display.getMetrics(outMetrics);
@@ -1461,8 +1463,8 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
     private Boolean blinkState = Boolean.TRUE;
 
     private void saveSolvedTime() {
-        int totalTimeTaken = (int) (System.currentTimeMillis() - startTimeMillis) / 1000;
-        if (timedOut) {
+        int totalTimeTaken = (int) ((System.currentTimeMillis() - startTimeMillis) / 1000);
+        if (timedOut || startTimeMillis == 0L) {
             totalTimeTaken = 0;
         }
         questionApplyDatabase.addTimeTaken(testId, totalTimeTaken);
