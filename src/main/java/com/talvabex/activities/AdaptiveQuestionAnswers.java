@@ -138,6 +138,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         durationText.setText(CommonUtils.EMPTY);
         submitButton.setImageDrawable(getResources().getDrawable(R.mipmap.correct));
         updateSubmitIcon(false);
+        setSubmitEnabled(true);
         questionContainer.setVisibility(View.VISIBLE);
         answerDescriptionLayout.setVisibility(View.GONE);
         currentQuestion = new JSONObject();
@@ -480,7 +481,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             } else if (answerType.equalsIgnoreCase("text")) {
                 addTextInput(InputType.TYPE_CLASS_TEXT);
             } else if (answerType.equalsIgnoreCase("textarea")) {
-                addTextInput(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                addTextInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             } else {
                 finishQuestion();
             }
@@ -568,6 +569,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     private void submitTextAnswer(boolean timeOut, boolean isSkipped, String userAnswerText){
         int elapsedSeconds = (int) (totalMillis-remainingMillis)/1000;
         int answerStatus = isSkipped ? 2 : timeOut ? 3 : 1;
+        this.isRightAnswer = false;
         if(currentQuestion != null){
             String questionId = currentQuestion.optString("id");
             int correctReward = currentQuestion.optInt("correct_reward");
@@ -786,7 +788,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                     horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
                     horizontalLayout.setGravity(Gravity.CENTER_VERTICAL);
                     horizontalLayout.addView(radioButton);
-                    optionContent = buildWhitePage(optionContent, latex);
+                    optionContent = buildWhitePage(optionContent, answerLatex);
                     optionWeb.setVerticalScrollBarEnabled(false);
                     optionWeb.setHorizontalScrollBarEnabled(false);
                     optionWeb.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -1068,6 +1070,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void advanceToNext() {
+        isRightAnswer = false;
         moveToNextNode();
         loadQuestion();
     }
@@ -1224,8 +1227,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     private void saveTimeSpent() {
-        int timeSpent = (int)(System.currentTimeMillis() - startTime)/1000;
-        if (timeUp) {
+        int timeSpent = (int)((System.currentTimeMillis() - startTime)/1000);
+        if (timeUp || startTime == 0) {
             timeSpent = 0;
         }
         questionCache.addTimeTaken(skillCategoryId, timeSpent);
@@ -1258,8 +1261,9 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                     if (correctButton.getDrawable().getConstantState().equals(getResources().getDrawable(R.mipmap.correct).getConstantState())) {
                         assessedSeconds = elapsedSeconds >= minSolveSeconds ? 1 : 0;
                         if (assessedSeconds == 1) {
-                            submitSelectedAnswer();
                             setSubmitEnabled(false);
+                            cancelTimer();
+                            submitSelectedAnswer();
                         } else {
                             showBlindGuessingDialog();
                         }
@@ -1359,7 +1363,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                             showWrongAnswer();
                     }
                     else{
-                        advanceToNext();
+                        submitResult(answerValue, false, false);
+                        loadQuestion();
                     }
                     break;
                 }
@@ -1390,7 +1395,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                                                 showWrongAnswer();
                                         }
                                         else{
-                                            advanceToNext();
+                                            submitResult(answerValue, false, false);
+                                            loadQuestion();
                                         }
                                         break;
                                     }
@@ -1428,7 +1434,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         editText.setHint("Type Here");
         editText.setPadding(dpToPx(10), dpToPx(10), 0, 0);
         editText.setMinHeight(dpToPx(60));
-        if (inputType == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+        if ((inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenHeight = displayMetrics.heightPixels;

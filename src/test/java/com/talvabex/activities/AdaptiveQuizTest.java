@@ -92,6 +92,7 @@ public class AdaptiveQuizTest {
         AdaptiveQuestionAnswers screen = atTheTypedQuestion();
         answerTyped(screen, "32");
         assertTrue(question(screen), question(screen).contains("What is 15% of 200?"));
+        assertTrue(screen.findViewById(R.id.btnSubmitFloating).isEnabled());
     }
 
     @Test
