@@ -297,12 +297,18 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
                 }
 
             } else if (tag.equals(session2.getAddUserSkillUrl())) {
-                // Any non-empty response to the add request counts as success. The caller gets
-                // RESULT_OK with intent_is_new_skills_added.
-                Intent intent = new Intent();
-                intent.putExtra("intent_is_new_skills_added", AppUtils.valueYes);
-                setResult(RESULT_OK, intent);
-                finish();
+                // Only a response whose type is "OK", in any case, counts as success. The caller
+                // gets RESULT_OK with intent_is_new_skills_added.
+                try {
+                    if (new JSONObject(response).optString("type").equalsIgnoreCase("OK")) {
+                        Intent intent = new Intent();
+                        intent.putExtra("intent_is_new_skills_added", AppUtils.valueYes);
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
