@@ -130,6 +130,9 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
                     String name = item.optString("name");
 
                     JSONObject scoreItem = item.optJSONObject("correct");
+                    if (scoreItem == null) {
+                        scoreItem = new JSONObject();
+                    }
 
                     // A missing difference falls back to 0. overall_percentage has no fallback, so
                     // a missing value yields NaN and shows as "NaN%".
