@@ -33,6 +33,7 @@ import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.util.BitmapCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -52,6 +53,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     private RelativeLayout mRlError, mRlWholeScreen;
     private LinearLayout llImage;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private FeedImageView mImgPromotion;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private ProgressDialog dialog;
@@ -74,10 +76,19 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
         //initialize for firebase remote config
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         BitmapCache cache = new BitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
+        requestQueue = Volley.newRequestQueue(this);
+        imageLoader = new ImageLoader(requestQueue, cache);
         setContentView(R.layout.campaign_message_screen_after_apply);
         initViews();
         loadCampaign();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void loadCampaign() {
@@ -228,7 +239,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
                 if (isQuesFixed == 0) {
                     // this is question template test
                     JSONArray compositions = test.optJSONArray("composition");
-                    for (int j = 0; j < compositions.length(); j++) {
+                    for (int j = 0; compositions != null && j < compositions.length(); j++) {
                         JSONObject category = compositions.optJSONObject(j);
                         skillId = category.optInt("skill");
                         int noOfQuestion = category.optInt("questioncount");
@@ -246,7 +257,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
                 } else if (isQuesFixed == 1) {
                     // this is fixed template test
                     JSONArray questionIds = test.optJSONArray("quesion_ids_done");
-                    totalQuesDone = questionIds.length();
+                    totalQuesDone = questionIds == null ? 0 : questionIds.length();
                 }
                 mAssessmentTestTable.updateQuestionsDone(testId, totalQuesDone);
             }
