@@ -95,6 +95,8 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
                     if (!CommonUtils.isArrayEmpty(array)) {
                         cities = ResponseParser.parseItems(array);
                         showCities(cities);
+                    } else {
+                        retryPolicy();
                     }
                 } else {
                     retryPolicy();
