@@ -79,7 +79,7 @@ public class ContentList extends BaseActivity {
         if (url.equalsIgnoreCase(String.format(session.getContentListUrl(), subSkillCategoryId))) {
             try {
                 JSONObject rootObj = new JSONObject(response);
-                JSONArray objects = rootObj.optJSONArray("objects");
+                JSONArray objects = rootObj.getJSONArray("objects");
                 for (int i = 0; i < objects.length(); i++) {
                     JSONObject object = objects.optJSONObject(i);
                     String content = object.optString("content");
