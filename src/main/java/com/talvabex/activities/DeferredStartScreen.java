@@ -192,8 +192,10 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
         StringBuilder stringBuilder = new StringBuilder();
         if (!emailList.isEmpty()) {
             for (String email : emailList) {
+                if (stringBuilder.length() > 0) {
+                    stringBuilder.append(CommonUtils.COMMA);
+                }
                 stringBuilder.append(email);
-                stringBuilder.append(CommonUtils.COMMA);
             }
             return stringBuilder.toString();
         }
@@ -285,13 +287,14 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
                 }
                 Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
     public int dpToPx(int dp) {
-        return Math.round(((float) dp) * (getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * getResources().getDisplayMetrics().density);
     }
 
     @Override
