@@ -361,7 +361,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             Bundle bundle = new Bundle();
             List<String> valueList = data.getPathSegments();
             if (valueList.size() > 0) {
-                if (valueList.contains("a") || valueList.contains("e")) {
+                if ((valueList.contains("a") || valueList.contains("e")) && valueList.size() > 1) {
                     String jobName = valueList.get(1);
                     if (jobName.contains("-")) {
                         String idData = jobName.substring(jobName.lastIndexOf("-") + 1);
@@ -395,6 +395,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                                 String[] queryAndCityData = jobName.split("-");
                                 String categoryId = queryAndCityData[queryAndCityData.length - 2];
+                                try {
+                                    Integer.parseInt(categoryId);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 openSkillQuiz(categoryId);
                                 return true;
                             }
@@ -402,14 +407,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 //open test screen
 
                                 String[] queryAndCityData = jobName.split("-");
-                                int testId = Integer.parseInt(queryAndCityData[queryAndCityData.length - 2]);
+                                int testId;
+                                try {
+                                    testId = Integer.parseInt(queryAndCityData[queryAndCityData.length - 2]);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 bundle.putInt("intent_view_pager_page_no", 0);
                                 openFragment(new HomeTabsFragment(), bundle);
                                 openTestScreen(testId);
                                 return true;
                             } else if (idData.equalsIgnoreCase("t")) {
                                 String[] queryAndCampaignTest = jobName.split("-");
-                                int campaignId = Integer.parseInt(queryAndCampaignTest[queryAndCampaignTest.length - 2]);
+                                int campaignId;
+                                try {
+                                    campaignId = Integer.parseInt(queryAndCampaignTest[queryAndCampaignTest.length - 2]);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 bundle.putInt("intent_view_pager_page_no", 0);
                                 openFragment(new HomeTabsFragment(), bundle);
                                 openCampaignScreen(campaignId);
@@ -424,6 +439,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 String[] queryRC = jobName.split("-");
 
                                 String categoryId = queryRC[queryRC.length - 2];
+                                try {
+                                    Integer.parseInt(categoryId);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 bundle.putInt("intent_view_pager_page_no", 0);
                                 openFragment(new HomeTabsFragment(), bundle);
                                 openRatingScreen(categoryId);
@@ -432,7 +452,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 // open post notification
                                 String[] queryPn = jobName.split("-");
 
-                                int campaignId = Integer.parseInt(queryPn[queryPn.length - 2]);
+                                int campaignId;
+                                try {
+                                    campaignId = Integer.parseInt(queryPn[queryPn.length - 2]);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 bundle.putInt("intent_view_pager_page_no", 0);
                                 openFragment(new HomeTabsFragment(), bundle);
                                 openCampaignScreen(campaignId);
@@ -482,7 +507,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             Intent intent = new Intent(HomeActivity.this, SkillMapJobWebView.class);
                             intent.putExtra("intent_deep_linking", true);
 
-                            intent.putExtra("intent_content_id", Integer.parseInt(value));
+                            int contentId;
+                            try {
+                                contentId = Integer.parseInt(value);
+                            } catch (NumberFormatException e) {
+                                return false;
+                            }
+                            intent.putExtra("intent_content_id", contentId);
                             startActivity(intent);
                             finish();
                             return true;
@@ -672,9 +703,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 transaction = getSupportFragmentManager().beginTransaction();
                 transaction.remove(fragment);
                 transaction.commit();
-                openJobFilter();
 
             }
+            openJobFilter();
 
             scrollView.setVisibility(View.VISIBLE);
 

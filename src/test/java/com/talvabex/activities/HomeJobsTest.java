@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,14 @@ public class HomeJobsTest {
         list.performItemClick(null, 1, 0);
         TestUtil.await(() -> shown(home) instanceof JobDetailFragment);
         assertEquals("5001", shown(home).getArguments().getString("Id"));
+    }
+
+    @Test
+    public void aDeepLinkWithoutAUsableIdOpensTheListing() {
+        for (String link : new String[] {"https://app.example/a", "https://app.example/a/java-test", "https://app.example/a/x-abc-skill"}) {
+            Intent opened = new Intent(app, HomeActivity.class).setData(Uri.parse(link));
+            jobs(Robolectric.buildActivity(HomeActivity.class, opened).setup().get(), JobListingFragment.class, 5);
+        }
     }
 
     @Test
