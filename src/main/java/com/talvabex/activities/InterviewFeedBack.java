@@ -212,7 +212,7 @@ public class InterviewFeedBack extends BaseActivity {
             if (tag.equalsIgnoreCase (session.getFeedbackConfigUrl ())) {
                 try {
                     JSONObject json = new JSONObject (info);
-                    JSONObject arr = json.optJSONObject ("feedbackConfig");
+                    JSONObject arr = json.getJSONObject ("feedbackConfig");
                     feedbackConfig = arr.toString();
                     showQuestions ("start", feedbackConfig);
 
@@ -274,7 +274,7 @@ public class InterviewFeedBack extends BaseActivity {
                 break;
 
             case "email":
-                edittxt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edittxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case "string":
                 edittxt.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -311,10 +311,11 @@ public class InterviewFeedBack extends BaseActivity {
                             View rb = child.findViewById(id);
                             index = rg.indexOfChild(rb);
                             String key = child.getTag().toString();
-                            inputddt.put(key, options.get(index).getKey());
+                            inputddt.put(key, rb.getTag().toString());
 
                         } catch (Exception e) {
                             Toast.makeText(InterviewFeedBack.this, "Please Select Any Option", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     if (child instanceof EditText) {
@@ -472,6 +473,7 @@ public class InterviewFeedBack extends BaseActivity {
                 optStr = objRadio.getString(optKey);
                 opt.add(new OptionItem(optKey, optStr));
                 RadioButton rb = new RadioButton(this);
+                rb.setTag(optKey);
 
                 rb.setTextColor(Color.parseColor("#000000"));
                 rb.setButtonDrawable(android.R.drawable.btn_radio);

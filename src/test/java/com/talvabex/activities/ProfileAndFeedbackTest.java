@@ -120,6 +120,8 @@ public class ProfileAndFeedbackTest {
         ((RadioGroup) form.getChildAt(1)).getChildAt(0).performClick();
         screen.findViewById(R.id.btnDoneNext).performClick();
         assertEquals("How did it go?", ((TextView) form.getChildAt(0)).getText().toString());
+        screen.findViewById(R.id.btnDoneNext).performClick(); // nothing chosen: the question stays
+        assertEquals("How did it go?", ((TextView) form.getChildAt(0)).getText().toString());
         ((RadioGroup) form.getChildAt(1)).getChildAt(1).performClick();
         screen.findViewById(R.id.btnDoneNext).performClick();
         ((EditText) form.getChildAt(1)).setText("Second round next week");
