@@ -178,6 +178,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (contactAdapter == null) return;
                 selectedPhones.clear();
                 List<Contact> list;
                 if (!filteredContacts.isEmpty())
@@ -245,7 +246,8 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
         } else {
             list = contacts;
         }
-        contactAdapter.setContacts(list);
+        if (contactAdapter != null)
+            contactAdapter.setContacts(list);
     }
 
     @Override
@@ -320,10 +322,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
     public void onClick(View view) {
         List<Contact> list;
         String messageString;
-        if (!filteredContacts.isEmpty())
-            list = filteredContacts;
-        else
-            list = contacts;
+        list = contacts;
         if (view.equals(sendButton)) {
             JSONArray maleArray = new JSONArray();
             messageString = CommonUtils.EMPTY;
