@@ -54,6 +54,8 @@ public class JobDetailReport extends FragmentActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame_report);
         if (fragment instanceof FeedbackReportFragment) {
             ((FeedbackReportFragment) fragment).submitFeedback();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -129,11 +131,13 @@ public class JobDetailReport extends FragmentActivity {
                             data.putString("intent_share_fb", shareFacebook);
                             data.putString("intent_share_ctcb", shareCtcb);
                             showFragment(new FeedbackReportFragment(), data);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                finish();
             }
         });
 
