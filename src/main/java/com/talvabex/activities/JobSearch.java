@@ -491,6 +491,7 @@ public class JobSearch extends BaseActivity {
     @Override
     protected void onDestroy() {
 
+        handler.removeCallbacksAndMessages(null);
         retryPolicy();
 
         super.onDestroy();
