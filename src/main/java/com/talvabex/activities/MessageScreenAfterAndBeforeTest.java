@@ -82,6 +82,9 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
         endIconFont = getIntent().getStringExtra("intent_end_icon_font");
         endMessage = getIntent().getStringExtra("intent_end_message");
         endButtonText = getIntent().getStringExtra("intent_end_button");
+        isQuestionFixed = getIntent().getIntExtra("intent_is_question_fixed", 0);
+        totalQuestions = getIntent().getIntExtra("intent_total_questions", 0);
+        totalSolvedQuestions = getIntent().getIntExtra("intent_total_solved_questions", 0);
 
         String iconFont;
         String message;
@@ -190,7 +193,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
 
                     JSONArray compositionArray = testResponseJson.optJSONArray("composition");
                     int numTotalSolved=0;
-                    for(int i=0;i<compositionArray.length();i++){
+                    for(int i=0;compositionArray!=null && i<compositionArray.length();i++){
                         JSONObject object=compositionArray.optJSONObject(i);
                         int skill=object.optInt("skill");
                         int totalQuestions=object.optInt("questioncount");
@@ -210,7 +213,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
                 }else if(isQuestionFixed == 1){
 
                     JSONArray solvedQuestions = testResponseJson.optJSONArray("quesion_ids_done");
-                    int count=solvedQuestions.length();
+                    int count=solvedQuestions==null?0:solvedQuestions.length();
                     totalSolvedQuestions=count;
                 }
 
@@ -282,6 +285,10 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
             if(actionButton.getText().toString().equalsIgnoreCase("START")){
                   openTestActivity();
             }else if(actionButton.getText().toString().equalsIgnoreCase("COMPLETE") || actionButton.getText().toString().equalsIgnoreCase("DONE") ){
+                finish();
+            }else if(isStartScreen && actionButton.getText().toString().equals(startButtonText)){
+                openTestActivity();
+            }else if(!isStartScreen && actionButton.getText().toString().equals(endButtonText)){
                 finish();
             }
 
