@@ -452,6 +452,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
             showProgressDialog(getString(R.string.sending_otp));
             otpSentToText.setText(phoneNumber);
             AppPreferences.setPhone(this,phoneNumber);
+            isOtpSent = false;
 
             PhoneAuthProvider.getInstance().verifyPhoneNumber(finalPhoneNUmber, 30L, TimeUnit.SECONDS, MobileAuth.this, verificationCallbacks);
         }
@@ -460,6 +461,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
 
     private void showProgressDialog(String message) {
 
+        hideProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(true);
@@ -501,5 +503,13 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
     protected void onResume() {
         LocalBroadcastManager.getInstance(this).registerReceiver(otpReciever,new IntentFilter("otp"));
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
     }
 }
