@@ -288,7 +288,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
                  }
 
              } catch (JSONException e) {
-
+                 Toast.makeText(getApplicationContext(),"Please try again",Toast.LENGTH_LONG).show();
              }
 
             }
