@@ -334,7 +334,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		edittext.setHint("Type Here");
 		edittext.setPadding(dpToPx(10), dpToPx(10),0,0);
 		edittext.setMinHeight(dpToPx(60));
-		if(inputType==InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+		if((inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE)!=0)
 		{
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -439,6 +439,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	/* Handling the questions response: opens the result when it is already there, else fills the question map */
 	private void handleResponse(String responseText)
 	{
+		if(questionMap==null) return;
 		questionMap.clear();
 		try 
 		{
@@ -483,7 +484,8 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		{
 			e.printStackTrace();
 		}
-		showQuestion(0);
+		if(!questionMap.isEmpty())
+			showQuestion(0);
 	}
 
 	private void setContentVisible(boolean flag)
@@ -543,6 +545,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 						if (json.optString("type").equalsIgnoreCase("OK")) 
 						{
 							appendLog("Sent Answers Of Apply to server...");
+							if(answersList==null) return;
 							answersList.clear();
 							String result = json.optString("result");
 							String imageurl = json.optString("imageUrl");
@@ -583,8 +586,8 @@ public class QuestionAnswerPersonality extends ReportingActivity
 				if (exception instanceof NoConnectionError) 
 				{
 					Toast.makeText(QuestionAnswerPersonality.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-					setSubmitVisible(true);
 				}
+				setSubmitVisible(true);
 			}
 		});
 		Map<String, String> params = new HashMap<String, String>();
@@ -625,7 +628,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	public int dpToPx(int dp)
 	{ 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();        
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+		int px = Math.round(dp * displayMetrics.density);       
 		return px;
 	}
 
@@ -656,13 +659,18 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		answerDescriptionLayout.setVisibility(View.GONE);
 	}
 
+	private static String escapeForScript(String text)
+	{
+		return text.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	private void showQuestion(int index)
 	{
 		appendLog("Question number  Of Apply is "+index);
 		progressBar.setVisibility(View.VISIBLE);
 		setSubmitVisible(false);
 		currentIndex=index;
-		questionNumberText.setText(String.valueOf(currentIndex)+" / "+String.valueOf(questionMap.size()));
+		questionNumberText.setText(String.valueOf(Math.min(currentIndex+1, currentIndex+questionMap.size()))+" / "+String.valueOf(currentIndex+questionMap.size()));
 		if(questionMap.size()>0 && questionMap.containsKey(index))
 		{
 			clearQuestionView();
@@ -698,7 +706,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 							+"<font color=\"white\">\n"
 							+"<script>\n"
 							+"  window.onload = function() {\n"
-							+"\t  var html = katex.renderToString('"+questionText+"');\n"
+							+"\t  var html = katex.renderToString('"+escapeForScript(questionText)+"');\n"
 							+"\t  var datadiv= document.getElementById('data');\n"
 							+"\t  \n"
 							+"\t  datadiv.innerHTML=html;\n"	
@@ -746,7 +754,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 				}
 				else if(type.equalsIgnoreCase("textarea"))
 				{
-					buildTextInput(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+					buildTextInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				}
 				else
 				{
@@ -1043,13 +1051,13 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		if(!TextUtils.isEmpty(questionNumber) && questionIds.contains(CommonUtils.COMMA))
 		{
 			String questionIdsArray[]=splitValues(questionIds);
-			questionIds=CommonUtils.EMPTY;
 			List<String> questionIdsList=Arrays.asList(questionIdsArray);
 			if(questionIdsList.contains(questionNumber))
 			{
 				int index=questionIdsList.indexOf(questionNumber);
 				if(index!=-1)
 				{
+					questionIds=CommonUtils.EMPTY;
 					for(int i=index; i<questionIdsArray.length;i++)
 					{
 						questionIds=!TextUtils.isEmpty(questionIds) ? questionIds+CommonUtils.COMMA+questionIdsArray[i] : CommonUtils.EMPTY+questionIdsArray[i];
@@ -1149,7 +1157,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 							+"<font color=\"black\">\n"
 							+"<script>\n"
 							+"  window.onload = function() {\n"
-							+"\t  var html = katex.renderToString('"+answerText+"');\n"
+							+"\t  var html = katex.renderToString('"+escapeForScript(answerText)+"');\n"
 							+"\t  \n"
 							+"\t  \n"
 							+"\t  \n"
@@ -1259,7 +1267,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 							+"<font color=\"black\">\n"
 							+"<script>\n"
 							+"  window.onload = function() {\n"
-							+"\t  var html = katex.renderToString('"+answerText+"');\n"
+							+"\t  var html = katex.renderToString('"+escapeForScript(answerText)+"');\n"
 							+"\t  \n"
 							+"\t  \n"
 							+"\t  \n"
@@ -1341,12 +1349,10 @@ public class QuestionAnswerPersonality extends ReportingActivity
 					e.printStackTrace();
 				}
 			}
-			try 
+			try (BufferedWriter buf = new BufferedWriter(new FileWriter(f, true)))
 			{
-				BufferedWriter buf = new BufferedWriter(new FileWriter(f, true));
 				buf.append(data+"   Time   "+timeStamp);
 				buf.newLine();
-				buf.close();
 			}
 			catch (IOException e)
 			{
