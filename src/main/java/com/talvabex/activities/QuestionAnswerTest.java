@@ -140,7 +140,10 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	private void showNextQuestion() {
 		int solvedCount = adb.getTotalSolvedQuestions(testId);
 		if (isSkillTest && totalQuestionCount == solvedCount) {
+			adb.updateTestState(testId, QuestionApplyDatabase.completeState);
+			ctdb.markMappingDone(campaignId, testId, "ASSESSMENT_TEST");
 			syncSkillTestAnswers();
+			return;
 		}
 		if (totalQuestionCount == solvedCount) {
 			startService(new Intent(this, ServiceClassSendDataInBackgroundForStats.class));
@@ -290,6 +293,9 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 				timeLimit = Integer.parseInt(mTimeout);
 			}catch (Exception e){
 				//mTimeout not integer
+				if (countDownTimer != null) {
+					timeLimit = timeLimit / 1000;
+				}
 			}
 			int lastTimeTaken = adb.getTimeTakeForLastQuestion(testId);
 			timeLimit = (timeLimit - lastTimeTaken) * 1000;
@@ -314,8 +320,8 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	}
 
 	private void saveTimeTaken() {
-		int timeTaken = (int) (System.currentTimeMillis() - startTime) / 1000;
-		if(timeOutCase){
+		int timeTaken = (int) ((System.currentTimeMillis() - startTime) / 1000);
+		if(timeOutCase || startTime == 0){
 			timeTaken = 0;
 		}
 		adb.addTimeTaken(testId, timeTaken);
@@ -325,6 +331,8 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	public void onError(VolleyError apiRequest, String tag) {
 		if (tag.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
 			showErrorOrContent(false);
+		} else if (tag.equalsIgnoreCase(session.getSetAllBundledAnswerUrl())) {
+			showRetry();
 		}
 
 	}
@@ -378,7 +386,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			} else if (answerType.equalsIgnoreCase("text")) {
 				createTextInput(InputType.TYPE_CLASS_TEXT);
 			} else if (answerType.equalsIgnoreCase("textarea")) {
-				createTextInput(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				createTextInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			} else {
 				skipUnsupportedQuestion();
 			}
@@ -453,6 +461,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showErrorOrContent(false);
 				}
 			}
 		} else if(tag.equalsIgnoreCase(session.getSendAdaptiveAnswersUrl())) {
@@ -527,7 +536,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 
 					layout.addView(rb);
 
-					String data = buildWhitePage(optionText, mLatex);
+					String data = buildWhitePage(optionText, latex);
 
 					webView.setVerticalScrollBarEnabled(false);
 					webView.setHorizontalScrollBarEnabled(false);
@@ -702,7 +711,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		et.setHint("Type Here");
 		et.setPadding(dpToPx(10), dpToPx(10), 0, 0);
 		et.setMinHeight(dpToPx(60));
-		if (lineType == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+		if ((lineType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			int height = displayMetrics.heightPixels;
@@ -862,6 +871,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 						View childViewOfTextLayout = ll.getChildAt(j);
 						if (childViewOfTextLayout instanceof EditText) {
 							EditText et = (EditText) childViewOfTextLayout;
+							cancelTimer();
 							saveTextAnswer(false, false, et.getText().toString());
 							showNextQuestion();
 							break;
