@@ -13,6 +13,7 @@ import com.talvabex.util.BitmapCache;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -21,6 +22,7 @@ public class ResultScreen extends BaseActivity {
     private TextView answerText;
     private FeedImageView personalityImage;
     private String resultMessage, resultImageUrl;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +39,8 @@ public class ResultScreen extends BaseActivity {
         Button button = (Button) findViewById(R.id.mBtnTakeMoreTest);
         answerText.setText(resultMessage);
         BitmapCache cache = new BitmapCache();
-        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        ImageLoader imageLoader = new ImageLoader(requestQueue, cache);
         personalityImage.setImageUrl(resultImageUrl, imageLoader);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,6 +49,14 @@ public class ResultScreen extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
