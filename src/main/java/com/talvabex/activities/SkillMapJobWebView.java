@@ -107,6 +107,10 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                 filePathCallback = null;
             }
         }else {
+             if (requestCode != AppUtils.typeSecond && filePathCallback != null) {
+                 filePathCallback.onReceiveValue(null);
+                 filePathCallback = null;
+             }
              super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -143,10 +147,10 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
     }
 
     private void loadContent(){
-        if(!getIntent().hasExtra("intent_sub_skill_content_id")){
+        if(!getIntent().hasExtra("intent_sub_skill_content_id") && !getIntent().hasExtra("intent_content_id")){
             throw new AppError("Please send content id in IntentHelper.INTENT_SUB_SKILL_CONTENT_ID");
         }
-        int cid = getIntent().getIntExtra("intent_content_id",AppUtils.nullErrorCode);
+        int cid = getIntent().getIntExtra("intent_sub_skill_content_id",getIntent().getIntExtra("intent_content_id",AppUtils.nullErrorCode));
         Map<String,String> params = new HashMap<>();
         params.put("cid",String.valueOf(cid));
         postRequest(session.getContentUrl(),params);
@@ -472,6 +476,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                     remUrl = "http://" + remUrl;
 
                 if(urlValidator.getFileDownloadStatus(remUrl) != 1){
+                    downloadLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             }
@@ -513,6 +518,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                 }
             }
         }
+        if(items.isEmpty()) return;
         showItems(page,AppUtils.nullErrorCode);
     }
 
@@ -608,11 +614,13 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         int currentPage = viewPager.getCurrentItem();
-        String optLoc  = items.get(currentPage).getLinkNormal();
-        String link = items.get(currentPage).getLinkOptimized();
-        String shareableLink = items.get(currentPage).getShareableLink();
-        String webviewShareData = items.get(currentPage).getMessage();
-        String walkinIdCsv = items.get(currentPage).getWalkinIdCsv();
+        boolean hasItem = currentPage < items.size();
+        if(!hasItem && id != R.id.backBtn && id != R.id.llNetworkIssueText) return;
+        String optLoc  = hasItem ? items.get(currentPage).getLinkNormal() : null;
+        String link = hasItem ? items.get(currentPage).getLinkOptimized() : null;
+        String shareableLink = hasItem ? items.get(currentPage).getShareableLink() : null;
+        String webviewShareData = hasItem ? items.get(currentPage).getMessage() : null;
+        String walkinIdCsv = hasItem ? items.get(currentPage).getWalkinIdCsv() : null;
         if(!TextUtils.isEmpty(optLoc)){
             link = optLoc;
         }
