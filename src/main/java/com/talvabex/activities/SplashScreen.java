@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,6 +56,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
     private AlertDialog cityDialog;
     private AlertDialog progressDialog;
     private AppHelper dialogHelper;
+    private Thread splashThread;
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
 
         @Override
@@ -77,7 +80,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
             List<String> deepLinkValues = appLinkData.getPathSegments();
 
-            if (deepLinkValues.size() > 0) {
+            if (deepLinkValues.size() > 1) {
                 String walkinId = deepLinkValues.get(0);
                 if (walkinId.contains("a")) {
                     String walkinIdStr = deepLinkValues.get(1);
@@ -168,6 +171,10 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
         String isRegistered = null;
         for (int index = 1; index <= 100; index++) {
             String providerName = providerAuthority + "." + index;
+            ProviderInfo providerInfo = getPackageManager().resolveContentProvider(providerName, 0);
+            if (providerInfo == null || getPackageManager().checkSignatures(getPackageName(), providerInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
+                continue;
+            }
             String uriCheck = "content://" + providerName + "/userData/userRegistered";
             registerUserData = Uri.parse(uriCheck);
             isRegistered = getContentResolver().getType(registerUserData);
@@ -274,7 +281,10 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
     }
 
     private void startSplashDelay() {
-        new Thread() {
+        if (splashThread != null && splashThread.isAlive()) {
+            return;
+        }
+        splashThread = new Thread() {
             public void run() {
                 try {
                     synchronized (this) {
@@ -286,7 +296,8 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
                     dismissDialogs();
                 }
             }
-        }.start();
+        };
+        splashThread.start();
     }
 
     public void fetchCityInfo(String cityId, final Context context) {
@@ -417,6 +428,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
     }
 
     @Override
