@@ -302,13 +302,15 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                stateAdapter.getFilter().filter(query);
+                if (stateAdapter != null) {
+                    stateAdapter.getFilter().filter(query);
+                }
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (newText != null) {
+                if (newText != null && stateAdapter != null) {
                     stateAdapter.getFilter().filter(newText);
                 }
                 return false;
