@@ -275,6 +275,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showUserTagInput();
                 }
             } else {
                 showUserTagInput();
@@ -300,9 +301,12 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
                         intent.putExtra("intent_after_selected_tags", selectedTags);
                         setResult(RESULT_OK, intent);
                         finish();
+                    } else {
+                        messageToast.show("Unable to add tag", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageToast.show("Unable to add tag", Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -374,7 +378,9 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        retryPolicy();
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
