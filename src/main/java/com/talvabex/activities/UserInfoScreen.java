@@ -140,7 +140,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 	private void dismissProgress() {
 
-		if (progressDialog != null && progressDialog.isShowing() && resumed) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 	}
@@ -332,7 +332,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 			break;
 
 		case "email":
-			inputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 
 		default:
