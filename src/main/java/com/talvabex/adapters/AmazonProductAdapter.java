@@ -12,8 +12,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.talvabex.request.RequestQueueManager;
 import com.talvabex.R;
 import com.talvabex.helpers.FeedImageView;
 import com.talvabex.model.AmazonProduct;
@@ -33,20 +34,34 @@ public class AmazonProductAdapter extends RecyclerView.Adapter<AmazonProductAdap
         this.products = products;
         this.context = context;
         BitmapCache bitmapCache = new BitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), bitmapCache);
+        imageLoader = new ImageLoader(RequestQueueManager.getInstance(context).getRequestQueue(), bitmapCache);
     }
 
     @Override
-    public void onBindViewHolder(ProductViewHolder holder, int position) {
+    public void onBindViewHolder(final ProductViewHolder holder, final int position) {
         final AmazonProduct product = products.get(position);
         final String productUrl = product.getProductUrl();
         String productImageUrl = product.getProductImageUrl();
         String productPrice = product.getProductPrice();
 
+        holder.progressBar.setVisibility(View.VISIBLE);
         holder.productImage.setImageUrl(productImageUrl, imageLoader);
 
         if (holder.productImage.getDrawable() != null) {
             holder.progressBar.setVisibility(View.GONE);
+        } else if (productImageUrl != null) {
+            imageLoader.get(productImageUrl, new ImageLoader.ImageListener() {
+                @Override
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (response.getBitmap() != null && holder.getAdapterPosition() == position) {
+                        holder.progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
         }
 
         holder.productPrice.setText(productPrice);
