@@ -93,10 +93,8 @@ public class CityAdapter extends ArrayAdapter<CityItem> implements Filterable{
 				filterResults.count = listFilterCity.size();
 				filterResults.values = listFilterCity;
 			} else {
-				filteredCities.clear();
-				filteredCities.addAll(cities);
-				filterResults.count = filteredCities.size();
-				filterResults.values = filteredCities;
+				filterResults.count = cities.size();
+				filterResults.values = cities;
 			}
 
 			return filterResults;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,10 @@ public class CountryAndPlacesTest {
         CityList cities = launch(CityList.class, new Intent().putExtra("state_id", "10"));
         ListView list = cities.findViewById(R.id.cityLst);
         TestUtil.await(() -> list.getAdapter().getCount() == 3);
+        boolean[] cleared = {false}; // the search box emptied: every city again
+        ((Filterable) list.getAdapter()).getFilter().filter("", count -> cleared[0] = true);
+        TestUtil.await(() -> cleared[0]);
+        assertEquals(3, list.getAdapter().getCount());
         Intent city = pick(cities, "Mysuru");
         assertEquals("102", city.getStringExtra("id"));
         assertEquals("Mysuru", city.getStringExtra("city"));
