@@ -99,10 +99,9 @@ public class CountryAdapter extends ArrayAdapter<CountryItem> implements Filtera
                 filterResults.count = listFilterCity.size();
                 filterResults.values = listFilterCity;
             } else {
-                filteredCountries.clear();
-                filteredCountries.addAll(countries);
-                filterResults.count = filteredCountries.size();
-                filterResults.values = filteredCountries;
+                List<CountryItem> listAllCity = new ArrayList<>(countries);
+                filterResults.count = listAllCity.size();
+                filterResults.values = listAllCity;
             }
 
             return filterResults;
