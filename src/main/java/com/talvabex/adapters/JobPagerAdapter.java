@@ -174,15 +174,16 @@ public class JobPagerAdapter extends PagerAdapter {
                                     context.startActivity(sendIntent);
                                     view.reload();
                                     return true;
-                                } catch (UnsupportedEncodingException e) {
+                                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                     e.printStackTrace();
                                 } catch (PackageManager.NameNotFoundException e) {
                                     Toast.makeText(context, "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
+                                    return true;
                                 }
                             }
                         } else if(url.contains("dialog") && url.contains("close")){
-                            while (view.canGoBack())
-                                view.goBack();
+                            if (view.canGoBack())
+                                view.goBackOrForward(-view.copyBackForwardList().getCurrentIndex());
                             return true;
                         }
                         else if (url.contains("plus.google.com")) {
@@ -200,6 +201,7 @@ public class JobPagerAdapter extends PagerAdapter {
         };
 
         webView.setWebViewClient(webClient);
+        layout.setTag(R.id.webview, webClient);
 
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
@@ -265,8 +267,9 @@ public class JobPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
-        if(webClient != null)
-            webClient.release();
+        Object pageClient = view.getTag(R.id.webview);
+        if(pageClient instanceof com.talvabex.web.PageLoadClient)
+            ((com.talvabex.web.PageLoadClient) pageClient).release();
     }
 
 
