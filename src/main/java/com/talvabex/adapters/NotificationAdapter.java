@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.talvabex.request.RequestQueueManager;
 import com.talvabex.R;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.config.AppUtils;
@@ -69,7 +69,7 @@ public class   NotificationAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         BitmapCache cache = new BitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this.context), cache);
+        imageLoader = new ImageLoader(RequestQueueManager.getInstance(this.context).getRequestQueue(), cache);
         gifCache = new CallingDetailsDatabase(context);
     }
 
@@ -225,7 +225,7 @@ public class   NotificationAdapter extends BaseAdapter {
         }
         else {
             currentHolder.ratingContainer.setVisibility(View.GONE);
-            if (title.isEmpty())
+            if (message.isEmpty())
                 currentHolder.messageText.setVisibility(View.GONE);
             else {
                 currentHolder.messageText.setVisibility(View.VISIBLE);
