@@ -99,13 +99,9 @@ public class StateAdapter extends ArrayAdapter<StateItem> implements Filterable 
                 filterResults.count = tempList.size();
                 filterResults.values = tempList;
             } else {
-                // Both may still be the same list; clearing it would drop every item
-                if (filteredItems != items) {
-                    filteredItems.clear();
-                    filteredItems.addAll(items);
-                }
-                filterResults.count = filteredItems.size();
-                filterResults.values = filteredItems;
+                // Hand back the full list; the displayed list is only swapped on the UI thread
+                filterResults.count = items.size();
+                filterResults.values = items;
             }
             return filterResults;
         }
