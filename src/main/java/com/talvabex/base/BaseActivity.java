@@ -360,7 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
         FontAwesome ivNumber = new FontAwesome(this);
         ivNumber.setText(".");
-        ivNumber.setTextSize(dpToPx(26));
+        ivNumber.setTextSize(26f);
         TextView heading = new TextView(this);
         heading.setText("  <  select");
         Typeface typeface = Typeface.defaultFromStyle(Typeface.BOLD);
@@ -368,6 +368,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         heading.setTextSize(26f);
         heading.setTextColor(getResources().getColor(R.color.white));
         heading.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        titleLayout.addView(heading, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        titleLayout.addView(ivNumber, closeParams);
         builder.setCustomTitle(titleLayout);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.qualification_txt, R.id.mTxtName);
         adapter.addAll(names);
@@ -401,7 +406,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
