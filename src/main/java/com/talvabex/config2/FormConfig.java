@@ -57,7 +57,7 @@ public class FormConfig {
         if(forms!=null && !forms.isEmpty()) {
             for (Map.Entry<String, FormField> e : forms.entrySet()) {
                 FormField config = e.getValue();
-                if (field.matches(config.getRegexKey())) {
+                if (config.getRegexKey() != null && field.matches(config.getRegexKey())) {
                     return config;
                 }
             }
