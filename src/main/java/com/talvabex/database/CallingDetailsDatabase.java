@@ -339,7 +339,7 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
         return 3;
     }
 
-    public ArrayList<RequestDetail> getPendingRequests() {
+    public synchronized ArrayList<RequestDetail> getPendingRequests() {
         SQLiteDatabase database = getReadableDatabase();
         ArrayList<RequestDetail> requestDetails = new ArrayList<>();
         Cursor c = database.rawQuery("SELECT" + " " +
