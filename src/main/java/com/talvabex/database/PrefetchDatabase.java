@@ -76,6 +76,7 @@ public class PrefetchDatabase extends SQLiteOpenHelper {
 				deliveryTime = dateFormat.parse(inputTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return inputTime;
 			}
 			long deliveryMilliseconds = deliveryTime.getTime();
 			long timeDifferenceMilliseconds = System.currentTimeMillis() - deliveryMilliseconds;
