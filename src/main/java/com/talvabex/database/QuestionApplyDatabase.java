@@ -360,7 +360,7 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
         close(); // Release resources
     }
 
-    public String getPersonalityBundleAnswer(int skillId) {
+    public synchronized String getPersonalityBundleAnswer(int skillId) {
         String bundleAnswer = CommonUtils.EMPTY; // Get bundle answer
         String selectQuery = "SELECT  * FROM QUESTION_ANSWER_DATA_PERSONALITY WHERE SKILL_ID = '" + skillId + "'"; // Get bundle answer
         SQLiteDatabase db = this.getReadableDatabase(); // Get readable database
