@@ -307,6 +307,14 @@ public class UserActionsCache extends SQLiteOpenHelper {
 			
 		} catch (IOException e) {			
 			e.printStackTrace();
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	
 	}
