@@ -212,6 +212,7 @@ public class FeedbackReportFragment extends NetworkFragment {
                             qs.put(json);
                         } catch(Exception e) {
                             Toast.makeText(getActivity(),"Please Select Any Option",Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     if(baseView instanceof EditText) {
