@@ -220,6 +220,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     private String employerWebsite = CommonUtils.EMPTY;
     private Integer attachmentId;
     private DownloadHelper downloadHelper;
+    private boolean downloadReceiverRegistered = false;
+    private PhoneStateListener callStateListener;
     private boolean isPastJob;
     private String jobTitle;
     private String recruiterName = CommonUtils.EMPTY;
@@ -270,6 +272,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
         if (getArguments() != null) {
             jobId = getArguments().getString("Id");
+            if (TextUtils.isEmpty(jobId)) {
+                jobId = getArguments().getString("job_id");
+            }
         }
         if (TextUtils.isEmpty(jobId) && getFragmentManager() != null) {
             getFragmentManager().popBackStack();
@@ -695,11 +700,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             });
             cacheWebView.getSettings().setJavaScriptEnabled(true);
             cacheWebView.getSettings().setDomStorageEnabled(true);
-            cacheWebView.getSettings().setAppCacheMaxSize(2 * 1024 * 1024); // 2MB
-            if(new File(getActivity().getCacheDir().getAbsolutePath()).exists())
-                cacheWebView.getSettings().setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
             cacheWebView.getSettings().setAllowFileAccess(true);
-            cacheWebView.getSettings().setAppCacheEnabled(true);
             cacheWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             cacheWebView.setWebViewClient(new WebViewClient() {
                                               @Override
@@ -751,6 +752,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                     getActivity().registerReceiver(downloadHelper.downloadReceiver, filter, Context.RECEIVER_EXPORTED);
                 else
                     getActivity().registerReceiver(downloadHelper.downloadReceiver, filter);
+                downloadReceiverRegistered = true;
             }
         }
     }
@@ -890,6 +892,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
                 if(extra != null){
                     Map<String, String> data = extra.get(title);
+                    if (data == null) data = new HashMap<>();
                     for(Map.Entry entry : data.entrySet()){
                         intent.putExtra((String) entry.getKey(),(String) entry.getValue());
                     }
@@ -1005,6 +1008,10 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
                     if (getContext() != null) {
                         TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+                        if (callStateListener != null) {
+                            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                        }
+                        callStateListener = phoneStateListener;
                         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                         Intent phoneCallIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers[indexSelected]));
 
@@ -1039,6 +1046,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 contactId = cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.Data._ID));
 
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contactId;
@@ -1349,7 +1358,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                     }
 
                     if (jobDetail.getCompany_profile() == null || jobDetail.getCompany_profile().isEmpty() || jobDetail.getCompany_profile().equals("null")) {
-                        industryText.setVisibility(View.GONE);
+                        companyProfileText.setVisibility(View.GONE);
                         companyProfileLabel.setVisibility(View.GONE);
                         companyProfileLayout.setVisibility(View.GONE);
                     } else {
@@ -1397,7 +1406,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                         empWebsiteText.setVisibility(View.GONE);
                         empWebsiteLayout.setVisibility(View.GONE);
                     } else {
-                        if(!jobStatusStore.getActionType(jobIdNumber).equals(JobDetail.VIEW_WEBSITE)){
+                        if(!JobDetail.VIEW_WEBSITE.equals(jobStatusStore.getActionType(jobIdNumber))){
                             empWebsiteLayout.setVisibility(View.VISIBLE);
                             empWebsiteLinkText.setVisibility(View.VISIBLE);
                             empWebsiteText.setVisibility(View.VISIBLE);
@@ -1522,9 +1531,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                             attachmentIdStr.append(",");
                             attachmentIdStr.append(attachment.getId().toString());
                         }
-                        String tempAttachmentId = attachmentIdStr.toString().substring(1);
+                        String tempAttachmentId = attachmentIdStr.length() > 0 ? attachmentIdStr.toString().substring(1) : CommonUtils.EMPTY;
                         if(!TextUtils.isEmpty(tempAttachmentId)){
-                            attachmentId = Integer.parseInt(tempAttachmentId);
+                            attachmentId = Integer.parseInt(tempAttachmentId.split(CommonUtils.COMMA)[0]);
                         }
                         setLinkedHtmlText(attachmentsText, emailText.toString(), extra);
                     }
@@ -1876,12 +1885,12 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
             waIntent.setType("text/plain");
 
             String text = String.format(shareJobText, jobId);
-            message.concat(text);
+            message = message.concat(text);
             pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
             //Check if package exists or not. If not then code
             //in catch block will be called
             waIntent.setPackage("com.whatsapp");
-            waIntent.putExtra(Intent.EXTRA_TEXT, text);
+            waIntent.putExtra(Intent.EXTRA_TEXT, message);
             startActivity(Intent.createChooser(waIntent, "Share with"));
 
             trackShareAnalytics();
@@ -2015,6 +2024,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         };
         cursorPhone = context.getContentResolver().query(uriPhone, projections, null, null, null);
         if ((cursorPhone != null ? cursorPhone.getCount() : 0) == 0) {
+            if (cursorPhone != null) {
+                cursorPhone.close();
+            }
             return CommonUtils.EMPTY;
         } else {
             int displayNameIndex = cursorPhone.getColumnIndex(DisplayName);
@@ -2024,10 +2036,12 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 String storedContactName = cursorPhone.getString(displayNameIndex);
                 String storedContactNumber = cursorPhone.getString(numberIndex);
                 if (!TextUtils.isEmpty(storedContactName) && storedContactName.equalsIgnoreCase(contactName)) {
+                    cursorPhone.close();
                     return storedContactNumber.replace("-", "");
                 }
             }
             while (cursorPhone.moveToNext());
+            cursorPhone.close();
         }
 
         if (!TextUtils.isEmpty(phoneNumber))
@@ -2096,10 +2110,15 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (downloadHelper != null && downloadHelper.downloadReceiver != null && downloadHelper.downloadReceiver.isOrderedBroadcast()) {
+        if (downloadHelper != null && downloadHelper.downloadReceiver != null && downloadReceiverRegistered) {
             if (getActivity() != null) {
                 getActivity().unregisterReceiver(downloadHelper.downloadReceiver);
+                downloadReceiverRegistered = false;
             }
+        }
+        if (callStateListener != null && getContext() != null) {
+            ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
         }
 
     }
