@@ -646,6 +646,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                 // belongs to.
                 if (alaramInfoExtras != null) {
                     Map<String, String> extras = alaramInfoExtras.get(linkName);
+                    if (extras == null) extras = new HashMap<>();
 
 
                     for (Map.Entry<String, String> entry : extras.entrySet()) {
@@ -878,7 +879,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         Intent reportIntent = new Intent(Intent.ACTION_SENDTO);
         reportIntent.setData(Uri.parse("mailto:")); // only email apps should handle this
         reportIntent.putExtra(Intent.EXTRA_EMAIL, emails);
-        reportIntent.putExtra(Intent.EXTRA_CC, ccEmail);
+        reportIntent.putExtra(Intent.EXTRA_CC, new String[]{ccEmail});
         reportIntent.putExtra(Intent.EXTRA_SUBJECT, "Job Application" + "(" + jobIdNumber + ")");
         reportIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
 
@@ -1324,9 +1325,9 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                         // 7.
                         attachmentIds += "," + attachment.getId().toString();
                     }
-                    attachmentIds = attachmentIds.substring(1);
+                    attachmentIds = attachmentIds.isEmpty() ? attachmentIds : attachmentIds.substring(1);
                     if (!TextUtils.isEmpty(attachmentIds))
-                        attachmentId = Integer.parseInt(attachmentIds);
+                        attachmentId = Integer.parseInt(attachmentIds.split(",")[0]);
 
                     setHtmlWithLinks(attachmentsText, html.toString(), alarmData);
                 }
@@ -1444,7 +1445,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
-                JSONObject responseObj = jsonObject.optJSONObject("response");
+                JSONObject responseObj = jsonObject.getJSONObject("response");
 
                 String actionType = responseObj.optString("actionType");
                 String jobName = responseObj.optString("name");
@@ -1491,7 +1492,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
                 // Only the first attachment's name and url are used here; when there is no first
                 // element both stay CommonUtils.EMPTY.
-                JSONObject attachment = attachments.optJSONObject(0);
+                JSONObject attachment = attachments == null ? null : attachments.optJSONObject(0);
 
                 String atachmentName = CommonUtils.EMPTY;
                 String attachmentUrl = CommonUtils.EMPTY;
