@@ -79,9 +79,10 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     private boolean replaceResults = false;
     private InterestedActionsDb ial;
     private CallingDetailsDatabase cdd;
+    private boolean isLoadingPage = false;
 
     private void showTutorial() {
-        if (AppPreferences.getJobSearchTutorialShown(getActivity())) {
+        if (!AppPreferences.getJobSearchTutorialShown(getActivity())) {
             AppPreferences.setJobSearchTutorialShown(getActivity(), Boolean.valueOf(true));
             final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
             dialog.requestWindowFeature(1);
@@ -262,10 +263,12 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     @Override
     public void onRequestError(VolleyError error, String str) {
+        this.isLoadingPage = false;
     }
 
     @Override
     public void onError(Exception exception) {
+        this.isLoadingPage = false;
         if (!isAdded()) {
             return;
         }
@@ -305,6 +308,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     @Override
     public void onResults(List<WalkInItem> list, int i, boolean z, String str, String str2, String str3, String str4, String str5) {
+        this.isLoadingPage = false;
         setFilterButtonVisible(true);
         if (isAdded()) {
             if (!TextUtils.isEmpty(str3)) {
@@ -447,7 +451,8 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     @Override
     public void onDownScrolling() {
         if (TextUtils.isEmpty(this.jobIds)) {
-            if (this.listView.getChildAt(this.listView.getChildCount() - 1).getBottom() - (this.listView.getHeight() + this.listView.getScrollY()) == 0 && this.hasMorePages) {
+            if (this.listView.getChildAt(this.listView.getChildCount() - 1).getBottom() - (this.listView.getHeight() + this.listView.getScrollY()) == 0 && this.hasMorePages && !this.isLoadingPage) {
+                this.isLoadingPage = true;
                 this.currentPage++;
                 fetchJobs(this.currentPage);
             }
@@ -461,7 +466,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     public void setFilterButtonVisible(boolean visible) {
         if (visible) {
             if (this.filterButton.getVisibility() == 8) {
-                this.filterButton.setVisibility(8);
+                this.filterButton.setVisibility(0);
                 ViewPropertyAnimatorCompat animate = ViewCompat.animate(this.filterButton);
                 animate.scaleX(1.0f);
                 animate.scaleY(1.0f);
@@ -498,7 +503,6 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
             }
         } else if (view.equals(this.footerView)) {
             if (getActivity() instanceof HomeActivity) {
-                this.currentPage++;
                 fetchJobs(this.currentPage);
             }
         } else if (view.equals(this.filterButton)) {
