@@ -40,9 +40,11 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
     public int page = 1;
     private boolean clearOnLoad = false;
     private boolean hasMorePages = true;
+    private boolean isLoading = false;
     private TextView networkIssueText;
 
     private void loadPage(int page) {
+        isLoading = true;
         new JobListLoader(getActivity(), this, page);
     }
 
@@ -109,7 +111,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
             public void onDownScrolling() {
                 int lastInScreen = jobsList.getChildAt(jobsList.getChildCount() - 1).getBottom() - (jobsList.getHeight() + jobsList.getScrollY());
                 // Fired when the list has been scrolled to bottom
-                if (lastInScreen == 0 && hasMorePages) {
+                if (lastInScreen == 0 && hasMorePages && !isLoading) {
                     page++;
                     loadPage(page);
                 }
@@ -124,7 +126,6 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof HomeActivity) {
-                    page = page + 1;
                     loadPage(page);
                 }
             }
@@ -143,11 +144,12 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
 
     @Override
     public void onRequestError(VolleyError error, String response) {
-
+        isLoading = false;
     }
 
     @Override
     public void onError(Exception error) {
+        isLoading = false;
         if(!isAdded()) return;
         if(error == null) return;
         if (error instanceof IOException) {
@@ -182,10 +184,11 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
 
     @Override
     public void onResults(List<WalkInItem> jobs, int requestedPageNumber, boolean hasMorePages, String name, String model, String brand, String price, String companyName) {
+        isLoading = false;
         if(!isAdded())return;
 
         page = requestedPageNumber;
-        if (page == 1 && !this.jobs.isEmpty()) return;
+        if (page == 1 && !clearOnLoad && !this.jobs.isEmpty()) return;
 
         jobsList.removeFooterView(networkFooter);
         this.hasMorePages = hasMorePages;
