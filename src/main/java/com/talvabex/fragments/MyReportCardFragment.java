@@ -30,11 +30,13 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -238,6 +240,9 @@ public class MyReportCardFragment extends NetworkFragment {
                         String categoryName = respObject.optString("name");
                         Integer categoryId = respObject.optInt("id");
                         JSONObject scoreObj = respObject.optJSONObject("correct");
+                        if (scoreObj == null) {
+                            scoreObj = new JSONObject();
+                        }
                         double difference = scoreObj.optDouble("difference", 0);
                         Double percentage = scoreObj.optDouble("overall_percentage");
                         if (key.equalsIgnoreCase("skill")) {
@@ -305,12 +310,7 @@ public class MyReportCardFragment extends NetworkFragment {
                 }
             }
 
-            Collections.sort(dataList, (o1, o2) -> {
-                if (o1.getIsCategoryDetail())
-                    return -1;
-                else
-                    return 0;
-            });
+            Collections.sort(dataList, (o1, o2) -> Boolean.compare(o2.getIsCategoryDetail(), o1.getIsCategoryDetail()));
 
             if (dataList.size() > 0) {
                 reportItems.addAll(dataList);
@@ -325,6 +325,7 @@ public class MyReportCardFragment extends NetworkFragment {
         if (isAdded()) {
             parsePayloadAndNotify(result, new JSONObject(), apiEndPoint);
         }
+        if (!isAdded()) return;
 
         if (apiEndPoint.equals(session.getFreeTestSkillScoreUrl())) {
             JSONArray responseArray;
@@ -372,7 +373,7 @@ public class MyReportCardFragment extends NetworkFragment {
                             String subCatScore = subCategoryObj.optString("percentage");
                             String subCatName = subCategoryObj.optString("subCategory");
                             double subCatScore1 = Double.valueOf(subCatScore);
-                            DecimalFormat df = new DecimalFormat("##.00");
+                            DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
                             String parsedString = df.format(subCatScore1);
                             double difference1 = 0;
                             if ((i - 1) >= 0) {
@@ -426,7 +427,7 @@ public class MyReportCardFragment extends NetworkFragment {
             sum = sum + Double.valueOf(totalCorrectAnswer);
         }
         double catScore = (sum / noOfQues) * 100;
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
         String parsedString = df.format(catScore);
         return Double.valueOf(parsedString);
     }
