@@ -311,7 +311,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
         } else if (error instanceof TimeoutError) {
             caseType = AppUtils.stepTwo;
         } else {
-            return;
+            caseType = AppUtils.stepTwo;
         }
         showState(true, caseType);
     }
@@ -344,11 +344,11 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
                 if (!CommonUtils.isArrayEmpty(campaignsTest)) {
                     parseCampaignTests(campaignsTest);
                 }
-                showTests(testItems);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        showTests(testItems);
 
         animateAddButton(true);
     }
