@@ -376,8 +376,8 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
                                 if (!response.isEmpty()) {
                                     notificationStore.updateHomeDetail(notificationId, response);
+                                    fetchNextNotification();
                                 }
-                                fetchNextNotification();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -389,7 +389,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            fetchNextNotification();
+                            // the item stays pending until the next refresh
 
                         }
                     }) {
@@ -432,8 +432,8 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                                 if (!response.isEmpty()) {
                                     notificationStore.saveMultiWalkInDetail(notificationId, response);
                                     parseAndStoreItems(response, notificationId);
+                                    fetchNextNotification();
                                 }
-                                fetchNextNotification();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -445,7 +445,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            fetchNextNotification();
+                            // the item stays pending until the next refresh
 
                         }
                     }) {
@@ -476,6 +476,12 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
         super.onResume();
         trackScreen(getString(R.string.com_talvabex_FragmentPac_NotificationScreen));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadReceiver, new IntentFilter("intent_download_broadcast"));
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
+        super.onPause();
     }
 
     @Override
@@ -741,9 +747,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                 @Override
                 public void onReceivedError(WebView view, int errorCode,
                                             String description, String failingUrl) {
-                    if (pendingUrls.size() > 0)
-                        pendingUrls.remove(0);
-                    loadNextPendingUrl();
+                    // onPageFinished follows and moves on to the next URL
                 }
             });
             webView.loadUrl(url);
@@ -895,7 +899,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                 } catch (InterruptedException e) {
 
                 } finally {
-                    scrollToPosition(pos);
+                    notificationList.post(() -> scrollToPosition(pos));
                 }
             }
         };
