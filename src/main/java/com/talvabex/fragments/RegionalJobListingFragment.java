@@ -73,7 +73,7 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
 
                 JSONObject jaJobListRequest = new JSONObject(sucess);
                 JSONArray array = jaJobListRequest.optJSONArray("response");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject innerObject = array.optJSONObject(i);
 
                     String id = String.valueOf(innerObject.optInt("jobId"));
