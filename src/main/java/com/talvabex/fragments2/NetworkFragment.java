@@ -107,6 +107,7 @@ public abstract class NetworkFragment extends Fragment {
 
 
             } catch (Exception ex) {
+                onRequestError(new VolleyError(ex), url);
             }
         }
     }
