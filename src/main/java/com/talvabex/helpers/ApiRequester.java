@@ -92,13 +92,11 @@ public class ApiRequester {
                     e.printStackTrace();
                 }
             }
-            try
+            //BufferedWriter for performance, true to set append to file flag
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)))
             {
-                //BufferedWriter for performance, true to set append to file flag
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
                 buf.append(message+"   Time   "+ updatedDate);
                 buf.newLine();
-                buf.close();
             }
             catch (IOException e)
             {
@@ -151,6 +149,8 @@ public class ApiRequester {
             protected void onPostExecute(byte[] bytes) {
                 if(bytes!=null) {
                     sendMultipartImage(bytes,filePath,url, id,data);
+                } else {
+                    pendingStore.deleteEntry(id);
                 }
             }
         };
@@ -175,18 +175,18 @@ public class ApiRequester {
                 try {
                     jsonObject = new JSONObject(json);
                     String type = jsonObject.optString("type");
-                    pendingStore.deleteEntry(id);
                     if(type.equalsIgnoreCase("ok")){
+                        pendingStore.deleteEntry(id);
                         File file = new File(filePath);
                         file.delete();
                     }else{
-                        File file = new File(filePath);
-                        file.delete();
+                        pendingStore.markDataUsed(id,0);
                     }
 
 
                 } catch (JSONException exception) {
                     exception.printStackTrace();
+                    pendingStore.markDataUsed(id,0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -239,6 +239,8 @@ public class ApiRequester {
             pendingStore.markDataUsed(next.getId(),1);
             if(next.isAttachment() && isStoragePermissionGranted()){
                 uploadCameraImage(next.getApi(),next.getPayLoad(),next.getId());
+            }else if(next.isAttachment()){
+                // without storage permission the image can't be read; it stays marked and is not posted as JSON
             }else {
                 sendJsonRequest(next.getApi(), next.getPayLoad(), next.getId());
             }
