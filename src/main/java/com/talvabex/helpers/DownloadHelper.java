@@ -49,11 +49,13 @@ public class DownloadHelper {
                             }
                             Toast.makeText(context, "File successfully downloaded ", Toast.LENGTH_SHORT).show();
                             String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                            if (localUri.contains("pdf")) {
+                            String localName = localUri.substring(localUri.lastIndexOf('/') + 1);
+                            String localExt = localName.contains(".") ? localName.substring(localName.lastIndexOf('.') + 1) : "";
+                            if (localExt.contains("pdf")) {
                                 sendTypedDownloadBroadcast(context, "pdf");
-                            } else if (localUri.contains("docx")) {
+                            } else if (localExt.contains("docx")) {
                                 sendTypedDownloadBroadcast(context, "docx");
-                            } else if (localUri.contains("png")) {
+                            } else if (localExt.contains("png")) {
                                 sendTypedDownloadBroadcast(context, "png");
                             } else {
                                 sendDownloadBroadcast(context);
