@@ -422,7 +422,7 @@ public class JobDetail implements Serializable {
         this.vacancies = vacancies;
     }
 
-    public class JobAttachment {
+    public class JobAttachment implements Serializable {
         private final String name;
         private final String url;
         private final Integer id;
