@@ -27,7 +27,7 @@ public class SearchResult {
     @Override
     public int hashCode() {
         if(TextUtils.isEmpty(this.searchResult)){
-            return super.hashCode();
+            return 0;
         }else{
             return this.searchResult.toLowerCase().hashCode();
         }
