@@ -26,7 +26,7 @@ public class SelectableItem implements Serializable{
         }else{
 
             SelectableItem currentItem = (SelectableItem) item;
-            return (getId() == currentItem.getId());
+            return id != null ? id.equals(currentItem.id) : this == currentItem;
 
         }
     }
