@@ -20,7 +20,7 @@ public class SelectableItem2 implements Serializable {
             return false;
         }
         SelectableItem2 selectableItem = (SelectableItem2) o;
-        return getId() == selectableItem.getId();
+        return id == null ? this == o : id.equals(selectableItem.id);
     }
 
     public int getId() {
