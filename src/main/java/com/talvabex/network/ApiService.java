@@ -173,8 +173,15 @@ public class ApiService {
         Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String raw) {
+                String decoded;
                 try {
-                    String decoded = ResponseDecoder.decrypt(raw);
+                    decoded = ResponseDecoder.decrypt(raw);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.onFailure(e);
+                    return;
+                }
+                try {
                     callback.onSuccess(decoded);
                 } catch (Exception e) {
                     e.printStackTrace();
