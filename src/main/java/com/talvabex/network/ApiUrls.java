@@ -259,9 +259,9 @@ public class ApiUrls {
         return expandUrl(remoteConfig.getString(addReportUrl));
     }
 
-    public static String getCssUrl(Context context) { return ("http://cdnjs.cloudflare.com/ajax/libs/KaTeX/0.1.1/katex.min.css");}
+    public static String getCssUrl(Context context) { return ("https://cdnjs.cloudflare.com/ajax/libs/KaTeX/0.1.1/katex.min.css");}
     public static String getJsUrl(Context context) {
-        return "http://cdnjs.cloudflare.com/ajax/libs/KaTeX/0.1.1/katex.min.js";
+        return "https://cdnjs.cloudflare.com/ajax/libs/KaTeX/0.1.1/katex.min.js";
     }
 
     public String getWalkinDetailMultiUrl() {
