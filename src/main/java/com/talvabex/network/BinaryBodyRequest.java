@@ -16,6 +16,7 @@ public class BinaryBodyRequest extends Request {
     private final Response.ErrorListener errorListener;
     private final String contentType;
     private final byte[] body;
+    private final Map<String, String> mapOfParams;
 
     public BinaryBodyRequest(String reqUrl, Map<String, String> mapOfParams, String contentType, byte[] body, Response.Listener<NetworkResponse> successListener, Response.ErrorListener errorListener) {
         super(1, reqUrl, errorListener);
@@ -23,6 +24,7 @@ public class BinaryBodyRequest extends Request {
         this.errorListener = errorListener;
         this.contentType = contentType;
         this.body = body;
+        this.mapOfParams = mapOfParams;
     }
 
     @Override
@@ -61,6 +63,6 @@ public class BinaryBodyRequest extends Request {
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        return super.getParams();
+        return mapOfParams;
     }
 }
