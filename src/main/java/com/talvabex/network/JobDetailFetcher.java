@@ -116,6 +116,7 @@ public class JobDetailFetcher {
             parseJob(scrubbedBody);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(e);
         }
     }
 
@@ -242,6 +243,7 @@ public class JobDetailFetcher {
                     parseJob(scrubbedBody);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError(e);
                 }
             }
         }, new Response.ErrorListener() {
