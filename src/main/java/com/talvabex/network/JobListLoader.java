@@ -374,6 +374,10 @@ public class JobListLoader {
             dismissProgress();
         } catch (Exception ex) {
             ex.printStackTrace();
+            dismissProgress();
+            if (callback != null) {
+                callback.onError(ex);
+            }
         }
     }
 
@@ -396,6 +400,10 @@ public class JobListLoader {
                     parseResponse(decoded, true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    dismissProgress();
+                    if (callback != null) {
+                        callback.onError(ex);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -409,6 +417,7 @@ public class JobListLoader {
                             parseResponse(strJson, false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            callback.onError(ex);
                         }
                     } else {
                         callback.onError(volleyError);
@@ -458,6 +467,10 @@ public class JobListLoader {
                     parseResponse(s, false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    dismissProgress();
+                    if (callback != null) {
+                        callback.onError(ex);
+                    }
                 }
             }
 
