@@ -37,7 +37,7 @@ public class ResponseParser {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject location = jsonArray.getJSONObject(i);
-                CityItem item = new CityItem(location.getString("name"), location.getString("id"));
+                CityItem item = new CityItem(location.optString("name"), location.optString("id"));
                 items.add(item);
             }
         } catch (JSONException e) {
@@ -80,7 +80,7 @@ public class ResponseParser {
                 JSONArray payload = jsonObject.getJSONArray("payload");
                 for (int i = 0; i < payload.length(); i++) {
                     JSONObject location = payload.getJSONObject(i);
-                    StateItem stateItem = new StateItem(location.getString("name"), location.getString("id"));
+                    StateItem stateItem = new StateItem(location.optString("name"), location.optString("id"));
                     items.add(stateItem);
                 }
             }
