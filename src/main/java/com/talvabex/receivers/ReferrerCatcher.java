@@ -176,7 +176,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
                 }
                 //Getting the phone no from the refferal code
                 String referedPhone = queryString.get("utm_phone");
-                if (!TextUtils.isEmpty(referedPhone)) {
+                if (!TextUtils.isEmpty(referedPhone) && isValidPhone(referedPhone.trim())) {
                     AppPreferences.setPhone(context, referedPhone);
                     hasReferralData = true;
                 }
@@ -197,7 +197,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
                     AppPreferences.setUid(context, referedUid);
                     hasReferralData = true;
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
         }
 
