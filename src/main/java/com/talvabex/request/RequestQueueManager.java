@@ -7,12 +7,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 public class RequestQueueManager {
-        private static RequestQueueManager instance;
+        private static volatile RequestQueueManager instance;
         private RequestQueue requestQueue;
         private static Context appContext;
 
         private RequestQueueManager(Context context){
-            appContext = context;
+            appContext = context.getApplicationContext();
             requestQueue = getRequestQueue();
         }
 
