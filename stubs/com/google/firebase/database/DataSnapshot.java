@@ -9,17 +9,21 @@ import java.util.Map;
 
 public class DataSnapshot {
 
-    private final String key;
+    private final DatabaseReference ref;
     /** A stored value: String, Long, Double, Boolean, a Map of key to stored value, or null. */
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(DatabaseReference ref, Object value) {
+        this.ref = ref;
         this.value = value;
     }
 
     public String getKey() {
-        return key;
+        return ref.getKey();
+    }
+
+    public DatabaseReference getRef() {
+        return ref;
     }
 
     public boolean exists() {
@@ -35,19 +39,18 @@ public class DataSnapshot {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                children.add(new DataSnapshot((String) entry.getKey(), entry.getValue()));
+                children.add(new DataSnapshot(ref.child((String) entry.getKey()), entry.getValue()));
             }
         }
         return children;
     }
 
     public DataSnapshot child(String path) {
-        String[] segments = FirebaseDatabase.segments(path);
         Object node = value;
-        for (String segment : segments) {
+        for (String segment : FirebaseDatabase.segments(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
         }
-        return new DataSnapshot(segments.length == 0 ? key : segments[segments.length - 1], node);
+        return new DataSnapshot(ref.child(path), node);
     }
 
     private static Object toPlain(Object stored) {
@@ -63,6 +66,6 @@ public class DataSnapshot {
 
     @Override
     public String toString() {
-        return "DataSnapshot { key = " + key + ", value = " + toPlain(value) + " }";
+        return "DataSnapshot { key = " + getKey() + ", value = " + toPlain(value) + " }";
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,14 @@ public class FirebaseDatabase {
         post(registration);
     }
 
+    synchronized void removeListener(String[] path, ValueEventListener listener) {
+        for (Registration registration : new ArrayList<>(registrations)) {
+            if (registration.listener == listener && Arrays.equals(registration.path, path)) {
+                registrations.remove(registration);
+            }
+        }
+    }
+
     private void post(final Registration registration) {
         mainHandler.post(new Runnable() {
             @Override
@@ -103,9 +112,8 @@ public class FirebaseDatabase {
                         registrations.remove(registration);
                     }
                 }
-                String[] path = registration.path;
                 registration.listener.onDataChange(
-                        new DataSnapshot(path.length == 0 ? null : path[path.length - 1], current));
+                        new DataSnapshot(new DatabaseReference(FirebaseDatabase.this, registration.path), current));
             }
         });
     }

@@ -22,4 +22,9 @@ public class Query {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addListener(path, listener, true);
     }
+
+    /** Stops calling the listener for this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
 }

@@ -284,6 +284,7 @@ public class ChatMessageService extends BaseNetworkService {
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
                         String response = dataSnapshot.getValue().toString();
+                        dataSnapshot.getRef().removeEventListener(this);
                         handleResponseJson(response);
                     }
                 }
@@ -320,6 +321,7 @@ public class ChatMessageService extends BaseNetworkService {
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.getValue() != null) {
                                         String response = dataSnapshot.getValue().toString();
+                                        dataSnapshot.getRef().removeEventListener(this);
                                         handleResponseJson(response);
                                     }
                                 }
@@ -351,7 +353,7 @@ public class ChatMessageService extends BaseNetworkService {
             JSONArray jsonArray = new JSONArray(response);
             String count = jsonArray.toString();
 
-            if (count.contains("[]")) {
+            if (jsonArray.length() == 0) {
                 processIncomingMessage(defaultAvatar, ApiConfig.botErrorMessage, Message.Type.TEXT);
             }
 
@@ -390,6 +392,7 @@ public class ChatMessageService extends BaseNetworkService {
                         }
                         keyboardVisible = false;
                         processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), Message.Type.TEXT_ARRAY);
+                        keyboardVisible = true;
                     }
 
                     if (quickReplies3 != null) {
