@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Check if message contains a data payload.
             try {
                 JSONObject json = new JSONObject(remoteMessage.getData().toString());
-                final String data = json.optJSONObject("message").toString();
+                final String data = json.getJSONObject("message").toString();
                 JSONObject jsonData = new JSONObject(data);
                 String type = jsonData.getString("type");
                 if (type.equalsIgnoreCase("WalkinAlert")) {
@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }
@@ -159,7 +159,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bitmap = null;
         try {
             URL url = new URL(imageUri);
-            bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+            try (InputStream stream = (InputStream) url.getContent()) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -205,7 +207,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bitmap = null;
         try {
             URL url = new URL(imageUrl);
-            bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+            try (InputStream stream = (InputStream) url.getContent()) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -215,6 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent in;
         try {
             in = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+            if (in.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
         } catch (ActivityNotFoundException anfe) {
             in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         }
@@ -274,6 +279,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent in;
         try {
             in = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+            if (in.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
         } catch (ActivityNotFoundException anfe) {
             in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         }

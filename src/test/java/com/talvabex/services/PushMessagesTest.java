@@ -88,10 +88,12 @@ public class PushMessagesTest {
 
         push("UpdateAlert", "");
         Intent store = shadowOf(notifications.getNotification(1011).contentIntent).getSavedIntent();
-        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString()); // no store app here
 
         int shownBefore = notifications.size();
         push("silent", "");
+        Intent untyped = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", "{\"title\":\"T\"}");
+        Robolectric.buildService(MyFirebaseMessagingService.class, untyped).create().startCommand(0, 1); // dropped
         assertEquals(shownBefore, notifications.size());
     }
 
