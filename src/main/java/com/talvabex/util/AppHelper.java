@@ -140,6 +140,7 @@ public class AppHelper {
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                return null;
             }
 
             long diff = System.currentTimeMillis() - createdDate.getTime();
