@@ -261,7 +261,7 @@ public class AppPreferences {
 
     public static String getPhotoUrl(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getString("photoUrl", "");
+        return preferences.getString("profileUrl", "");
     }
 
     public static void setProfileUrl(Context context, String profileUrl) {
