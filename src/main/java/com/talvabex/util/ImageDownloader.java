@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,15 +23,27 @@ public class ImageDownloader extends AsyncTask<String,Void,Bitmap> {
     protected Bitmap doInBackground(String... params) {
 
         Bitmap mappView = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(params[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             mappView = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             Log.e(TAG, "IMAGE PROCESSING ERROR " + e.getMessage());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
 
