@@ -2,8 +2,11 @@ package com.talvabex.util;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Process;
 
 import com.talvabex.config.CommonUtils;
 
@@ -96,6 +99,10 @@ public class SkillContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
+
+        if(getContext().getPackageManager().checkSignatures(Process.myUid(), Binder.getCallingUid()) != PackageManager.SIGNATURE_MATCH){
+            return null;
+        }
 
         if(uri.equals(nameUri)){
             return AppPreferences.getName(getContext());
