@@ -530,7 +530,9 @@ class CrashEventEncoder {
         proto.writeLength(eventSize);
         proto.writeBytes(1, byteProcessName);
         proto.writeInt32(3, pid);
-        proto.writeBytes(4, asciiReasonName);
+        if (asciiReasonName != null) {
+            proto.writeBytes(4, asciiReasonName);
+        }
         proto.writeUInt32(5, importance);
         proto.writeInt64(6, pss);
         proto.writeInt64(7, vss);
