@@ -48,13 +48,10 @@ public class CommonUtils {
                 e.printStackTrace();
             }
         }
-        try
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)))
         {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-
             buf.append(messageLog +"   Time   "+logDate);
             buf.newLine();
-            buf.close();
         }
         catch (IOException e)
         {

@@ -128,12 +128,9 @@ public class PrefetchDbHelper extends SQLiteOpenHelper {
                 }
             }
             //BufferedWriter for performance, true to set append to file flag
-            BufferedWriter buf = null;
-            try {
-                buf = new BufferedWriter(new FileWriter(logFile, true));
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 buf.append(message + "   Time   " + date1);
                 buf.newLine();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
