@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class JobListingFragment extends NetworkFragment implements JobListLoader.ResultCallback, View.OnClickListener, AdapterView.OnItemClickListener, ScrollInterfacedListView.OnDetectScrollListener {
-    private String serverFilter = null;
+    private String source = null;
     private JobListingAdapter adapter;
     private ScrollInterfacedListView listView;
     private View rootView;
@@ -53,11 +53,11 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     private boolean clearOnResult = false;
     private ArrayList<SelectableItem2> cities = new ArrayList();
     private int currentPage = 1;
-    private String serverCursor = null;
-    private String serverCityIds = null;
+    private String excludeCityId = null;
+    private String nextCityIds = null;
     private String cityId;
-    private String serverSort = "c";
-    private String serverToken;
+    private String resultsSource = "c";
+    private String currentLocation;
     private String query;
     private TextView networkIssueText;
     private TextView allExpSearchText;
@@ -121,15 +121,15 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     private String makeCityId() {
         this.cities.clear();
         this.cities = this.cdd.getCities();
-        String str = CommonUtils.EMPTY;
+        String cityIds = CommonUtils.EMPTY;
         for (SelectableItem2 selectableItem2 : this.cities) {
-            if (str.isEmpty()) {
-                str = CommonUtils.EMPTY + selectableItem2.getId();
+            if (cityIds.isEmpty()) {
+                cityIds = CommonUtils.EMPTY + selectableItem2.getId();
             } else {
-                str = str + CommonUtils.COMMA + selectableItem2.getId();
+                cityIds = cityIds + CommonUtils.COMMA + selectableItem2.getId();
             }
         }
-        return str;
+        return cityIds;
     }
 
     private void initAdapter() {
@@ -190,23 +190,23 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         AppPreferences.incrementJobListScreenOpenNumber(getActivity());
     }
 
-    private void changeToolbarLocation(final String str) {
+    private void changeToolbarLocation(final String query) {
         if (TextUtils.isEmpty(this.jobIds)) {
-            TextUtils.isEmpty(str);
+            TextUtils.isEmpty(query);
         }
         boolean isHome = getActivity() instanceof HomeActivity;
     }
 
-    private boolean isFibonacci(int i) {
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 1;
-        while (i3 < i) {
-            i3 = i2 + i4;
-            i2 = i4;
-            i4 = i3;
+    private boolean isFibonacci(int number) {
+        int previous = 0;
+        int current = 0;
+        int next = 1;
+        while (current < number) {
+            current = previous + next;
+            previous = next;
+            next = current;
         }
-        return i3 == i;
+        return current == number;
     }
 
     /**
@@ -303,26 +303,26 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     @Override
-    public void onRequestSuccess(String str, String str2) {
+    public void onRequestSuccess(String response, String url) {
     }
 
     @Override
-    public void onResults(List<WalkInItem> list, int i, boolean z, String str, String str2, String str3, String str4, String str5) {
+    public void onResults(List<WalkInItem> list, int page, boolean hasMorePages, String nextCity, String resultsSource, String nextExcludeCity, String source, String location) {
         this.isLoadingPage = false;
         setFilterButtonVisible(true);
         if (isAdded()) {
-            if (!TextUtils.isEmpty(str3)) {
-                this.serverCursor = str3;
+            if (!TextUtils.isEmpty(nextExcludeCity)) {
+                this.excludeCityId = nextExcludeCity;
             }
-            if (!TextUtils.isEmpty(str)) {
-                this.serverCityIds = str;
+            if (!TextUtils.isEmpty(nextCity)) {
+                this.nextCityIds = nextCity;
             }
-            this.serverFilter = str4;
-            this.serverSort = str2;
-            this.serverToken = str5;
+            this.source = source;
+            this.resultsSource = resultsSource;
+            this.currentLocation = location;
             this.listView.removeFooterView(this.footerView);
-            this.hasMorePages = z;
-            this.currentPage = i;
+            this.hasMorePages = hasMorePages;
+            this.currentPage = page;
             if (list.size() > 0) {
                 this.noJobSection.setVisibility(8);
                 this.networkIssueLayout.setVisibility(8);
@@ -336,10 +336,10 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
                 this.jobs.addAll(list);
                 this.adapter.setJobs(this.jobs, this.replaceResults);
                 this.adapter.notifyDataSetChanged();
-                if (i == 1) {
+                if (page == 1) {
                     startDetailsPrefetch();
                 }
-            } else if (i == 1) {
+            } else if (page == 1) {
                 this.noJobSection.setVisibility(0);
                 String queryString = AppPreferences.getQueryString(getActivity());
                 String currentExp = AppPreferences.getCurrentExp(getActivity());
@@ -406,22 +406,22 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     public void onUpScrolling() {
     }
 
-    public void fetchJobs(int i) {
+    public void fetchJobs(int page) {
         String cityIds;
         if (!TextUtils.isEmpty(this.cityId)) {
             cityIds = this.cityId;
-        } else if (TextUtils.isEmpty(this.serverCityIds)) {
+        } else if (TextUtils.isEmpty(this.nextCityIds)) {
             cityIds = makeCityId();
         } else {
-            cityIds = this.serverCityIds;
+            cityIds = this.nextCityIds;
         }
         String currentExp = AppPreferences.getCurrentExp(getActivity());
         if (TextUtils.isEmpty(this.query)) {
             this.query = AppPreferences.getQueryString(getActivity());
         }
-        String str = this.query.equalsIgnoreCase(CommonUtils.queryDeepLinkingEmpty) ? CommonUtils.EMPTY : this.query;
-        changeToolbarLocation(str);
-        new JobListLoader(getActivity(), getActivity(), this, cityIds, currentExp, this.jobIds, str, i, this.serverCursor, this.serverFilter, this.serverSort, this.serverToken);
+        String searchQuery = this.query.equalsIgnoreCase(CommonUtils.queryDeepLinkingEmpty) ? CommonUtils.EMPTY : this.query;
+        changeToolbarLocation(searchQuery);
+        new JobListLoader(getActivity(), getActivity(), this, cityIds, currentExp, this.jobIds, searchQuery, page, this.excludeCityId, this.source, this.resultsSource, this.currentLocation);
     }
 
     public void searchWithQuery(String query) {
@@ -429,10 +429,10 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         this.replaceResults = false;
         this.query = query;
         this.cityId = CommonUtils.EMPTY;
-        this.serverCityIds = null;
-        this.serverCursor = null;
+        this.nextCityIds = null;
+        this.excludeCityId = null;
         this.jobIds = CommonUtils.EMPTY;
-        this.serverFilter = null;
+        this.source = null;
         fetchJobs(1);
     }
 
@@ -460,7 +460,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     @Override
-    public void showProgress(boolean z) {
+    public void showProgress(boolean show) {
     }
 
     public void setFilterButtonVisible(boolean visible) {
@@ -512,12 +512,12 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     public void startDetailsPrefetch() {
         ArrayList<Integer> pendingWalkInIds = this.pbh.getPendingWalkInIds();
-        String str = CommonUtils.EMPTY;
+        String walkInIds = CommonUtils.EMPTY;
         for (Integer num : pendingWalkInIds) {
-            str = str.isEmpty() ? String.valueOf(num.intValue()) : str + CommonUtils.COMMA + num;
+            walkInIds = walkInIds.isEmpty() ? String.valueOf(num.intValue()) : walkInIds + CommonUtils.COMMA + num;
         }
         Intent intent = new Intent(getActivity(), GetDataInBackgroundService.class);
-        intent.putExtra("intent_start_service_for_details", str);
+        intent.putExtra("intent_start_service_for_details", walkInIds);
         if (getActivity() != null) {
             getActivity().startService(intent);
         }
@@ -542,17 +542,16 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     public void resetFilters() {
         this.clearOnResult = true;
-        String str = CommonUtils.EMPTY;
-        this.jobIds = str;
+        this.jobIds = CommonUtils.EMPTY;
         this.replaceResults = true;
-        this.query = str;
-        this.cityId = str;
+        this.query = CommonUtils.EMPTY;
+        this.cityId = CommonUtils.EMPTY;
         this.hasMorePages = true;
-        this.serverCursor = null;
-        this.serverFilter = null;
-        this.serverCityIds = null;
-        this.serverToken = null;
-        this.serverSort = "c";
+        this.excludeCityId = null;
+        this.source = null;
+        this.nextCityIds = null;
+        this.currentLocation = null;
+        this.resultsSource = "c";
         fetchJobs(1);
     }
 

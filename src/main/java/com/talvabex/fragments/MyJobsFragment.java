@@ -178,16 +178,16 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
     }
 
     @Override
-    public void onRequestSuccess(String url, String apiEndPoint) {
+    public void onRequestSuccess(String response, String url) {
 
     }
 
     @Override
-    public void onResults(List<WalkInItem> jobs, int requestedPageNumber, boolean hasMorePages, String name, String model, String brand, String price, String companyName) {
+    public void onResults(List<WalkInItem> jobs, int page, boolean hasMorePages, String nextCity, String resultsSource, String nextExcludeCity, String source, String location) {
         isLoading = false;
         if(!isAdded())return;
 
-        page = requestedPageNumber;
+        this.page = page;
         if (page == 1 && !clearOnLoad && !this.jobs.isEmpty()) return;
 
         jobsList.removeFooterView(networkFooter);

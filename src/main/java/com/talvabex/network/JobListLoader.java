@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class JobListLoader {
 
     public interface ResultCallback {
-        void onResults(List<WalkInItem> jobs, int resultFlag, boolean endOfList, final String nextCity, final String nextPage, String nextExcludeCity,
+        void onResults(List<WalkInItem> jobs, int page, boolean hasMorePages, final String nextCity, final String resultsSource, String nextExcludeCity,
                        String source, String location);
 
         void onError(Exception error);
@@ -51,7 +51,7 @@ public class JobListLoader {
     private PrefetchDbHelper jobDataStore;
     private ApiUrls urlProvider;
     private ProgressDialog progressDialog;
-    private int resultFlag;
+    private int page;
     private ArrayList<WalkInItem> jobs;
     private AppHelper timeFormatter;
     private InterestedActionsDb jobStatusStore;
@@ -62,25 +62,25 @@ public class JobListLoader {
     private String resultIds = CommonUtils.EMPTY;
     private String currentLocation = CommonUtils.EMPTY;
 
-    public JobListLoader(Context context, ResultCallback callback, int resultFlag) {
+    public JobListLoader(Context context, ResultCallback callback, int page) {
         this.callback = callback;
         this.urlProvider = new ApiUrls(context);
-        this.resultFlag = resultFlag;
+        this.page = page;
         this.timeFormatter = new AppHelper();
         this.context = context;
         jobStatusStore = new InterestedActionsDb(context);
         jobDataStore = new PrefetchDbHelper(context);
         resultStore = new PrefetchDatabase(context);
         showProgress();
-        fetchPage(resultFlag, context);
+        fetchPage(page, context);
     }
 
-    public JobListLoader(Context context, Activity activity, ResultCallback callback, String cityId, String jobType, String walkinId, String qualification, int page, String lastExcludeCityId,
+    public JobListLoader(Context context, Activity activity, ResultCallback callback, String cityId, String experience, String walkinId, String query, int page, String lastExcludeCityId,
                          String source, String resultsSource, String defaultLocation) {
         this.activity = activity;
         this.urlProvider = new ApiUrls(context);
         this.callback = callback;
-        this.resultFlag = page;
+        this.page = page;
         this.timeFormatter = new AppHelper();
         this.context = context;
         this.excludeCityId = lastExcludeCityId;
@@ -104,7 +104,7 @@ public class JobListLoader {
             if (!TextUtils.isEmpty(source) && source.equalsIgnoreCase("a")) {
                 cityId = CommonUtils.ZERO;
             }
-            fetchJobs(cityId, jobType, walkinId, qualification, page); //via network
+            fetchJobs(cityId, experience, walkinId, query, page); //via network
         }
     }
 
@@ -298,7 +298,7 @@ public class JobListLoader {
                                     walkInItem.setMessage(temp);
                                 }
 
-                                resultFlag = 1;
+                                page = 1;
                                 if (!TextUtils.isEmpty(jsonCityName)) {
                                     currentLocation = jsonCityName;
                                     jsonCityName = CommonUtils.EMPTY;
@@ -325,7 +325,7 @@ public class JobListLoader {
                         }
                         walkInItem.setWalkinCityOrStateOrAllIndia(currentLocation);
                         jobs.add(walkInItem);
-                        if (resultFlag == 1) {
+                        if (page == 1) {
                             updateStatus(tempId);
                             if (!resultIds.isEmpty()) {
                                 resultIds += (CommonUtils.COMMA + tempId);
@@ -336,14 +336,14 @@ public class JobListLoader {
                         tempResultsFrom = sourceField;
                     }
                 }
-                boolean isEnd;
+                boolean hasMorePages;
                 try {
-                    isEnd = payload.length() > 1;
+                    hasMorePages = payload.length() > 1;
                 } catch (Exception e) {
-                    isEnd = true;
+                    hasMorePages = true;
                 }
                 if (callback != null) {
-                    callback.onResults(jobs, resultFlag, isEnd, nextCity, tempResultsFrom, nextExcludeCity, responseSource, currentLocation);
+                    callback.onResults(jobs, page, hasMorePages, nextCity, tempResultsFrom, nextExcludeCity, responseSource, currentLocation);
                 }
 
             } catch (Exception ex) {
@@ -357,7 +357,7 @@ public class JobListLoader {
         }
 
         // prefetch the details of the collected walk-ins
-        if (singlePageRequest && resultFlag == 1) {
+        if (singlePageRequest && page == 1) {
             Map<String, String> postParams = new HashMap<>();
             postParams.put("id", resultIds);
             postParams.put("uid", "0");
@@ -457,7 +457,7 @@ public class JobListLoader {
                 addToRequestQueue(stringRequest);
     }
 
-    public void fetchJobs(final String cityId, final String jobType, final String walkinId, final String qualification, final int page) {
+    public void fetchJobs(final String cityId, final String experience, final String walkinId, final String query, final int page) {
         String url = urlProvider.getListingDataUrl();
         Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
@@ -490,8 +490,8 @@ public class JobListLoader {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                if (!TextUtils.isEmpty(jobType)) {
-                    params.put("experience", jobType);
+                if (!TextUtils.isEmpty(experience)) {
+                    params.put("experience", experience);
                 }
 
                 if (!TextUtils.isEmpty(cityId)) {
@@ -502,8 +502,8 @@ public class JobListLoader {
                     params.put("walkinIds", walkinId);
                 }
 
-                if (!TextUtils.isEmpty(qualification)) {
-                    params.put("query", qualification);
+                if (!TextUtils.isEmpty(query)) {
+                    params.put("query", query);
                 }
                 params.put("uid", AppPreferences.getUid(context));
                 params.put("page", String.valueOf(page));
