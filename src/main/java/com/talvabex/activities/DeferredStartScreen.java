@@ -304,7 +304,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
             return;
         }
         backPressedOnce = true;
-        Toast.makeText(this, "Press back once more to exit", 0).show();
+        Toast.makeText(this, "Press back once more to exit", Toast.LENGTH_SHORT).show();
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -467,7 +467,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
     public void fetchCountryConfig() {
         String url = session.getConfigurationDataUrl();
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> AppPreferences.setFunctionalitiesData(SplashScreen.this, response),
                 error -> {
                 }) {

@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void fetchCountryData() {
 
         String url = session.getConfigurationDataUrl();
-        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppPreferences.setFunctionalitiesData(BaseActivity.this, response);
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public void postRequest(final String url, final Map<String, String> params) {
         showProgress(true);
-        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 onDataLoaded(response, url);
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public void postRequestWithCache(final String url, final Map<String, String> params, final boolean useCache) {
         showProgress(true);
-        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgress(false);
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void getRequest(final String url, final Map<String, String> params) {
-        Request<String> jsonRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 onDataLoaded(response, url);
@@ -804,7 +804,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     //requesting url using get
     public void fetchUrl(final String url) {
         showProgress(true);
-        Request<String> jsonRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        Request<String> jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgress(false);

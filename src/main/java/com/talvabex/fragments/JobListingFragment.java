@@ -167,7 +167,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     private void callToAction() {
         if (getActivity() instanceof HomeActivity) {
-            ((HomeActivity) getActivity()).fab.setVisibility(0);
+            ((HomeActivity) getActivity()).fab.setVisibility(View.VISIBLE);
             ((HomeActivity) getActivity()).fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_white));
             ((HomeActivity) getActivity()).fab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -275,27 +275,27 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         if (exception == null) {
             return;
         } else if (exception instanceof IOException) {
-            this.noJobSection.setVisibility(8);
-            this.listView.setVisibility(8);
-            this.networkIssueLayout.setVisibility(0);
-            this.networkIssueText.setVisibility(0);
+            this.noJobSection.setVisibility(View.GONE);
+            this.listView.setVisibility(View.GONE);
+            this.networkIssueLayout.setVisibility(View.VISIBLE);
+            this.networkIssueText.setVisibility(View.VISIBLE);
         } else if (exception instanceof NoConnectionError) {
-            this.noJobSection.setVisibility(8);
+            this.noJobSection.setVisibility(View.GONE);
             if (this.jobs.isEmpty()) {
-                this.listView.setVisibility(8);
-                this.networkIssueLayout.setVisibility(0);
-                this.networkIssueText.setVisibility(0);
-                this.refreshLayout.setVisibility(8);
+                this.listView.setVisibility(View.GONE);
+                this.networkIssueLayout.setVisibility(View.VISIBLE);
+                this.networkIssueText.setVisibility(View.VISIBLE);
+                this.refreshLayout.setVisibility(View.GONE);
             } else if (this.listView.getFooterViewsCount() == 0) {
                 this.listView.addFooterView(this.footerView);
             }
         } else if (exception instanceof TimeoutError) {
-            this.noJobSection.setVisibility(8);
+            this.noJobSection.setVisibility(View.GONE);
             if (this.jobs.isEmpty()) {
-                this.listView.setVisibility(8);
-                this.networkIssueLayout.setVisibility(8);
-                this.networkIssueText.setVisibility(8);
-                this.refreshLayout.setVisibility(0);
+                this.listView.setVisibility(View.GONE);
+                this.networkIssueLayout.setVisibility(View.GONE);
+                this.networkIssueText.setVisibility(View.GONE);
+                this.refreshLayout.setVisibility(View.VISIBLE);
             } else if (this.listView.getFooterViewsCount() == 0) {
                 this.listView.addFooterView(this.footerView);
             }
@@ -324,11 +324,11 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
             this.hasMorePages = hasMorePages;
             this.currentPage = page;
             if (list.size() > 0) {
-                this.noJobSection.setVisibility(8);
-                this.networkIssueLayout.setVisibility(8);
-                this.refreshLayout.setVisibility(8);
-                this.networkIssueText.setVisibility(8);
-                this.listView.setVisibility(0);
+                this.noJobSection.setVisibility(View.GONE);
+                this.networkIssueLayout.setVisibility(View.GONE);
+                this.refreshLayout.setVisibility(View.GONE);
+                this.networkIssueText.setVisibility(View.GONE);
+                this.listView.setVisibility(View.VISIBLE);
                 if (this.clearOnResult) {
                     this.clearOnResult = false;
                     this.jobs.clear();
@@ -340,29 +340,29 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
                     startDetailsPrefetch();
                 }
             } else if (page == 1) {
-                this.noJobSection.setVisibility(0);
+                this.noJobSection.setVisibility(View.VISIBLE);
                 String queryString = AppPreferences.getQueryString(getActivity());
                 String currentExp = AppPreferences.getCurrentExp(getActivity());
-                this.allExpSearchText.setVisibility(8);
-                this.resetQueryText.setVisibility(8);
-                this.changeFilterText.setVisibility(8);
+                this.allExpSearchText.setVisibility(View.GONE);
+                this.resetQueryText.setVisibility(View.GONE);
+                this.changeFilterText.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(this.jobIds)) {
-                    this.resetQueryText.setVisibility(0);
-                    this.noJobsText.setVisibility(0);
+                    this.resetQueryText.setVisibility(View.VISIBLE);
+                    this.noJobsText.setVisibility(View.VISIBLE);
                     this.noJobsText.setText(getString(R.string.jobs_expired));
                 } else if (!TextUtils.isEmpty(currentExp) && !currentExp.equalsIgnoreCase("Any Experience")) {
-                    this.allExpSearchText.setVisibility(0);
-                    this.noJobsText.setVisibility(0);
+                    this.allExpSearchText.setVisibility(View.VISIBLE);
+                    this.noJobsText.setVisibility(View.VISIBLE);
                     this.noJobsText.setText(getString(R.string.noWalkinsFound));
                 } else if (!TextUtils.isEmpty(queryString)) {
-                    this.changeFilterText.setVisibility(0);
-                    this.noJobsText.setVisibility(0);
+                    this.changeFilterText.setVisibility(View.VISIBLE);
+                    this.noJobsText.setVisibility(View.VISIBLE);
                     this.noJobsText.setText(getString(R.string.noQueryResults));
                 }
-                this.listView.setVisibility(8);
-                this.networkIssueLayout.setVisibility(8);
-                this.refreshLayout.setVisibility(8);
-                this.networkIssueText.setVisibility(8);
+                this.listView.setVisibility(View.GONE);
+                this.networkIssueLayout.setVisibility(View.GONE);
+                this.refreshLayout.setVisibility(View.GONE);
+                this.networkIssueText.setVisibility(View.GONE);
             }
         }
     }
@@ -465,8 +465,8 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     public void setFilterButtonVisible(boolean visible) {
         if (visible) {
-            if (this.filterButton.getVisibility() == 8) {
-                this.filterButton.setVisibility(0);
+            if (this.filterButton.getVisibility() == View.GONE) {
+                this.filterButton.setVisibility(View.VISIBLE);
                 ViewPropertyAnimatorCompat animate = ViewCompat.animate(this.filterButton);
                 animate.scaleX(1.0f);
                 animate.scaleY(1.0f);
@@ -477,7 +477,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
             animate2.scaleX(0.0f);
             animate2.scaleY(0.0f);
             animate2.start();
-            this.filterButton.setVisibility(8);
+            this.filterButton.setVisibility(View.GONE);
         }
     }
 

@@ -367,7 +367,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
     public void sendPostRequest(String url, final Map<String, String> params, final int notificationId) {
 
         if (isAdded()) {
-            Request<String> s = new StringRequest(1, url,
+            Request<String> s = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override
@@ -422,7 +422,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
     private void sendPostAndStore(String url, final Map<String, String> params, final int notificationId) {
 
         if (isAdded()) {
-            Request<String> s = new StringRequest(1, url,
+            Request<String> s = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override

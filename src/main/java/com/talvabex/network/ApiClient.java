@@ -38,7 +38,7 @@ public class ApiClient {
 
     public void postWithParams(String url, final Map<String,String> params) {
         callback.onRequestStarted();
-        Request<String> req = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> req = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onSuccess(response);

@@ -38,7 +38,7 @@ public class ApiService {
     private void fetchDetails(final String param) {
         callback.onStart();
         String url = settings.getStateUrl();
-        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> newRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -85,7 +85,7 @@ public class ApiService {
 
     public void search(String url, final String query) {
         callback.onStart();
-        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> newRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onSuccess(response);
@@ -125,7 +125,7 @@ public class ApiService {
 
     public void postConfig(String url, final String walkinId, final String configType) {
         callback.onStart();
-        Request<String> req = new StringRequest(1,url,
+        Request<String> req = new StringRequest(Request.Method.POST,url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -170,7 +170,7 @@ public class ApiService {
 
     public void fetchDecoded(String url, final Map<String, String> params) {
         callback.onStart();
-        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> newRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String raw) {
                 String decoded;
@@ -218,7 +218,7 @@ public class ApiService {
      */
     public void requestWithCache(String url, final Map<String,String> params, boolean setCacheFlag) {
         callback.onStart();
-        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> newRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -255,7 +255,7 @@ public class ApiService {
 
     public void postRequest(String url, final Map<String,String> params) {
         callback.onStart();
-        Request<String> newRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> newRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onSuccess(response);

@@ -50,7 +50,7 @@ public class InterestSubmitter {
          @param walkin_state
          @param walkin_id
          */
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

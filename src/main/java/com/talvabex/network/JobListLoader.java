@@ -144,7 +144,7 @@ public class JobListLoader {
     }
 
     private void postRequest(String url, final Map<String, String> params) {
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s1) {
                 try {
@@ -389,7 +389,7 @@ public class JobListLoader {
 
     public void fetchPage(final int page, final Context context) {
         String url = urlProvider.getUserJobsUrl();
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -459,7 +459,7 @@ public class JobListLoader {
 
     public void fetchJobs(final String cityId, final String experience, final String walkinId, final String query, final int page) {
         String url = urlProvider.getListingDataUrl();
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
