@@ -61,7 +61,7 @@ public class AppUtils {
 
     public static int  levelOne = 1,levelNone = 0, levelZero = 0,levelDefault=1;
 
-    public static int  emptyErrorCode = -400 , nullErrorCode = -400, largeNumber = 654321, negativeLargeNumber = -654321 , yearBase =2000, negativeLargeNumberAlt = -654321;
+    public static int  emptyErrorCode = -400 , nullErrorCode = -400, largeNumber = 654321, negativeLargeNumber = -654321 , defaultUserRating =2000, negativeLargeNumberAlt = -654321;
 
     public static String videoResumePackage = "com.videoresume";
     public static String freeResumePackage = "com.FreeResumeBuilder";
@@ -152,7 +152,7 @@ public class AppUtils {
         String body_start = "<div class=\"center\">";
         String body_end = "</div>";
 
-        String h = "<!DOCTYPE html>\n" +
+        return "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<style>\n" +
                 ".center {\n" +
@@ -167,7 +167,6 @@ public class AppUtils {
                 "</font>\n" +
                 "</body>\n" +
                 "</html>";
-        return h;
     }
 
     public static void sendFeedbackEmail(Context context,String emailBody) {

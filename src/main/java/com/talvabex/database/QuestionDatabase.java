@@ -143,20 +143,20 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized boolean hasCategoryData(int categoryId) {
-        boolean hasUserDetail;
+        boolean hasData;
         String selectQuery = "SELECT  * FROM " + TABLE_QUESTION_INFO + " WHERE "
                 + COLUMN_CATEGORY_ID + " = '" + categoryId + "'";
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
         try {
-            hasUserDetail = c.getCount() > 0;
+            hasData = c.getCount() > 0;
         } finally {
             c.close();
             db.close();
             this.close();
         }
-        return hasUserDetail;
+        return hasData;
     }
 
     public synchronized void insertQuestionRecord(int categoryId, String jsonAdaptiveQuestionDetails, String jsonNonAdaptiveQuestionDetails,
@@ -322,7 +322,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 
 
     public synchronized double getUserRating(int categoryId) {
-        double rating = AppUtils.yearBase;
+        double rating = AppUtils.defaultUserRating;
         String selectQuery = "SELECT  " + COLUMN_USER_RATING_IN_A_CATEGORY + " FROM " + TABLE_QUESTION_INFO + " WHERE "
                 + COLUMN_CATEGORY_ID + " = '" + categoryId + "'";
         SQLiteDatabase db = this.getReadableDatabase();
@@ -581,9 +581,9 @@ public class QuestionDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() <= 0)
                 return null;
 
-            String answerData = cursor.getString(cursor.getColumnIndex(COLUMN_QUESTION_DATA));
+            String questionData = cursor.getString(cursor.getColumnIndex(COLUMN_QUESTION_DATA));
             Integer recId = cursor.getInt(cursor.getColumnIndex(COLUMN_KEY_ID));
-            return new PrefetchQuestion(recId, answerData);
+            return new PrefetchQuestion(recId, questionData);
         } finally {
             cursor.close();
             db.close();
