@@ -237,19 +237,19 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	 */
 	private void indexLeaderboardAndReportCards() {
 		QuestionDatabase db = new QuestionDatabase(this);
-		Map<Integer, String> hashMap = db.getAttemptedCategories();
-		if (hashMap == null) {
+		Map<Integer, String> attemptedCategories = db.getAttemptedCategories();
+		if (attemptedCategories == null) {
 			return;
 		}
 
-		JSONObject jsonObject = getConfigJson(this);
-		JSONObject jsonObj = jsonObject.optJSONObject("appIndexing");
-		if (CommonUtils.isJsonEmpty(jsonObj)) {
+		JSONObject configJson = getConfigJson(this);
+		JSONObject appIndexingConfig = configJson.optJSONObject("appIndexing");
+		if (CommonUtils.isJsonEmpty(appIndexingConfig)) {
 			return;
 		}
-		JSONObject skillIndexing = jsonObj.optJSONObject("skillIndexing");
-		JSONObject leaderboardIndexing = jsonObj.optJSONObject("leaderboardIndexing");
-		JSONObject reportCardIndexing = jsonObj.optJSONObject("reportCardIndexing");
+		JSONObject skillIndexing = appIndexingConfig.optJSONObject("skillIndexing");
+		JSONObject leaderboardIndexing = appIndexingConfig.optJSONObject("leaderboardIndexing");
+		JSONObject reportCardIndexing = appIndexingConfig.optJSONObject("reportCardIndexing");
 
 		String leaderboardTitle = leaderboardIndexing.optString("title");
 		String reportCardTitle = reportCardIndexing.optString("title");
@@ -260,25 +260,25 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 		String skillIndexingUrl = skillIndexing.optString("appIndexingUrl");
 
 		List<Indexable> userActionsList = new ArrayList<>();
-		for (Map.Entry<Integer, String> entry : hashMap.entrySet()) {
+		for (Map.Entry<Integer, String> entry : attemptedCategories.entrySet()) {
 			Integer skillId = entry.getKey();
 			String skillName = entry.getValue();
 
-			String skillUrl = String.format(leaderboardAppIndexingUrl, skillId);
+			String leaderboardUrl = String.format(leaderboardAppIndexingUrl, skillId);
 			String reportCardUrl = String.format(reportCardAppIndexingUrl, skillId);
 			String skillSpecificUrl = String.format(skillIndexingUrl, skillId);
 
-			String skillTitleStr = String.format(leaderboardTitle, skillName);
+			String leaderboardEntryTitle = String.format(leaderboardTitle, skillName);
 			String reportCardTitleStr = String.format(reportCardTitle, skillName, AppPreferences.getName(this));
 			String skillSpecificTitle = String.format(skillTitle, skillName);
 
-			Indexable userAction = new Indexable.Builder().setName(skillTitleStr).setUrl(skillUrl).build();
+			Indexable leaderboardEntry = new Indexable.Builder().setName(leaderboardEntryTitle).setUrl(leaderboardUrl).build();
 
 			Indexable reportCard = new Indexable.Builder().setName(reportCardTitleStr).setUrl(reportCardUrl).build();
 
 			Indexable userSkillAction = new Indexable.Builder().setName(skillSpecificTitle).setUrl(skillSpecificUrl).build();
 
-			userActionsList.add(userAction);
+			userActionsList.add(leaderboardEntry);
 			userActionsList.add(reportCard);
 			userActionsList.add(userSkillAction);
 		}
@@ -298,13 +298,13 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	 */
 	private void storeJobDetails(String data) {
 		try {
-			String decrypt = ResponseDecoder.decrypt(data);
-			JSONObject jsonObject = new JSONObject(decrypt);
+			String decrypted = ResponseDecoder.decrypt(data);
+			JSONObject jsonObject = new JSONObject(decrypted);
 			JSONArray responseArray = jsonObject.optJSONArray("payload");
 			for (int i = 0; i < responseArray.length(); i++) {
 				JSONObject job = responseArray.optJSONObject(i);
-				int workinId = Integer.parseInt(job.optJSONObject("payload").optString("id"));
-				jobDetailsDao.updateDetail(workinId, job.toString());
+				int walkInId = Integer.parseInt(job.optJSONObject("payload").optString("id"));
+				jobDetailsDao.updateDetail(walkInId, job.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -322,22 +322,22 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 		String[] domains = splitToArray(AppPreferences.getQueryString(this));
 		List<Indexable> userActionsList = new ArrayList<>();
 
-		JSONObject jsonObject = getConfigJson(this);
-		JSONObject jsonObj = jsonObject.optJSONObject("appIndexing");
-		if (CommonUtils.isJsonEmpty(jsonObj)) {
+		JSONObject configJson = getConfigJson(this);
+		JSONObject appIndexingConfig = configJson.optJSONObject("appIndexing");
+		if (CommonUtils.isJsonEmpty(appIndexingConfig)) {
 			return;
 		}
 
-		JSONObject jobListIndexing = jsonObj.optJSONObject("jobListIndexing");
+		JSONObject jobListIndexing = appIndexingConfig.optJSONObject("jobListIndexing");
 		String titleFromJson = jobListIndexing.optString("title");
 		String appIndexingUrlFromJson = jobListIndexing.optString("appIndexingUrl");
 		for (SelectableItem2 item : citiesArray) {
 			for (String domain : domains) {
 				String cityName = item.getName();
 				int cityCode = item.getId();
-				String cityHrefTag = String.format(appIndexingUrlFromJson, domain.replace(" ", "_"), cityName, cityCode);
+				String jobListUrl = String.format(appIndexingUrlFromJson, domain.replace(" ", "_"), cityName, cityCode);
 				String cityTitle = String.format(titleFromJson, cityName, domain);
-				Indexable userAction = new Indexable.Builder().setName(cityTitle).setUrl(cityHrefTag).build();
+				Indexable userAction = new Indexable.Builder().setName(cityTitle).setUrl(jobListUrl).build();
 				userActionsList.add(userAction);
 			}
 		}
@@ -395,19 +395,19 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 
 	/**
 	 * Sends every queued row in one batch keyed by its row id as a string, with payload, headers,
-	 * url, requestType and contentType; the local pendingRequests list is the database queue,
-	 * separate from the field of the same name.
+	 * url, requestType and contentType; the local queuedRequests list is the database queue,
+	 * separate from the pendingRequests field.
 	 */
 	private void sendPendingRequests() {
-		ArrayList<RequestDetail> pendingRequests = requestDao.getPendingRequests();
+		ArrayList<RequestDetail> queuedRequests = requestDao.getPendingRequests();
 
-		if (pendingRequests == null || pendingRequests.isEmpty()) {
+		if (queuedRequests == null || queuedRequests.isEmpty()) {
 			return;
 		}
 
 		HashMap<String, JSONObject> params = new HashMap<>();
 
-		for (RequestDetail request : pendingRequests) {
+		for (RequestDetail request : queuedRequests) {
 			JSONObject requestObj = new JSONObject();
 
 			try {
@@ -503,8 +503,8 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	@Override
 	public void onRequestError(Exception e, String url, Map<String, JSONObject> data) {
 		if (url.equalsIgnoreCase(ApiUrls.getSendDataUrl())) {
-			for (Map.Entry<String, JSONObject> requests : data.entrySet()) {
-				String rowId = requests.getKey();
+			for (Map.Entry<String, JSONObject> entry : data.entrySet()) {
+				String rowId = entry.getKey();
 				// back to 0 so the request is sent again later
 				requestDao.updateRequestInProgress(Integer.parseInt(rowId), 0);
 			}
@@ -536,8 +536,8 @@ public class GetDataInBackgroundService extends ApiServiceBase {
 	 * Only state/city data is stored from this callback; data for other URLs is ignored.
 	 */
 	@Override
-	public void onDataReceived(String data, String urls) {
-		if (urls.equalsIgnoreCase(ApiUrls.getStateCityDataUrl())) {
+	public void onDataReceived(String data, String url) {
+		if (url.equalsIgnoreCase(ApiUrls.getStateCityDataUrl())) {
 			AppPreferences.setAllCitiesMappedWithStates(this, data);
 		}
 	}
