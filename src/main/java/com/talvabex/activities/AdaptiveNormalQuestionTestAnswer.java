@@ -350,7 +350,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             params.put("batchSize", String.valueOf(15));
             questionsType = 0;
         }
-        String questions = "";
+        String depth = "";
         if (questionsType == 1) {
             params.put("questionsType", "adaptive");
 
@@ -358,15 +358,15 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             int solvedQuestions = questionApplyDatabase.getQuestionsSolved(testId, categoryId);
             int remaining = totalQuestions - solvedQuestions;
             if (remaining < 3) {
-                questions = String.valueOf(remaining % 3);
+                depth = String.valueOf(remaining % 3);
             } else {
-                questions = String.valueOf(3);
+                depth = String.valueOf(3);
             }
         } else {
             params.put("questionsType", "non_adaptive");
-            questions = String.valueOf(1);
+            depth = String.valueOf(1);
         }
-        params.put("depth", questions);
+        params.put("depth", depth);
         params.put("test_id", String.valueOf(testId));
 
 
@@ -387,7 +387,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
     }
 
     @Override
-    public void onDataLoaded(String data, String status) {
+    public void onDataLoaded(String data, String url) {
 
     }
 
@@ -521,9 +521,9 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                         }
 
                     boolean answerCorrect = false;
-                    boolean hasObjectiveAnswer = false;
+                    boolean mismatchFound = false;
                     for (int j = 0; j < checkboxLayout.getChildCount(); j++)
-                        if (checkboxLayout.getChildAt(j) instanceof LinearLayout && !hasObjectiveAnswer) {
+                        if (checkboxLayout.getChildAt(j) instanceof LinearLayout && !mismatchFound) {
                             LinearLayout subCheckboxLayout = (LinearLayout) checkboxLayout.getChildAt(j);
                             for (int k = 0; k < subCheckboxLayout.getChildCount(); k++) {
                                 if (subCheckboxLayout.getChildAt(k) instanceof CheckBox) {
@@ -540,7 +540,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                                         answerCorrect = true;
                                     } else {
                                         answerCorrect = false;
-                                        hasObjectiveAnswer = true;
+                                        mismatchFound = true;
                                         break;
                                     }
                                 }
@@ -559,11 +559,11 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                     for (int k = 0; k < subRadioLayout.getChildCount(); k++) {
                         //carefully handling the case
                         if (subRadioLayout.getChildAt(k) instanceof LinearLayout) {
-                            LinearLayout mainAgleLayout = (LinearLayout) subRadioLayout.getChildAt(k);
-                            for (int l = 0; l < mainAgleLayout.getChildCount(); l++) {
-                                if (mainAgleLayout.getChildAt(l) instanceof RadioButton) {
-                                    if (((RadioButton) mainAgleLayout.getChildAt(l)).isChecked()) {
-                                        String isAnswerString = mainAgleLayout.getChildAt(l).getTag().toString();
+                            LinearLayout optionRow = (LinearLayout) subRadioLayout.getChildAt(k);
+                            for (int l = 0; l < optionRow.getChildCount(); l++) {
+                                if (optionRow.getChildAt(l) instanceof RadioButton) {
+                                    if (((RadioButton) optionRow.getChildAt(l)).isChecked()) {
+                                        String isAnswerString = optionRow.getChildAt(l).getTag().toString();
                                         JSONObject isAnswerJSON = null;
                                         try {
                                             isAnswerJSON = new JSONObject(isAnswerString);
@@ -630,11 +630,11 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
         for (int k = 0; k < rootRadio.getChildCount(); k++) {
             //carefully handling the case
             if (rootRadio.getChildAt(k) instanceof LinearLayout) {
-                LinearLayout mainAgleLayout = (LinearLayout) rootRadio.getChildAt(k);
-                for (int m = 0; m < mainAgleLayout.getChildCount(); m++) {
-                    if (mainAgleLayout.getChildAt(m) instanceof RadioButton) {
+                LinearLayout optionRow = (LinearLayout) rootRadio.getChildAt(k);
+                for (int m = 0; m < optionRow.getChildCount(); m++) {
+                    if (optionRow.getChildAt(m) instanceof RadioButton) {
 
-                        RadioButton radio = (RadioButton) mainAgleLayout.getChildAt(m);
+                        RadioButton radio = (RadioButton) optionRow.getChildAt(m);
                         if (radio.getId() == checkedButton.getId()) {
                             radio.setChecked(true);
                         } else {
@@ -658,20 +658,20 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                     String optionText = jsonObject.optString("optionText");
                     final String latex = jsonObject.optString("latex");
                     CheckBox cb = new CheckBox(this);
-                    WebView checkOptionTxtquestion = new WebView(this);
-                    checkOptionTxtquestion.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                    LinearLayout.LayoutParams examsListLayoutParams = new LinearLayout.LayoutParams(LinearLayout
+                    WebView optionWebView = new WebView(this);
+                    optionWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    LinearLayout.LayoutParams optionLayoutParams = new LinearLayout.LayoutParams(LinearLayout
                         .LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);// width,height of linear
                     // layout
-                    examsListLayoutParams.setMargins(30, 20, 30, 0);// margins of linearLayout(left, top, right,
+                    optionLayoutParams.setMargins(30, 20, 30, 0);// margins of linearLayout(left, top, right,
                     // bottom)
                     cb.setTextColor(Color.parseColor("#000000"));
                     cb.setButtonDrawable(R.drawable.check_box_background);
                     cb.setTag(jsonObject);
-                    LinearLayout hLL2 = new LinearLayout(this);
-                    hLL2.setOrientation(LinearLayout.HORIZONTAL);
-                    hLL2.setGravity(Gravity.CENTER_VERTICAL);
-                    hLL2.addView(cb);
+                    LinearLayout optionRow = new LinearLayout(this);
+                    optionRow.setOrientation(LinearLayout.HORIZONTAL);
+                    optionRow.setGravity(Gravity.CENTER_VERTICAL);
+                    optionRow.addView(cb);
                     cb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -679,28 +679,28 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                         }
                     });
 
-                    String checkOptiontxt = buildWhitePage(optionText, latex);
+                    String optionHtml = buildWhitePage(optionText, latex);
                     /*calling buildwhitepage function for MCQ answers*/
-                    checkOptionTxtquestion.setVerticalScrollBarEnabled(false);
-                    checkOptionTxtquestion.setHorizontalScrollBarEnabled(false);
-                    checkOptionTxtquestion.getSettings().setJavaScriptEnabled(true);
-                    checkOptionTxtquestion.loadDataWithBaseURL(null, checkOptiontxt, "text/html", "charset=utf-8",
+                    optionWebView.setVerticalScrollBarEnabled(false);
+                    optionWebView.setHorizontalScrollBarEnabled(false);
+                    optionWebView.getSettings().setJavaScriptEnabled(true);
+                    optionWebView.loadDataWithBaseURL(null, optionHtml, "text/html", "charset=utf-8",
                         "about:blank");
-                    checkOptionTxtquestion.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                    checkOptionTxtquestion.setOnLongClickListener(new View.OnLongClickListener() {
+                    optionWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                    optionWebView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             return true;
                         }
                     });
-                    checkOptionTxtquestion.setLongClickable(false);
-                    checkOptionTxtquestion.setHapticFeedbackEnabled(false);
-                    hLL2.addView(checkOptionTxtquestion);
-                    checkBoxLinearLayout.addView(hLL2, examsListLayoutParams);
+                    optionWebView.setLongClickable(false);
+                    optionWebView.setHapticFeedbackEnabled(false);
+                    optionRow.addView(optionWebView);
+                    checkBoxLinearLayout.addView(optionRow, optionLayoutParams);
 
                     //show the options once the last one has loaded
                     if (i == options.length() - 1) {
-                        checkOptionTxtquestion.setWebViewClient(new WebViewClient() {
+                        optionWebView.setWebViewClient(new WebViewClient() {
                             @Override
                             public void onPageFinished(WebView view, String url) {
                                 dismissProgressDialog();
@@ -835,9 +835,9 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             int skillId = currentQuestion.optInt("skill");
 
             if (isCorrectAnswer) {
-                questionDatabase.addUserRating(skillId, (double) correct_reward);
+                questionDatabase.addUserRating(skillId, correct_reward);
             } else {
-                questionDatabase.addUserRating(skillId, (double) wrong_reward);
+                questionDatabase.addUserRating(skillId, wrong_reward);
             }
 
             JSONObject answerObj = new JSONObject();
@@ -956,43 +956,43 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
     }
 
     /* Function which creates radio buttons*/
-    private void buildRadioButtons(JSONArray arrResult_child) {
-        LinearLayout rlResult = new LinearLayout(AdaptiveNormalQuestionTestAnswer.this);
-        rlResult.setOrientation(LinearLayout.VERTICAL);
-        rlResult.setTag("radioLayout");
-        for (int g = 0; g < arrResult_child.length(); g++) {
+    private void buildRadioButtons(JSONArray options) {
+        LinearLayout radioLayout = new LinearLayout(AdaptiveNormalQuestionTestAnswer.this);
+        radioLayout.setOrientation(LinearLayout.VERTICAL);
+        radioLayout.setTag("radioLayout");
+        for (int g = 0; g < options.length(); g++) {
             try {
-                JSONObject jsonObject = arrResult_child.getJSONObject(g);
+                JSONObject jsonObject = options.getJSONObject(g);
                 if (jsonObject != null) {
                     String optionText = jsonObject.optString("optionText");
                     final String latex = jsonObject.optString("latex");
                     final RadioButton answer = new RadioButton(AdaptiveNormalQuestionTestAnswer.this);
-                    final WebView multipleanstxt = new WebView(AdaptiveNormalQuestionTestAnswer.this);
-                    LinearLayout.LayoutParams examsListLayoutParams = new LinearLayout.LayoutParams(LinearLayout
+                    final WebView optionWebView = new WebView(AdaptiveNormalQuestionTestAnswer.this);
+                    LinearLayout.LayoutParams optionLayoutParams = new LinearLayout.LayoutParams(LinearLayout
                         .LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);// width,height of linear
                     // layout
-                    examsListLayoutParams.setMargins(30, 20, 30, 0);// margins of linearLayout(left, top, right,
+                    optionLayoutParams.setMargins(30, 20, 30, 0);// margins of linearLayout(left, top, right,
                     // bottom)
                     answer.setTextColor(Color.parseColor("#000000"));
                     answer.setTag(jsonObject);
                     answer.setId(g);
-                    LinearLayout hLL2 = new LinearLayout(this);
-                    hLL2.setOrientation(LinearLayout.HORIZONTAL);
-                    hLL2.setGravity(Gravity.CENTER_VERTICAL);
-                    hLL2.addView(answer);
+                    LinearLayout optionRow = new LinearLayout(this);
+                    optionRow.setOrientation(LinearLayout.HORIZONTAL);
+                    optionRow.setGravity(Gravity.CENTER_VERTICAL);
+                    optionRow.addView(answer);
 
                     String radioOptionTxt = buildWhitePage(optionText, latex);
 
-                    multipleanstxt.setVerticalScrollBarEnabled(false);
-                    multipleanstxt.setHorizontalScrollBarEnabled(false);
-                    multipleanstxt.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                    multipleanstxt.getSettings().setJavaScriptEnabled(true);
-                    multipleanstxt.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-                    multipleanstxt.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);  /* adjust
+                    optionWebView.setVerticalScrollBarEnabled(false);
+                    optionWebView.setHorizontalScrollBarEnabled(false);
+                    optionWebView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    optionWebView.getSettings().setJavaScriptEnabled(true);
+                    optionWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+                    optionWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);  /* adjust
                      content in different sizes */
-                    multipleanstxt.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                    multipleanstxt.loadDataWithBaseURL(null, radioOptionTxt, "text/html", "charset=utf-8", "about:blank");
-                    multipleanstxt.setOnLongClickListener(new View.OnLongClickListener() {
+                    optionWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                    optionWebView.loadDataWithBaseURL(null, radioOptionTxt, "text/html", "charset=utf-8", "about:blank");
+                    optionWebView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             // do nothing
@@ -1001,37 +1001,37 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                     });
 
                     /* on long press do nothing*/
-                    multipleanstxt.setLongClickable(false);
-                    multipleanstxt.setHapticFeedbackEnabled(false);
-                    hLL2.addView(multipleanstxt);
-                    rlResult.addView(hLL2, examsListLayoutParams);
+                    optionWebView.setLongClickable(false);
+                    optionWebView.setHapticFeedbackEnabled(false);
+                    optionRow.addView(optionWebView);
+                    radioLayout.addView(optionRow, optionLayoutParams);
 
 
                     answer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setSubmitVisible(true);
-                            selectRadioButton(rlResult, answer);
+                            selectRadioButton(radioLayout, answer);
                         }
                     });
-                    multipleanstxt.setOnTouchListener(new View.OnTouchListener() {
+                    optionWebView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             setSubmitVisible(true);
-                            selectRadioButton(rlResult, answer);
+                            selectRadioButton(radioLayout, answer);
                             return true;
                         }
                     });
 
-                    if (g == arrResult_child.length() - 1) {
-                        multipleanstxt.setWebViewClient(new WebViewClient() {
+                    if (g == options.length() - 1) {
+                        optionWebView.setWebViewClient(new WebViewClient() {
                             @Override
                             public void onPageFinished(WebView view, String url) {
                                 dismissProgressDialog();
                                 if (latex.equals("1")) {
-                                    scheduleShowLayoutAlt(rlResult);
+                                    scheduleShowLayoutAlt(radioLayout);
                                 } else {
-                                    scheduleShowLayout(rlResult);
+                                    scheduleShowLayout(radioLayout);
                                 }
                             }
 
@@ -1046,8 +1046,8 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                 e.printStackTrace();
             }
         }
-        rlResult.setVisibility(View.GONE);
-        llAll.addView(rlResult);
+        radioLayout.setVisibility(View.GONE);
+        llAll.addView(radioLayout);
         setupSubmitListener();
     }
 
@@ -1141,7 +1141,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             @Override
             public void onTick(long millisUntilFinished) {
                 String time = appHelper.formatElapsed(millisUntilFinished);
-                txtTimer.setText(String.valueOf(time));
+                txtTimer.setText(time);
 
                 remainingTime = millisUntilFinished;
 
@@ -1321,14 +1321,13 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
                     if (isTreeResult) {
                         type = 1;
                         JSONObject data = jsonObject.optJSONObject("data");
-                        JSONObject tree = data;
                         boolean hasData = questionApplyDatabase.hasTestData(testId);
                         if (!hasData) {
-                            questionApplyDatabase.insertTestAnswer(testId, tree.toString(), CommonUtils.EMPTY,
+                            questionApplyDatabase.insertTestAnswer(testId, data.toString(), CommonUtils.EMPTY,
                                 QuestionApplyDatabase.startedState, isQuestionFixed, totalQuestions,
                                 totalSolvedQuestions, AppUtils.normalType);
                         } else {
-                            questionApplyDatabase.updateTestQuestionData(testId, tree.toString());
+                            questionApplyDatabase.updateTestQuestionData(testId, data.toString());
                         }
                     } else {
                         type = 0;
@@ -1355,9 +1354,9 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
             }
         } else if (url.equalsIgnoreCase(session.getSendAdaptiveAnswersUrl())) {
             try {
-                JSONObject response_json = new JSONObject(response);
-                String successResponse = response_json.optString("status");
-                if (successResponse.equalsIgnoreCase("success")) {
+                JSONObject responseJson = new JSONObject(response);
+                String status = responseJson.optString("status");
+                if (status.equalsIgnoreCase("success")) {
                     removeAnsweredQuestions(postData);
                 }
             } catch (JSONException e) {
@@ -1430,11 +1429,11 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
         /*
          * Support code for animation of submit button.
          */
-        int pictureAnimationShowCount = AppPreferences.getSavedInt(this, PrefKeys
+        int buttonAnimationShownCount = AppPreferences.getSavedInt(this, PrefKeys
                 .buttonAnimationShownCount);
-        if (pictureAnimationShowCount < 4) {
+        if (buttonAnimationShownCount < 4) {
             AppPreferences.saveInt(this, PrefKeys.buttonAnimationShownCount,
-                    pictureAnimationShowCount + 1);
+                    buttonAnimationShownCount + 1);
             showBlinkAnimation = true;
         }
 
@@ -1481,7 +1480,7 @@ public class AdaptiveNormalQuestionTestAnswer extends ReportingActivity implemen
 
     // receiving error for logged in user
     @Override
-    public void onError(VolleyError request_object, String url) {
+    public void onError(VolleyError error, String url) {
         if (url.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
             showContent(false);
         }
