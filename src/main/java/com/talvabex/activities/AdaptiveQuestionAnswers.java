@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -94,7 +93,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     private boolean canSkip=false,isRightAnswer;
     private int dataStructure;
     private QuestionDatabase questionCache;
-    private  ProgressDialog progressDialog2;
+    private  ProgressDialog loadingDialog;
     private boolean needsReload = false;
     private boolean timeUp = false;
     private long startTime = 0;
@@ -327,18 +326,18 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
         JSONArray answersArray=currentQuestion.optJSONArray("answers");
         rightAnswerWeb.setVisibility(View.VISIBLE);
         String rightOption;
-        String questionText = CommonUtils.EMPTY;
+        String correctOptionsText = CommonUtils.EMPTY;
         for(int i = 0; i< answersArray.length(); i++) {
             try {
-                JSONObject jsonObject1 = answersArray.getJSONObject(i);
-                if (jsonObject1 != null) {
-                    boolean isAnswer = jsonObject1.optBoolean("isAnswer");
-                    rightOption = jsonObject1.optString("optionText");
+                JSONObject option = answersArray.getJSONObject(i);
+                if (option != null) {
+                    boolean isAnswer = option.optBoolean("isAnswer");
+                    rightOption = option.optString("optionText");
                     if (isAnswer) {
-                        if (!questionText.isEmpty()) {
-                            questionText += CommonUtils.COMMA + rightOption;
+                        if (!correctOptionsText.isEmpty()) {
+                            correctOptionsText += CommonUtils.COMMA + rightOption;
                         } else
-                            questionText = rightOption;
+                            correctOptionsText = rightOption;
                     }
                 }
             } catch (JSONException e) {
@@ -346,8 +345,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             }
         }
         //create proper html string
-        questionText = buildWhitePage(questionText, latex);
-        rightAnswerWeb.loadDataWithBaseURL(null, questionText, "text/html", "charset=utf-8", "about:blank");
+        correctOptionsText = buildWhitePage(correctOptionsText, latex);
+        rightAnswerWeb.loadDataWithBaseURL(null, correctOptionsText, "text/html", "charset=utf-8", "about:blank");
         rightAnswerWeb.getSettings().setJavaScriptEnabled(true);
         rightAnswerWeb.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         rightAnswerWeb.setWebViewClient(new WebViewClient(){
@@ -445,18 +444,18 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             this.latex=latex;
             timeout = questionJson.optString("timeout");
             showAnswer = questionJson.optString("show_answer");
-            String canSkipInt = questionJson.optString("can_skip");
-            String correctRewardInt = questionJson.optString("correct_reward");
-            String wrongRewardInt = questionJson.optString("wrong_reward");
+            String canSkipText = questionJson.optString("can_skip");
+            String correctRewardText = questionJson.optString("correct_reward");
+            String wrongRewardText = questionJson.optString("wrong_reward");
             try {
-                correctReward = Integer.parseInt(correctRewardInt);
-                wrongReward = Integer.parseInt(wrongRewardInt);
+                correctReward = Integer.parseInt(correctRewardText);
+                wrongReward = Integer.parseInt(wrongRewardText);
                 showRewards();
             }
             catch (NumberFormatException e){
                 e.printStackTrace();
             }
-            canSkip = !canSkipInt.equals("0");
+            canSkip = !canSkipText.equals("0");
             explanation = questionJson.optString("explaination");
             JSONArray answersArray=questionJson.optJSONArray("answers");
             //create proper html string
@@ -538,8 +537,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             int questionIncrement = currentQuestion.optInt("question_increment");
             int subcategoryId = currentQuestion.optInt("subcat");
             if(this.isRightAnswer)
-                questionCache.addUserRating(skillCategoryId, (double) correctReward);
-            else questionCache.addUserRating(skillCategoryId, (double) wrongReward);
+                questionCache.addUserRating(skillCategoryId, correctReward);
+            else questionCache.addUserRating(skillCategoryId, wrongReward);
             JSONObject answerJson = new JSONObject();
             try {
                 answerJson.put("question_id", questionId);
@@ -866,9 +865,9 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             if (view instanceof LinearLayout) {//if the view is linearlayout
                 LinearLayout layout = (LinearLayout) view;
                 for (int x = 0; x < layout.getChildCount(); x++) {
-                    View view2 = layout.getChildAt(x);
-                    if (view2 instanceof RadioButton) {//if the view is radiobutton
-                        RadioButton rb = (RadioButton) view2;
+                    View child = layout.getChildAt(x);
+                    if (child instanceof RadioButton) {//if the view is radiobutton
+                        RadioButton rb = (RadioButton) child;
                         if (rb.getId() == radioButton.getId()) {
                             rb.setChecked(true);
                         } else {
@@ -881,8 +880,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     @Override
-    public void onError(VolleyError error, String tag) {
-        if (tag.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
+    public void onError(VolleyError error, String url) {
+        if (url.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
             if (questionCache.hasPrefetchQuestion(skillCategoryId)) {
                 PrefetchQuestion question = questionCache.getPrefetchQuestion(skillCategoryId);
                 if (question != null && !question.getQuestionData().isEmpty()) {
@@ -1030,7 +1029,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     private void removeAnsweredFromCache(String answeredQuestions) {
         Set<Integer> answeredQuestionIds = new HashSet<>();
         Set<Integer> cachedQuestionIds = new HashSet<>();
-        String remainingQuestions = questionCache.getSolvedAnswerData(skillCategoryId);
+        String storedAnswers = questionCache.getSolvedAnswerData(skillCategoryId);
         if (!TextUtils.isEmpty(answeredQuestions)) {
             try {
                 JSONArray answeredQuestionArray = new JSONArray(answeredQuestions);
@@ -1041,32 +1040,32 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                 e.printStackTrace();
             }
         }
-        if (!TextUtils.isEmpty(remainingQuestions)) {
+        if (!TextUtils.isEmpty(storedAnswers)) {
             try {
-                JSONArray remainingQuestionArray = new JSONArray(remainingQuestions);
-                for (int i = 0; i < remainingQuestionArray.length(); i++) {
-                    cachedQuestionIds.add(remainingQuestionArray.optJSONObject(i).optInt("question_id"));
+                JSONArray storedAnswerArray = new JSONArray(storedAnswers);
+                for (int i = 0; i < storedAnswerArray.length(); i++) {
+                    cachedQuestionIds.add(storedAnswerArray.optJSONObject(i).optInt("question_id"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         cachedQuestionIds.removeAll(answeredQuestionIds);
-        JSONArray updatedRemainingQuestions = new JSONArray();
-        if (!TextUtils.isEmpty(remainingQuestions)) {
+        JSONArray keptAnswers = new JSONArray();
+        if (!TextUtils.isEmpty(storedAnswers)) {
             try {
-                JSONArray remainingQuestionArray = new JSONArray(remainingQuestions);
-                for (int i = 0; i < remainingQuestionArray.length(); i++) {
-                    JSONObject question = remainingQuestionArray.optJSONObject(i);
+                JSONArray storedAnswerArray = new JSONArray(storedAnswers);
+                for (int i = 0; i < storedAnswerArray.length(); i++) {
+                    JSONObject question = storedAnswerArray.optJSONObject(i);
                     if (cachedQuestionIds.contains(question.optInt("question_id"))) {
-                        updatedRemainingQuestions.put(question);
+                        keptAnswers.put(question);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        questionCache.updateSolvedAnswerData(skillCategoryId, updatedRemainingQuestions.toString());
+        questionCache.updateSolvedAnswerData(skillCategoryId, keptAnswers.toString());
     }
 
     private void advanceToNext() {
@@ -1236,8 +1235,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
 
     @Override
     public void dismissProgressDialog() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1256,22 +1255,21 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                 @Override
                 public void onClick(View v) {
                     int elapsedSeconds = (int) (totalMillis - remainingMillis) / 1000;
-                    ImageView correctButton = submitButton;
-                    int assessedSeconds;
-                    if (correctButton.getDrawable().getConstantState().equals(getResources().getDrawable(R.mipmap.correct).getConstantState())) {
-                        assessedSeconds = elapsedSeconds >= minSolveSeconds ? 1 : 0;
-                        if (assessedSeconds == 1) {
+                    int enoughTimeSpent;
+                    if (submitButton.getDrawable().getConstantState().equals(getResources().getDrawable(R.mipmap.correct).getConstantState())) {
+                        enoughTimeSpent = elapsedSeconds >= minSolveSeconds ? 1 : 0;
+                        if (enoughTimeSpent == 1) {
                             setSubmitEnabled(false);
                             cancelTimer();
                             submitSelectedAnswer();
                         } else {
                             showBlindGuessingDialog();
                         }
-                    } else if (correctButton.getDrawable().getConstantState().equals(getResources().getDrawable(R.mipmap.next).getConstantState())) {
+                    } else if (submitButton.getDrawable().getConstantState().equals(getResources().getDrawable(R.mipmap.next).getConstantState())) {
                         canSkip = false;
                         updateSubmitIcon(false);
                         loadQuestion();
-                    } else if (correctButton.getDrawable().getConstantState().equals(getResources().getDrawable(R.mipmap.forward).getConstantState())) {
+                    } else if (submitButton.getDrawable().getConstantState().equals(getResources().getDrawable(R.mipmap.forward).getConstantState())) {
                         cancelTimer();
                         canSkip = false;
                         updateSubmitIcon(false);
@@ -1326,10 +1324,10 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                         }
                     }
                     boolean answerValue = false;
-                    boolean matchFlag = false;
+                    boolean mismatchFound = false;
                     for(int j=0; j < linearLayout.getChildCount(); j++){
                         View nestedView = linearLayout.getChildAt(j);
-                        if(nestedView instanceof LinearLayout && !matchFlag){
+                        if(nestedView instanceof LinearLayout && !mismatchFound){
                             LinearLayout nestedLayout = (LinearLayout) nestedView;
                             for(int k=0; k< nestedLayout.getChildCount(); k++){
                                 View check = nestedLayout.getChildAt(k);
@@ -1342,13 +1340,13 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    boolean check_answer = checkBoxObject.optBoolean("isAnswer");
-                                    if(checkBox.isChecked() && check_answer || !checkBox.isChecked() && !check_answer){
+                                    boolean isAnswer = checkBoxObject.optBoolean("isAnswer");
+                                    if(checkBox.isChecked() && isAnswer || !checkBox.isChecked() && !isAnswer){
                                         answerValue = true;
                                     }
                                     else{
                                         answerValue = false;
-                                        matchFlag = true;
+                                        mismatchFound = true;
                                         break;
                                     }
                                 }
@@ -1496,8 +1494,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     @Override
-    public void updatePermissionState(boolean requestActive, int codeId) {
-        if(codeId == 5 && requestActive){
+    public void updatePermissionState(boolean granted, int requestCode) {
+        if(requestCode == 5 && granted){
             needsReload = true;
         }
     }
@@ -1517,20 +1515,20 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     @Override
     public void onResponseReceived(
         String response,
-        String message,
-        String arguments
+        String url,
+        String postData
     ){
-        if (message.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
+        if (url.equalsIgnoreCase(session.getAdaptiveQuestionsAnswersUrl())) {
             if(!TextUtils.isEmpty(response)){
                 handleQuestionResponse(response);
             } else{
                 showErrorAndFinish(getResources().getString(R.string.no_more_questions));
             }
-        } else if (message.equalsIgnoreCase(session.getSendAdaptiveAnswersUrl())) {
+        } else if (url.equalsIgnoreCase(session.getSendAdaptiveAnswersUrl())) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optString("status").equalsIgnoreCase("success")) {
-                    removeAnsweredFromCache(arguments);
+                    removeAnsweredFromCache(postData);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1547,8 +1545,8 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     @Override
-    public void onDataLoaded(String response, String webAction){
-        if (webAction.equals(session.getFreeTestSkillScoreUrl())) {
+    public void onDataLoaded(String response, String url){
+        if (url.equals(session.getFreeTestSkillScoreUrl())) {
             AppPreferences.setSkillScoreDetail(AdaptiveQuestionAnswers.this, String.valueOf(skillCategoryId), response);
         }
     }
@@ -1566,7 +1564,7 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
             @Override
             public void onTick(long millisUntilFinished) {
                 String duration = timeFormatter.formatElapsed(millisUntilFinished);
-                durationText.setText(String.valueOf(duration));
+                durationText.setText(duration);
                 remainingMillis = millisUntilFinished;
                 if(blinkEnabled) {
                     submitButton.setPressed(blinkState);
@@ -1582,11 +1580,11 @@ public  class AdaptiveQuestionAnswers  extends ReportingActivity implements View
     }
 
     public void showLoadingDialog() {
-        if (progressDialog2 == null || !progressDialog2.isShowing()) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setMessage(getString(R.string.please_wait));
-            progressDialog2.setCancelable(true);
-            progressDialog2.show();
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setMessage(getString(R.string.please_wait));
+            loadingDialog.setCancelable(true);
+            loadingDialog.show();
         }
     }
 
