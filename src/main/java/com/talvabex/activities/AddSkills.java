@@ -57,7 +57,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
 
     private ProgressDialog progressDialog;
     private SkillAdapter skillAdapter;
-    private ApiUrls session2;
+    private ApiUrls apiUrls;
     private Button doneButton;
 
     /**
@@ -82,7 +82,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_skill);
-        session2 = new ApiUrls(AddSkills.this);
+        apiUrls = new ApiUrls(AddSkills.this);
 
         skillAdapter = new SkillAdapter(this, allSkills);
         //setup data
@@ -94,8 +94,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
         selectedSkillIds = Arrays.asList(selectedSkillString.split(CommonUtils.COMMA));
 
         setupViews();
-        String fetchSkillsUrlString = session2.getSkillCategoriesUrl();
-        fetchUrl(fetchSkillsUrlString);
+        fetchUrl(apiUrls.getSkillCategoriesUrl());
     }
 
     /**
@@ -103,7 +102,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
      * comma out. The done button is the only caller, and it is visible only while something is
      * selected.
      */
-    private void retryPolicy() {
+    private void submitSelectedSkills() {
         String skillIds = CommonUtils.EMPTY;
         for (Integer skillId : selectedIds) {
             if (skillIds.isEmpty()) {
@@ -178,7 +177,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                retryPolicy();
+                submitSelectedSkills();
             }
         });
     }
@@ -209,7 +208,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", AppPreferences.getUid(this));
         params.put("skill_id", skillIds);
-        String addSkillUrl = session2.getAddUserSkillUrl();
+        String addSkillUrl = apiUrls.getAddUserSkillUrl();
         postRequest(addSkillUrl, params);
     }
 
@@ -247,7 +246,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError(VolleyError request, String error) {
+    public void onError(VolleyError error, String url) {
     }
 
     @Override
@@ -269,7 +268,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
         // Empty responses are ignored for both requests.
         if (!response.isEmpty()) {
 
-            if (tag.equals(session2.getSkillCategoriesUrl())) {
+            if (tag.equals(apiUrls.getSkillCategoriesUrl())) {
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     String status = responseObject.optString("type");
@@ -284,8 +283,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
                             String id = item.optString("id");
                             String name = item.optString("name");
                             String type = item.optString("type");
-                            // 0 here is STATE_UNSELECTED.
-                            int selectionState = selectedSkillIds.contains(id) ? STATE_PRESELECTED : 0;
+                            int selectionState = selectedSkillIds.contains(id) ? STATE_PRESELECTED : STATE_UNSELECTED;
                             skillItem = new SelectionItem(Integer.parseInt(id), name, type, selectionState);
                             allSkills.add(skillItem);
                         }
@@ -296,7 +294,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-            } else if (tag.equals(session2.getAddUserSkillUrl())) {
+            } else if (tag.equals(apiUrls.getAddUserSkillUrl())) {
                 // Only a response whose type is "OK", in any case, counts as success. The caller
                 // gets RESULT_OK with intent_is_new_skills_added.
                 try {
