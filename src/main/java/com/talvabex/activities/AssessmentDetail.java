@@ -69,7 +69,7 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
 
         assessmentAdapter = new AssessmentAdapter(this, assessmentItems);
         // Must run before loadAssessmentData, which writes into the header views found here.
-        retryPolicy();
+        setupViews();
 
         String assessmentData = getIntent().getStringExtra("intent_assessment_data");
         skillCategoryId = getIntent().getIntExtra("intent_skill_category_id", 0);
@@ -78,7 +78,7 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
         loadAssessmentData(assessmentData);
     }
 
-    private void retryPolicy() {
+    private void setupViews() {
         listView = (ScrollInterfacedListView) findViewById(R.id.mListView);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with the list as parent but not attached, so their layout params resolve
@@ -188,7 +188,7 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(VolleyError request, String error) {
+    public void onError(VolleyError error, String url) {
     }
 
     @Override
