@@ -1,6 +1,6 @@
 /*
  * Hosts MyReportCardFragment inside assessment_report_layout under the tag "report", handing the
- * intent extras to the fragment as its arguments. retryPolicy wires the floating button before the fragment is
+ * intent extras to the fragment as its arguments. setupViews wires the floating button before the fragment is
  * set up. Both that button and the home item simply close the screen.
  */
 package com.talvabex.activities;
@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -26,7 +25,7 @@ public class AssessmentReportCard extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assessment_report_card);
-        retryPolicy();
+        setupViews();
 
         Bundle extras = getIntent().getExtras();
         // The getString result is unused.
@@ -61,13 +60,12 @@ public class AssessmentReportCard extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void retryPolicy() {
+    private void setupViews() {
         androidx.appcompat.app.ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
             ab.setTitle("Performance so far");
             ab.setDisplayHomeAsUpEnabled(true);
         }
-        RelativeLayout assessReportLayout = (RelativeLayout) findViewById(R.id.assessment_report_layout);
 
         ImageButton addSkillButton = (ImageButton) findViewById(R.id.assessment_report_btnAddSkillFloating);
         addSkillButton.setOnClickListener(this);
