@@ -100,13 +100,13 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
         campaignId = intent.getIntExtra("intent_campaign_id", 0);
         CampaignInfo campaignInfo = mCampaignTestTable.getCampaignTest(campaignId);
         if (campaignInfo == null) {
-            showCampaignError();
+            fetchCampaignDetails();
         } else {
             showCampaignStatus(campaignInfo);
         }
     }
 
-    private void showCampaignError() {
+    private void fetchCampaignDetails() {
         fetchUrl(String.format(session.getCampaignTestDetailUrl(), Integer.valueOf(campaignId), AppPreferences.getUid(this)));
     }
 
@@ -194,8 +194,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
             tvMsgIcon.setVisibility(View.GONE);
         }
         tvMessage.getSettings().setJavaScriptEnabled(true);
-        String finalText = AppUtils.wrapHtmlBody(message);
-        tvMessage.loadData(finalText, "text/html", "charset=utf-8");
+        tvMessage.loadData(AppUtils.wrapHtmlBody(message), "text/html", "charset=utf-8");
         btnAction.setText(button);
     }
 
@@ -292,13 +291,13 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     @Override
-    public void onError(VolleyError request, String errorMsg) {
+    public void onError(VolleyError error, String url) {
         setContentVisible(false);
-        String error = getString(R.string.noInternetIssue);
-        if (request instanceof TimeoutError) {
-            error = getString(R.string.connection_slow);
+        String message = getString(R.string.noInternetIssue);
+        if (error instanceof TimeoutError) {
+            message = getString(R.string.connection_slow);
         }
-        tvErrorMsg.setText(error);
+        tvErrorMsg.setText(message);
     }
 
     private void setContentVisible(boolean isContentVisible) {
@@ -316,7 +315,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
         if (show) {
             showProgressDialog();
         } else {
-            retryPolicy();
+            dismissProgress();
         }
     }
 
@@ -326,7 +325,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     @Override
-    public void onDataLoaded(String responseString, String tModule) {
+    public void onDataLoaded(String responseString, String url) {
         setContentVisible(true);
         if (!TextUtils.isEmpty(responseString)) {
             try {
@@ -363,7 +362,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
                 finish();
                 break;
             case R.id.mRlError:
-                showCampaignError();
+                fetchCampaignDetails();
                 break;
         }
     }
@@ -382,7 +381,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     /*
    * Dismiss progress dialog if already shown
    * */
-    public void retryPolicy() {
+    public void dismissProgress() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 
