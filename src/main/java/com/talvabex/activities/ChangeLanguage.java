@@ -22,11 +22,11 @@ import com.android.volley.VolleyError;
 
 public class ChangeLanguage extends BaseActivity implements View.OnClickListener {
 
-    private AppHelper mLocaleUpdater;
+    private AppHelper appHelper;
     private RadioButton rbEnglish, rbHindi;
     private Button btnContinue;
 
-    private void retryPolicy() {
+    private void startUserConfigSync() {
         Intent intent = new Intent(ChangeLanguage.this, ServiceClassSendDataInBackgroundForStats.class);
         intent.putExtra("intent_to_must_get_user_data_config", Boolean.TRUE);
         startService(intent);
@@ -53,9 +53,9 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
         AppPreferences.setLocaleBoolean(this, true);
         String locale = AppPreferences.getLanguageOrDefault(this, "locale");
         if (locale.equalsIgnoreCase("hi")) {
-            retryPolicy();
+            startUserConfigSync();
         }
-        mLocaleUpdater.openNextScreen(this);
+        appHelper.openNextScreen(this);
     }
 
     private void selectLanguage(String languageCode) {
@@ -73,7 +73,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError(VolleyError request, String errorMsg) {
+    public void onError(VolleyError request, String url) {
 
     }
 
@@ -88,7 +88,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDataLoaded(String data, String tModule) {
+    public void onDataLoaded(String data, String url) {
 
     }
 
@@ -120,8 +120,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
             ab.hide();
         }
         bindViews();
-        mLocaleUpdater = new AppHelper();
-        String code = AppUtils.Language.ENGLISH.getCode();
-        selectLanguage(code);
+        appHelper = new AppHelper();
+        selectLanguage(AppUtils.Language.ENGLISH.getCode());
     }
 }
