@@ -48,7 +48,7 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
     private ApiUrls serverUrls;
     private String stateId = CommonUtils.EMPTY;
 
-    private void retryPolicy() {
+    private void fetchCities() {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("state_id", stateId);
         ApiClient httpClient = new ApiClient(this, this);
@@ -80,14 +80,14 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
                 });
 
         // Use the cached cities of this state when present, otherwise request them
-        String cityForState = AppPreferences.getAllCitiesMappedWithStates(this);
-        if (!TextUtils.isEmpty(cityForState)) {
+        String citiesByStateJson = AppPreferences.getAllCitiesMappedWithStates(this);
+        if (!TextUtils.isEmpty(citiesByStateJson)) {
             try {
-                JSONObject response = new JSONObject(cityForState);
+                JSONObject response = new JSONObject(citiesByStateJson);
                 if (response.optString("type").equalsIgnoreCase("ok")) {
                     JSONObject payloadObj = response.optJSONObject("payload");
                     if (CommonUtils.isJsonEmpty(payloadObj)) {
-                        retryPolicy();
+                        fetchCities();
                         return;
                     }
 
@@ -96,16 +96,16 @@ public class CityList extends BaseActivity implements ApiClient.ApiClientCallbac
                         cities = ResponseParser.parseItems(array);
                         showCities(cities);
                     } else {
-                        retryPolicy();
+                        fetchCities();
                     }
                 } else {
-                    retryPolicy();
+                    fetchCities();
                 }
             } catch (JSONException e) {
-                retryPolicy();
+                fetchCities();
             }
         } else {
-            retryPolicy();
+            fetchCities();
         }
     }
 
