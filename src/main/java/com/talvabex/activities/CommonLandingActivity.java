@@ -24,7 +24,7 @@ import me.relex.circleindicator.CircleIndicator;
 
 public class CommonLandingActivity extends BaseActivity implements OnItemClickListener {
 
-    private void retryPolicy() {
+    private void setupViews() {
         ViewPager viewPager = findViewById(R.id.vp_banner_pager);
         BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(this, this);
         viewPager.setAdapter(bannerPagerAdapter);
@@ -110,7 +110,7 @@ public class CommonLandingActivity extends BaseActivity implements OnItemClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_landing);
 
-        retryPolicy();
+        setupViews();
         AppPreferences.setUserCompletedProfile(this, true);
     }
 }
