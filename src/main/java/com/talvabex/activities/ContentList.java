@@ -37,7 +37,7 @@ public class ContentList extends BaseActivity {
 
     private int subSkillCategoryId;
 
-    private void retryPolicy() {
+    private void fetchContents() {
         String subSkillContentUrl = String.format(session.getContentListUrl(), subSkillCategoryId);
         fetchUrl(subSkillContentUrl);
     }
@@ -47,8 +47,8 @@ public class ContentList extends BaseActivity {
         mLstContent.setAdapter(contentAdapter);
         mLstContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> arg0, final View view,
-                                    final int position, final long arg3) {
+            public void onItemClick(final AdapterView<?> parent, final View view,
+                                    final int position, final long id) {
                 Intent intent = new Intent(ContentList.this, SkillMapWebContent.class);
                 intent.putExtra("intent_sub_skill_content", contents.get(position).getContent());
                 intent.putExtra("intent_sub_skill_content_id", contents.get(position).getId());
@@ -119,7 +119,7 @@ public class ContentList extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setupList();
-        retryPolicy();
+        fetchContents();
     }
 
 
