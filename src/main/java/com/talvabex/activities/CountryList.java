@@ -40,7 +40,7 @@ public class CountryList extends BaseActivity {
     private ProgressDialog progressDialog;
     private TextView networkIssueText;
 
-    private void retryPolicy() {
+    private void loadCountries() {
         HashMap<String, String> requestParams = new HashMap<>();
 
         // Use the cached country list when present, otherwise request it
@@ -62,12 +62,12 @@ public class CountryList extends BaseActivity {
         countryListView = (ListView) findViewById(R.id.cityLst);
         countryAdapter = new CountryAdapter(this, R.layout.mytextview, countries);
         countryListView.setAdapter(countryAdapter);
-        retryPolicy();
+        loadCountries();
         countryListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view,
-                                            int position, long l) {
+                                            int position, long id) {
                         if (countryAdapter != null) {
                             CountryItem countryItem = countryAdapter.getFilteredCountries().get(position);
                             Intent intent = new Intent();
