@@ -29,7 +29,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
     private Button continueButton;
     private ProgressDialog progressDialog;
 
-    private void retryPolicy() {
+    private void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
@@ -46,11 +46,11 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
     }
 
     private void initViews() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relCountry);
+        RelativeLayout countryPicker = (RelativeLayout) findViewById(R.id.relCountry);
         selectedCountryText = (TextView) findViewById(R.id.txtHintAndSelection);
         continueButton = (Button)findViewById(R.id.btnContinueFloating);
         continueButton.setVisibility(View.GONE);
-        relativeLayout.setOnClickListener(this);
+        countryPicker.setOnClickListener(this);
         continueButton.setOnClickListener(this);
 
     }
@@ -73,7 +73,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
         postRequest(session.getConfigurationDataUrl(), requestParams);
     }
 
-    private void saveLocale(String response) {
+    private void saveFunctionalitiesData(String response) {
         AppPreferences.setFunctionalitiesData(this, response);
     }
 
@@ -94,7 +94,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
         if (status) {
             showProgress();
         } else {
-            retryPolicy();
+            dismissProgress();
         }
     }
 
@@ -106,7 +106,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
     @Override
     public void onDataLoaded(String response, String url) {
         if (url.equalsIgnoreCase(session.getConfigurationDataUrl())) {
-            saveLocale(response);
+            saveFunctionalitiesData(response);
             startCityDataService();
             startStateDataService();
         }
@@ -142,7 +142,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );
         }
