@@ -1,7 +1,9 @@
 package com.talvabex.activities;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,10 +49,10 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
     // Account emails can only be read once the contacts permission is granted on Android 6.0+
     private List<String> getDeviceEmails() {
         List<String> retrievedEmails = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             return getGoogleAccountEmails();
         }
-        return Build.VERSION.SDK_INT < 23 ? getGoogleAccountEmails() : retrievedEmails;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getGoogleAccountEmails() : retrievedEmails;
     }
 
     private void dismissProgress() {
@@ -233,7 +235,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
     }
 
     @Override
-    public void onError(VolleyError error, String message) {
+    public void onError(VolleyError error, String url) {
         dismissProgress();
         if (error instanceof NoConnectionError) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -275,7 +277,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
         if (StringUtils.equalsIgnoreCase(requestUrl, session.getAddUpdateUserV2Url()) && !TextUtils.isEmpty(response)) {
             try {
                 JSONObject json = new JSONObject(response);
-                if (Integer.valueOf(json.optInt("successOrErrorCode")).intValue() == 101) {
+                if (json.optInt("successOrErrorCode") == 101) {
                     JSONObject responseObject = json.optJSONObject("response");
                     String userId = responseObject.optString("uid");
                     String referralCode = responseObject.optString("referral");
@@ -294,7 +296,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiClientCallba
 
     @Override
     public int dpToPx(int dp) {
-        return Math.round(((float) dp) * getResources().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     @Override
