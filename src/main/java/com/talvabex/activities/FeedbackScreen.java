@@ -55,7 +55,7 @@ public class FeedbackScreen extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError(VolleyError error, String errorMessage) {
+    public void onError(VolleyError error, String url) {
 
     }
 
@@ -84,7 +84,7 @@ public class FeedbackScreen extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         this.setContentView(R.layout.feedback_screen);
