@@ -29,15 +29,15 @@ public class FresherJobAssessment extends BaseActivity implements View.OnClickLi
     }
 
     private void setupButtons() {
-        Button primaryButton = (Button) this.findViewById(R.id.fresher_show_jobs_button);
-        Button secondaryButton = (Button) this.findViewById(R.id.fresher_assesment_button);
+        Button showJobsButton = (Button) this.findViewById(R.id.fresher_show_jobs_button);
+        Button assessmentButton = (Button) this.findViewById(R.id.fresher_assesment_button);
         ((TextView) this.findViewById(R.id.fresher_assesment_total_jobs)).setText(String.format(this.getResources().getString(R.string.fresher_job_total_job_for_selected_roles), new Object[]{"1000"}));
-        primaryButton.setOnClickListener(this);
-        secondaryButton.setOnClickListener(this);
+        showJobsButton.setOnClickListener(this);
+        assessmentButton.setOnClickListener(this);
     }
 
     @Override
-    public void onError(VolleyError error, String message) {
+    public void onError(VolleyError error, String url) {
     }
 
     @Override
