@@ -21,9 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.AuthCredential;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -98,13 +96,13 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
         circleIndicator.setViewPager(onBoardPager);
         onBoardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         backButton.setVisibility(View.INVISIBLE);
                         signInButton.setVisibility(View.INVISIBLE);
@@ -142,13 +140,13 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    private void retryPolicy() {
+    private void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
     }
@@ -248,8 +246,8 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     private void firebaseAuthWithCredential(AuthCredential authCredential) {
         showProgressDialog();
         firebaseAuth.signInWithCredential(authCredential)
-                .addOnCompleteListener(this, (OnCompleteListener<AuthResult>) task -> {
-                    retryPolicy();
+                .addOnCompleteListener(this, task -> {
+                    dismissProgress();
                     if (task.isSuccessful()) {
                         AppPreferences.setUserGoogleLogin(this, true);
                         checkMobileAuth();
@@ -260,28 +258,28 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     }
 
     @Override
-    public void showProgress(boolean hasData) {
+    public void showProgress(boolean show) {
 
     }
 
     @Override
-    public void onDataLoaded(String role, String result) {
+    public void onDataLoaded(String response, String url) {
 
     }
 
     @Override
-    public void onError(VolleyError apiName, String errorMessage) {
+    public void onError(VolleyError error, String url) {
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult b) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void updatePermissionState(boolean permissionAccepted, int from) {
-        if (from == 7 && permissionAccepted) {
+    public void updatePermissionState(boolean permissionAccepted, int requestCode) {
+        if (requestCode == 7 && permissionAccepted) {
             permissionsGranted = true;
             permissionsButton.setVisibility(View.GONE);
             signInButton.setVisibility(View.VISIBLE);
@@ -339,6 +337,6 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     @Override
     protected void onPause() {
         super.onPause();
-        retryPolicy();
+        dismissProgress();
     }
 }
