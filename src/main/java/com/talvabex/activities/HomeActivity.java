@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -100,7 +99,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void updatePermissionState(boolean able, int type) {
+    public void updatePermissionState(boolean granted, int requestCode) {
 
     }
 
@@ -110,7 +109,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void showProgress(boolean loadMoreTriggered) {
+    public void showProgress(boolean show) {
 
     }
 
@@ -127,7 +126,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onDataLoaded(String jsonString, String identifier) {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            if (Integer.valueOf(jsonObject.optInt("successOrErrorCode")) == 101) {
+            if (jsonObject.optInt("successOrErrorCode") == 101) {
                 JSONObject responseJsonObject = jsonObject.optJSONObject("response");
 
                 JSONArray jsonArray = responseJsonObject.optJSONArray("userPortalAcctColl");
@@ -165,15 +164,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void openRatingScreen(String categoryId) {
-        Intent i = new Intent(this, UsersRating.class);
-        i.putExtra("intent_skill_category_id", Integer.parseInt(categoryId));
-        startActivity(i);
+        Intent intent = new Intent(this, UsersRating.class);
+        intent.putExtra("intent_skill_category_id", Integer.parseInt(categoryId));
+        startActivity(intent);
     }
 
-    public void openPermissionHelper(int typeOfFile) {
+    public void openPermissionHelper(int permissionType) {
         Intent permitHelper = new Intent(this, PermissionHelperScreen.class);
-        permitHelper.putExtra("intent_run_time_permission_id", typeOfFile);
-        startActivityForResult(permitHelper, typeOfFile);
+        permitHelper.putExtra("intent_run_time_permission_id", permissionType);
+        startActivityForResult(permitHelper, permissionType);
     }
 
     public void openMyReportCard(String categoryIds) {
@@ -302,9 +301,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private FirebaseDatabase database;
 
     private void syncUserToDatabase() {
-        final String id = AppPreferences.getUid(this);
+        final String uid = AppPreferences.getUid(this);
         final String name = AppPreferences.getName(this);
-        Query databaseListReference = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(id + ApiConfig.dateSalt);
+        Query databaseListReference = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(uid + ApiConfig.dateSalt);
 
         databaseListReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -312,17 +311,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (dataSnapshot.exists()) {
                     Log.d(TAG, " User in db confirmed.");
                 } else {
-                    DatabaseReference jobref = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(id + ApiConfig.dateSalt).child(ApiConfig.profilePath).child(ApiConfig.dataPath).child(ApiConfig.personalPath).child(ApiConfig.basicValuesNode);
+                    DatabaseReference basicValuesRef = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(uid + ApiConfig.dateSalt).child(ApiConfig.profilePath).child(ApiConfig.dataPath).child(ApiConfig.personalPath).child(ApiConfig.basicValuesNode);
 
                     Map<String, String> basicUserData = new HashMap<>();
                     basicUserData.put("firstName", name);
-                    basicUserData.put("skillMapUserId", id);
+                    basicUserData.put("skillMapUserId", uid);
                     basicUserData.put("email", AppPreferences.getEmail(HomeActivity.this));
                     basicUserData.put("phoneNumber", AppPreferences.getPhone(HomeActivity.this));
                     basicUserData.put("city", AppPreferences.getCurrentCity(HomeActivity.this));
                     basicUserData.put("jobType", AppPreferences.getUserJobType(HomeActivity.this));
 
-                    jobref.setValue(basicUserData);
+                    basicValuesRef.setValue(basicUserData);
 
                     Log.d(TAG, "Basic user values pushed");
                 }
@@ -338,14 +337,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         databaseListReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                DatabaseReference databaseUserReference = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(id + ApiConfig.dateSalt).child(ApiConfig.profilePath).child(ApiConfig.dataPath).child(ApiConfig.jobOnBoardingPath).child(ApiConfig.jobDefValuesNode);
-                Map<String, String> dD = new HashMap<>();
-                dD.put("completed", "1");
-                databaseUserReference.child("jobDefName").setValue(dD);
-                databaseUserReference.child("jobDefCurrentLocation").setValue(dD);
-                databaseUserReference.child("jobDefHighestQualification").setValue(dD);
-                databaseUserReference.child("jobDefEmail").setValue(dD);
-                databaseUserReference.child("jobDefPhoneNo").setValue(dD);
+                DatabaseReference databaseUserReference = database.getReference(ApiConfig.environment).child(ApiConfig.appNode).child(ApiConfig.usersNode).child(uid + ApiConfig.dateSalt).child(ApiConfig.profilePath).child(ApiConfig.dataPath).child(ApiConfig.jobOnBoardingPath).child(ApiConfig.jobDefValuesNode);
+                Map<String, String> completedValue = new HashMap<>();
+                completedValue.put("completed", "1");
+                databaseUserReference.child("jobDefName").setValue(completedValue);
+                databaseUserReference.child("jobDefCurrentLocation").setValue(completedValue);
+                databaseUserReference.child("jobDefHighestQualification").setValue(completedValue);
+                databaseUserReference.child("jobDefEmail").setValue(completedValue);
+                databaseUserReference.child("jobDefPhoneNo").setValue(completedValue);
             }
 
             @Override
@@ -359,10 +358,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private boolean handleDeepLink(Uri data) {
         if (data.toString().contains("/")) {
             Bundle bundle = new Bundle();
-            List<String> valueList = data.getPathSegments();
-            if (valueList.size() > 0) {
-                if ((valueList.contains("a") || valueList.contains("e")) && valueList.size() > 1) {
-                    String jobName = valueList.get(1);
+            List<String> pathSegments = data.getPathSegments();
+            if (pathSegments.size() > 0) {
+                if ((pathSegments.contains("a") || pathSegments.contains("e")) && pathSegments.size() > 1) {
+                    String jobName = pathSegments.get(1);
                     if (jobName.contains("-")) {
                         String idData = jobName.substring(jobName.lastIndexOf("-") + 1);
                         int jobIdData = 0;
@@ -380,21 +379,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                             if (idData.equalsIgnoreCase("c")) {
                                 String jobNameData[] = jobName.split("-");
-                                String cityName = jobNameData[jobNameData.length - 2];
-                                openCityJobs(cityName, null);
+                                String cityId = jobNameData[jobNameData.length - 2];
+                                openCityJobs(cityId, null);
                                 return true;
                             } else if (idData.equalsIgnoreCase("tc")) {
-                                String[] queryAndCityData = jobName.split("-");
-                                String cityName = queryAndCityData[queryAndCityData.length - 2];
-                                String query = queryAndCityData[0].replace("_", " ");
-                                openCityJobs(cityName, query);
+                                String[] jobNameParts = jobName.split("-");
+                                String cityId = jobNameParts[jobNameParts.length - 2];
+                                String query = jobNameParts[0].replace("_", " ");
+                                openCityJobs(cityId, query);
                                 return true;
 
                             } else if (idData.equalsIgnoreCase("skill")) {
                                 //open skill profile screen
 
-                                String[] queryAndCityData = jobName.split("-");
-                                String categoryId = queryAndCityData[queryAndCityData.length - 2];
+                                String[] jobNameParts = jobName.split("-");
+                                String categoryId = jobNameParts[jobNameParts.length - 2];
                                 try {
                                     Integer.parseInt(categoryId);
                                 } catch (NumberFormatException e) {
@@ -406,10 +405,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             else if (idData.equalsIgnoreCase("test")) {
                                 //open test screen
 
-                                String[] queryAndCityData = jobName.split("-");
+                                String[] jobNameParts = jobName.split("-");
                                 int testId;
                                 try {
-                                    testId = Integer.parseInt(queryAndCityData[queryAndCityData.length - 2]);
+                                    testId = Integer.parseInt(jobNameParts[jobNameParts.length - 2]);
                                 } catch (NumberFormatException e) {
                                     return false;
                                 }
@@ -431,14 +430,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 return true;
                             } else if (idData.equalsIgnoreCase("rc")) {
                                 // open report card
-                                String[] queryRC = jobName.split("-");
-                                openMyReportCard(queryRC[queryRC.length - 2]);
+                                String[] jobNameParts = jobName.split("-");
+                                openMyReportCard(jobNameParts[jobNameParts.length - 2]);
                                 return true;
                             } else if (idData.equalsIgnoreCase("lb")) {
                                 // open leaderboard
-                                String[] queryRC = jobName.split("-");
+                                String[] jobNameParts = jobName.split("-");
 
-                                String categoryId = queryRC[queryRC.length - 2];
+                                String categoryId = jobNameParts[jobNameParts.length - 2];
                                 try {
                                     Integer.parseInt(categoryId);
                                 } catch (NumberFormatException e) {
@@ -450,11 +449,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 return true;
                             } else if (idData.equalsIgnoreCase("pn")) {
                                 // open post notification
-                                String[] queryPn = jobName.split("-");
+                                String[] jobNameParts = jobName.split("-");
 
                                 int campaignId;
                                 try {
-                                    campaignId = Integer.parseInt(queryPn[queryPn.length - 2]);
+                                    campaignId = Integer.parseInt(jobNameParts[jobNameParts.length - 2]);
                                 } catch (NumberFormatException e) {
                                     return false;
                                 }
@@ -489,7 +488,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         return false;
 
                     }
-                } else if (valueList.contains("l")) {
+                } else if (pathSegments.contains("l")) {
                     String link = data.getQuery();
                     if (link != null && !link.isEmpty()) {
                         Map<String, String> queryData = parseQuery(link);
@@ -737,9 +736,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     toggleActionBar(true);
                     setActionBarTitle(item.getTitle().toString());
                     List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
-                    for (Fragment fragment1 : fragmentList) {
+                    for (Fragment existingFragment : fragmentList) {
                         transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.remove(fragment1);
+                        transaction.remove(existingFragment);
                         transaction.commit();
                     }
                     fragment = new JobListingFragment();
@@ -771,8 +770,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             showFragment(fragment);
             return true;
         });
-        TextView locationRegion = findViewById(R.id.et_home_location);
-        TextView keyword = findViewById(R.id.et_home_job);
 
         keywordLayout = findViewById(R.id.rl_home_job_keyword);
         locationLayout = findViewById(R.id.rl_home_job_location);
@@ -831,10 +828,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void updateMenuVisibility(String created) {
-        if (created.equalsIgnoreCase("profile")) {
+    public void updateMenuVisibility(String screenName) {
+        if (screenName.equalsIgnoreCase("profile")) {
             savedMenuItem.setVisible(false);
-        } else if (created.equalsIgnoreCase("jobs")) {
+        } else if (screenName.equalsIgnoreCase("jobs")) {
             savedMenuItem.setVisible(true);
 
             savedMenuItem.setOnMenuItemClickListener(item -> {
@@ -842,7 +839,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 return false;
             });
         } else {
-            if (created.equalsIgnoreCase("job_data_detail")) {
+            if (screenName.equalsIgnoreCase("job_data_detail")) {
                 savedMenuItem.setVisible(true);
             }
             return;
@@ -872,7 +869,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         fragmentTransaction.add(R.id.fl_home, fragment);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -896,7 +893,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         fragment.setArguments(bundle);
         fragmentTransaction.add(R.id.fl_home, fragment);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -919,9 +916,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openChatForJob() {
-        String idData = getIntent().getStringExtra("intent_jobs_ids");
+        String jobId = getIntent().getStringExtra("intent_jobs_ids");
         Intent openChat = new Intent(this, ChatActivity.class);
-        openChat.putExtra("job_data_id", Integer.valueOf(idData));
+        openChat.putExtra("job_data_id", Integer.valueOf(jobId));
         startActivity(openChat);
 
 
@@ -960,8 +957,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void dismissProgress() {
-        ProgressDialog dialog = progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
