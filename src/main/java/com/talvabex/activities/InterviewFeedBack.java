@@ -49,13 +49,13 @@ import org.json.JSONObject;
 public class InterviewFeedBack extends BaseActivity {
     private ProgressDialog pd;
     private LinearLayout llAll;
-    JSONObject inputddt = new JSONObject();
+    JSONObject feedbackAnswers = new JSONObject();
     private TextView crossCut;
-    private Button next;
+    private Button nextButton;
 
     private String key = CommonUtils.EMPTY,feedbackConfig;
     private List<OptionItem> options = new ArrayList<OptionItem>();
-    private String whatsappMsg = CommonUtils.EMPTY,fbMsg = whatsappMsg,txtCopy = fbMsg;
+    private String whatsappMsg = CommonUtils.EMPTY,fbMsg = CommonUtils.EMPTY,txtCopy = CommonUtils.EMPTY;
     private int Id;
 
     private void getAllQuestions() {
@@ -65,32 +65,32 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
 
-    public void retryPolicy() {
+    public void dismissProgress() {
 
         if (pd != null && pd.isShowing()){
             pd.dismiss();
         }
     }
 
-    public void btnInvite(){
+    public void openInviteScreen(){
         Intent intent = new Intent(InterviewFeedBack.this,InviteFreeSms.class);
         intent.putExtra("bitlink","http://short.example/invite");
         intent.putExtra("Page","Walkin List");
         startActivity(intent);
     }
 
-    public void printSubmit() {
+    public void submitFeedback() {
 
         try {
-            inputddt.put("userId", AppPreferences.getUid(this));
-            inputddt.put("jobId",String.valueOf(Id));
+            feedbackAnswers.put("userId", AppPreferences.getUid(this));
+            feedbackAnswers.put("jobId",String.valueOf(Id));
         } catch (JSONException je) {
         }
-        postJsonRequest(session.getAddInterviewFeedbackUrl(),inputddt);
+        postJsonRequest(session.getAddInterviewFeedbackUrl(),feedbackAnswers);
     }
 
 
-    public void progressBar() {
+    public void showProgressDialog() {
         pd = new ProgressDialog(InterviewFeedBack.this);
         pd.setMessage(getString(R.string.please_wait));
         pd.setCancelable(true);
@@ -116,27 +116,27 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
     @Override
-    public void onError(VolleyError r, String error) {
+    public void onError(VolleyError error, String url) {
 
     }
 
     public void updateLabel(Calendar c, TextView editDate) {
         String myFormatString = "yyyy-MM-dd";
-        SimpleDateFormat mdyFormat = new SimpleDateFormat(myFormatString);
-        String updatedMDYTimeString = mdyFormat.format(c.getTime());
-        editDate.setText(updatedMDYTimeString);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(myFormatString);
+        String formattedDate = dateFormat.format(c.getTime());
+        editDate.setText(formattedDate);
     }
 
-    public void addDateQuestion(JSONObject Questions, String next, String prev) {
+    public void addDateQuestion(JSONObject questionJson, String next, String prev) {
 
         String questionStr = CommonUtils.EMPTY;
         try {
-            Iterator<String> keysQ = Questions.keys();
-            while (keysQ.hasNext()) {
-                String keyssQ = keysQ.next();
-                if (!keyssQ.equalsIgnoreCase("controlType") && !keyssQ.equalsIgnoreCase("options") && !keyssQ.equalsIgnoreCase("Next")&&!keyssQ.equalsIgnoreCase("keypadType")) {
-                    questionStr = Questions.getString(keyssQ);
-                    key = keyssQ;
+            Iterator<String> keys = questionJson.keys();
+            while (keys.hasNext()) {
+                String fieldKey = keys.next();
+                if (!fieldKey.equalsIgnoreCase("controlType") && !fieldKey.equalsIgnoreCase("options") && !fieldKey.equalsIgnoreCase("Next")&&!fieldKey.equalsIgnoreCase("keypadType")) {
+                    questionStr = questionJson.getString(fieldKey);
+                    key = fieldKey;
                 }
 
             }
@@ -180,10 +180,10 @@ public class InterviewFeedBack extends BaseActivity {
     @Override
     public void showProgress(boolean status) {
         if(status){
-            progressBar();
+            showProgressDialog();
         }
         else{
-            retryPolicy();
+            dismissProgress();
         }
     }
 
@@ -193,14 +193,14 @@ public class InterviewFeedBack extends BaseActivity {
     }
 
     @Override
-    public void onDataLoaded(String info, String tag) {
+    public void onDataLoaded(String response, String url) {
 
-        if (tag.equalsIgnoreCase(session.getAddInterviewFeedbackUrl() ) ){
-            if(TextUtils.isEmpty (info)){
+        if (url.equalsIgnoreCase(session.getAddInterviewFeedbackUrl() ) ){
+            if(TextUtils.isEmpty (response)){
                 finish();
             }else{
                 try {
-                    JSONObject json = new JSONObject (info);
+                    JSONObject json = new JSONObject (response);
                     if (json.getString ("type").equalsIgnoreCase ("OK")) {
                         finish();
                     }
@@ -209,11 +209,11 @@ public class InterviewFeedBack extends BaseActivity {
                 }
             }
         } else {
-            if (tag.equalsIgnoreCase (session.getFeedbackConfigUrl ())) {
+            if (url.equalsIgnoreCase (session.getFeedbackConfigUrl ())) {
                 try {
-                    JSONObject json = new JSONObject (info);
-                    JSONObject arr = json.getJSONObject ("feedbackConfig");
-                    feedbackConfig = arr.toString();
+                    JSONObject json = new JSONObject (response);
+                    JSONObject feedbackConfigJson = json.getJSONObject ("feedbackConfig");
+                    feedbackConfig = feedbackConfigJson.toString();
                     showQuestions ("start", feedbackConfig);
 
                 } catch (JSONException e) {
@@ -223,20 +223,20 @@ public class InterviewFeedBack extends BaseActivity {
         }
     }
 
-    public void addTextQuestion(JSONObject Questions, String next, String prev) {
+    public void addTextQuestion(JSONObject questionJson, String next, String prev) {
         String questionStr = CommonUtils.EMPTY;
         String keyboard = CommonUtils.EMPTY;
         try {
-            Iterator<String> Qkeys = Questions.keys();
-            while (Qkeys.hasNext()) {
+            Iterator<String> keys = questionJson.keys();
+            while (keys.hasNext()) {
 
-                String keyss = Qkeys.next();
-                if (!keyss.equalsIgnoreCase("controlType") && !keyss.equalsIgnoreCase("options") && !keyss.equalsIgnoreCase("Next")&&!keyss.equalsIgnoreCase("keypadType")) {
-                    questionStr = Questions.getString(keyss);
-                    key = keyss;
+                String fieldKey = keys.next();
+                if (!fieldKey.equalsIgnoreCase("controlType") && !fieldKey.equalsIgnoreCase("options") && !fieldKey.equalsIgnoreCase("Next")&&!fieldKey.equalsIgnoreCase("keypadType")) {
+                    questionStr = questionJson.getString(fieldKey);
+                    key = fieldKey;
                 }
-                else if(keyss.equalsIgnoreCase("keypadType")) {
-                     keyboard = Questions.getString(keyss);
+                else if(fieldKey.equalsIgnoreCase("keypadType")) {
+                     keyboard = questionJson.getString(fieldKey);
                 }
 
 
@@ -291,14 +291,14 @@ public class InterviewFeedBack extends BaseActivity {
 
     public void checkNext(final String nextStart, final String prevContext) {
         if (nextStart.equals("none")) {
-            next.setText("Done");
+            nextButton.setText("Done");
         } else if (nextStart.isEmpty()) {
 
         } else {
-            next.setText("Next");
+            nextButton.setText("Next");
         }
 
-        next.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int index = 99999;
@@ -311,7 +311,7 @@ public class InterviewFeedBack extends BaseActivity {
                             View rb = child.findViewById(id);
                             index = rg.indexOfChild(rb);
                             String key = child.getTag().toString();
-                            inputddt.put(key, rb.getTag().toString());
+                            feedbackAnswers.put(key, rb.getTag().toString());
 
                         } catch (Exception e) {
                             Toast.makeText(InterviewFeedBack.this, "Please Select Any Option", Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class InterviewFeedBack extends BaseActivity {
                         try {
                             String key = child.getTag().toString();
                             EditText et = (EditText) child;
-                            inputddt.put(key, et.getText());
+                            feedbackAnswers.put(key, et.getText());
 
                         } catch (Exception e) {
 
@@ -331,22 +331,22 @@ public class InterviewFeedBack extends BaseActivity {
                     }
 
                 }
-                String nxt = nextStart;
+                String nextStep = nextStart;
                 try {
-                    if (nxt.contains("#options#")) {
+                    if (nextStep.contains("#options#")) {
                         if (index == 99999) {
 
                         } else {
-                            nxt = (nxt.replace("#options#", options.get(index).getKey()));
+                            nextStep = (nextStep.replace("#options#", options.get(index).getKey()));
                         }
                     }
 
                     if (nextStart.equals("none")) {
-                        printSubmit();
+                        submitFeedback();
                     } else if (nextStart.isEmpty()) {
 
                     } else {
-                        showQuestions(nxt, feedbackConfig);
+                        showQuestions(nextStep, feedbackConfig);
                     }
                 } catch (Exception e) {
 
@@ -356,16 +356,16 @@ public class InterviewFeedBack extends BaseActivity {
         });
     }
 
-    public void addNoOpQuestion(JSONObject Questions, String next, String prev) {
+    public void addNoOpQuestion(JSONObject questionJson, String next, String prev) {
         String questionStr = CommonUtils.EMPTY;
         try {
-            Iterator<String> Qkeys = Questions.keys();
-            while (Qkeys.hasNext()) {
+            Iterator<String> keys = questionJson.keys();
+            while (keys.hasNext()) {
 
-                String keyss = Qkeys.next();
-                if (!keyss.equalsIgnoreCase("controlType") && !keyss.equalsIgnoreCase("options") && !keyss.equalsIgnoreCase("Next")) {
-                    questionStr = Questions.getString(keyss);
-                    key = keyss;
+                String fieldKey = keys.next();
+                if (!fieldKey.equalsIgnoreCase("controlType") && !fieldKey.equalsIgnoreCase("options") && !fieldKey.equalsIgnoreCase("Next")) {
+                    questionStr = questionJson.getString(fieldKey);
+                    key = fieldKey;
                 }
 
             }
@@ -381,15 +381,15 @@ public class InterviewFeedBack extends BaseActivity {
         rlp.topMargin = 30;
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         llAll.addView(que, rlp);
-        this.next.setText("Done");
+        this.nextButton.setText("Done");
         checkNext(next, prev);
     }
 
-    public void showQuestions(String context, String feedbackConfig) {
+    public void showQuestions(String step, String feedbackConfig) {
         try {
             llAll.removeAllViewsInLayout();
             JSONObject obj = new JSONObject(feedbackConfig);
-            JSONArray jsonArray = obj.getJSONArray(context);
+            JSONArray jsonArray = obj.getJSONArray(step);
             String next = CommonUtils.EMPTY;
             // The last entry carrying "NextArr" decides the following step.
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
@@ -408,17 +408,17 @@ public class InterviewFeedBack extends BaseActivity {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 if (jsonObject.has("controlType")) {
-                    String ControlType = jsonObject.getString("controlType");
-                    if (ControlType.equalsIgnoreCase("radio")) {
-                        addRadioQuestion(jsonObject, next, context);
-                    } else if (ControlType.equalsIgnoreCase("EditText")) {
-                        addTextQuestion(jsonObject, next, context);
-                    } else if (ControlType.equalsIgnoreCase("share")) {
-                        addShareQuestion(jsonObject, next, context);
-                    } else if (ControlType.equalsIgnoreCase("noOp")) {
-                        addNoOpQuestion(jsonObject, next, context);
-                    } else if (ControlType.equalsIgnoreCase("date")) {
-                        addDateQuestion(jsonObject, next, context);
+                    String controlType = jsonObject.getString("controlType");
+                    if (controlType.equalsIgnoreCase("radio")) {
+                        addRadioQuestion(jsonObject, next, step);
+                    } else if (controlType.equalsIgnoreCase("EditText")) {
+                        addTextQuestion(jsonObject, next, step);
+                    } else if (controlType.equalsIgnoreCase("share")) {
+                        addShareQuestion(jsonObject, next, step);
+                    } else if (controlType.equalsIgnoreCase("noOp")) {
+                        addNoOpQuestion(jsonObject, next, step);
+                    } else if (controlType.equalsIgnoreCase("date")) {
+                        addDateQuestion(jsonObject, next, step);
                     }
 
                 }
@@ -429,7 +429,7 @@ public class InterviewFeedBack extends BaseActivity {
         }
     }
 
-    public void addRadioQuestion(JSONObject Questions, String next, String prev) {
+    public void addRadioQuestion(JSONObject questionJson, String next, String prev) {
         options.clear();
         List<OptionItem> opt = new ArrayList<>();
         RadioGroup rg = new RadioGroup(this);
@@ -438,14 +438,14 @@ public class InterviewFeedBack extends BaseActivity {
         JSONArray optj = null;
         String question = CommonUtils.EMPTY;
         try {
-            optj = Questions.getJSONArray("options");
-            Iterator<String> Qkeys = Questions.keys();
-            while (Qkeys.hasNext()) {
+            optj = questionJson.getJSONArray("options");
+            Iterator<String> keys = questionJson.keys();
+            while (keys.hasNext()) {
 
-                String keyss = Qkeys.next();
-                if (!keyss.equalsIgnoreCase("controlType") && !keyss.equalsIgnoreCase("options") && !keyss.equalsIgnoreCase("Next")) {
-                    question = Questions.getString(keyss);
-                    key = keyss;
+                String fieldKey = keys.next();
+                if (!fieldKey.equalsIgnoreCase("controlType") && !fieldKey.equalsIgnoreCase("options") && !fieldKey.equalsIgnoreCase("Next")) {
+                    question = questionJson.getString(fieldKey);
+                    key = fieldKey;
                 }
 
             }
@@ -499,16 +499,16 @@ public class InterviewFeedBack extends BaseActivity {
         Toast.makeText(InterviewFeedBack.this, "Link Copied", Toast.LENGTH_SHORT).show();
     }
 
-    public void addShareQuestion(JSONObject Questions, String next, String prev) {
+    public void addShareQuestion(JSONObject questionJson, String next, String prev) {
         String questionStr = CommonUtils.EMPTY;
         try {
-            Iterator<String> Qkeys = Questions.keys();
-            while (Qkeys.hasNext()) {
+            Iterator<String> keys = questionJson.keys();
+            while (keys.hasNext()) {
 
-                String keyss = Qkeys.next();
-                if (!keyss.equalsIgnoreCase("controlType") && !keyss.equalsIgnoreCase("options") && !keyss.equalsIgnoreCase("Next")) {
-                    questionStr = Questions.getString(keyss);
-                    key = keyss;
+                String fieldKey = keys.next();
+                if (!fieldKey.equalsIgnoreCase("controlType") && !fieldKey.equalsIgnoreCase("options") && !fieldKey.equalsIgnoreCase("Next")) {
+                    questionStr = questionJson.getString(fieldKey);
+                    key = fieldKey;
                 }
 
             }
@@ -544,7 +544,7 @@ public class InterviewFeedBack extends BaseActivity {
         msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                btnInvite();
+                openInviteScreen();
             }
         });
 
@@ -617,14 +617,13 @@ public class InterviewFeedBack extends BaseActivity {
         setContentView(R.layout.report_data);
         llAll = (LinearLayout) findViewById(R.id.llAll);
         crossCut = (TextView) findViewById(R.id.crossCut);
-        next = (Button) findViewById(R.id.btnDoneNext);
-        Intent in = getIntent();
-        Id = in.getIntExtra("Id",0);
+        nextButton = (Button) findViewById(R.id.btnDoneNext);
+        Id = getIntent().getIntExtra("Id",0);
 
         crossCut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                printSubmit ();
+                submitFeedback ();
             }
         });
         getAllQuestions();
