@@ -73,17 +73,17 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
 
     }
 
-    private List<String> getContactEmails() {
-        List<String> contactEmails = new ArrayList<>();
+    private List<String> getAccountEmails() {
+        List<String> accountEmails = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
-            contactEmails = getGoogleAccountEmails();
+            accountEmails = getGoogleAccountEmails();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            contactEmails = getGoogleAccountEmails();
+            accountEmails = getGoogleAccountEmails();
         }
 
-        return contactEmails;
+        return accountEmails;
     }
 
     private void loadContacts() {
@@ -92,12 +92,12 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
         if (phones != null) {
             contacts = new ArrayList<>();
             try {
-                final int ID_INDEX = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                final int NAME_INDEX = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                final int nameIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                final int numberIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 while (phones.moveToNext()) {
                     Contact contact = new Contact();
-                    String name = phones.getString(ID_INDEX);
-                    String phoneNumber = phones.getString(NAME_INDEX);
+                    String name = phones.getString(nameIndex);
+                    String phoneNumber = phones.getString(numberIndex);
                     contact.setName(name);
                     contact.setPhone(phoneNumber);
                     contacts.add(contact);
@@ -112,7 +112,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<>();
         params.put("user_id", AppPreferences.getUid(this));
         String emailIds = CommonUtils.EMPTY;
-        List<String> emails = getContactEmails();
+        List<String> emails = getAccountEmails();
         StringBuilder emailIdBuilder = new StringBuilder();
 
         if (!emails.isEmpty()) {
@@ -152,19 +152,19 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
 
         contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 List<Contact> list;
                 if (!filteredContacts.isEmpty())
                     list = filteredContacts;
                 else
                     list = contacts;
-                String phone = list.get(i).getPhone();
+                String phone = list.get(position).getPhone();
                 if (!selectedPhones.contains(phone)) {
                     selectedPhones.add(phone);
-                    list.get(i).setSelected(true);
+                    list.get(position).setSelected(true);
                 } else {
                     selectedPhones.remove(phone);
-                    list.get(i).setSelected(false);
+                    list.get(position).setSelected(false);
                 }
                 if (selectedPhones.isEmpty()) {
                     sendButton.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
     }
 
 
-    public void retryPolicy() {
+    public void dismissProgress() {
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -286,19 +286,19 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError(VolleyError request, String error) {
+    public void onError(VolleyError error, String url) {
 
     }
 
     @Override
-    public void showProgress(boolean progress) {
+    public void showProgress(boolean show) {
 
     }
 
     @Override
-    public void updatePermissionState(boolean isAllow, int requestCode) {
+    public void updatePermissionState(boolean granted, int requestCode) {
 
-        if (isAllow) {
+        if (granted) {
             initViews();
             boolean isEmailSent = AppPreferences.getEmailSent(this);
             if (!isEmailSent) {
@@ -308,8 +308,8 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDataLoaded(String response, String requestId) {
-        if (requestId.equalsIgnoreCase(session.getAddUpdateUserUrl()) && response.contains("User Registered Successfully")) {
+    public void onDataLoaded(String response, String url) {
+        if (url.equalsIgnoreCase(session.getAddUpdateUserUrl()) && response.contains("User Registered Successfully")) {
             try {
                 AppPreferences.markEmailSent(this);
             } catch (Exception ex) {
@@ -320,23 +320,21 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        List<Contact> list;
         String messageString;
-        list = contacts;
         if (view.equals(sendButton)) {
-            JSONArray maleArray = new JSONArray();
+            JSONArray selectedContacts = new JSONArray();
             messageString = CommonUtils.EMPTY;
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).isSelected()) {
+            for (int i = 0; i < contacts.size(); i++) {
+                if (contacts.get(i).isSelected()) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("name", list.get(i).getName());
-                        jsonObject.put("phone", list.get(i).getPhone());
+                        jsonObject.put("name", contacts.get(i).getName());
+                        jsonObject.put("phone", contacts.get(i).getPhone());
                     } catch (Exception e) {
                     }
-                    maleArray.put(jsonObject);
-                    selectedNames += list.get(i).getName() + CommonUtils.COMMA;
-                    selectedPhoneNumbers += list.get(i).getPhone() + CommonUtils.COMMA;
+                    selectedContacts.put(jsonObject);
+                    selectedNames += contacts.get(i).getName() + CommonUtils.COMMA;
+                    selectedPhoneNumbers += contacts.get(i).getPhone() + CommonUtils.COMMA;
                 }
 
                 if (pageSource.equals("Walkin List")) {
@@ -351,7 +349,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
             }
             JSONObject jsonContactObject = new JSONObject();
             try {
-                jsonContactObject.put("contacts", maleArray);
+                jsonContactObject.put("contacts", selectedContacts);
             } catch (Exception e) {
             }
             Map<String, String> params = new HashMap<>();
@@ -374,7 +372,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
     @Override
     public void onSuccess(String response) {
 
-        retryPolicy();
+        dismissProgress();
         if (response.contains("SMS sent Successfully")) {
             Toast.makeText(getApplicationContext(), "SMS sent Successfully", Toast.LENGTH_LONG).show();
             finish();
@@ -386,7 +384,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onFailure(Exception e) {
-        retryPolicy();
+        dismissProgress();
 
     }
 
@@ -404,7 +402,7 @@ public class InviteFreeSms extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        retryPolicy();
+        dismissProgress();
         super.onDestroy();
     }
 
