@@ -25,7 +25,7 @@ public class JobDetailHostActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(VolleyError apiRequest, String errorResponse) {
+    public void onError(VolleyError error, String url) {
 
     }
 
@@ -40,11 +40,11 @@ public class JobDetailHostActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataLoaded(String contactResponse, String reqId) {
+    public void onDataLoaded(String data, String url) {
 
     }
 
-    private void retryPolicy() {
+    private void loadJobFromIntent() {
         if (getIntent() != null) {
             jobId = getIntent().getStringExtra("job_id");
             showJobFragment();
@@ -60,6 +60,6 @@ public class JobDetailHostActivity extends BaseActivity {
             setTitle("Chat");
         }
 
-        retryPolicy();
+        loadJobFromIntent();
     }
 }
