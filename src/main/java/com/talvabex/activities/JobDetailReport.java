@@ -41,11 +41,10 @@ public class JobDetailReport extends FragmentActivity {
 
     public void showFragment(Fragment fragment, Bundle data) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // fragment open transition
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragment.setArguments(data);
         transaction.replace(R.id.main_frame_report, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
