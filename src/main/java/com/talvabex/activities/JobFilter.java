@@ -49,10 +49,10 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     private TagCloudLinkView skillTags, cityTags;
     private Set<String> selectedTags;
 
-    private CallingDetailsDatabase jobRepository;
-    private ArrayList<SelectableItem2> jobs = new ArrayList<>();
+    private CallingDetailsDatabase cityStore;
+    private ArrayList<SelectableItem2> cities = new ArrayList<>();
 
-    private void retryPolicy() {
+    private void setupDoneButton() {
 
         doneFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,16 +74,16 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
      * load saved location (either city or state) into repository
      **/
     private void loadSavedLocation() {
-        if (jobRepository.getCities().isEmpty()) {
+        if (cityStore.getCities().isEmpty()) {
             String cityName = AppPreferences.getCurrentCity(getApplicationContext());
             String cityId = AppPreferences.getCurrentCityId(getApplicationContext());
             String stateName = AppPreferences.getCurrentState(getApplicationContext());
             String stateCode = AppPreferences.getCurrentStateId(getApplicationContext());
             
             if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityId))
-                jobRepository.insertCity(Integer.parseInt(cityId), cityName);
+                cityStore.insertCity(Integer.parseInt(cityId), cityName);
             else if (!TextUtils.isEmpty(stateName) && !TextUtils.isEmpty(stateCode))
-                jobRepository.insertCity(Integer.parseInt(stateCode), stateName);
+                cityStore.insertCity(Integer.parseInt(stateCode), stateName);
         }
     }
 
@@ -91,8 +91,8 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
      * Open the job search screen
      **/
     private void openJobSearch() {
-        Intent i = new Intent(JobFilter.this, JobSearch.class);
-        startActivityForResult(i, RequestCodes.codeOne);
+        Intent intent = new Intent(JobFilter.this, JobSearch.class);
+        startActivityForResult(intent, RequestCodes.codeOne);
     }
 
     private void startIndexingService() {
@@ -123,8 +123,8 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         jobTypeSpinner.setAdapter(spinnerArrayAdapter);
         jobTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                AppPreferences.setUserJobType(JobFilter.this, keys.get(i));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                AppPreferences.setUserJobType(JobFilter.this, keys.get(position));
             }
 
             @Override
@@ -152,13 +152,13 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         citiesLayout = findViewById(R.id.layoutCities);
         skillTags = findViewById(R.id.tagsLayout);
         cityTags = findViewById(R.id.cityLayout);
-        TextView jobsTip, queryTip;
-        jobsTip = findViewById(R.id.searchCities);
+        TextView citiesTip, queryTip;
+        citiesTip = findViewById(R.id.searchCities);
         queryTip = findViewById(R.id.searchQuery);
         jobTypeSpinner = findViewById(R.id.spinnerJobType);
         SpannableString spannableStringCities = new SpannableString(
                 getString(R.string.add_location));
-        jobsTip.setText(spannableStringCities);
+        citiesTip.setText(spannableStringCities);
         SpannableString spannableStringQuery = new SpannableString(
                 getString(R.string.add_query));
         queryTip.setText(spannableStringQuery);
@@ -181,8 +181,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
             if (tags.isEmpty())
                 tags = value;
             else {
-                String newTag = CommonUtils.COMMA + value;
-                tags = tags + newTag;
+                tags = tags + CommonUtils.COMMA + value;
             }
         }
         AppPreferences.setQueryString(getApplicationContext(), tags);
@@ -190,9 +189,9 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
 
     private void populateCityTags() {
         cityTags.getTags().clear();
-        if (!jobs.isEmpty()) {
+        if (!cities.isEmpty()) {
             try {
-                for (SelectableItem2 selectableItem : jobs) {
+                for (SelectableItem2 selectableItem : cities) {
 
                     FormState tag = new FormState(selectableItem.getId(),
                             selectableItem.getName(), CommonUtils.EMPTY, CommonUtils.EMPTY, true);
@@ -205,8 +204,8 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
             cityTags.setOnTagDeleteListener(new TagCloudLinkView.OnTagDeleteListener() {
                 @Override
                 public void onTagDeleted(FormState tag, int viewId) {
-                    jobs.remove(viewId);
-                    jobRepository.deleteCity(tag.getId());
+                    cities.remove(viewId);
+                    cityStore.deleteCity(tag.getId());
                 }
             });
         }
@@ -254,16 +253,16 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onDataLoaded(String apiIdentifier, String data) {
+    public void onDataLoaded(String data, String url) {
 
     }
 
     /**
      * Reload cities and redraw the affected views
      **/
-    private void reloadJobs() {
-        jobs.clear();
-        jobs = jobRepository.getCities();
+    private void reloadCities() {
+        cities.clear();
+        cities = cityStore.getCities();
         populateCityTags();
     }
 
@@ -306,7 +305,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == 2 && resultCode
                 == RESULT_OK) {
             if (data != null) {
-                reloadJobs();
+                reloadCities();
             }
 
         } else if (requestCode == RequestCodes.codeOne && resultCode == RESULT_OK) {
@@ -320,22 +319,22 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View clickedView) {
-        Intent i = null;
+        Intent intent = null;
         int requestCode = 0;
 
         if (clickedView.equals(citiesLayout)) {
-            i = new Intent(JobFilter.this, StateList.class);
-            i.putExtra("intent_city_need_to_ask", AppUtils.valueYes);
+            intent = new Intent(JobFilter.this, StateList.class);
+            intent.putExtra("intent_city_need_to_ask", AppUtils.valueYes);
             requestCode = 2;
         } else if (clickedView.equals(experienceLayout)) {
-            i = new Intent(JobFilter.this, UserExperience.class);
+            intent = new Intent(JobFilter.this, UserExperience.class);
             requestCode = 1;
         } else if (clickedView.equals(queryLayout)) {
             openJobSearch();
         }
 
-        if (i != null) {
-            startActivityForResult(i, requestCode);
+        if (intent != null) {
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -344,7 +343,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.walkinfilter);
 
-        jobRepository = new CallingDetailsDatabase(this);
+        cityStore = new CallingDetailsDatabase(this);
 
         if (!AppPreferences.getIsJobFilterHasOpened(this)) {
             AppPreferences.markJobFilterOpened(this);
@@ -353,8 +352,8 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         selectedExperience = AppPreferences.getCurrentExp(getApplicationContext());
 
         initViews();
-        reloadJobs();
+        reloadCities();
         loadSelectedTags();
-        retryPolicy();
+        setupDoneButton();
     }
 }
