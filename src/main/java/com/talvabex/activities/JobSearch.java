@@ -106,8 +106,7 @@ public class JobSearch extends BaseActivity {
                 if (tags.isEmpty())
                     tags = searchResult.getSearchResult();
                 else {
-                    String newTag = CommonUtils.COMMA + searchResult.getSearchResult();
-                    tags = tags + newTag;
+                    tags = tags + CommonUtils.COMMA + searchResult.getSearchResult();
                 }
             }
         }
@@ -121,7 +120,7 @@ public class JobSearch extends BaseActivity {
             if (restoredSearchTerm.contains(CommonUtils.COMMA)) {
                 String[] searchTermChunks = splitValues(restoredSearchTerm);
                 for (String chunk : searchTermChunks) {
-                    SearchResult newTerm = new SearchResult(chunk.toString(), true);
+                    SearchResult newTerm = new SearchResult(chunk, true);
                     searchTerms.add(newTerm);
                 }
             } else {
@@ -180,7 +179,7 @@ public class JobSearch extends BaseActivity {
         tagCloud.drawTags();
     }
 
-    public void retryPolicy() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -189,7 +188,7 @@ public class JobSearch extends BaseActivity {
     }
 
 
-    public void searchJobs(final String query, final boolean shouldUpdateTagCloud) {
+    public void fetchKeywordSuggestions(final String query, final boolean shouldUpdateTagCloud) {
 
         ApiService apiService = new ApiService(this, new ApiService.ApiServiceCallback() {
             @Override
@@ -200,7 +199,7 @@ public class JobSearch extends BaseActivity {
             @Override
             public void onSuccess(String response) {
 
-                retryPolicy();
+                hideProgress();
 
                 if (!TextUtils.isEmpty(response)) {
                     if (query.isEmpty()) AppPreferences.setSearchResultForEmptyQuery(JobSearch.this,response);
@@ -217,12 +216,12 @@ public class JobSearch extends BaseActivity {
                 } else {
                     //no search result to display
                     if (shouldUpdateTagCloud) {
-                        String response2 = CommonUtils.EMPTY;
+                        String cachedResponse = CommonUtils.EMPTY;
                         if (query.isEmpty())
-                            response2 = AppPreferences.getSearchResultForEmptyQuery(JobSearch.this);
+                            cachedResponse = AppPreferences.getSearchResultForEmptyQuery(JobSearch.this);
                         try {
                             tagCloud.setVisibility(View.VISIBLE);
-                            loadTagsFromJson(response2);
+                            loadTagsFromJson(cachedResponse);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -232,16 +231,16 @@ public class JobSearch extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-                retryPolicy();
+                hideProgress();
                 if (shouldUpdateTagCloud) {
                     if (e instanceof NoConnectionError || e instanceof TimeoutError) {
                         //no search result to display
-                        String response2 = AppPreferences.getSearchResultForEmptyQuery(JobSearch.this);
-                        if (query.isEmpty() && !response2.isEmpty()) {
+                        String cachedResponse = AppPreferences.getSearchResultForEmptyQuery(JobSearch.this);
+                        if (query.isEmpty() && !cachedResponse.isEmpty()) {
                             refreshLayout.setVisibility(View.GONE);
                             tagCloud.setVisibility(View.VISIBLE);
                             try {
-                                loadTagsFromJson(response2);
+                                loadTagsFromJson(cachedResponse);
                             } catch (Exception ex) {
                                 e.printStackTrace();
                             }
@@ -268,7 +267,7 @@ public class JobSearch extends BaseActivity {
     }
 
     @Override
-    public void onDataLoaded(String apiIdentifier, String data) {
+    public void onDataLoaded(String data, String url) {
 
     }
 
@@ -301,9 +300,9 @@ public class JobSearch extends BaseActivity {
         }
 
         try {
-            JSONArray jobs = new JSONArray(result);
-            for (int i = 0; i < jobs.length(); i++) {
-                SearchResult newTerm = new SearchResult(jobs.getString(i), false);
+            JSONArray suggestions = new JSONArray(result);
+            for (int i = 0; i < suggestions.length(); i++) {
+                SearchResult newTerm = new SearchResult(suggestions.getString(i), false);
                 searchTerms.add(newTerm);
             }
         } catch (Exception e) {
@@ -380,7 +379,7 @@ public class JobSearch extends BaseActivity {
 
                     @Override
                     public void run() {
-                        searchJobs(query, true);
+                        fetchKeywordSuggestions(query, true);
 
                     }
                 };
@@ -393,7 +392,7 @@ public class JobSearch extends BaseActivity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchJobs(searchText.getText().toString(), true);
+                fetchKeywordSuggestions(searchText.getText().toString(), true);
             }
         });
 
@@ -462,7 +461,7 @@ public class JobSearch extends BaseActivity {
 
                     @Override
                     public void run() {
-                        searchJobs(newText, true);
+                        fetchKeywordSuggestions(newText, true);
 
                     }
                 };
@@ -478,7 +477,7 @@ public class JobSearch extends BaseActivity {
 
                     @Override
                     public void run() {
-                        searchJobs(query, true);
+                        fetchKeywordSuggestions(query, true);
                     }
                 };
                 handler.postDelayed(searchCallback, 1000);
@@ -492,7 +491,7 @@ public class JobSearch extends BaseActivity {
     protected void onDestroy() {
 
         handler.removeCallbacksAndMessages(null);
-        retryPolicy();
+        hideProgress();
 
         super.onDestroy();
     }
@@ -519,14 +518,14 @@ public class JobSearch extends BaseActivity {
         if (searchText.getText().toString().isEmpty()) {
             final String response = AppPreferences.getSearchResultForEmptyQuery(this);
             if (response.isEmpty())
-                searchJobs(CommonUtils.EMPTY, true);
+                fetchKeywordSuggestions(CommonUtils.EMPTY, true);
             else {
                 try {
                     tagCloud.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                     loadTagsFromJson(response);
                     //refresh the cached results without redrawing the tags
-                    searchJobs(CommonUtils.EMPTY, false);
+                    fetchKeywordSuggestions(CommonUtils.EMPTY, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
