@@ -137,28 +137,28 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     }
 
     private void showMessages(String iconFont, String message, String buttonText) {
-        String defaultIcon;
-        String defaultMessage;
-        String defaultActionText;
+        String iconText;
+        String messageText;
+        String actionText;
 
         if (isStartScreen) {
-            defaultIcon = TextUtils.isEmpty(iconFont)?   "K" : iconFont;
+            iconText = TextUtils.isEmpty(iconFont)?   "K" : iconFont;
 
-            defaultMessage = TextUtils.isEmpty(message )? "You need to answer a few questions in order to apply for this job." : message;
+            messageText = TextUtils.isEmpty(message )? "You need to answer a few questions in order to apply for this job." : message;
 
-            defaultActionText = TextUtils.isEmpty(buttonText)? "START" :  buttonText;
+            actionText = TextUtils.isEmpty(buttonText)? "START" :  buttonText;
         } else {
 
-            defaultIcon = TextUtils.isEmpty(iconFont)? "E" :iconFont;
+            iconText = TextUtils.isEmpty(iconFont)? "E" :iconFont;
 
-            defaultMessage = TextUtils.isEmpty(message)? "Thank you, you will receive a call if shortlisted." : message;
+            messageText = TextUtils.isEmpty(message)? "Thank you, you will receive a call if shortlisted." : message;
 
-            defaultActionText= TextUtils.isEmpty(buttonText)? "DONE" : buttonText ;
+            actionText= TextUtils.isEmpty(buttonText)? "DONE" : buttonText ;
         }
 
-        iconView.setText(defaultIcon);
-        messageView.setText(defaultMessage);
-        actionButton.setText(defaultActionText);
+        iconView.setText(iconText);
+        messageView.setText(messageText);
+        actionButton.setText(actionText);
 
     }
 
@@ -194,27 +194,26 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
                     JSONArray compositionArray = testResponseJson.optJSONArray("composition");
                     int numTotalSolved=0;
                     for(int i=0;compositionArray!=null && i<compositionArray.length();i++){
-                        JSONObject object=compositionArray.optJSONObject(i);
-                        int skill=object.optInt("skill");
-                        int totalQuestions=object.optInt("questioncount");
-                        int numQuestionsSolved=object.optInt("num_ques_done");
+                        JSONObject compositionJson=compositionArray.optJSONObject(i);
+                        int skill=compositionJson.optInt("skill");
+                        int skillQuestionCount=compositionJson.optInt("questioncount");
+                        int numQuestionsSolved=compositionJson.optInt("num_ques_done");
                         boolean isAdaptive;
-                        String questionType=object.optString("questionsType");
+                        String questionType=compositionJson.optString("questionsType");
                         if(questionType.equalsIgnoreCase("adaptive")){
                             isAdaptive=true;
                         }else{
                             isAdaptive=false;
                         }
 
-                        dataStore.insertTestCategory(testId,skill,totalQuestions,numQuestionsSolved,isAdaptive?1:0);
+                        dataStore.insertTestCategory(testId,skill,skillQuestionCount,numQuestionsSolved,isAdaptive?1:0);
                         numTotalSolved=numTotalSolved+numQuestionsSolved;
                      }
                     totalSolvedQuestions=numTotalSolved;
                 }else if(isQuestionFixed == 1){
 
                     JSONArray solvedQuestions = testResponseJson.optJSONArray("quesion_ids_done");
-                    int count=solvedQuestions==null?0:solvedQuestions.length();
-                    totalSolvedQuestions=count;
+                    totalSolvedQuestions=solvedQuestions==null?0:solvedQuestions.length();
                 }
 
 
@@ -242,12 +241,12 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     }
 
     @Override
-    public void onError(VolleyError request, String errorMsg) {
+    public void onError(VolleyError error, String url) {
 
     }
 
     @Override
-    public void updatePermissionState(boolean active, int packageNo) {
+    public void updatePermissionState(boolean granted, int requestCode) {
 
     }
 
@@ -280,8 +279,8 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     }
 
     @Override
-    public void onClick(View the_view) {
-        if (the_view.getId() == R.id.buttonAction) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.buttonAction) {
             if(actionButton.getText().toString().equalsIgnoreCase("START")){
                   openTestActivity();
             }else if(actionButton.getText().toString().equalsIgnoreCase("COMPLETE") || actionButton.getText().toString().equalsIgnoreCase("DONE") ){
