@@ -45,6 +45,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.talvabex.R;
 import com.talvabex.base.BaseActivity;
+import com.talvabex.config.CommonUtils;
 import com.talvabex.util.AppPreferences;
 
 import java.security.SecureRandom;
@@ -64,7 +65,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
     private TextView resendText,otpSentToText;
     private RelativeLayout mobilePage,otpPage;
     private ProgressDialog progressDialog;
-    private Boolean isOtpSent = false;
+    private Boolean isFallbackOtpSent = false;
     private GoogleApiClient apiClient;
     private SmsRetrieverClient smsClient;
     private String phoneNumber;
@@ -76,7 +77,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
     private BroadcastReceiver otpReciever = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction()!=null && intent.getAction().equalsIgnoreCase("otp") && isOtpSent){
+            if(intent.getAction()!=null && intent.getAction().equalsIgnoreCase("otp") && isFallbackOtpSent){
                 if(intent.hasExtra("message") && intent.getStringExtra("message").contains(genratedOtp)){
                     setOtpText(genratedOtp);
                     verifyOtp();
@@ -86,12 +87,12 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
     };
 
     @Override
-    public void onError(VolleyError request, String errorMsg) {
+    public void onError(VolleyError error, String url) {
 
     }
 
     @Override
-    public void updatePermissionState(boolean active, int packageNo) {
+    public void updatePermissionState(boolean granted, int requestCode) {
 
     }
 
@@ -100,8 +101,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == credentialRequestCode && resultCode == RESULT_OK) {
             Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-            String phoneNumber = credential.getId();
-            phoneInput.setText(phoneNumber);
+            phoneInput.setText(credential.getId());
         }
     }
 
@@ -158,9 +158,9 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         HintRequest.Builder hintRequestBuilder = new HintRequest.Builder();
         hintRequestBuilder.setPhoneNumberIdentifierSupported(true);
         HintRequest hint = hintRequestBuilder.build();
-        PendingIntent pintent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hint);
+        PendingIntent hintPickerIntent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hint);
         try {
-            startIntentSenderForResult(pintent.getIntentSender(), credentialRequestCode, null, 0, 0, 0);
+            startIntentSenderForResult(hintPickerIntent.getIntentSender(), credentialRequestCode, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onFinish() {
 
-                        if(isOtpSent){
+                        if(isFallbackOtpSent){
                             resendText.setText(getString(R.string.otp_not_received_msg));
                             skipButton.setVisibility(View.VISIBLE);
                         }else {
@@ -348,7 +348,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if(isOtpSent){
+                        if(isFallbackOtpSent){
                             resendText.setText(getString(R.string.otp_sent)+ (millisUntilFinished / 1000));
                         }else {
                             resendText.setText(getResources().getString(R.string.resend_in) + "  " + (millisUntilFinished / 1000));
@@ -370,7 +370,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         }
         else {
             String otp = otpInput.getText().toString();
-            if(!isOtpSent){
+            if(!isFallbackOtpSent){
 
                 PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
                 signInWithCredential(credential);
@@ -432,8 +432,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
 
         if(currentPhone.length()==10){
 
-            String NumberWithCountryCode="+91"+currentPhone;
-            return NumberWithCountryCode;
+            return CommonUtils.COUNTRY_CODE_IN + currentPhone;
         }
         else{
             return currentPhone;
@@ -448,13 +447,13 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
         }else {
             phoneNumber = phoneInput.getText().toString();
 
-            String finalPhoneNUmber= formatPhoneNumber(phoneNumber);
+            String formattedPhoneNumber= formatPhoneNumber(phoneNumber);
             showProgressDialog(getString(R.string.sending_otp));
             otpSentToText.setText(phoneNumber);
             AppPreferences.setPhone(this,phoneNumber);
-            isOtpSent = false;
+            isFallbackOtpSent = false;
 
-            PhoneAuthProvider.getInstance().verifyPhoneNumber(finalPhoneNUmber, 30L, TimeUnit.SECONDS, MobileAuth.this, verificationCallbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(formattedPhoneNumber, 30L, TimeUnit.SECONDS, MobileAuth.this, verificationCallbacks);
         }
 
     }
@@ -469,7 +468,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener{
     }
 
     private void sendOtp(){
-        isOtpSent = true;
+        isFallbackOtpSent = true;
         JSONObject jsonRequest = new JSONObject();
         JSONArray listOfNumber = new JSONArray();
         generateOtp();
