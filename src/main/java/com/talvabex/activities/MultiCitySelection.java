@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvabex.R;
 import com.talvabex.adapters.CityListAdapter;
@@ -87,7 +88,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
     private TextView networkIssueView;
 
     @Override
-    public void onError(VolleyError router, String message) {
+    public void onError(VolleyError error, String url) {
 
     }
 
@@ -97,7 +98,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
     }
 
     @Override
-    public void updatePermissionState(boolean isPermissionRequired, int permissionId) {
+    public void updatePermissionState(boolean granted, int requestCode) {
 
     }
 
@@ -125,7 +126,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
      * Posts state_id to the associated-cities URL, with this activity as the callback for
      * onRequestStarted, onSuccess and onFailure.
      */
-    public void retryPolicy() {
+    public void fetchCities() {
         Map<String,String> map = new HashMap<>();
         map.put("state_id",stateId);
         new ApiClient(this,this).postWithParams(apiUrls.getAssociatedCitiesUrl(),map);
@@ -160,7 +161,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
     private void toggleCity(SelectableItem2 city, boolean isSelected) {
         if (isSelected) {
             if(selectedCities.size()>=10)
-                toaster.show("You can't select more than 10", 0);
+                toaster.show("You can't select more than 10", Toast.LENGTH_SHORT);
             else
                 city.setSelectedItemType(SELECTED);
 
@@ -266,9 +267,9 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
 
         // The cached JSON is read as {type, payload} with payload keyed by state id, each value an
         // array of {id, name}. A type other than ok, a missing key for the state or an empty array
-        // leaves retryPolicy true, so the server is asked.
+        // leaves needsServerFetch true, so the server is asked.
         String citiesResult = AppPreferences.getAllCitiesMappedWithStates(this);
-        boolean retryPolicy = true;
+        boolean needsServerFetch = true;
         if(!TextUtils.isEmpty(citiesResult)){
             try{
                 JSONObject jsonResult = new JSONObject(citiesResult);
@@ -276,7 +277,7 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
                 if(type.equalsIgnoreCase("ok")){
                     JSONArray citiesArray =  jsonResult.optJSONObject("payload").optJSONArray(stateId);
                     if(!CommonUtils.isArrayEmpty(citiesArray)){
-                        retryPolicy=false;
+                        needsServerFetch=false;
                         cities = parseCities(citiesArray);
                         showCities(cities);
                     }
@@ -284,11 +285,11 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
 
             } catch (JSONException e) {
                 // Malformed cached JSON falls back to the server request.
-                retryPolicy = true;
+                needsServerFetch = true;
             }
         }
-        if(retryPolicy)
-            retryPolicy();
+        if(needsServerFetch)
+            fetchCities();
     }
 
     public void showProgress() {
@@ -318,9 +319,9 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
                     if(item.getId() == cityId)
                         selectType = SELECTED;
                 }
-                SelectableItem2 apiData = new SelectableItem2(cityJson
+                SelectableItem2 city = new SelectableItem2(cityJson
                         .optString("name"), selectType, cityId);
-                cities.add(apiData);
+                cities.add(city);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -336,9 +337,9 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
     public ArrayList<SelectableItem2> parseCitiesResponse(String response) {
         ArrayList<SelectableItem2> cities = new ArrayList<>();
         try {
-            JSONObject mainobj = new JSONObject(response);
-            if (mainobj.getString("type").equalsIgnoreCase("OK")) {
-                JSONArray citiesArray = mainobj.getJSONArray("payload");
+            JSONObject responseJson = new JSONObject(response);
+            if (responseJson.getString("type").equalsIgnoreCase("OK")) {
+                JSONArray citiesArray = responseJson.getJSONArray("payload");
 
                 for (int i = 0; i < citiesArray.length(); i++) {
                     JSONObject cityJson = citiesArray.getJSONObject(i);
@@ -349,9 +350,9 @@ public class MultiCitySelection extends BaseActivity  implements ApiClient.ApiCl
                         if(item.getId() == cityId)
                             selectType = SELECTED;
                     }
-                    SelectableItem2 apiData = new SelectableItem2(cityJson
+                    SelectableItem2 city = new SelectableItem2(cityJson
                             .optString("name"), selectType, cityId);
-                    cities.add(apiData);
+                    cities.add(city);
 
                 }
             }
