@@ -150,7 +150,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
         if(getIntent().hasExtra("originalUrl"))
         {
             openDeepLink = new Intent(this, SkillMapJobWebView.class);
-            openDeepLink.putExtra("originalUrl", (String)getIntent().getStringExtra("originalUrl"));
+            openDeepLink.putExtra("originalUrl", getIntent().getStringExtra("originalUrl"));
             openDeepLink.putExtra("intent_deferred_deep_linking", true);
 
         } else if(getIntent().hasExtra("intent_content_id")){
@@ -188,8 +188,8 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
     }
 
     private void openUserInfo(){
-        Intent inf_intent = new Intent(this, UserInfoScreen.class);
-        startActivity(inf_intent);
+        Intent userInfoIntent = new Intent(this, UserInfoScreen.class);
+        startActivity(userInfoIntent);
         finish();
     }
 
@@ -201,7 +201,7 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
             if(getIntent().hasExtra("skillId"))
             {
                 Intent skillCatIntent = new Intent(this, AdaptiveQuestionAnswers.class);
-                skillCatIntent.putExtra("intent_skill_category_id", Integer.parseInt((String)getIntent().getStringExtra("skillId")));
+                skillCatIntent.putExtra("intent_skill_category_id", Integer.parseInt(getIntent().getStringExtra("skillId")));
                 skillCatIntent.putExtra("intent_action_to_open_screen",true);
                 startActivity(skillCatIntent);
             }
@@ -209,9 +209,9 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(VolleyError router, String message) {
+    public void onError(VolleyError error, String url) {
         // Only errors that are instances of NoConnectionError show the no-internet toast; all others are ignored.
-        if(router instanceof NoConnectionError){
+        if(error instanceof NoConnectionError){
             Toast.makeText(this,getString(R.string.no_internet),Toast.LENGTH_LONG).show();
         }
     }
@@ -239,17 +239,17 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
             {
              try {
                  JSONObject jsonData = new JSONObject(data);
-                 errorCode = Integer.valueOf(jsonData.optInt("successOrErrorCode"));
+                 errorCode = jsonData.optInt("successOrErrorCode");
                  // Any other code, including a missing field, which optInt reads as 0, shows the
                  // retry toast.
                  if(errorCode == 101) {
                      //success
-                     JSONObject appdata = jsonData.optJSONObject("response");
-                     String uid = appdata.optString("uid");
-                     String referral = appdata.optString("referral");
+                     JSONObject responseData = jsonData.optJSONObject("response");
+                     String uid = responseData.optString("uid");
+                     String referral = responseData.optString("referral");
 
                      AppPreferences.setUid(this, uid);
-                     String sessionId = appdata.optString("passkey");
+                     String sessionId = responseData.optString("passkey");
                      AppPreferences.setRegistrationSession(this, sessionId);
                      // An empty referral or the literal text null is stored as "a"; otherwise the
                      // server value is kept.
@@ -258,9 +258,9 @@ public class NormalCaseStartScreen extends BaseActivity implements View.OnClickL
                      else
                          AppPreferences.setReferral(this, "a");
 
-                     String  userRoleStrCsv = appdata.optString("userRoleStrCsv");
-                   String  jobType = appdata.optString("jobType");
-                   String workExp = appdata.optString("workExperience");
+                     String  userRoleStrCsv = responseData.optString("userRoleStrCsv");
+                   String  jobType = responseData.optString("jobType");
+                   String workExp = responseData.optString("workExperience");
                      AppPreferences.setQueryString(this,userRoleStrCsv);
                      AppPreferences.setUserJobType(getApplicationContext(),jobType);
                      AppPreferences.setCurrentExp(getApplicationContext(),workExp);
