@@ -28,8 +28,8 @@ public class ParagraphScreen extends BaseActivity {
 	private ProgressDialog progressDialog;
 
 	private TextView mTxtPara;
-	private int id;
-	private String mUrl;
+	private int paragraphId;
+	private String paragraphUrl;
 	
 	private void dismissProgress() {
 		if (progressDialog != null && progressDialog.isShowing())
@@ -48,11 +48,11 @@ public class ParagraphScreen extends BaseActivity {
 	private  void showParagraph(String data){
 		mTxtPara.setText(data);
 	}
-	private void loadParagraph(int paraid){
-		// mUrl is kept so onDataLoaded can ignore replies for other URLs; the id fills the URL
+	private void loadParagraph(int requestedParagraphId){
+		// paragraphUrl is kept so onDataLoaded can ignore replies for other URLs; the id fills the URL
 		// template's format argument.
-		mUrl = String.format(session.getParagraphDataUrl(), paraid);
-		fetchUrl(mUrl);
+		paragraphUrl = String.format(session.getParagraphDataUrl(), requestedParagraphId);
+		fetchUrl(paragraphUrl);
 	}
 
 	public void showProgress() {
@@ -71,12 +71,12 @@ public class ParagraphScreen extends BaseActivity {
 		setContentView(R.layout.paragraph_screen);
 		session= new ApiUrls(this);
 		initViews();
-		id= getIntent().getIntExtra("intent_paragraph_id",0);
+		paragraphId= getIntent().getIntExtra("intent_paragraph_id",0);
 		// Id 0, the default when the extra is absent, leaves the text empty and sends no request.
-		if(id!=0){
-			String data = AppPreferences.getPreferenceString(this,PrefKeys.paragraphData+id);
+		if(paragraphId!=0){
+			String data = AppPreferences.getPreferenceString(this,PrefKeys.paragraphData+paragraphId);
 			if(TextUtils.isEmpty(data)){
-				loadParagraph(id);
+				loadParagraph(paragraphId);
 			}else{
 				showParagraph(data);
 			}
@@ -84,7 +84,7 @@ public class ParagraphScreen extends BaseActivity {
 	}
 
 	@Override
-	public void onError(VolleyError router, String message) {
+	public void onError(VolleyError error, String url) {
 
 	}
 
@@ -104,14 +104,14 @@ public class ParagraphScreen extends BaseActivity {
 
 	@Override
 	public void onDataLoaded(String data, String apiUrl) {
-		if(apiUrl.equalsIgnoreCase(mUrl)){
+		if(apiUrl.equalsIgnoreCase(paragraphUrl)){
 			try {
 				JSONObject jsonData = new JSONObject(data);
 				// Any other code leaves the text unchanged and caches nothing.
 				if (jsonData.optInt("successOrErrorCode") == 101) {
-					String res = jsonData.optString("response");
-					AppPreferences.savePreferenceString(this,PrefKeys.paragraphData+id,res);
-					showParagraph(res);
+					String paragraphText = jsonData.optString("response");
+					AppPreferences.savePreferenceString(this,PrefKeys.paragraphData+paragraphId,paragraphText);
+					showParagraph(paragraphText);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
