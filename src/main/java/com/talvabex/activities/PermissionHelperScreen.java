@@ -26,31 +26,31 @@ public class PermissionHelperScreen extends BaseActivity {
         setContentView(R.layout.permission_screen);
         TextView mTxtUserName = (TextView) findViewById(R.id.mTxtUserName);
         TextView mTxtMessage = (TextView) findViewById(R.id.mTxtMessage);
-        String user = AppPreferences.getName(PermissionHelperScreen.this);
-        if(user.equals(CommonUtils.ZERO))
-            user = CommonUtils.EMPTY;
-        String mTxt = CommonUtils.EMPTY;
+        String userName = AppPreferences.getName(PermissionHelperScreen.this);
+        if(userName.equals(CommonUtils.ZERO))
+            userName = CommonUtils.EMPTY;
+        String greetingText = CommonUtils.EMPTY;
         Intent intent = getIntent();
         int requestCode = intent.getIntExtra("intent_run_time_permission_id", 0);
         if (requestCode == AppUtils.typeFirst) {
             mTxtMessage.setText(getString(R.string.message_call));
-            mTxt = String.format(getString(R.string.hi_user_name), user);
+            greetingText = String.format(getString(R.string.hi_user_name), userName);
         } else if (requestCode == AppUtils.typeSecond) {
             mTxtMessage.setText(getString(R.string.message_storage));
-            mTxt = String.format(getString(R.string.welcome_user_name), user);
+            greetingText = String.format(getString(R.string.welcome_user_name), userName);
         } else if (requestCode == AppUtils.typeThird) {
             mTxtMessage.setText(getString(R.string.allow_camera_and_storage_permission));
-            mTxt = String.format(getString(R.string.hi_user_name), user);
+            greetingText = String.format(getString(R.string.hi_user_name), userName);
         }else if (requestCode == AppUtils.typeFourth) {
             mTxtMessage.setText(getString(R.string.email_access_permission));
-            mTxt = String.format(getString(R.string.hi_user_name), user);
+            greetingText = String.format(getString(R.string.hi_user_name), userName);
         }else if (requestCode == AppUtils.typeFifth) {
             mTxtMessage.setText(getString(R.string.email_write_permission));
-            mTxt = String.format(getString(R.string.hi_user_name), user);
+            greetingText = String.format(getString(R.string.hi_user_name), userName);
         }
 
-        mTxtUserName.setText( mTxt+"");
-        if(TextUtils.isEmpty(user))
+        mTxtUserName.setText( greetingText+"");
+        if(TextUtils.isEmpty(userName))
             mTxtUserName.setVisibility(View.GONE);
         Button mBtnOk = (Button) findViewById(R.id.mBtnOk);
         Button mBtnCancel = (Button) findViewById(R.id.mBtnCancel);
