@@ -60,20 +60,20 @@ public class ProfileActivity extends BaseActivity {
             actionbar.setTitle("PERSONAL DETAILS");
             actionbar.setDisplayHomeAsUpEnabled(true);
         }
-        TextView etName = (TextView) findViewById(R.id.tv_edit_name_actual);
-        TextView etEmail = (TextView) findViewById(R.id.tv_edit_email_actual);
-        TextView etContact = (TextView) findViewById(R.id.tv_edit_contact_actual);
-        TextView etEducation = (TextView) findViewById(R.id.tv_edit_education_actual);
-        TextView etSkill = (TextView) findViewById(R.id.tv_edit_skills_actual);
+        TextView nameText = (TextView) findViewById(R.id.tv_edit_name_actual);
+        TextView emailText = (TextView) findViewById(R.id.tv_edit_email_actual);
+        TextView contactText = (TextView) findViewById(R.id.tv_edit_contact_actual);
+        TextView educationText = (TextView) findViewById(R.id.tv_edit_education_actual);
+        TextView skillText = (TextView) findViewById(R.id.tv_edit_skills_actual);
         TextView appliedCount = (TextView) findViewById(R.id.tv_applied_count);
         appliedCount.setText(""+ appliedCountHelper.countPendingActions());
-        etName.setText(AppPreferences.getName(this));
-        etEmail.setText(AppPreferences.getEmail(this));
-        etContact.setText(AppPreferences.getPhone(this));
-        etEducation.setText(AppPreferences.getUserQualificationName(this));
-        etSkill.setText(AppPreferences.getQueryString(this));
+        nameText.setText(AppPreferences.getName(this));
+        emailText.setText(AppPreferences.getEmail(this));
+        contactText.setText(AppPreferences.getPhone(this));
+        educationText.setText(AppPreferences.getUserQualificationName(this));
+        skillText.setText(AppPreferences.getQueryString(this));
 
-        etSkill.setMovementMethod(new ScrollingMovementMethod());
+        skillText.setMovementMethod(new ScrollingMovementMethod());
         TextView tv_app_version = (TextView) findViewById(R.id.tv_version);
         TextView tv_user_id = (TextView) findViewById(R.id.tv_user_id);
         try {
