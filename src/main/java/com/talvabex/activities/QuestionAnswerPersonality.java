@@ -77,7 +77,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	private WebView questionWebView,descriptionWebView;
 	private LinearLayout optionsContainer , networkIssueLayout,questionsLeftLayout;
 	private CircleButton submitButton;
-	private ProgressDialog progressDialog3;
+	private ProgressDialog loadingDialog;
 	private boolean permissionGranted=false;
 	private TextView questionNumberText, networkIssueText;
 	private ProgressBar progressBar;
@@ -140,9 +140,9 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	@Override
 	public void openPermissionHelper(int runTimePermission) 
 	{
-		Intent i = new Intent(this,PermissionHelperScreen.class);
-		i.putExtra("intent_run_time_permission_id",runTimePermission);
-		startActivityForResult(i, runTimePermission);
+		Intent intent = new Intent(this,PermissionHelperScreen.class);
+		intent.putExtra("intent_run_time_permission_id",runTimePermission);
+		startActivityForResult(intent, runTimePermission);
 	}
 
 	@Override
@@ -164,14 +164,14 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	 * if incorrect answer, passing incorrect question type 1
 	 * if correct answer, passing correct answerType 3
 	 **/
-	private void recordTextAnswer(boolean flag, boolean skipQuestion,String userAnswer)
+	private void recordTextAnswer(boolean isCorrect, boolean skipQuestion,String userAnswer)
 	{
 		int isRightAnswer=0;
 		if(skipQuestion)
 		{
 			isRightAnswer=2;
 		}
-		else if(flag)
+		else if(isCorrect)
 		{
 			isRightAnswer=3;
 		}
@@ -201,10 +201,10 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		}
 	}
 
-	private void recordChoiceAnswer(boolean flag, boolean skipQuestion,boolean attemptQuestion)
+	private void recordChoiceAnswer(boolean isCorrect, boolean skipQuestion,boolean attemptQuestion)
 	{
 		int isRightAnswer=0;
-		if(flag)
+		if(isCorrect)
 		{
 			isRightAnswer=1;
 		}
@@ -298,7 +298,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		}
 	}
 
-	private void scheduleShowButton(LinearLayout ll)
+	private void scheduleShowLayoutDelayed(LinearLayout ll)
 	{
 		refreshtask task=new refreshtask(ll);
 		scheduler.schedule(task, 1, TimeUnit.SECONDS);
@@ -310,9 +310,9 @@ public class QuestionAnswerPersonality extends ReportingActivity
 		scheduler.schedule(task, 0, TimeUnit.SECONDS);
 	}
 
-	private void setSubmitVisible(boolean flag)
+	private void setSubmitVisible(boolean visible)
 	{
-		if(flag)
+		if(visible)
 		{
 			submitButton.setVisibility(View.VISIBLE);
 			submitButton.setImageDrawable(getResources().getDrawable(R.mipmap.correct));
@@ -413,7 +413,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	}
 
 	@Override
-	public void onResponseReceived(String requestTag, String category, String responseText) 
+	public void onResponseReceived(String response, String url, String key) 
 	{
 
 	}
@@ -425,7 +425,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	}
 
 	@Override
-	public void onDataLoaded(String requestTag, String category) 
+	public void onDataLoaded(String data, String url) 
 	{
 
 	}
@@ -459,10 +459,10 @@ public class QuestionAnswerPersonality extends ReportingActivity
 				else if (message.equalsIgnoreCase("Question found")) 
 				{
 					JSONArray payLoadArray = response.optJSONArray("payload");
-					int j = payLoadArray.length();
-					if(j>0)
+					int questionCount = payLoadArray.length();
+					if(questionCount>0)
 					{
-						for (int i = 0; i < j; i++) 
+						for (int i = 0; i < questionCount; i++) 
 						{
 							questionMap.put(i, payLoadArray.optJSONObject(i));
 						}
@@ -488,9 +488,9 @@ public class QuestionAnswerPersonality extends ReportingActivity
 			showQuestion(0);
 	}
 
-	private void setContentVisible(boolean flag)
+	private void setContentVisible(boolean visible)
 	{
-		if(flag)
+		if(visible)
 		{
 			questionScrollView.setVisibility(View.VISIBLE);
 			rlErrorCase.setVisibility(View.GONE);
@@ -610,10 +610,10 @@ public class QuestionAnswerPersonality extends ReportingActivity
 
 	private void openResultScreen(String message, String imageUrl)
 	{
-		Intent i=new Intent(QuestionAnswerPersonality.this,ResultScreen.class);
-		i.putExtra("intent_result_message", message);
-		i.putExtra("intent_result_image_url", imageUrl);
-		startActivity(i);
+		Intent intent=new Intent(QuestionAnswerPersonality.this,ResultScreen.class);
+		intent.putExtra("intent_result_message", message);
+		intent.putExtra("intent_result_image_url", imageUrl);
+		startActivity(intent);
 		finish();
 	}
 
@@ -628,25 +628,24 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	public int dpToPx(int dp)
 	{ 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();        
-		int px = Math.round(dp * displayMetrics.density);       
-		return px;
+		return Math.round(dp * displayMetrics.density);
 	}
 
 	@Override
 	public void dismissProgressDialog() 
 	{
-		if(progressDialog3!=null && progressDialog3.isShowing())
+		if(loadingDialog!=null && loadingDialog.isShowing())
 		{
-			progressDialog3.dismiss();
+			loadingDialog.dismiss();
 		}
 	}
 
 	public void showProgressDialog() 
 	{
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage(getString(R.string.please_wait));
-		progressDialog3.setCancelable(true);
-		progressDialog3.show();
+		loadingDialog = new ProgressDialog(this);
+		loadingDialog.setMessage(getString(R.string.please_wait));
+		loadingDialog.setCancelable(true);
+		loadingDialog.show();
 	}
 
 	private void clearQuestionView()
@@ -832,7 +831,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 	{
 		answerId=CommonUtils.EMPTY;
 		LinearLayout linear = null;
-		JSONObject thisObj=null;
+		JSONObject optionJson=null;
 		for(int i = 0;i < optionsContainer.getChildCount(); i++)
 		{
 			View child1 = optionsContainer.getChildAt(i);
@@ -853,16 +852,16 @@ public class QuestionAnswerPersonality extends ReportingActivity
 								if(child2 instanceof CheckBox )
 								{
 									CheckBox cb=(CheckBox) child2;
-									String qO = cb.getTag().toString();
+									String optionTag = cb.getTag().toString();
 									try 
 									{
-										thisObj = new JSONObject(qO);
+										optionJson = new JSONObject(optionTag);
 									} catch (JSONException e) {
 
 										e.printStackTrace();
-										thisObj=null;
+										optionJson=null;
 									}
-									String id=thisObj.optString("id");
+									String id=optionJson.optString("id");
 									if(cb.isChecked())
 									{
 										if(!answerId.equals(CommonUtils.EMPTY))
@@ -892,17 +891,17 @@ public class QuestionAnswerPersonality extends ReportingActivity
 								if(child2 instanceof CheckBox )
 								{
 									CheckBox cb=(CheckBox) child2;
-									String qO = cb.getTag().toString();
+									String optionTag = cb.getTag().toString();
 									try 
 									{
-										thisObj = new JSONObject(qO);
+										optionJson = new JSONObject(optionTag);
 									} catch (JSONException e) {
 
 										e.printStackTrace();
-										thisObj=null;
+										optionJson=null;
 									}
-									String isanswer=thisObj.optString("is_answer");
-									if(cb.isChecked() && isanswer.equals("1") || (!cb.isChecked() && isanswer.equals("0")))
+									String isAnswer=optionJson.optString("is_answer");
+									if(cb.isChecked() && isAnswer.equals("1") || (!cb.isChecked() && isAnswer.equals("0")))
 									{
 										answered=true;
 									}
@@ -944,20 +943,20 @@ public class QuestionAnswerPersonality extends ReportingActivity
 								if(child2 instanceof RadioButton )
 								{
 
-									RadioButton cb=(RadioButton) child2;
-									if(cb.isChecked())
+									RadioButton radioButton=(RadioButton) child2;
+									if(radioButton.isChecked())
 									{
-										String qO = cb.getTag().toString();
+										String optionTag = radioButton.getTag().toString();
 										try 
 										{
-											thisObj = new JSONObject(qO);
+											optionJson = new JSONObject(optionTag);
 										} catch (JSONException e)
 										{
 											e.printStackTrace();
 										}
-										String isanswer=thisObj.optString("is_answer");
-										answerId=thisObj.optString("id");
-										if(isanswer.equals("1"))
+										String isAnswer=optionJson.optString("is_answer");
+										answerId=optionJson.optString("id");
+										if(isAnswer.equals("1"))
 										{
 											recordChoiceAnswer(true, false,false);
 										}
@@ -1196,7 +1195,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 							dismissProgressDialog();
 							if(isLatex.equals("1"))
 							{
-								scheduleShowButton(radioLayout);
+								scheduleShowLayoutDelayed(radioLayout);
 							}
 							else
 							{
@@ -1245,10 +1244,10 @@ public class QuestionAnswerPersonality extends ReportingActivity
 				checkbox.setTextColor(Color.parseColor("#000000"));
 				checkbox.setButtonDrawable(R.drawable.check_box_background);
 				checkbox.setTag(optionObject);
-				LinearLayout checkboxlayout=new LinearLayout(this);
-				checkboxlayout.setOrientation(LinearLayout.HORIZONTAL);
-				checkboxlayout.setGravity(Gravity.CENTER_VERTICAL);
-				checkboxlayout.addView(checkbox);
+				LinearLayout checkBoxRow=new LinearLayout(this);
+				checkBoxRow.setOrientation(LinearLayout.HORIZONTAL);
+				checkBoxRow.setGravity(Gravity.CENTER_VERTICAL);
+				checkBoxRow.addView(checkbox);
 				checkbox.setOnClickListener(new OnClickListener() 
 				{
 					@Override
@@ -1292,8 +1291,8 @@ public class QuestionAnswerPersonality extends ReportingActivity
 				cbWebView.getSettings().setJavaScriptEnabled(true);
 				cbWebView.loadDataWithBaseURL(null,data,"text/html","utf-8", "about:blank");
 				cbWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-				checkboxlayout.addView(cbWebView);
-				checkBoxLayout.addView(checkboxlayout,params);
+				checkBoxRow.addView(cbWebView);
+				checkBoxLayout.addView(checkBoxRow,params);
 				if(option==jsonOptionsArray.length()-1)
 				{
 					cbWebView.setWebViewClient(new WebViewClient() 
@@ -1304,7 +1303,7 @@ public class QuestionAnswerPersonality extends ReportingActivity
 							dismissProgressDialog();
 							if(isLatex.equals("1"))
 							{
-								scheduleShowButton(checkBoxLayout);
+								scheduleShowLayoutDelayed(checkBoxLayout);
 							}
 							else
 							{
