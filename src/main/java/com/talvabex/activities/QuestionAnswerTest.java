@@ -98,7 +98,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 	private QuestionDatabase ddb;
 	private TestCategoryTable tdb;
 	private CampaignTestMappingTable ctdb;
-	private AssessmentTestTable adb2;
+	private AssessmentTestTable assessmentTestTable;
 	private int totalQuestionCount;
 	private int noOfQuestionsSolved;
 	private int isQuestionFixed;
@@ -247,17 +247,16 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			params.put("question_ids", getAnsweredQuestionIds());
 			params.put("user_rating", String.valueOf((int) tdb.getUserRating(catId)));
 			params.put("cat", String.valueOf(catId));
-			int rightAns = tdb.getSolvedQuestions(testId, catId);
-			params.put("batchOffset", String.valueOf(rightAns));
+			int solvedCount = tdb.getSolvedQuestions(testId, catId);
+			params.put("batchOffset", String.valueOf(solvedCount));
 			int total = tdb.getTotalQuestions(testId, catId);
-			params.put("batchSize", String.valueOf(total - rightAns));
+			params.put("batchSize", String.valueOf(total - solvedCount));
 		}
 		String depth = "1";
 		if (questionType == 1) {
 			params.put("questionsType", "adaptive");
 			int diff = tdb.getTotalQuestions(testId, catId) - tdb.getSolvedQuestions(testId, catId);
-			int k = diff>=3?3:diff%3;
-			depth = String.valueOf(k);
+			depth = String.valueOf(diff>=3?3:diff%3);
 		} else {
 			params.put("questionsType", "non_adaptive");
 		}
@@ -430,20 +429,20 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 				showErrorAndFinish(getResources().getString(R.string.no_more_questions));
 			} else {
 				try {
-					JSONObject obj_res = new JSONObject(result);
-					String status = obj_res.optString("status");
+					JSONObject responseJson = new JSONObject(result);
+					String status = responseJson.optString("status");
 					if (status.equalsIgnoreCase("success")) {
-						String type = obj_res.optString("data_structure");
+						String type = responseJson.optString("data_structure");
 						int questionType = type.equalsIgnoreCase("tree") ? 1 : 0;
 						if (questionType == 1) {
-							JSONObject object = obj_res.optJSONObject("data");
+							JSONObject object = responseJson.optJSONObject("data");
 							if(!adb.hasTestData(testId)){
 								adb.insertTestAnswer(testId, object.toString(), CommonUtils.EMPTY, QuestionApplyDatabase.startedState, isQuestionFixed, totalQuestionCount, noOfQuestionsSolved, testCategory);
 							}else{
 								adb.updateTestQuestionData(testId, object.toString());
 							}
 						} else if (questionType == 0) {
-							JSONArray array = obj_res.optJSONArray("data");
+							JSONArray array = responseJson.optJSONArray("data");
 							JSONArray arr = extractQuestionObjects(array.toString());
 							if(CommonUtils.isArrayEmpty(arr)){
 								arr = new JSONArray();
@@ -456,7 +455,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 						}
 						loadTestQuestions(questionType);
 					} else {
-						String message = obj_res.optString("message");
+						String message = responseJson.optString("message");
 						showErrorAndFinish(message);
 					}
 				} catch (JSONException e) {
@@ -546,7 +545,6 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 					webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 					webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 					webView.loadDataWithBaseURL(null, data, "text/html", "charset=utf-8", "about:blank");
-					final RadioButton finalRb = rb;
 					webView.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
@@ -565,7 +563,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 						@Override
 						public void onClick(View v) {
 							setSubmitVisible(true);
-							selectRadioButton(ll, finalRb);
+							selectRadioButton(ll, rb);
 						}
 					});
 
@@ -573,13 +571,12 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 						@Override
 						public boolean onTouch(View arg0, MotionEvent arg1) {
 							setSubmitVisible(true);
-							selectRadioButton(ll, finalRb);
+							selectRadioButton(ll, rb);
 							return true;
 						}
 					});
 					ll.addView(layout, layoutParams1);
 
-					final String latex_ = latex;
 					if (i == answers.length() - 1) {
 						webView.setWebViewClient(new WebViewClient() {
 							@Override
@@ -589,7 +586,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 							@Override
 							public void onPageFinished(WebView view, String url) {
 								dismissProgressDialog();
-								if (latex_.equals("1")) {
+								if (latex.equals("1")) {
 									scheduleShowAnswers(ll);
 								}else {
 									scheduleLayoutReveal(ll);
@@ -659,7 +656,6 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 
 					layout.addView(webView);
 
-					final String latex_ = latex;
 					ll.addView(layout, layoutParams1);
 
 					if (i == answers.length() - 1) {
@@ -671,7 +667,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 							@Override
 							public void onPageFinished(WebView view, String url) {
 								dismissProgressDialog();
-								if (latex_.equals("1")) {
+								if (latex.equals("1")) {
 									scheduleShowAnswers(ll);
 								}else {
 									scheduleLayoutReveal(ll);
@@ -701,17 +697,17 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		executor.schedule(refreshTask, 0, TimeUnit.SECONDS);
 	}
 
-	public void createTextInput(int lineType) {
+	public void createTextInput(int inputType) {
 		final LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setTag("TextLayout");
 		final EditText et = new EditText(this);
-		et.setInputType(lineType);
+		et.setInputType(inputType);
 		et.setBackgroundResource(R.drawable.border_of_edittext);
 		et.setHint("Type Here");
 		et.setPadding(dpToPx(10), dpToPx(10), 0, 0);
 		et.setMinHeight(dpToPx(60));
-		if ((lineType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
+		if ((inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			int height = displayMetrics.heightPixels;
@@ -956,7 +952,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		int isRightAnswer = skipped ? 2 : timeout ? 3 : 1;
 
 		if(questionObject!=null){
-			String question = questionObject.optString("id");
+			String questionIdText = questionObject.optString("id");
 			JSONObject jsonObject = null;
 			int correctReward = questionObject.optInt("correct_reward");
 			int wrongReward = questionObject.optInt("wrong_reward");
@@ -966,7 +962,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			int skillId = questionObject.optInt("skill");
 			jsonObject = new JSONObject();
 			try {
-				jsonObject.put("question_id", question);
+				jsonObject.put("question_id", questionIdText);
 				jsonObject.put("isRightAnswer", isRightAnswer);
 				jsonObject.put("answerId", JSONObject.NULL);
 				jsonObject.put("userAnswer", selectedAnswer);
@@ -977,8 +973,8 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 				jsonObject.put("question_increment", questionIncrement);
 				jsonObject.put("skill_id", skillId);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String utcTime = sdf.format(new Date());
-				jsonObject.put("answerTime", utcTime);
+				String answerTime = sdf.format(new Date());
+				jsonObject.put("answerTime", answerTime);
 				if (subcat == 0) {
 					jsonObject.put("subcat", JSONObject.NULL);
 				} else {
@@ -1015,7 +1011,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			selectedAnswer = "0";
 		}
 		if(questionObject!=null){
-			String question = questionObject.optString("id");
+			String questionIdText = questionObject.optString("id");
 
 			int correctReward = questionObject.optInt("correct_reward");
 			int wrongReward = questionObject.optInt("wrong_reward");
@@ -1030,7 +1026,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			}
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("question_id", question);
+				jsonObject.put("question_id", questionIdText);
 				jsonObject.put("isRightAnswer", attemptedStatus);
 				jsonObject.put("answerId", selectedAnswer.equalsIgnoreCase("0")?JSONObject.NULL:selectedAnswer);
 				jsonObject.put("userAnswer", JSONObject.NULL);
@@ -1041,8 +1037,8 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 				jsonObject.put("question_increment", questionIncrement);
 				jsonObject.put("skill_id", skillId);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String utcTime = sdf.format(new Date());
-				jsonObject.put("answerTime", utcTime);
+				String answerTime = sdf.format(new Date());
+				jsonObject.put("answerTime", answerTime);
 				if(subcat ==0){
 					jsonObject.put("subcat", JSONObject.NULL);
 				} else {
@@ -1144,7 +1140,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 				if (object.optString("type").equalsIgnoreCase("OK")) {
 					String resultUrl = object.optString("resultUrl");
 					removeSubmittedAnswers(answers);
-					adb2.updateTestResult(testId, result);
+					assessmentTestTable.updateTestResult(testId, result);
 					openResultScreen(resultUrl);
 					return;
 				}
@@ -1187,31 +1183,31 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			}
 		}
 		remainingIds.removeAll(submittedIds);
-		JSONArray arrRes = new JSONArray();
+		JSONArray remainingAnswers = new JSONArray();
 		if (!TextUtils.isEmpty(res)) {
 			try {
 				JSONArray arr = new JSONArray(res);
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.optJSONObject(i);
 					if (remainingIds.contains(obj.optInt("question_id"))) {
-						arrRes.put(obj);
+						remainingAnswers.put(obj);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		adb.updateTestSolvedAnswer(testId, arrRes.toString());
+		adb.updateTestSolvedAnswer(testId, remainingAnswers.toString());
 	}
 
 	private JSONArray extractQuestionObjects(String jsonString){
 		try {
 			JSONArray arr = new JSONArray(jsonString);
-			JSONArray extrArr = new JSONArray();
+			JSONArray questions = new JSONArray();
 			for (int i=0; i<arr.length();i++){
-				extrArr.put(arr.optJSONObject(i).optJSONObject("question"));
+				questions.put(arr.optJSONObject(i).optJSONObject("question"));
 			}
-			return extrArr;
+			return questions;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
@@ -1317,13 +1313,13 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 			String allQuestions = adb.getTestQuestionDataValue(testId);
 			try {
 				JSONArray arr = new JSONArray(allQuestions);
-				JSONArray arrLeft = new JSONArray();
+				JSONArray remainingQuestions = new JSONArray();
 				if(arr.length()!=0 && arr.length()!=1) {
 					for (int i = 1; i < arr.length(); i++) {
-						arrLeft.put(arr.optJSONObject(i));
+						remainingQuestions.put(arr.optJSONObject(i));
 					}
 				}
-				adb.updateTestQuestionData(testId, arrLeft.toString());
+				adb.updateTestQuestionData(testId, remainingQuestions.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1336,7 +1332,7 @@ public class QuestionAnswerTest extends ReportingActivity implements View.OnClic
 		ddb = new QuestionDatabase(this);
 		tdb = TestCategoryTable.getInstance(this);
 		ctdb = CampaignTestMappingTable.getInstance(this);
-		adb2 = AssessmentTestTable.getInstance(this);
+		assessmentTestTable = AssessmentTestTable.getInstance(this);
 	}
 
 
