@@ -36,16 +36,16 @@ public class ResultScreen extends BaseActivity {
     private void setupViews() {
         answerText = (TextView) findViewById(R.id.mTxtAnswer);
         personalityImage = (FeedImageView) findViewById(R.id.mImgPersonality);
-        Button button = (Button) findViewById(R.id.mBtnTakeMoreTest);
+        Button takeMoreTestButton = (Button) findViewById(R.id.mBtnTakeMoreTest);
         answerText.setText(resultMessage);
         BitmapCache cache = new BitmapCache();
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         ImageLoader imageLoader = new ImageLoader(requestQueue, cache);
         personalityImage.setImageUrl(resultImageUrl, imageLoader);
-        button.setOnClickListener(new View.OnClickListener() {
+        takeMoreTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                retryPolicy();
+                openTestsTab();
                 finish();
             }
         });
@@ -80,7 +80,7 @@ public class ResultScreen extends BaseActivity {
     }
 
     // Asks the view pager to switch to page 1
-    private void retryPolicy() {
+    private void openTestsTab() {
         Intent intent = new Intent("open_the_specific_page_of_view_pager");
         intent.putExtra("view_pager_page_no", 1);
         intent.setAction("open_the_specific_page_of_view_pager");
