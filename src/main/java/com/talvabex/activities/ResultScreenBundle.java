@@ -21,7 +21,7 @@ public class ResultScreenBundle extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result_screen_bundle);
         resultUrl = getIntent().getStringExtra("intent_result_result_url");
-        retryPolicy();
+        initViews();
         loadResultUrl(resultUrl);
     }
 
@@ -45,7 +45,7 @@ public class ResultScreenBundle extends BaseActivity {
 
     }
 
-    private void retryPolicy() {
+    private void initViews() {
         resultWebView = (WebView) findViewById(R.id.mWvResult);
         WebSettings webSettings = resultWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
