@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,18 +30,18 @@ import org.json.JSONObject;
 
 public final class SearchRegionalKeyword extends BaseActivity {
     public ArrayList<SearchKeyword> keywordList;
-    public ArrayList<SearchKeyword> keywordListExtra;
+    public ArrayList<SearchKeyword> allKeywords;
     private ArrayList<String> keywordNames;
     private RegionalKeywordAdapter keywordAdapter;
     private ProgressDialog progressDialog;
     private HashMap<Integer, View> viewCache;
 
-    public final ArrayList<SearchKeyword> retryPolicy() {
+    public final ArrayList<SearchKeyword> getKeywordList() {
         return this.keywordList;
     }
 
-    public final ArrayList<SearchKeyword> getKeywordListExtra() {
-        return this.keywordListExtra;
+    public final ArrayList<SearchKeyword> getAllKeywords() {
+        return this.allKeywords;
     }
 
     public final RegionalKeywordAdapter getKeywordAdapter() {
@@ -78,13 +77,13 @@ public final class SearchRegionalKeyword extends BaseActivity {
                     int keyId = Integer.parseInt(keys.next());
                     String keyText = jsonObj.getString(String.valueOf(keyId));
                     this.keywordNames.add(keyText);
-                    SearchKeyword localKeyword = new SearchKeyword();
-                    localKeyword.setKeyId(keyId);
-                    localKeyword.setKeyword(keyText);
+                    SearchKeyword keyword = new SearchKeyword();
+                    keyword.setKeyId(keyId);
+                    keyword.setKeyword(keyText);
                     // keywords containing "?" are not listed
-                    if (!StringsKt.contains((CharSequence)keyText, (CharSequence)"?", false)) {
-                        this.keywordList.add(localKeyword);
-                        this.keywordListExtra.add(localKeyword);
+                    if (!StringsKt.contains(keyText, "?", false)) {
+                        this.keywordList.add(keyword);
+                        this.allKeywords.add(keyword);
                     }
                 }
 
@@ -99,8 +98,8 @@ public final class SearchRegionalKeyword extends BaseActivity {
     }
 
     @Override
-    public void onError(VolleyError error, String message) {
-        if (StringsKt.contains(message, this.session.getHindiKeywordsUrl(), false)) {
+    public void onError(VolleyError error, String url) {
+        if (StringsKt.contains(url, this.session.getHindiKeywordsUrl(), false)) {
             ListView regionalKeywordList = (ListView)this.findCachedViewById(R.id.regionalKeywordList);
             regionalKeywordList.setVisibility(View.GONE);
             TextView networkIssueText = (TextView)this.findCachedViewById(R.id.networkIssueText);
@@ -115,18 +114,18 @@ public final class SearchRegionalKeyword extends BaseActivity {
         this.setContentView(R.layout.activity_search_regional_keyword);
         this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.please_wait));
         this.keywordList = new ArrayList<>();
-        this.keywordListExtra = new ArrayList<>();
+        this.allKeywords = new ArrayList<>();
         this.keywordNames = new ArrayList<>();
         this.fetchUrl(this.session.getHindiKeywordsUrl());
         ((ListView)this.findCachedViewById(R.id.regionalKeywordList)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchKeyword selectedKeyword = retryPolicy().get(position);
+                SearchKeyword selectedKeyword = getKeywordList().get(position);
                 Intent intent = new Intent();
                 intent.putExtra("keyId", selectedKeyword.getKeyId());
                 intent.putExtra("keyText", selectedKeyword.getKeyword());
                 AppPreferences.setKeywordIdRegional(getApplicationContext(), String.valueOf(selectedKeyword.getKeyId()));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 AppPreferences.setQueryString(getApplicationContext(), selectedKeyword.getKeyword());
                 finish();
             }
@@ -142,20 +141,19 @@ public final class SearchRegionalKeyword extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
-                retryPolicy().clear();
-                int size = getKeywordListExtra().size();
+                getKeywordList().clear();
+                int size = getAllKeywords().size();
 
                 for(int i = 0; i < size; ++i) {
-                    SearchKeyword candidate = getKeywordListExtra().get(i);
+                    SearchKeyword candidate = getAllKeywords().get(i);
                     String keyword = candidate.getKeyword();
-                    if (StringsKt.contains((CharSequence)keyword, text, false)) {
-                        retryPolicy().add(candidate);
+                    if (StringsKt.contains(keyword, text, false)) {
+                        getKeywordList().add(candidate);
                     }
                 }
 
                 if (getKeywordAdapter() != null) {
-                    ArrayAdapter adapter = getKeywordAdapter();
-                    adapter.notifyDataSetChanged();
+                    getKeywordAdapter().notifyDataSetChanged();
                 }
 
             }
