@@ -20,10 +20,10 @@ public class SearchTutorialFirst extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Button crossButton = (Button) findViewById(R.id.cross1);
         TextView searchTextView = (TextView) findViewById(R.id.searchText);
-        LinearLayout rl = (LinearLayout) findViewById(R.id.llMain);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.llMain);
         Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         searchTextView.setTypeface(font);
-        rl.setOnTouchListener((arg0, arg1) -> {
+        mainLayout.setOnTouchListener((view, event) -> {
             startActivity(new Intent(SearchTutorialFirst.this, SearchTutorialSecond.class));
             finish();
             return false;
