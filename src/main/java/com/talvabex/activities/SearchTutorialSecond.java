@@ -15,7 +15,7 @@ public class SearchTutorialSecond extends Activity {
 
     TextView searchTextView;
     Button crossButton;
-    LinearLayout rl;
+    LinearLayout mainLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,12 +25,12 @@ public class SearchTutorialSecond extends Activity {
 
         crossButton = (Button) findViewById(R.id.cross1);
         searchTextView = (TextView) findViewById(R.id.searchText);
-        rl = (LinearLayout) findViewById(R.id.llMain);
+        mainLayout = (LinearLayout) findViewById(R.id.llMain);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         searchTextView.setTypeface(font);
 
-        rl.setOnTouchListener(new View.OnTouchListener() {
+        mainLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
