@@ -78,7 +78,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
     private JobPagerAdapter   pagerAdapter;
     private PrefetchDatabase notificationRepo;
     private DownloadHelper    fileDownloader;
-    private CallingDetailsDatabase urlValidator;
+    private CallingDetailsDatabase downloadStatusDb;
     public  static ValueCallback<Uri[]> filePathCallback;
     private boolean viewPagerChanged = false;
     private ToolTipRelativeLayout tooltipLayout;
@@ -94,7 +94,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == AppUtils.typeSecond && resultCode == -1 && data != null) {
+            if (requestCode == AppUtils.typeSecond && resultCode == RESULT_OK && data != null) {
               retryAfterPermission();
             }else {
                 if (filePathCallback == null) return;
@@ -136,7 +136,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         finish();
     }
 
-    private int retryPolicy() {
+    private int getCurrentNotificationId() {
         if(getIntent() != null && getIntent().hasExtra("intent_show_view_pager")){
             int pos = viewPager.getCurrentItem();
             return items.get(pos).getId();
@@ -150,9 +150,9 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         if(!getIntent().hasExtra("intent_sub_skill_content_id") && !getIntent().hasExtra("intent_content_id")){
             throw new AppError("Please send content id in IntentHelper.INTENT_SUB_SKILL_CONTENT_ID");
         }
-        int cid = getIntent().getIntExtra("intent_sub_skill_content_id",getIntent().getIntExtra("intent_content_id",AppUtils.nullErrorCode));
+        int contentId = getIntent().getIntExtra("intent_sub_skill_content_id",getIntent().getIntExtra("intent_content_id",AppUtils.nullErrorCode));
         Map<String,String> params = new HashMap<>();
-        params.put("cid",String.valueOf(cid));
+        params.put("cid",String.valueOf(contentId));
         postRequest(session.getContentUrl(),params);
     }
 
@@ -274,11 +274,11 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         dialog.setContentView(R.layout.change_user_entered_email);
         final Button cancelBtn = (Button) dialog.findViewById(R.id.btnCancel);
         Button sendBtn = (Button) dialog.findViewById(R.id.btnSend);
-        final EditText mail = (EditText) dialog.findViewById(R.id.txtMail);
+        final EditText emailInput = (EditText) dialog.findViewById(R.id.txtMail);
         sendBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email = mail.getText().toString();
+                String email = emailInput.getText().toString();
                 if (!email.isEmpty()) {
                      if(isValidEmail(email)){
                          AppPreferences.setUserEnteredEmail(SkillMapJobWebView.this,email);
@@ -286,10 +286,10 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                          feedbackHelper.sendEmailLink(jobId,walkinId);
                          dialog.dismiss();
                      }else {
-                         mail.setError("Please Enter valid mail");
+                         emailInput.setError("Please Enter valid mail");
                      }
                 } else {
-                    mail.setError("Please Enter Something");
+                    emailInput.setError("Please Enter Something");
                 }
             }
         });
@@ -364,8 +364,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
 
             }
         });
-        String sendUrl = session.getAddReportUrl();
-        service.postRequest(sendUrl,params);
+        service.postRequest(session.getAddReportUrl(),params);
     }
 
     private void showItems(int page,int walkin_id){
@@ -383,10 +382,10 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                 }
 
                 //MARK IS READ
-                int idItem = items.get(pos).getId();
+                int itemId = items.get(pos).getId();
                 JSONObject requestData = new JSONObject();
                 try {
-                    requestData.put("id",idItem);
+                    requestData.put("id",itemId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -468,14 +467,14 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         if(!TextUtils.isEmpty(url)){
             String extension = url.substring(url.lastIndexOf(".")+1);
             if(extension.equals("pdf") || extension.equals("PDF") || extension.equals("doc") || extension.equals("docx") || extension.equals("DOC") || extension.equals("DOCX") || extension.equals("png") || extension.equals("PNG") || extension.equals("jpg") || extension.equals("JPG") || extension.equals("jpeg") || extension.equals("JPEG")){
-                String remUrl = url;
+                String downloadUrl = url;
                 if(url.contains("&url=")){
-                    remUrl = remUrl.split("&url=")[1];
+                    downloadUrl = downloadUrl.split("&url=")[1];
                 }
-                if(!remUrl.startsWith("http://") && !remUrl.startsWith("https://"))
-                    remUrl = "http://" + remUrl;
+                if(!downloadUrl.startsWith("http://") && !downloadUrl.startsWith("https://"))
+                    downloadUrl = "http://" + downloadUrl;
 
-                if(urlValidator.getFileDownloadStatus(remUrl) != 1){
+                if(downloadStatusDb.getFileDownloadStatus(downloadUrl) != 1){
                     downloadLayout.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -499,12 +498,12 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         int    page                  = 0;
         sendLayout.setVisibility(View.GONE);
         String notificationType = null;
-        ArrayList<NotificationItem> dummy = notificationRepo.getSavedNotifications().getArrNotifications();
+        ArrayList<NotificationItem> savedNotifications = notificationRepo.getSavedNotifications().getArrNotifications();
         if(getIntent().hasExtra("intent_notification_content_type")) {
              notificationType = getIntent().getStringExtra("intent_notification_content_type");
         }
         int count = 0;
-        for(NotificationItem item : dummy){
+        for(NotificationItem item : savedNotifications){
             if(!TextUtils.isEmpty(item.getContentType()) && item.getContentType().equals(notificationType)){
                 items.add(item);
                 if (item.getId() == notifId) {
@@ -530,7 +529,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         apiClient = new ApiRequester(this);
         notificationRepo = new PrefetchDatabase(SkillMapJobWebView.this);
         fileDownloader = new DownloadHelper(this);
-        urlValidator=  new CallingDetailsDatabase(SkillMapJobWebView.this);
+        downloadStatusDb=  new CallingDetailsDatabase(SkillMapJobWebView.this);
         bindViews();
         tooltip = new ToolTip();
         tooltip.withText("Difficult to read ? \n Get link on email.");
@@ -568,10 +567,9 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
 
     private boolean isValidEmail(String email) {
         String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             return true;
         } else {
@@ -616,13 +614,13 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
         int currentPage = viewPager.getCurrentItem();
         boolean hasItem = currentPage < items.size();
         if(!hasItem && id != R.id.backBtn && id != R.id.llNetworkIssueText) return;
-        String optLoc  = hasItem ? items.get(currentPage).getLinkNormal() : null;
+        String normalLink  = hasItem ? items.get(currentPage).getLinkNormal() : null;
         String link = hasItem ? items.get(currentPage).getLinkOptimized() : null;
         String shareableLink = hasItem ? items.get(currentPage).getShareableLink() : null;
         String webviewShareData = hasItem ? items.get(currentPage).getMessage() : null;
         String walkinIdCsv = hasItem ? items.get(currentPage).getWalkinIdCsv() : null;
-        if(!TextUtils.isEmpty(optLoc)){
-            link = optLoc;
+        if(!TextUtils.isEmpty(normalLink)){
+            link = normalLink;
         }
         switch (id){
             case R.id.llNetworkIssueText :
@@ -642,7 +640,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                 break;
             case R.id.rlReport:
                 Map<String,String> params = new HashMap<>();
-                int notifId = retryPolicy();
+                int notifId = getCurrentNotificationId();
                 if(notifId != AppUtils.emptyErrorCode){
                     params.put("report_type","notification");
                     params.put("notification_id",String.valueOf(notifId));
@@ -658,13 +656,13 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                     Toast.makeText(this, "This file can't download", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String remUrl = link;
+                String downloadUrl = link;
                 if(link.contains("&url=")){
-                    remUrl = remUrl.split("&url=")[1];
+                    downloadUrl = downloadUrl.split("&url=")[1];
                 }
-                if(!remUrl.startsWith("http://") && !remUrl.startsWith("https://"))
-                    remUrl = "http://" + remUrl;
-                downloadFile(remUrl);
+                if(!downloadUrl.startsWith("http://") && !downloadUrl.startsWith("https://"))
+                    downloadUrl = "http://" + downloadUrl;
+                downloadFile(downloadUrl);
             } catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -682,17 +680,17 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
                break;
             case R.id.rlCopyClip:
                 if(!TextUtils.isEmpty(shareableLink)){
-                    optLoc = shareableLink;
+                    normalLink = shareableLink;
                 }
-                copyToClipboard(optLoc);
+                copyToClipboard(normalLink);
                 break;
         }
     }
 
     private void requestRuntimePermission(int requestId) {
-        Intent permInt = new Intent(this, PermissionHelperScreen.class);
-        permInt.putExtra("intent_run_time_permission_id", requestId);
-        startActivityForResult(permInt, requestId);
+        Intent permissionIntent = new Intent(this, PermissionHelperScreen.class);
+        permissionIntent.putExtra("intent_run_time_permission_id", requestId);
+        startActivityForResult(permissionIntent, requestId);
     }
 
 
@@ -704,8 +702,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String openUrl = session.getNotificationClickedUrl();
-            apiClient.queueTimestampedAction(openUrl,markOpenJson,false);
+            apiClient.queueTimestampedAction(session.getNotificationClickedUrl(),markOpenJson,false);
 
         }
     }
@@ -718,11 +715,11 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
             String shareableLink = object.optString("shareableLink");
             String shareText = object.optString("message");
             String shareType = object.optString("contentType");
-            String orilink = object.optString("linkOriginal");
+            String originalLink = object.optString("linkOriginal");
             String errorHandleData = object.optString("websiteHandlingData");
             String contentHtml = object.optString("contentHtml");
 
-            addNotificationItem(shareText,emptyErrorCode,pushFeedUrl,shareableLink,shareType,orilink,errorHandleData,contentHtml);
+            addNotificationItem(shareText,emptyErrorCode,pushFeedUrl,shareableLink,shareType,originalLink,errorHandleData,contentHtml);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -740,7 +737,7 @@ public class SkillMapJobWebView extends BaseActivity implements OnClickListener 
 
    }
 
-    public void setCurrentPage(int state){
-        viewPager.setCurrentItem(state);
+    public void setCurrentPage(int page){
+        viewPager.setCurrentItem(page);
     }
 }
