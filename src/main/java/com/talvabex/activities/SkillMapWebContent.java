@@ -42,7 +42,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
     private TextView titleBar;
 
     // binds the views and the back button listener
-    private void retryPolicy() {
+    private void bindViews() {
         backButton = (TextView) findViewById(R.id.backBtn);
         titleBar = (TextView) findViewById(R.id.titleBar);
         webView = (WebView) findViewById(R.id.webview);
@@ -69,17 +69,17 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(VolleyError request, String errorString) {
+    public void onError(VolleyError error, String url) {
 
     }
 
     @Override
-    public void showProgress(boolean value) {
+    public void showProgress(boolean show) {
 
     }
 
     @Override
-    public void updatePermissionState(boolean state, int code) {
+    public void updatePermissionState(boolean granted, int requestCode) {
 
     }
 
@@ -119,7 +119,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
         setContentView(R.layout.skillmap_web_content);
         contentCache = new PrefetchDatabase(this);
         apiHelper = new ApiRequester(this);
-        retryPolicy();
+        bindViews();
         if (!getIntent().hasExtra("intent_sub_skill_content_id")) {
             throw new AppError("Please send content id in IntentHelper.INTENT_SUB_SKILL_CONTENT_ID");
         }
