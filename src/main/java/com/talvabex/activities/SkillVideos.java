@@ -58,7 +58,7 @@ public class SkillVideos extends YouTubeBaseActivity implements YouTubePlayer.On
         setContentView(R.layout.video_dialog);
         ApiUrls session = new ApiUrls(this);
         ApiRequester apiHelper = new ApiRequester(this);
-        YouTubePlayerView video = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         ImageView crossBack = (ImageView) findViewById(R.id.crossBack);
         TextView shareBtn = (TextView) findViewById(R.id.shareBtn);
         crossBack.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class SkillVideos extends YouTubeBaseActivity implements YouTubePlayer.On
             }
         });
         videoId = getIntent().getStringExtra("intent_video_id");
-        video.initialize(getString(R.string.youtube_api_key), this);
+        youTubePlayerView.initialize(getString(R.string.youtube_api_key), this);
         if (TextUtils.isEmpty(videoId)) {
             shareBtn.setVisibility(View.GONE);
         }
