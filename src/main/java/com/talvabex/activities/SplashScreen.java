@@ -55,7 +55,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
     private AlertDialog cityDialog;
     private AlertDialog progressDialog;
-    private AppHelper dialogHelper;
+    private AppHelper appHelper;
     private Thread splashThread;
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
 
@@ -74,15 +74,14 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
     };
 
     private void handleDeepLink(Uri appLinkData) {
-        String referrlUri = appLinkData.toString();
-        if (referrlUri.contains("/")) {
+        if (appLinkData.toString().contains("/")) {
 
 
             List<String> deepLinkValues = appLinkData.getPathSegments();
 
             if (deepLinkValues.size() > 1) {
-                String walkinId = deepLinkValues.get(0);
-                if (walkinId.contains("a")) {
+                String linkType = deepLinkValues.get(0);
+                if (linkType.contains("a")) {
                     String walkinIdStr = deepLinkValues.get(1);
 
                     int walkinPossibleId = 0;
@@ -125,7 +124,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
         if (progressDialog != null) {
             progressDialog.cancel();
         } else {
-            dialogHelper.openNextScreen(this);
+            appHelper.openNextScreen(this);
         }
 
     }
@@ -267,11 +266,10 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
                     public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
 
                         if (appLinkData == null) return;
-                        final AppLinkData data = appLinkData;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                handleDeepLink(data.getTargetUri());
+                                handleDeepLink(appLinkData.getTargetUri());
                             }
                         });
 
@@ -377,7 +375,7 @@ public class SplashScreen extends DataActivity implements ApiClient.ApiClientMar
 
         FacebookSdk.sdkInitialize(this);
 
-        dialogHelper = new AppHelper();
+        appHelper = new AppHelper();
 
 
         ApiRequester apiHelper = new ApiRequester(this);
