@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StateList extends BaseActivity implements ApiClient.ApiClientCallback {
-    private ListView cityListView;
+    private ListView stateListView;
     private TextView networkIssueText;
     private TextView refreshText;
     private ProgressDialog progressDialog;
@@ -52,14 +52,14 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
     private StateAdapter stateAdapter;
     private AlertDialog cityDialog;
     private CallingDetailsDatabase stateDbHelper;
-    private ArrayList<Integer> selectedStateIds = new ArrayList<>();
-    private boolean needToAskCity = false;
+    private ArrayList<Integer> stateCityIds = new ArrayList<>();
+    private boolean returnStateOnly = false;
 
-    private void retryPolicy() throws AppError {
+    private void readCityPromptExtra() throws AppError {
         if (!getIntent().hasExtra("intent_city_need_to_ask")) {
             throw new AppError("Intent Data needed, Provide 'yes' or 'no' value in 'IntentHelper.INTENT_CITY_NEED_TO_ASK' key");
         } else {
-            needToAskCity = !getIntent().getStringExtra("intent_city_need_to_ask").equalsIgnoreCase(AppUtils.valueYes);
+            returnStateOnly = !getIntent().getStringExtra("intent_city_need_to_ask").equalsIgnoreCase(AppUtils.valueYes);
         }
     }
 
@@ -67,9 +67,9 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
         HashMap<String, String> params = new HashMap();
         String url = apiConfig.getAllStatesUrl();
         if (!AppPreferences.getStateData(this).isEmpty()) {
-            long lastStorage = System.currentTimeMillis() - AppPreferences.getStateDataEntryTime(this);
+            long cacheAge = System.currentTimeMillis() - AppPreferences.getStateDataEntryTime(this);
 
-            if (lastStorage <= (AlarmManager.INTERVAL_HOUR * 10))
+            if (cacheAge <= (AlarmManager.INTERVAL_HOUR * 10))
                 onSuccess(AppPreferences.getStateData(this));
             else
                 new ApiClient(StateList.this, this).postWithParams(url, params);
@@ -86,11 +86,11 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
     private void bindViews() {
         networkIssueText = (TextView) findViewById(R.id.networkIssueText);
         refreshText = (TextView) findViewById(R.id.txtRefresh);
-        cityListView = (ListView) findViewById(R.id.cityLst);
+        stateListView = (ListView) findViewById(R.id.cityLst);
         loadStates();
-        cityListView.setOnItemClickListener((parent, view, position, id) -> {
+        stateListView.setOnItemClickListener((parent, view, position, id) -> {
             final StateItem stateItem = stateAdapter.getFilteredItems().get(position);
-            if (needToAskCity) {
+            if (returnStateOnly) {
                 Intent intent = new Intent();
                 intent.putExtra("state_id", stateItem.getStateId());
                 intent.putExtra("state_name", stateItem.getStateName());
@@ -116,12 +116,12 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
         progressDialog.show();
     }
 
-    private ArrayList<Integer> parseStateIds(JSONArray payload) {
+    private ArrayList<Integer> parseCityIds(JSONArray payload) {
         ArrayList<Integer> stateIds = new ArrayList<>();
         try {
             for (int i = 0; i < payload.length(); i++) {
-                JSONObject stateIdsDataObj = payload.getJSONObject(i);
-                stateIds.add(Integer.parseInt(stateIdsDataObj.optString("id")));
+                JSONObject cityJson = payload.getJSONObject(i);
+                stateIds.add(Integer.parseInt(cityJson.optString("id")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 cityDialog.dismiss();
-                restoreSelectedStates(stateItem.getStateId());
+                removeStateCities(stateItem.getStateId());
                 stateDbHelper.insertCity(Integer.parseInt(stateItem.getStateId()), stateItem.getStateName());
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -169,11 +169,11 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
         cityDialog.show();
     }
 
-    private void restoreSelectedStates(String stateId) {
+    private void removeStateCities(String stateId) {
         try {
-            if (!selectedStateIds.isEmpty()) {
+            if (!stateCityIds.isEmpty()) {
                 //To clear previous values
-                selectedStateIds.clear();
+                stateCityIds.clear();
             }
             String stateCityResponse = AppPreferences.getAllCitiesMappedWithStates(this);
             if (!stateCityResponse.isEmpty()) {
@@ -183,12 +183,12 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
                     if (!CommonUtils.isJsonEmpty(mappedStateIds)) {
                         JSONArray stateMappedIdsArray = mappedStateIds.optJSONArray(stateId);
                         if (!CommonUtils.isArrayEmpty(stateMappedIdsArray)) {
-                            selectedStateIds = parseStateIds(stateMappedIdsArray);
+                            stateCityIds = parseCityIds(stateMappedIdsArray);
                         }
                     }
                 }
             }
-            for (Integer id : selectedStateIds) {
+            for (Integer id : stateCityIds) {
                 stateDbHelper.deleteCity(id);
             }
 
@@ -204,7 +204,7 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
     }
 
     @Override
-    public void onError(VolleyError request, String error) {
+    public void onError(VolleyError error, String url) {
 
     }
 
@@ -215,18 +215,18 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
             return;
             //Check for internet connection failure
         else if (exp instanceof IOException) {
-            cityListView.setVisibility(View.GONE);
+            stateListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
         }
         //Check for connection timeout with slow connection
         else if (exp instanceof TimeoutError) {
-            cityListView.setVisibility(View.GONE);
+            stateListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
             networkIssueText.setText(getResources().getString(R.string.connection_slow));
         } else if (exp instanceof NoConnectionError) {
-            cityListView.setVisibility(View.GONE);
+            stateListView.setVisibility(View.GONE);
             networkIssueText.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
             networkIssueText.setText(getResources().getString(R.string.noInternetIssue));
@@ -235,15 +235,15 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
     }
 
     @Override
-    public void onSuccess(String success) {
+    public void onSuccess(String response) {
         networkIssueText.setVisibility(View.GONE);
         refreshText.setVisibility(View.GONE);
-        cityListView.setVisibility(View.VISIBLE);
-        if (!success.equals("")) {
-            ArrayList<StateItem> items = ResponseParser.parseListResponse(success);
-            if (cityListView != null) {
+        stateListView.setVisibility(View.VISIBLE);
+        if (!response.equals("")) {
+            ArrayList<StateItem> items = ResponseParser.parseListResponse(response);
+            if (stateListView != null) {
                 stateAdapter = new StateAdapter(StateList.this, R.layout.mytextview, items);
-                cityListView.setAdapter(stateAdapter);
+                stateListView.setAdapter(stateAdapter);
             }
         }
         dismissProgress();
@@ -260,7 +260,7 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
     }
 
     @Override
-    public void onDataLoaded(String success, String endUrl) {
+    public void onDataLoaded(String data, String url) {
 
     }
 
@@ -273,8 +273,8 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         stateDbHelper = new CallingDetailsDatabase(this);
         setContentView(R.layout.citylist);
@@ -286,7 +286,7 @@ public class StateList extends BaseActivity implements ApiClient.ApiClientCallba
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        retryPolicy();
+        readCityPromptExtra();
     }
 
     @Override
