@@ -22,7 +22,7 @@ public class SwipeTutorial extends Activity {
 		mainLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				finish();
 				return false;
 			}
