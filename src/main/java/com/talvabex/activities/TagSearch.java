@@ -59,10 +59,10 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     boolean keywordAdded = false;
     private Handler handler = new Handler();
     private ArrayList<SelectableItem> allTags = new ArrayList<>();
-    private ArrayList<SelectableItem> filteredTags = new ArrayList<>();
+    private ArrayList<SelectableItem> mergedTags = new ArrayList<>();
     private ArrayList<SelectableItem> selectedTags;
 
-    private void retryPolicy() {
+    private void dismissProgressIfActive() {
         if (progressDialog != null && progressDialog.isShowing() && isActive)
             progressDialog.dismiss();
     }
@@ -133,20 +133,20 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
             } else tag.setSelectedItemType(SELECTED_TYPE);
         } else tag.setSelectedItemType(UNSELECTED_TYPE);
         tagAdapter.notifyDataSetChanged();
-        filteredTags.clear();
+        mergedTags.clear();
         for (position = 0; position < selectedTags.size(); position++) {
             if (tag.getId() == selectedTags.get(position).getId()) {
                 if (!selectAction) selectedTags.remove(position);
                 break;
             }
         }
-        Set<SelectableItem> hset = new HashSet<>(allTags);
-        hset.addAll(selectedTags);
-        filteredTags = new ArrayList<>(hset);
+        Set<SelectableItem> tagSet = new HashSet<>(allTags);
+        tagSet.addAll(selectedTags);
+        mergedTags = new ArrayList<>(tagSet);
         selectedTags.clear();
-        for (position = 0; position < filteredTags.size(); position++) {
-            if (filteredTags.get(position).getSelectedItemType() == SELECTED_TYPE) {
-                selectedTags.add(filteredTags.get(position));
+        for (position = 0; position < mergedTags.size(); position++) {
+            if (mergedTags.get(position).getSelectedItemType() == SELECTED_TYPE) {
+                selectedTags.add(mergedTags.get(position));
             }
         }
     }
@@ -221,7 +221,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError(VolleyError apiRequest, String error) {
+    public void onError(VolleyError error, String url) {
 
     }
 
@@ -230,7 +230,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
         if (show)
             showProgressIfActive();
         else
-            retryPolicy();
+            dismissProgressIfActive();
 
     }
 
@@ -240,25 +240,25 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onDataLoaded(String success, String endUrl) {
-        if (endUrl.equalsIgnoreCase(apiConfig.getUrl(tagsConfigParam))) {
+    public void onDataLoaded(String responseText, String url) {
+        if (url.equalsIgnoreCase(apiConfig.getUrl(tagsConfigParam))) {
             allTags.clear();
-            if (!success.isEmpty()) {
+            if (!responseText.isEmpty()) {
                 try {
-                    JSONObject response = new JSONObject(success);
+                    JSONObject response = new JSONObject(responseText);
                     if (response.optString("type").equalsIgnoreCase("OK")) {
                         JSONArray listOfTags = response.optJSONArray("payload");
                         if (listOfTags.length() > 0) {
                             userDefinedLayout.setVisibility(View.GONE);
                             tagListView.setVisibility(View.VISIBLE);
                             for (int i = 0; i < listOfTags.length(); i++) {
-                                JSONObject data = listOfTags.optJSONObject(i);
-                                String tagName = data.optString("keyWord");
-                                int id = data.optInt("id");
+                                JSONObject tagJson = listOfTags.optJSONObject(i);
+                                String tagName = tagJson.optString("keyWord");
+                                int id = tagJson.optInt("id");
                                 int selectedState = UNSELECTED_TYPE;
                                 for (Iterator<SelectableItem> iterator = selectedTags.listIterator(); iterator.hasNext(); ) {
-                                    SelectableItem temp = iterator.next();
-                                    if (temp.getId() == id) {
+                                    SelectableItem selectedTag = iterator.next();
+                                    if (selectedTag.getId() == id) {
                                         selectedState = SELECTED_TYPE;
                                     }
                                 }
@@ -280,18 +280,18 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
             } else {
                 showUserTagInput();
             }
-        } else if (endUrl.equalsIgnoreCase(apiConfig.getAddRoleUrl())) {
-            if (!success.isEmpty()) {
+        } else if (url.equalsIgnoreCase(apiConfig.getAddRoleUrl())) {
+            if (!responseText.isEmpty()) {
                 try {
-                    JSONObject response = new JSONObject(success);
+                    JSONObject response = new JSONObject(responseText);
                     if (response.optString("type").equalsIgnoreCase("OK")) {
-                        JSONObject userData = response.optJSONObject("payload");
-                        String tagStr = userData.optString("name");
-                        int id = userData.optInt("id");
+                        JSONObject addedTag = response.optJSONObject("payload");
+                        String tagStr = addedTag.optString("name");
+                        int id = addedTag.optInt("id");
                         SelectableItem tagItem = new SelectableItem(tagStr, SELECTED_TYPE, id);
                         boolean isAlreadyExist = false;
-                        for (SelectableItem temp : selectedTags) {
-                            if (temp.getId() == id) {
+                        for (SelectableItem selectedTag : selectedTags) {
+                            if (selectedTag.getId() == id) {
                                 isAlreadyExist = true;
                                 break;
                             }
@@ -323,8 +323,8 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tag_selection);
         apiConfig = new ApiUrls(this);
         isActive = true;
