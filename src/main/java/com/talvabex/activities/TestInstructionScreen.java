@@ -21,7 +21,7 @@ public class TestInstructionScreen extends BaseActivity {
     private int testId;
     private int campaignId;
 
-    private void retryPolicy() {
+    private void bindViews() {
         instructionText = (TextView) findViewById(R.id.mTxtInstruction);
         Button continueButton = (Button) findViewById(R.id.mContinue);
         continueButton.setOnClickListener(view -> openTest(testId, campaignId));
@@ -46,7 +46,7 @@ public class TestInstructionScreen extends BaseActivity {
     }
 
     @Override
-    public void onError(VolleyError request, String error) {
+    public void onError(VolleyError error, String url) {
 
     }
 
@@ -61,18 +61,18 @@ public class TestInstructionScreen extends BaseActivity {
     }
 
     @Override
-    public void onDataLoaded(String success, String endUrl) {
+    public void onDataLoaded(String data, String url) {
 
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.instruction_screen);
         testInfoStore = AssessmentTestTable.getInstance(this);
         session = new ApiUrls(this);
         testId = getIntent().getIntExtra("intent_test_id", 0);
         campaignId = getIntent().getIntExtra("intent_campaign_id", 0);
-        retryPolicy();
+        bindViews();
         showInstruction(AppPreferences.getPreferenceString(this, PrefKeys.instructionData + testId));
     }
 }
