@@ -2,7 +2,6 @@ package com.talvabex.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,31 +17,29 @@ public class UserExperience extends BaseActivity {
     private ListView expList;
 
     @Override
-    protected void onCreate(Bundle bi) {
-        super.onCreate(bi);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(com.talvabex.R.layout.walkinexp);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab!=null) {
             ab.setTitle(com.talvabex.R.string.experience);
             ab.setDisplayHomeAsUpEnabled(true);
         }
-        Resources res =getResources();
 
-        String[] comps =res.getStringArray(com.talvabex.R.array.walkin_exp) ;
+        String[] experienceOptions =getResources().getStringArray(com.talvabex.R.array.walkin_exp) ;
         expList = (ListView) findViewById(com.talvabex.R.id.explist);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>( getApplicationContext(),com.talvabex.R.layout.walkintext, comps );
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>( getApplicationContext(),com.talvabex.R.layout.walkintext, experienceOptions );
         expList.setAdapter(adapter);
-        retryPolicy();
+        setupExperienceClick();
     }
     // Returns the tapped experience entry to the caller under the "exp" extra
-    private void retryPolicy(){
+    private void setupExperienceClick(){
         expList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object o = parent.getItemAtPosition(position);
-                String str=o.toString();
+                String experience = parent.getItemAtPosition(position).toString();
                 Intent intent=new Intent();
-                intent.putExtra("exp", str);
+                intent.putExtra("exp", experience);
                 setResult(Activity.RESULT_OK,intent);
                 finish();
             }
@@ -58,7 +55,7 @@ public class UserExperience extends BaseActivity {
 
     }
     @Override
-    public void onDataLoaded(String key, String data) {
+    public void onDataLoaded(String data, String url) {
 
     }
     @Override
@@ -66,8 +63,8 @@ public class UserExperience extends BaseActivity {
 
     }
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        if(i.getItemId()==android.R.id.home){
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId()==android.R.id.home){
             finish();
         }
         return true;
