@@ -79,7 +79,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 
 
-	private void retryPolicy() {
+	private void startFormFlow() {
 
 		String registrationData = AppPreferences.getUserDetailData(this);
 		if (registrationData.isEmpty())
@@ -156,10 +156,10 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 	private void openStatePicker() {
 
-		Intent countryIntent = new Intent(UserInfoScreen.this, StateList.class);
-		countryIntent.putExtra("country_id", countryId);
-		countryIntent.putExtra("intent_city_need_to_ask", AppUtils.valueNo);
-		startActivityForResult(countryIntent, 2);
+		Intent stateIntent = new Intent(UserInfoScreen.this, StateList.class);
+		stateIntent.putExtra("country_id", countryId);
+		stateIntent.putExtra("intent_city_need_to_ask", AppUtils.valueNo);
+		startActivityForResult(stateIntent, 2);
 
 	}
 
@@ -430,16 +430,16 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 	}
 
 	@Override
-	public void showProgress(boolean b) {
+	public void showProgress(boolean show) {
 
-		if (b)
+		if (show)
 			showProgress();
 		else
 			dismissProgress();
 	}
 
 	@Override
-	public void updatePermissionState(boolean b, int requestCode) {
+	public void updatePermissionState(boolean granted, int requestCode) {
 
 	}
 
@@ -516,7 +516,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 				String enteredText	= inputField.getText().toString();
 				if(enteredText.isEmpty()){
-					mMessageBanner.show("This Field can't be empty", 0);
+					mMessageBanner.show("This Field can't be empty", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -535,7 +535,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 				String dateSelected	= selectionView.getText().toString();
 				if(dateSelected.isEmpty()){
-					mMessageBanner.show("This Field can't be empty", 0);
+					mMessageBanner.show("This Field can't be empty", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -554,7 +554,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 				String yearSelected	= selectionView.getText().toString();
 				if(yearSelected.isEmpty()){
-					mMessageBanner.show("This Field can't be empty", 0);
+					mMessageBanner.show("This Field can't be empty", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -572,7 +572,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 				String entityNameSelected	= selectionView.getText().toString();
 				if(entityNameSelected.isEmpty()){
-					mMessageBanner.show("This Field can't be empty", 0);
+					mMessageBanner.show("This Field can't be empty", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -606,7 +606,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 				String textSelected	= selectionView.getText().toString();
 				if(textSelected.isEmpty()){
-					mMessageBanner.show("This Field can't be empty", 0);
+					mMessageBanner.show("This Field can't be empty", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -629,7 +629,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 				String cityName	= selectionView.getText().toString();
 				if(cityName.isEmpty()){
-					mMessageBanner.show("This Field can't be empty", 0);
+					mMessageBanner.show("This Field can't be empty", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -652,7 +652,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 				 * The user has to add at least one tag on this screen
 				 */
 				if(mTCLVTags.getTags().isEmpty()){
-					mMessageBanner.show("Please add at least one", 0);
+					mMessageBanner.show("Please add at least one", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -690,7 +690,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 	private void showDatePicker(final TextView view) {
 
 		final Calendar myCalendar = Calendar.getInstance();
-		DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker v, int year,
@@ -705,14 +705,14 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		};
 
 		// Perform Calendar Operation
-		DatePickerDialog _date = new DatePickerDialog(this,
-				date,
+		DatePickerDialog datePickerDialog = new DatePickerDialog(this,
+				dateSetListener,
 				myCalendar.get(Calendar.YEAR),
 				myCalendar.get(Calendar.MONTH),
 				myCalendar.get(Calendar.DAY_OF_MONTH)
 				);
 
-		_date.show();
+		datePickerDialog.show();
 	}
 
 	private void updateDateText(Calendar c,TextView view){
@@ -914,8 +914,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 
 	private void initConfig(String enteredKey) {
 
-		String configFile = AppPreferences.getUserDetailData(this);
-		String jsonText = configFile;
+		String jsonText = AppPreferences.getUserDetailData(this);
 		try {
 
 			configStore = new FormConfig(jsonText, "userConfig");
@@ -986,7 +985,7 @@ public class UserInfoScreen extends BaseActivity implements OnClickListener{
 		bindViews();
 
 		// Implement Form Flow
-		retryPolicy();
+		startFormFlow();
 
 		syncUserData(db);
 	}
