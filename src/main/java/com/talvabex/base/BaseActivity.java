@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
-    private final String clientId = "apiclient-" + System.currentTimeMillis();
+    private final String boundary = "apiclient-" + System.currentTimeMillis();
 
     public String selectedName, selectedId;
 
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public ApiUrls session;
 
     public BaseActivity() {
-        String contentType = "multipart/form-data;boundary=" + clientId;
+        String contentType = "multipart/form-data;boundary=" + boundary;
         selectedId = selectedName = CommonUtils.EMPTY;
     }
 
@@ -84,13 +84,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public static Map<String, String> parseQuery(String query) {
-        String[] param = query.split("&");
+        String[] pairs = query.split("&");
         Map<String, String> map = new HashMap<>();
-        for (String aParam : param) {
-            String[] p = aParam.split("=");
-            if (p.length == 2) {
-                String name = aParam.split("=")[0];
-                String value = aParam.split("=")[1];
+        for (String pair : pairs) {
+            String[] parts = pair.split("=");
+            if (parts.length == 2) {
+                String name = pair.split("=")[0];
+                String value = pair.split("=")[1];
                 map.put(name, value);
             }
         }
@@ -150,8 +150,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(intent);
                 BaseActivity.this.dialog.dismiss();
             }
         });
@@ -190,8 +190,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void startStatsService() {
-        Intent n = new Intent(this, ServiceClassSendDataInBackgroundForStats.class);
-        this.startService(n);
+        Intent statsIntent = new Intent(this, ServiceClassSendDataInBackgroundForStats.class);
+        this.startService(statsIntent);
     }
 
     public abstract void onError(VolleyError error, String url);
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("countryId", String.valueOf(AppPreferences.getCurrentCountryId(BaseActivity.this)));
+                params.put("countryId", AppPreferences.getCurrentCountryId(BaseActivity.this));
                 return params;
             }
         };
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public void postJsonRequest(final String url, final JSONObject jsonObject) {
         showProgress(true);
-        Request<String> charsetRequest = new CharsetRequest<JSONObject, String>(1, url, jsonObject, response -> {
+        Request<String> charsetRequest = new CharsetRequest<JSONObject, String>(Request.Method.POST, url, jsonObject, response -> {
             showProgress(false);
             onDataLoaded(response, url);
         }, error -> {
@@ -358,9 +358,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         titleLayout.setMinimumHeight(dpToPx(60));
         titleLayout.setBackgroundColor(Color.parseColor("#009688"));
 
-        FontAwesome ivNumber = new FontAwesome(this);
-        ivNumber.setText(".");
-        ivNumber.setTextSize(26f);
+        FontAwesome closeButton = new FontAwesome(this);
+        closeButton.setText(".");
+        closeButton.setTextSize(26f);
         TextView heading = new TextView(this);
         heading.setText("  <  select");
         Typeface typeface = Typeface.defaultFromStyle(Typeface.BOLD);
@@ -372,7 +372,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        titleLayout.addView(ivNumber, closeParams);
+        titleLayout.addView(closeButton, closeParams);
         builder.setCustomTitle(titleLayout);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.qualification_txt, R.id.mTxtName);
         adapter.addAll(names);
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                selectedName = (String) adapter.getItem(which);
+                selectedName = adapter.getItem(which);
                 selectedId = choices.get(which).getId();
                 mTxtValue.setText(selectedName);
                 setButtonVisible(true, button);
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         alertDialog.show();
         if (alertDialog.getWindow() != null)
             alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ivNumber.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -406,8 +406,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     private void showPermissionDialog(String message, final int type, boolean finishOnCancel) {
@@ -419,10 +418,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent();
-                i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                i.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivityForResult(i, type);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivityForResult(intent, type);
                 BaseActivity.this.dialog.dismiss();
             }
         });
@@ -751,11 +750,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
         JobAction jobAction = db.getUnsyncedAction();
         if (jobAction != null) {
-            String jobAlert = jobAction.getActionTypeSendServer();
+            String actionType = jobAction.getActionTypeSendServer();
             int jobId = jobAction.getJobId();
-            if (!jobAlert.isEmpty()) {
+            if (!actionType.isEmpty()) {
                 InterestSubmitter submitter = new InterestSubmitter(this);
-                submitter.sendInterestRequest(jobId, jobAlert);
+                submitter.sendInterestRequest(jobId, actionType);
             }
         } else {
 
