@@ -27,10 +27,9 @@ public class DataActivity extends FragmentActivity {
     }
 
     public String getDefaultSettingsJson() {
-        String defaultSettings = "{" + '\n' +
+        return "{" + '\n' +
                 "\"isJobsNeedToShow\":false" + '\n' +
                 "}";
-        return defaultSettings;
     }
 
     public void startCountryDataService() {
