@@ -72,23 +72,23 @@ public abstract class ReportingActivity extends BaseActivity {
     /**
      * Appends every object of the given JSON array text to the given array.
      *
-     * @param jsonArray  JSON array text, may be empty
-     * @param parsedAjOs array the objects are appended to
+     * @param jsonArrayText JSON array text, may be empty
+     * @param target        array the objects are appended to
      * @return the same array that was passed in
      */
-    public JSONArray appendJsonObjects(String jsonArray, JSONArray parsedAjOs) {
-        if (!jsonArray.isEmpty()) {
+    public JSONArray appendJsonObjects(String jsonArrayText, JSONArray target) {
+        if (!jsonArrayText.isEmpty()) {
             try {
-                JSONArray ajOs = new JSONArray(jsonArray);
-                for (int i = 0; i < ajOs.length(); i++) {
-                    parsedAjOs.put(ajOs.getJSONObject(i));
+                JSONArray parsed = new JSONArray(jsonArrayText);
+                for (int i = 0; i < parsed.length(); i++) {
+                    target.put(parsed.getJSONObject(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return parsedAjOs;
+        return target;
     }
 
     /**
@@ -114,13 +114,13 @@ public abstract class ReportingActivity extends BaseActivity {
         submitReport(params);
     }
 
-    public void openFragmentForContext(int currTabNumber, String contextFor,
+    public void openFragmentForContext(int containerId, String contextFor,
                                        String contextId) {
         Bundle bundle = new Bundle();
         if (contextId != null)
             bundle.putString("intent_job_id_for_context_id", contextId);
         bundle.putString("intent_coming_from_screen_context", contextFor);
-        replaceFragment(new CameraFragment(), currTabNumber, bundle);
+        replaceFragment(new CameraFragment(), containerId, bundle);
     }
 
     public void replaceFragment(Fragment fragment, int containerId,
@@ -134,13 +134,13 @@ public abstract class ReportingActivity extends BaseActivity {
         transaction.commit();
     }
 
-    public void postRequest(final String url, final Map<String, String> params, final String flag) {
+    public void postRequest(final String url, final Map<String, String> params, final String key) {
         showProgress(true);
         final Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        onResponseReceived(response, url, flag);
+                        onResponseReceived(response, url, key);
                         showProgress(false);
                     }
                 }, new Response.ErrorListener() {
