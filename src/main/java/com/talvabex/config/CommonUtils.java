@@ -33,10 +33,10 @@ public class CommonUtils {
     }
 
     public static void writeLog(String messageLog){
-        String projectTag = "sdcard/";
+        String logDirectory = "sdcard/";
         String logDate = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
 
-        File logFile = new File(projectTag+"logCareerHub"+".file");
+        File logFile = new File(logDirectory+"logCareerHub"+".file");
         if(!logFile.exists())
         {
             try
@@ -123,15 +123,11 @@ public class CommonUtils {
     }
 
     public static boolean isBlankOrZero(String value){
-        boolean result = true;
-        result = TextUtils.isEmpty(value) || value.equalsIgnoreCase("null") || value.equalsIgnoreCase(ZERO);
-        return result;
+        return TextUtils.isEmpty(value) || value.equalsIgnoreCase("null") || value.equalsIgnoreCase(ZERO);
     }
 
     public static boolean isEmptyOrNull(String value){
-        boolean result = false;
-        result = TextUtils.isEmpty(value) || value.equalsIgnoreCase("null");
-        return result;
+        return TextUtils.isEmpty(value) || value.equalsIgnoreCase("null");
     }
 
     public static String removeExtension(final String filename) {
