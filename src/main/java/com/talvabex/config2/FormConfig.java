@@ -17,12 +17,12 @@ public class FormConfig {
     private JSONObject root;
     public FormConfig( String json, String arrayName) throws JSONException {
         root = new JSONObject(json);
-        JSONObject forms = root.optJSONObject(arrayName);
-        if(!CommonUtils.isJsonEmpty(forms)) {
-            Iterator<String> keys= forms.keys();
+        JSONObject formsJson = root.optJSONObject(arrayName);
+        if(!CommonUtils.isJsonEmpty(formsJson)) {
+            Iterator<String> keys= formsJson.keys();
             while(keys.hasNext()) {
                 String key = keys.next();
-                JSONObject item = forms.getJSONObject(key);
+                JSONObject item = formsJson.getJSONObject(key);
                 String regexKey =item.optString("RegexKey", null);
                 String nextArr = item.optString("NextArr",null);
                 String title = item.optString("title", null);
@@ -55,8 +55,8 @@ public class FormConfig {
 
     public  FormField findFormForInput(String field) {
         if(forms!=null && !forms.isEmpty()) {
-            for (Map.Entry<String, FormField> e : forms.entrySet()) {
-                FormField config = e.getValue();
+            for (Map.Entry<String, FormField> entry : forms.entrySet()) {
+                FormField config = entry.getValue();
                 if (config.getRegexKey() != null && field.matches(config.getRegexKey())) {
                     return config;
                 }
