@@ -177,7 +177,7 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized ArrayList<WalkInRecord> getCallHistory(String empNumberReplaceSpacesWithEmpty) {
+    public synchronized ArrayList<WalkInRecord> getCallHistory(String searchEmpNumber) {
         SQLiteDatabase database = getReadableDatabase();
         ArrayList<WalkInRecord> walkInRecords = new ArrayList<>();
         Cursor c = database.rawQuery("SELECT" + " " +
@@ -185,7 +185,7 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
                 TABLE_CALL_HISTORY_DATA + " " +
                 "WHERE " +
                 TABLE_CALL_HISTORY_DATA_EMP_NUMBER + " = ?",
-                new String[]{String.valueOf(empNumberReplaceSpacesWithEmpty)});
+                new String[]{String.valueOf(searchEmpNumber)});
         try {
             if (c.getCount() != 0) {
                 c.moveToFirst();
@@ -275,10 +275,10 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
         close();
     }
 
-    public synchronized void insertCallRecord(String empNumber, String walkInId, String userId) {
+    public synchronized void insertCallRecord(String empNumber, String userId, String walkInId) {
         empNumber = empNumber.replace(CommonUtils.SPACE, CommonUtils.EMPTY);
         try {
-            insertCallHistory(empNumber, userId, walkInId, CommonUtils.EMPTY, CommonUtils.EMPTY);
+            insertCallHistory(empNumber, walkInId, userId, CommonUtils.EMPTY, CommonUtils.EMPTY);
         } catch (SQLDataException e) {
         }
     }
@@ -374,10 +374,10 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
         return requestDetails;
     }
 
-    public synchronized void deleteRequestDetails(int requestCode) {
+    public synchronized void deleteRequestDetails(int requestDetailId) {
         SQLiteDatabase db = this.getReadableDatabase();
         db.delete(TABLE_REQUEST_DETAILS, REQUEST_DETAIL_ID + " = ?",
-                new String[]{String.valueOf(requestCode)});
+                new String[]{String.valueOf(requestDetailId)});
         db.close();
         close();
     }
@@ -416,7 +416,7 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
 
     public synchronized ArrayList<SelectableItem2> getCities() {
         SQLiteDatabase database = getReadableDatabase();
-        ArrayList<SelectableItem2> objects = new ArrayList<>();
+        ArrayList<SelectableItem2> cities = new ArrayList<>();
         Cursor c = database.rawQuery("SELECT" + " " +
                 " * " + " FROM " +
                 USER_CITIES, null);
@@ -427,7 +427,7 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
                     do {
                         String cityName = c.getString(c.getColumnIndex(CITY_NAME));
                         int cityId = c.getInt(c.getColumnIndex(USER_CITIES_ID));
-                        objects.add(new SelectableItem2(cityName, AppUtils.statusPending, cityId));
+                        cities.add(new SelectableItem2(cityName, AppUtils.statusPending, cityId));
                     } while (c.moveToNext());
                 }
             }
@@ -436,7 +436,7 @@ public class CallingDetailsDatabase extends SQLiteOpenHelper {
             database.close();
             close();
         }
-        return objects;
+        return cities;
     }
 
     public synchronized void deleteCity(int cityId) {
