@@ -17,8 +17,8 @@ import java.sql.SQLDataException;
 public class InterestedActionsDb extends SQLiteOpenHelper {
 
 
-	int unsyncedFlag = 1;
-	int syncedFlag = 0;
+	int reflectedFlag = 1;
+	int pendingFlag = 0;
 	
 	public InterestedActionsDb(Context context) {
 		super(context, "userActionsInterested.db", null, 1);
@@ -48,7 +48,7 @@ public class InterestedActionsDb extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 	
@@ -74,7 +74,7 @@ public class InterestedActionsDb extends SQLiteOpenHelper {
 			values.put("REQUEST_API", requestApi);
 			values.put("ACTION_TYPE", CommonUtils.EMPTY);
 			values.put("ACTION_TYPE_SEND", actionTypeToSend);
-			values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", unsyncedFlag);
+			values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", reflectedFlag);
 			
 			db.insert("USER_ACTIONS_INTERESTED", null, values);
 					    	    		  
@@ -100,7 +100,7 @@ public class InterestedActionsDb extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();	
 				
 				values.put("ACTION_TYPE_SEND", actionTypeToSend);
-		    	values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", unsyncedFlag);
+		    	values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", reflectedFlag);
 		    	
 		    	db.update("USER_ACTIONS_INTERESTED", 
 		    			values, 
@@ -139,7 +139,7 @@ public class InterestedActionsDb extends SQLiteOpenHelper {
 			values.put("REQUEST_API", requestApi);
 			values.put("ACTION_TYPE", actionType);
 			values.put("ACTION_TYPE_SEND", CommonUtils.EMPTY);
-			values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", syncedFlag);
+			values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", pendingFlag);
 			
 			db.insert("USER_ACTIONS_INTERESTED", null, values);
 					    	    		  
@@ -446,7 +446,7 @@ public class InterestedActionsDb extends SQLiteOpenHelper {
     	ContentValues values = new ContentValues();
     	    		
     	values.put("ACTION_TYPE_SEND", sendType);
-    	values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", syncedFlag);
+    	values.put("ACTION_CHANGE_REFLECTED_TO_SERVER", pendingFlag);
     	    		
     	db.update("USER_ACTIONS_INTERESTED", 
     			values, 
@@ -483,7 +483,7 @@ public class InterestedActionsDb extends SQLiteOpenHelper {
 		JobAction cachedValue = null;
 		
 	    String selectQuery = "SELECT  * FROM USER_ACTIONS_INTERESTED WHERE " + 
-	    		"ACTION_CHANGE_REFLECTED_TO_SERVER = '" + syncedFlag +
+	    		"ACTION_CHANGE_REFLECTED_TO_SERVER = '" + pendingFlag +
 	    		"' AND ACTION_TYPE_SEND" +
 	    		" != ''";
 	 
