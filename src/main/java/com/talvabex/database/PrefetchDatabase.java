@@ -254,10 +254,10 @@ public class PrefetchDatabase extends SQLiteOpenHelper {
 		int count = notifications.size();
 		if (count >= 30) {
 			count -= 1;
-			int preId = notifications.get(count).getId();
-			deleteSavedNotification(preId);
-			deleteWalkInDetail(preId);
-			deleteMultiWalkInDetail(preId);
+			int oldestNotificationId = notifications.get(count).getId();
+			deleteSavedNotification(oldestNotificationId);
+			deleteWalkInDetail(oldestNotificationId);
+			deleteMultiWalkInDetail(oldestNotificationId);
 		}
 		
 		SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
@@ -534,8 +534,8 @@ public class PrefetchDatabase extends SQLiteOpenHelper {
 	* below class is used for sort Notifications by delivery time*/
 	public class DeliveryTimeComparator implements Comparator<NotificationItem>{
 		@Override
-		public int compare(NotificationItem notificationItem, NotificationItem t1) {
-			return t1.getDeliveryTime().compareTo(notificationItem.getDeliveryTime());
+		public int compare(NotificationItem notificationItem, NotificationItem other) {
+			return other.getDeliveryTime().compareTo(notificationItem.getDeliveryTime());
 		}
 	}
 }
