@@ -118,7 +118,7 @@ public class PrefetchDbHelper extends SQLiteOpenHelper {
         if (context != null && AppPreferences.getLogsNeedToPrint(context.getApplicationContext())) {
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             Date date = new Date();
-            String date1 = dateFormat.format(date);
+            String logDate = dateFormat.format(date);
             File logFile = new File("sdcard/logPrefetch.file");
             if (!logFile.exists()) {
                 try {
@@ -129,7 +129,7 @@ public class PrefetchDbHelper extends SQLiteOpenHelper {
             }
             //BufferedWriter for performance, true to set append to file flag
             try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
-                buf.append(message + "   Time   " + date1);
+                buf.append(message + "   Time   " + logDate);
                 buf.newLine();
             } catch (IOException e) {
                 e.printStackTrace();
