@@ -351,10 +351,10 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
         return jobTestState; // Return job test state
     }
 
-    public synchronized void updatePersonalityJobState(int skillId, String jobTestStateFail) {
+    public synchronized void updatePersonalityJobState(int skillId, String jobTestState) {
         SQLiteDatabase db = this.getWritableDatabase(); // Get writable database
         ContentValues values = new ContentValues(); // Content values
-        values.put("JOB_TEST_STATE", jobTestStateFail); // Job test state
+        values.put("JOB_TEST_STATE", jobTestState); // Job test state
         db.update("QUESTION_ANSWER_DATA_PERSONALITY", values, "SKILL_ID = ?", new String[]{String.valueOf(skillId)}); // Update job test state
         db.close(); // Close database
         close(); // Release resources
@@ -401,10 +401,10 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
         return imageUrl; // Return image url
     }
 
-    public synchronized void updatePersonalityBundle(int skillId, String bundled, String skillImageUrl) {
+    public synchronized void updatePersonalityBundle(int skillId, String bundleAnswer, String skillImageUrl) {
         SQLiteDatabase db = this.getWritableDatabase(); // Open database
         ContentValues values = new ContentValues(); // Content values
-        values.put("BUNDLE_ANSWER", bundled); // Bundle answer
+        values.put("BUNDLE_ANSWER", bundleAnswer); // Bundle answer
         values.put("IMAGE_URL", skillImageUrl); // Image url of skill
         db.update("QUESTION_ANSWER_DATA_PERSONALITY", values, "SKILL_ID = ?", new String[]{String.valueOf(skillId)}); // Update bundle answer and skill image url
         db.close(); // Close database
@@ -522,10 +522,10 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
         close(); // Release resources
     }
 
-    public synchronized void updateTestState(int testId, String testStateComplete) {
+    public synchronized void updateTestState(int testId, String testState) {
         SQLiteDatabase db = this.getWritableDatabase(); // Get writable database
         ContentValues values = new ContentValues(); // Content values
-        values.put("TEST_STATE", testStateComplete); // Test state
+        values.put("TEST_STATE", testState); // Test state
         db.update("QUESTION_ANSWER_DATA_TEST_FOR_ADAPTIVE_NORMAL", values, "TEST_ID = ?", new String[]{String.valueOf(testId)}); // Update test state
         db.close(); // Close database
         close(); //Release resources
@@ -612,10 +612,10 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst(); // Move to first
                 if (cursor.getCount() > 0) {
                     do {
-                        String questionDataString = cursor.getString(cursor.getColumnIndex("SOLVED_ANSWER_DATA")); // Solved answer data
+                        String solvedAnswerData = cursor.getString(cursor.getColumnIndex("SOLVED_ANSWER_DATA")); // Solved answer data
                         try {
-                            JSONArray questionDataArray = new JSONArray(questionDataString);
-                            if (!CommonUtils.isArrayEmpty(questionDataArray)) {
+                            JSONArray solvedAnswers = new JSONArray(solvedAnswerData);
+                            if (!CommonUtils.isArrayEmpty(solvedAnswers)) {
                                 return cursor.getInt(cursor.getColumnIndex("TEST_ID"));
                             }
                         } catch (JSONException e) {
@@ -686,8 +686,8 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized void addTimeTaken(int testId, int timeTaken) {
-        int bonus = getLastQuestionTime(testId); // Get bonus
-        int totalTimeTaken = bonus + timeTaken; // Time taken
+        int previousTimeTaken = getLastQuestionTime(testId); // Get bonus
+        int totalTimeTaken = previousTimeTaken + timeTaken; // Time taken
         SQLiteDatabase db = this.getWritableDatabase(); // Get writable database
         ContentValues values = new ContentValues(); // Content values
         values.put("TIME_TAKEN_FOR_LAST_QUESTION", totalTimeTaken); // Time taken for last question
@@ -696,11 +696,11 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
         close(); // Release resources
     }
 
-    public synchronized void resetTimeTaken(int skillId) {
+    public synchronized void resetTimeTaken(int testId) {
         SQLiteDatabase db = this.getWritableDatabase(); // Get writable database
         ContentValues values = new ContentValues(); // Content values
         values.put("TIME_TAKEN_FOR_LAST_QUESTION", 0); // Reset time taken
-        db.update("QUESTION_ANSWER_DATA_TEST_FOR_ADAPTIVE_NORMAL", values, "TEST_ID = ?", new String[]{String.valueOf(skillId)}); // Update time taken
+        db.update("QUESTION_ANSWER_DATA_TEST_FOR_ADAPTIVE_NORMAL", values, "TEST_ID = ?", new String[]{String.valueOf(testId)}); // Update time taken
         db.close(); // Close database
         close(); // Release resources
     }
@@ -818,7 +818,7 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized int getLastQuestionTime(int testId) {
-        int bonusTime = 0; // bonus time is zero by default
+        int timeTaken = 0; // bonus time is zero by default
         SQLiteDatabase db = this.getReadableDatabase(); // Get readable database
         String selectQuery = "SELECT  TIME_TAKEN_FOR_LAST_QUESTION FROM QUESTION_ANSWER_DATA_TEST_FOR_ADAPTIVE_NORMAL WHERE TEST_ID = '" + testId + "'"; // For last question time
         Cursor cursor = db.rawQuery(selectQuery, null); // Raw query execution
@@ -826,7 +826,7 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst(); // move to first
                 if (cursor.getCount() > 0) {
-                    bonusTime = cursor.getInt(cursor.getColumnIndex("TIME_TAKEN_FOR_LAST_QUESTION")); // Last question time
+                    timeTaken = cursor.getInt(cursor.getColumnIndex("TIME_TAKEN_FOR_LAST_QUESTION")); // Last question time
                 }
             }
         } finally {
@@ -834,7 +834,7 @@ public class QuestionApplyDatabase extends SQLiteOpenHelper {
             db.close(); // Close DB
             close(); // Release resources
         }
-        return bonusTime; // return bonus time
+        return timeTaken; // return bonus time
     }
 
 }
