@@ -66,7 +66,7 @@ public class UserActionsCache extends SQLiteOpenHelper {
 	/**
 	 * Caches the data into local db
 	 * */
-	public synchronized void cacheResponse(String response, String apiKey, boolean isAttachmentData) {
+	public synchronized void cacheResponse(String response, String requestApi, boolean isAttachmentData) {
 		
 		String payloadData = CommonUtils.EMPTY;
 		
@@ -75,7 +75,7 @@ public class UserActionsCache extends SQLiteOpenHelper {
 			Long expiryTime = System.currentTimeMillis() + expiryDelayMillis;
 			try {
 				JSONObject jsonObj = new JSONObject(response);
-				insertEntry(jsonObj, apiKey, expiryTime, 1); 
+				insertEntry(jsonObj, requestApi, expiryTime, 1); 
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -93,7 +93,7 @@ public class UserActionsCache extends SQLiteOpenHelper {
 					+ " AND DATA_GONE_FOR_ANOTHER_USE = '0" 
 					+ "'";
 			
-		    Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(apiKey) });
+		    Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(requestApi) });
 		    
 		    if(cursor.getCount() == 0)
 		    {
@@ -105,8 +105,8 @@ public class UserActionsCache extends SQLiteOpenHelper {
 		    	
 		    	try {
 					JSONObject jsonObj = new JSONObject(response);
-					insertEntry(jsonObj, apiKey, expiryTime, 2); 
-					writeLog("New Data that's why updating value to DB " + apiKey);
+					insertEntry(jsonObj, requestApi, expiryTime, 2); 
+					writeLog("New Data that's why updating value to DB " + requestApi);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -116,20 +116,20 @@ public class UserActionsCache extends SQLiteOpenHelper {
 		    
 			cursor.moveToFirst();
 			
-			int count = 0;
+			int entryId = 0;
 			
 		    if (cursor.getCount() > 0) 
 		    {
 		    	payloadData = cursor.getString(cursor.getColumnIndex("PAYLOAD_DATA"));
-		    	count = cursor.getInt(cursor.getColumnIndex("ID_"));
-		    	int count1 = cursor.getInt(cursor.getColumnIndex("TOTAL_ENTRIES"));
+		    	entryId = cursor.getInt(cursor.getColumnIndex("ID_"));
+		    	int totalEntries = cursor.getInt(cursor.getColumnIndex("TOTAL_ENTRIES"));
 		    	
 		    	cursor.close();
 		    	db.close();
 		    	close();
 		    	
-		    	updateEntry(count, payloadData, response, count1);
-		    	writeLog("Updating Value to DB " + apiKey);
+		    	updateEntry(entryId, payloadData, response, totalEntries);
+		    	writeLog("Updating Value to DB " + requestApi);
 		    	
 		    }else{		    	
 		    	cursor.close();
@@ -142,7 +142,7 @@ public class UserActionsCache extends SQLiteOpenHelper {
 	/**
 	 * Inserting new data in database
 	 * */
-	public synchronized void insertEntry(JSONObject attachmentData, String requestApi, long expiryTime, int isAttachment) {
+	public synchronized void insertEntry(JSONObject entryData, String requestApi, long expiryTime, int isAttachment) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();	
 		db.beginTransaction();
@@ -150,7 +150,7 @@ public class UserActionsCache extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();	
 		
 		JSONArray dataArray = new JSONArray();		
-		dataArray.put(attachmentData);
+		dataArray.put(entryData);
 		
 		values.put("PAYLOAD_DATA", dataArray.toString());
 		values.put("REQUEST_API", requestApi);
@@ -202,13 +202,13 @@ public class UserActionsCache extends SQLiteOpenHelper {
 
 	}
 
-	public synchronized void markDataUsed(int id, int valid){
+	public synchronized void markDataUsed(int id, int inUse){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
     	
     	ContentValues values = new ContentValues();
     	
-    	values.put("DATA_GONE_FOR_ANOTHER_USE", valid);
+    	values.put("DATA_GONE_FOR_ANOTHER_USE", inUse);
     	
     	db.update("USER_ACTIONS", 
     			values, 
@@ -254,15 +254,15 @@ public class UserActionsCache extends SQLiteOpenHelper {
 	        if (cursor.getCount() > 0) 
 	        {
 	        	String payloadData = cursor.getString(cursor.getColumnIndex("PAYLOAD_DATA"));
-		    	int count = cursor.getInt(cursor.getColumnIndex("ID_"));
+		    	int entryId = cursor.getInt(cursor.getColumnIndex("ID_"));
 		    	String requestApi = cursor.getString(cursor.getColumnIndex("REQUEST_API"));
-		    	int type = cursor.getInt(cursor.getColumnIndex("IS_ATTACHMENT_DATA"));
-		    	boolean isAttach = false;
+		    	int attachmentFlag = cursor.getInt(cursor.getColumnIndex("IS_ATTACHMENT_DATA"));
+		    	boolean isAttachment = false;
 		    	
-		    	if(type == 1)
-		    		isAttach = true;
+		    	if(attachmentFlag == 1)
+		    		isAttachment = true;
 		    	
-		    	cacheMessage = new ChatMessage(count, payloadData, requestApi, isAttach);
+		    	cacheMessage = new ChatMessage(entryId, payloadData, requestApi, isAttachment);
 		    		
 					
 	        }
@@ -284,12 +284,12 @@ public class UserActionsCache extends SQLiteOpenHelper {
 		   //get current date time with Date()
 		String date = dateFormat.format(new Date());
 		
-		File appDirectory = new File("sdcard/logUserAction.file");
+		File logFile = new File("sdcard/logUserAction.file");
 		
-		if(!appDirectory.exists())
+		if(!logFile.exists())
 		{		
 			try {
-				appDirectory.createNewFile();
+				logFile.createNewFile();
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}		
@@ -298,7 +298,7 @@ public class UserActionsCache extends SQLiteOpenHelper {
 		FileWriter fw = null;
 		
 		try {
-			fw = new FileWriter(appDirectory,true);
+			fw = new FileWriter(logFile,true);
 			BufferedWriter bufWriter = new BufferedWriter(fw);
 			
 			bufWriter.append(data + "   Time   " + date);
