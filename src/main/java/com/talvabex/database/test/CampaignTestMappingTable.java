@@ -70,7 +70,7 @@ public class CampaignTestMappingTable extends QuestionDatabase
                 " WHERE CAMPAIGN_TEST_ID = '" + campaignTestId + "'" +
                 " AND (TEST_INFO = '0'" +
                 " OR TEST_INFO = '2')", null);
-        int testInfo;
+        int testStatus;
         int testId;
         String testType;
         try
@@ -85,7 +85,7 @@ public class CampaignTestMappingTable extends QuestionDatabase
                 return null;
             } else
             {
-                testInfo = cursor.getInt(cursor.getColumnIndex("TEST_INFO"));
+                testStatus = cursor.getInt(cursor.getColumnIndex("TEST_INFO"));
                 testId = cursor.getInt(cursor.getColumnIndex("TEST_ID"));
                 testType = cursor.getString(cursor.getColumnIndex("TEST_TYPE"));
 
@@ -94,7 +94,7 @@ public class CampaignTestMappingTable extends QuestionDatabase
         {
             cursor.close();
         }
-        return new TestInfo(campaignTestId, testId, testInfo, testType);
+        return new TestInfo(campaignTestId, testId, testStatus, testType);
     }
 
     //This method will mark a campaign Test as Done
