@@ -65,7 +65,7 @@ public class CampaignTestTable extends QuestionDatabase {
                 " WHERE CAMPAIGN_TEST_ID = '" + campaignTestId + "'" +
                 " ORDER BY ENTER_TIME DESC", null);
         String campaignTestName;
-        int testInfo;
+        int testStatus;
         String startIcon;
         String endIcon;
         String startButton;
@@ -82,7 +82,7 @@ public class CampaignTestTable extends QuestionDatabase {
                 return null;
             } else {
                 campaignTestName = cursor.getString(cursor.getColumnIndex("CAMPAIGN_TEST_NAME"));
-                testInfo = cursor.getInt(cursor.getColumnIndex("TEST_INFO"));
+                testStatus = cursor.getInt(cursor.getColumnIndex("TEST_INFO"));
                 startIcon = cursor.getString(cursor.getColumnIndex("START_ICON"));
                 endIcon = cursor.getString(cursor.getColumnIndex("END_ICON"));
                 startButton = cursor.getString(cursor.getColumnIndex("START_BUTTON"));
@@ -94,7 +94,7 @@ public class CampaignTestTable extends QuestionDatabase {
         } finally {
             cursor.close();
         }
-        return new CampaignInfo(campaignTestId, testInfo, campaignTestName, startIcon, endIcon, startButton, endButton,
+        return new CampaignInfo(campaignTestId, testStatus, campaignTestName, startIcon, endIcon, startButton, endButton,
                 startMessage, endMessage, imageUrl);
     }
 
