@@ -105,9 +105,9 @@ public class ApiRequester {
 
         }
     }
-    public void uploadCameraImage( String url,String jsonObject, final int id){
+    public void uploadCameraImage( String url,String payloadJson, final int id){
         try {
-            JSONArray jsonArray = new JSONArray(jsonObject);
+            JSONArray jsonArray = new JSONArray(payloadJson);
             JSONObject data = jsonArray.optJSONObject(0);
             String fileName = data.optString("fileName");
             File file = new File(Environment.getExternalStorageDirectory(), "SkillMap/Camera/" + fileName);
@@ -134,8 +134,7 @@ public class ApiRequester {
                     try {
                         writeFilePart(outputStream, compressedBytes, fileName);
                         outputStream.writeBytes("--" + boundary + "--"+ "\r\n");
-                        byte[] compressedMultiPartBytes = byteArrayOutputStream.toByteArray();
-                        return compressedMultiPartBytes;
+                        return byteArrayOutputStream.toByteArray();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -159,8 +158,8 @@ public class ApiRequester {
     }
 
 
-    public void queueRequest(String actionUrl, JSONObject jsonObject, boolean isForeground){
-        pendingStore.cacheResponse(jsonObject.toString(),actionUrl, isForeground);
+    public void queueRequest(String actionUrl, JSONObject jsonObject, boolean isAttachment){
+        pendingStore.cacheResponse(jsonObject.toString(),actionUrl, isAttachment);
         sendNextPending();
     }
 
@@ -258,7 +257,7 @@ public class ApiRequester {
       }
       Request<JSONObject> request = null;
       try {
-          request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
+          request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
 
 
               @Override
@@ -291,8 +290,7 @@ public class ApiRequester {
           }) {
               @Override
               public Map<String, String> getHeaders() {
-                  Map<String, String> params = AppUtils.buildRequestParams(context, AppPreferences.getUid(context));
-                  return params;
+                  return AppUtils.buildRequestParams(context, AppPreferences.getUid(context));
               }
           };
       } catch (Exception e) {
@@ -305,11 +303,11 @@ public class ApiRequester {
   }
 
 
-    public void queueTimestampedAction(String url,  JSONObject data, boolean isForeground){
+    public void queueTimestampedAction(String url,  JSONObject data, boolean isAttachment){
         try {
             String actionTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             data.put("actionTime",actionTime);
-            queueRequest(url, data, isForeground);
+            queueRequest(url, data, isAttachment);
         } catch (JSONException e) {
             e.printStackTrace();
         }
