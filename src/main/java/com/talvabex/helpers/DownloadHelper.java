@@ -32,10 +32,10 @@ public class DownloadHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            long ref = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (downloadId == ref) {
+            long completedDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (downloadId == completedDownloadId) {
                 DownloadManager.Query reqQuery = new DownloadManager.Query();
-                reqQuery.setFilterById(ref);
+                reqQuery.setFilterById(completedDownloadId);
                 Cursor cursor = downloadManager.query(reqQuery);
                 if(cursor.getCount()!=0) {
                     if (cursor.moveToFirst()) {
