@@ -8,5 +8,5 @@ public interface ErrorListener {
     void onError(Exception e, String tag);
     void onResult(Object object, String tag);
     void onErrorWithData(Exception e, String tag,Map<String,JSONObject> data);
-    void onSuccess(String json);
+    void onSuccess(String url);
 }
