@@ -8,9 +8,9 @@ public class SelectableItem2 implements Serializable {
        int selectedItemType;
         Integer id;
 
-        public SelectableItem2(String name, int isSelected, Integer id) {
+        public SelectableItem2(String name, int selectedItemType, Integer id) {
         this.name = name;
-        this.selectedItemType = isSelected;
+        this.selectedItemType = selectedItemType;
         this.id = id;
     }
 
