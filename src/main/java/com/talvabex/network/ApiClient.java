@@ -14,13 +14,13 @@ import java.util.Map;
 
 public class ApiClient {
     private Context context;
-    private ApiUrls settings;
+    private ApiUrls apiUrls;
     private ApiClientCallback callback;
 
     public ApiClient(Context context, ApiClientCallback callback) {
         this.context = context;
         this.callback = callback;
-        settings = new ApiUrls(context);
+        apiUrls = new ApiUrls(context);
     }
 
 
@@ -42,7 +42,7 @@ public class ApiClient {
             @Override
             public void onResponse(String response) {
                 callback.onSuccess(response);
-                if (url.equalsIgnoreCase(settings.getAllStatesUrl())) {
+                if (url.equalsIgnoreCase(apiUrls.getAllStatesUrl())) {
                     AppPreferences.setStateData(context, response);
                 }
             }
