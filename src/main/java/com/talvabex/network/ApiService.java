@@ -18,26 +18,26 @@ import java.util.Map;
 
 public class ApiService {
     private Context context;
-    private ApiUrls settings;
+    private ApiUrls apiUrls;
     private ApiServiceCallback callback;
 
     public ApiService(Context context, ApiServiceCallback callback) {
         this.context = context;
         this.callback = callback;
-        settings = new ApiUrls(context);
+        apiUrls = new ApiUrls(context);
     }
 
-    public void fetchCityDetails(String city_id) {
-        this.fetchDetails(city_id);
+    public void fetchCityDetails(String cityId) {
+        this.fetchDetails(cityId);
     }
 
     /**
      * Fetches the details for the given city id
-     * @param param the city id to send
+     * @param cityId the city id to send
      */
-    private void fetchDetails(final String param) {
+    private void fetchDetails(final String cityId) {
         callback.onStart();
-        String url = settings.getStateUrl();
+        String url = apiUrls.getStateUrl();
         Request<String> newRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -64,7 +64,7 @@ public class ApiService {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("city_id",param);
+                params.put("city_id",cityId);
                 return params;
             }
 
