@@ -247,8 +247,8 @@ public class ApiUrls {
         return expandUrl(remoteConfig.getString(addInterestedUrl));
     }
 
-    public String getUrl(String urlFesKey) {
-        return expandUrl(remoteConfig.getString(urlFesKey));
+    public String getUrl(String remoteConfigKey) {
+        return expandUrl(remoteConfig.getString(remoteConfigKey));
     }
 
     public String getWalkinDetailUrl() {
