@@ -19,7 +19,7 @@ public class BinaryBodyRequest extends Request {
     private final Map<String, String> mapOfParams;
 
     public BinaryBodyRequest(String reqUrl, Map<String, String> mapOfParams, String contentType, byte[] body, Response.Listener<NetworkResponse> successListener, Response.ErrorListener errorListener) {
-        super(1, reqUrl, errorListener);
+        super(Request.Method.POST, reqUrl, errorListener);
         this.successListener = successListener;
         this.errorListener = errorListener;
         this.contentType = contentType;
