@@ -25,10 +25,10 @@ public class DeviceInfo extends AsyncTask<Void,Void,String> {
             bufferedReader = new BufferedReader(localFileReader);
             String line = bufferedReader.readLine();
             bufferedReader.close();
-            String[] str = line.split(":\\s+", 2);
-            int len = str.length;
+            String[] parts = line.split(":\\s+", 2);
+            int len = parts.length;
             if (len >= 2) {
-                cpuInfo = str[1];
+                cpuInfo = parts[1];
             }
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
@@ -52,15 +52,15 @@ public class DeviceInfo extends AsyncTask<Void,Void,String> {
         return width + " x " + height;
     }
 
-    public static String getTotalMemory(Activity mContext) {
-        ActivityManager mgr = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    public static String getTotalMemory(Activity activity) {
+        ActivityManager mgr = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (mgr != null) {
-            ActivityManager.MemoryInfo i = new ActivityManager.MemoryInfo();
-            mgr.getMemoryInfo(i);
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            mgr.getMemoryInfo(memoryInfo);
             long totalMemory = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                totalMemory = i.totalMem;
+                totalMemory = memoryInfo.totalMem;
             }
             return String.valueOf(totalMemory);
         }
@@ -72,10 +72,10 @@ public class DeviceInfo extends AsyncTask<Void,Void,String> {
         return readOnly?"true":"false";
     }
 
-    public static String getScreenDiagonal(Activity mContext) {
+    public static String getScreenDiagonal(Activity activity) {
         String screenDiagonal = "";
         DisplayMetrics dm = new DisplayMetrics();
-        mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         float widthDpi = dm.xdpi;
         float heightDpi = dm.ydpi;
