@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class InterestSubmitter {
     private Context context;
     private InterestedActionsDb localStore;
-    private int defaultStatus = 1;
+    private int reflectedStatus = 1;
     private ApiUrls apiUrls;
     
     public InterestSubmitter(Context context){
@@ -59,7 +59,7 @@ public class InterestSubmitter {
                             String msgType = jsonResponse.optString("type");
                             if (msgType.equalsIgnoreCase("ok")) {
                                 if (!walkinState.equalsIgnoreCase(JobDetail.BOOKMARKED) && !walkinState.equalsIgnoreCase(JobDetail.BOOKMARKED_REMOVED)) {
-                                    localStore.setReflectedFlag(walkinId, defaultStatus);
+                                    localStore.setReflectedFlag(walkinId, reflectedStatus);
                                 }else {
                                     localStore.setBookmarkSynced(walkinId, AppUtils.levelOne);
                                 }
@@ -79,8 +79,7 @@ public class InterestSubmitter {
              */
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
-                return headers;
+                return AppUtils.buildRequestParams(context, AppPreferences.getUid(context.getApplicationContext()));
             }
 
             @Override
