@@ -29,23 +29,23 @@ import org.json.JSONObject;
 
 public class JobDetailFetcher {
 
-    private ApiUrls session;
+    private ApiUrls apiUrls;
     private JobDetailListener listener;
     private InterestedActionsDb jobDatabase;
     private PrefetchDbHelper jobCache;
-    private PrefetchDatabase statusStore;
+    private PrefetchDatabase prefetchDatabase;
     private int jobId = 0;
     private Context context;
 
-    public JobDetailFetcher(Context context, JobDetailListener listener, String anId) {
+    public JobDetailFetcher(Context context, JobDetailListener listener, String jobIdText) {
         this.listener = listener;
-        session = new ApiUrls(context);
+        apiUrls = new ApiUrls(context);
         jobDatabase = new InterestedActionsDb(context);
         jobCache = new PrefetchDbHelper(context);
-        statusStore = new PrefetchDatabase(context);
+        prefetchDatabase = new PrefetchDatabase(context);
         this.context = context;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("id",anId);
+        params.put("id",jobIdText);
         params.put("uid","0");
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), 0);
@@ -53,7 +53,7 @@ public class JobDetailFetcher {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        load(anId,params);
+        load(jobIdText,params);
     }
 
     private void processSafely(String content) {
@@ -64,44 +64,44 @@ public class JobDetailFetcher {
         }
     }
 
-    private void load(String anId, Map<String, String> params) {
+    private void load(String jobIdText, Map<String, String> params) {
         listener.onLoadStarted();
 
         String payload;
         try {
-            jobId = Integer.parseInt(anId);
+            jobId = Integer.parseInt(jobIdText);
         } catch (NumberFormatException nfe) {
         }
 
         // Locally stored detail data is used before falling back to a network request
-        if(!AppPreferences.getLatestWalkInId(context).equals(anId)) {
+        if(!AppPreferences.getLatestWalkInId(context).equals(jobIdText)) {
             if (jobId == 0) {
-                requestJob(session.getWalkinDetailUrl(), params);
+                requestJob(apiUrls.getWalkinDetailUrl(), params);
                 return;
             } else {
                 String data = jobCache.getWalkInDetail(jobId);
-                String key = statusStore.getDetailData(anId);
+                String storedDetailData = prefetchDatabase.getDetailData(jobIdText);
 
-                String walkin_cache = statusStore.getWalkInDetail(jobId);
+                String walkInCache = prefetchDatabase.getWalkInDetail(jobId);
 
                 if (!TextUtils.isEmpty(data)) {
                     processSafely(data);
                     return;
                 }
-                else if(TextUtils.isEmpty(key))
+                else if(TextUtils.isEmpty(storedDetailData))
                 {
-                    if (!TextUtils.isEmpty(walkin_cache)) {
-                        processSafely(walkin_cache);
+                    if (!TextUtils.isEmpty(walkInCache)) {
+                        processSafely(walkInCache);
                         return;
                     }
 
-                    requestJob(session.getWalkinDetailUrl(), params);
+                    requestJob(apiUrls.getWalkinDetailUrl(), params);
                     return;
                 }
 
                 else
                 {
-                    payload = key;
+                    payload = storedDetailData;
                 }
             }
         }
@@ -112,8 +112,8 @@ public class JobDetailFetcher {
         }
 
         try {
-            String scrubbedBody = ResponseDecoder.decrypt(payload);
-            parseJob(scrubbedBody);
+            String decryptedBody = ResponseDecoder.decrypt(payload);
+            parseJob(decryptedBody);
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError(e);
@@ -189,32 +189,32 @@ public class JobDetailFetcher {
                     if (actionType.equalsIgnoreCase("setalert")) {
                         if (TextUtils.isEmpty(fetchedActionType)) {
                             try {
-                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, session.getAddInterestedUrl(), JobDetail.SET_ALERT);
+                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, apiUrls.getAddInterestedUrl(), JobDetail.SET_ALERT);
                             } catch (SQLDataException e) {
                             }
                         }
                     } else if (actionType.equalsIgnoreCase("sendemail")) {
                         if (fetchedActionType == null || fetchedActionType.isEmpty())
                             try {
-                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, session.getSendResumeEmailUrl(), JobDetail.SEND_EMAIL);
+                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, apiUrls.getSendResumeEmailUrl(), JobDetail.SEND_EMAIL);
                             } catch (SQLDataException e) {
                             }
                     } else if (actionType.equalsIgnoreCase("apply")) {
                         if (fetchedActionType == null || fetchedActionType.isEmpty())
                             try {
-                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, session.getAddInterestedUrl(), JobDetail.APPLY_JOB);
+                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, apiUrls.getAddInterestedUrl(), JobDetail.APPLY_JOB);
                             } catch (SQLDataException e) {
                             }
                     } else if (actionType.equalsIgnoreCase("viewwebsite")) {
                         if (fetchedActionType == null || fetchedActionType.isEmpty())
                             try {
-                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, session.getAddInterestedUrl(), JobDetail.VIEW_WEBSITE);
+                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, apiUrls.getAddInterestedUrl(), JobDetail.VIEW_WEBSITE);
                             } catch (SQLDataException e) {
                             }
                     } else if (actionType.equalsIgnoreCase("callnow")) {
                         if (fetchedActionType == null || fetchedActionType.isEmpty())
                             try {
-                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, session.getAddInterestedUrl(), JobDetail.CALL_NOW);
+                                jobDatabase.saveActionIfNew(actionId, CommonUtils.EMPTY, apiUrls.getAddInterestedUrl(), JobDetail.CALL_NOW);
                             } catch (SQLDataException e) {
                             }
                     }
@@ -239,8 +239,8 @@ public class JobDetailFetcher {
             @Override
             public void onResponse(String response) {
                 try {
-                    String scrubbedBody = ResponseDecoder.decrypt(response);
-                    parseJob(scrubbedBody);
+                    String decryptedBody = ResponseDecoder.decrypt(response);
+                    parseJob(decryptedBody);
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onError(e);
