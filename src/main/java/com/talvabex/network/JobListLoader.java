@@ -123,17 +123,17 @@ public class JobListLoader {
         }
     }
 
-    private void storeResults(String strDecoded, int resultFlag) {
+    private void storeResults(String encryptedResponse, int notificationId) {
         try {
-            strDecoded = ResponseDecoder.decrypt(strDecoded);
-            JSONObject jsonObject = new JSONObject(strDecoded);
+            encryptedResponse = ResponseDecoder.decrypt(encryptedResponse);
+            JSONObject jsonObject = new JSONObject(encryptedResponse);
             JSONArray payload = jsonObject.optJSONArray("payload");
             for (int i = 0; i < payload.length(); i++) {
                 JSONObject payloadRow = payload.optJSONObject(i);
                 JSONObject payloadObj = payloadRow.optJSONObject("payload");
                 int id = Integer.parseInt(payloadObj.optString("id"));
                 try {
-                    resultStore.insertWalkInDetail(id, payloadRow.toString(), resultFlag, 1);
+                    resultStore.insertWalkInDetail(id, payloadRow.toString(), notificationId, 1);
                 } catch (SQLDataException e) {
                     e.printStackTrace();
                 }
@@ -146,10 +146,10 @@ public class JobListLoader {
     private void postRequest(String url, final Map<String, String> params) {
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(final String s1) {
+            public void onResponse(final String response) {
                 try {
-                    if (!s1.isEmpty()) {
-                        storeResults(s1, AppUtils.emptyErrorCode);
+                    if (!response.isEmpty()) {
+                        storeResults(response, AppUtils.emptyErrorCode);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -240,7 +240,7 @@ public class JobListLoader {
                 Map<Integer, String> keys = new HashMap<>();
 
                 String tempResultsFrom = CommonUtils.EMPTY;
-                String tempId = "";
+                String jobIdText = "";
                 // the first payload row holds the column names of the following rows
                 JSONArray keysArr = payload.getJSONArray(0);
                 for (int i = 0; i < keysArr.length(); i++) {
@@ -254,14 +254,14 @@ public class JobListLoader {
                         for (int j = 0; j < keys.size(); j++) {
                             resultRow.put(keys.get(j), jsonArray.optString(j, null));
                         }
-                        tempId = resultRow.get("id");
-                        walkInItem.setId(tempId);
+                        jobIdText = resultRow.get("id");
+                        walkInItem.setId(jobIdText);
                         walkInItem.setDate(resultRow.get("date_string"));
                         walkInItem.setWalkindetail(resultRow.get("name"));
 
                         walkInItem.setWalkincompany(((resultRow.get("company") != null) && !resultRow.get("company").equalsIgnoreCase("null")) ? resultRow.get("company") : CommonUtils.EMPTY);
                         walkInItem.setWalkInLocation(((resultRow.get("work_location") != null) && !resultRow.get("work_location").equalsIgnoreCase("null")) ? resultRow.get("work_location") : CommonUtils.EMPTY);
-                        int jobId = Integer.parseInt(tempId);
+                        int jobId = Integer.parseInt(jobIdText);
                         String status = jobStatusStore.getSendType(jobId);
                         if (status != null && (status.equals(JobDetail.SET_ALERT) || status.equals(JobDetail.APPLIED_JOB) || status.equals(JobDetail.COMPLETED_JOB) || status.equals(JobDetail.SEND_EMAIL))) {
                             walkInItem.setIsJobInterested(true);
@@ -284,18 +284,18 @@ public class JobListLoader {
                             if (!resultsSource.equals(sourceField)) {
                                 resultsSource = sourceField;
 
-                                String temp;
+                                String sectionMessage;
                                 if (!TextUtils.isEmpty(stateResultsMessage) && sourceField.equalsIgnoreCase("s")) {
-                                    temp = stateResultsMessage;
+                                    sectionMessage = stateResultsMessage;
                                     stateResultsMessage = CommonUtils.EMPTY;
                                 } else if (!TextUtils.isEmpty(countryResultsMessage) && sourceField.equalsIgnoreCase("a")) {
-                                    temp = countryResultsMessage;
+                                    sectionMessage = countryResultsMessage;
                                     countryResultsMessage = CommonUtils.EMPTY;
                                 } else {
-                                    temp = CommonUtils.EMPTY;
+                                    sectionMessage = CommonUtils.EMPTY;
                                 }
-                                if (!temp.equalsIgnoreCase("Results from ")) {
-                                    walkInItem.setMessage(temp);
+                                if (!sectionMessage.equalsIgnoreCase("Results from ")) {
+                                    walkInItem.setMessage(sectionMessage);
                                 }
 
                                 page = 1;
@@ -326,11 +326,11 @@ public class JobListLoader {
                         walkInItem.setWalkinCityOrStateOrAllIndia(currentLocation);
                         jobs.add(walkInItem);
                         if (page == 1) {
-                            updateStatus(tempId);
+                            updateStatus(jobIdText);
                             if (!resultIds.isEmpty()) {
-                                resultIds += (CommonUtils.COMMA + tempId);
+                                resultIds += (CommonUtils.COMMA + jobIdText);
                             } else {
-                                resultIds += tempId;
+                                resultIds += jobIdText;
                             }
                         }
                         tempResultsFrom = sourceField;
@@ -391,11 +391,11 @@ public class JobListLoader {
         String url = urlProvider.getUserJobsUrl();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    String decoded = ResponseDecoder.decrypt(s);
+                    String decoded = ResponseDecoder.decrypt(response);
                     if (page == 1) {
-                        AppPreferences.setUserMyJob(context, s);
+                        AppPreferences.setUserMyJob(context, response);
                     }
                     parseResponse(decoded, true);
                 } catch (Exception ex) {
@@ -461,10 +461,10 @@ public class JobListLoader {
         String url = urlProvider.getListingDataUrl();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    s = ResponseDecoder.decrypt(s);
-                    parseResponse(s, false);
+                    response = ResponseDecoder.decrypt(response);
+                    parseResponse(response, false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     dismissProgress();
@@ -515,14 +515,14 @@ public class JobListLoader {
                     params.put("source", source);
                 }
 
-                String jsonJob = AppPreferences.getUserJobType(context);
-                if (!TextUtils.isEmpty(jsonJob)) {
-                    params.put("jobType", jsonJob);
+                String jobType = AppPreferences.getUserJobType(context);
+                if (!TextUtils.isEmpty(jobType)) {
+                    params.put("jobType", jobType);
                 }
 
-                String jsonQual = AppPreferences.getUserQualification(context);
-                if (!CommonUtils.isEmptyOrNull(jsonQual)) {
-                    params.put("qualification", jsonQual);
+                String qualification = AppPreferences.getUserQualification(context);
+                if (!CommonUtils.isEmptyOrNull(qualification)) {
+                    params.put("qualification", qualification);
                 }
 
                 try {
