@@ -29,13 +29,13 @@ public class RequestSender<T> {
         return new com.android.volley.DefaultRetryPolicy(10 * 1000, 0, 1f);
     }
 
-    public void sendRequest(final String url, T body, final Map<String, String> params) {
+    public void sendRequest(final String url, T body, final Map<String, String> headers) {
         this.listener.onSuccess(url);
-        Request<Object> stringRequest = new BodyRequest<T>(1, url, body,
+        Request<Object> request = new BodyRequest<T>(Request.Method.POST, url, body,
                 new Response.Listener<Object>() {
                     @Override
-                    public void onResponse(Object o) {
-                        listener.onResult(o, url);
+                    public void onResponse(Object response) {
+                        listener.onResult(response, url);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -45,21 +45,21 @@ public class RequestSender<T> {
         }) {
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
-                return params;
+                return headers;
             }
         };
-        stringRequest.setShouldCache(false);
-        stringRequest.setRetryPolicy(createRetryPolicy());
-        RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
+        request.setShouldCache(false);
+        request.setRetryPolicy(createRetryPolicy());
+        RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(request);
     }
 
-    public void sendGet(final String url, final Map<String, String> params) {
+    public void sendGet(final String url, final Map<String, String> headers) {
         this.listener.onSuccess(url);
-        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        listener.onResult(s, url);
+                    public void onResponse(String response) {
+                        listener.onResult(response, url);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -69,7 +69,7 @@ public class RequestSender<T> {
         }) {
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
-                return params;
+                return headers;
             }
         };
         stringRequest.setShouldCache(false);
@@ -77,13 +77,13 @@ public class RequestSender<T> {
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
-    public void sendPost(final String url, final Map<String, String> bodyParams, final Map<String, String> params) {
+    public void sendPost(final String url, final Map<String, String> bodyParams, final Map<String, String> headers) {
         this.listener.onSuccess(url);
-        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, url,
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        listener.onResult(s, url);
+                    public void onResponse(String response) {
+                        listener.onResult(response, url);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -98,7 +98,7 @@ public class RequestSender<T> {
 
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
-                return params;
+                return headers;
             }
         };
         stringRequest.setShouldCache(false);
@@ -106,12 +106,12 @@ public class RequestSender<T> {
         RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
-    public void sendJsonPost(final String url, final Map<String, JSONObject> bodyParams, final Map<String, String> params) {
-        Request<JSONObject> stringRequest = new JsonObjectRequest(1, url, new JSONObject(bodyParams),
+    public void sendJsonPost(final String url, final Map<String, JSONObject> bodyParams, final Map<String, String> headers) {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(bodyParams),
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject s) {
-                        listener.onResult(s, url);
+                    public void onResponse(JSONObject response) {
+                        listener.onResult(response, url);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -121,11 +121,11 @@ public class RequestSender<T> {
         }) {
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
-                return params;
+                return headers;
             }
         };
-        stringRequest.setShouldCache(false);
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1f));
-        RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1f));
+        RequestQueueManager.getInstance(context.getApplicationContext()).addToRequestQueue(request);
     }
 }
