@@ -54,12 +54,12 @@ public class ResponseParser {
             JSONObject jsonObject = new JSONObject(response);
             String type = jsonObject.getString("type");
             if (type.equalsIgnoreCase("OK")) {
-                JSONObject stateList = jsonObject.optJSONObject("payload");
-                if (stateList != null) {
-                    Iterator<String> keys = stateList.keys();
+                JSONObject countryMap = jsonObject.optJSONObject("payload");
+                if (countryMap != null) {
+                    Iterator<String> keys = countryMap.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        String value = stateList.getString(key);
+                        String value = countryMap.getString(key);
                         CountryItem countryItem = new CountryItem(value, key);
                         items.add(countryItem);
                     }
