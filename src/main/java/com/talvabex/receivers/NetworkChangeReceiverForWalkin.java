@@ -33,10 +33,10 @@ public class NetworkChangeReceiverForWalkin extends BroadcastReceiver {
         intent.getAction();
         if (isNetworkConnected(context)) {
 
-            Intent in = new Intent();
-            in.setAction("internet_active");
+            Intent internetActiveIntent = new Intent();
+            internetActiveIntent.setAction("internet_active");
 
-            LocalBroadcastManager.getInstance(context).sendBroadcast(in);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(internetActiveIntent);
             startDataService(context);
 
             ChatMessage chatMessage = null;
