@@ -55,13 +55,13 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
             try {
                 decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
-                Map<String, String> queryString = parseQueryString(context, decodedReferrer);
-                utmSource = queryString.get("utm_source");
-                campaign = queryString.get("utm_campaign");
+                Map<String, String> referrerParams = parseQueryString(context, decodedReferrer);
+                utmSource = referrerParams.get("utm_source");
+                campaign = referrerParams.get("utm_campaign");
 
                 //Getting the walkin id
                 try {
-                    walkinId = queryString.get("utm_walkin_id");
+                    walkinId = referrerParams.get("utm_walkin_id");
                     if (!TextUtils.isEmpty(walkinId)) {
                         hasReferralData = true;
                     }
@@ -70,7 +70,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting the  cityId id
                 try {
-                    cityId = queryString.get("utm_cityId");
+                    cityId = referrerParams.get("utm_cityId");
                     if (!TextUtils.isEmpty(cityId)) {
                         hasReferralData = true;
                     }
@@ -79,7 +79,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting the  city query
                 try {
-                    query = queryString.get("utm_query");
+                    query = referrerParams.get("utm_query");
                     if (!TextUtils.isEmpty(query)) {
                         hasReferralData = true;
                     }
@@ -88,7 +88,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting the  Phone Number
                 try {
-                    phone = queryString.get("utm_phone");
+                    phone = referrerParams.get("utm_phone");
                     if (!TextUtils.isEmpty(phone)) {
                         hasReferralData = true;
                     }
@@ -97,7 +97,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting the Skill
                 try {
-                    skill = queryString.get("utm_skill");
+                    skill = referrerParams.get("utm_skill");
                     if (!TextUtils.isEmpty(skill)) {
                         sourceType = AppUtils.statusDone;
                         defaultSource = skill;
@@ -108,7 +108,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting the EMail
                 try {
-                    email = queryString.get("utm_email");
+                    email = referrerParams.get("utm_email");
                     if (!TextUtils.isEmpty(email)) {
                         AppPreferences.setEmail(context.getApplicationContext(), email);
                         hasReferralData = true;
@@ -118,7 +118,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting talvabex content link
                 try {
-                    link = queryString.get("utm_link");
+                    link = referrerParams.get("utm_link");
                     if (!TextUtils.isEmpty(link)) {
                         sourceType = AppUtils.statusHold;
                         hasReferralData = true;
@@ -128,7 +128,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //getting content id
                 try {
-                    contentId = queryString.get("utm_content_id");
+                    contentId = referrerParams.get("utm_content_id");
                     if (!TextUtils.isEmpty(contentId)) {
                         sourceType = AppUtils.statusHold;
                         hasReferralData = true;
@@ -138,7 +138,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
 
                 try {
-                    video = queryString.get("utm_video");
+                    video = referrerParams.get("utm_video");
                     if (!TextUtils.isEmpty(video)) {
                         sourceType = AppUtils.statusArchived;
                         hasReferralData = true;
@@ -147,7 +147,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
                 }
 
                 try {
-                    testId = queryString.get("utm_test_id");
+                    testId = referrerParams.get("utm_test_id");
                     if (!TextUtils.isEmpty(testId)) {
                         sourceType = AppUtils.statusClosed;
                         hasReferralData = true;
@@ -156,7 +156,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
                 }
 
                 try {
-                    campaignId = queryString.get("utm_campaign_id");
+                    campaignId = referrerParams.get("utm_campaign_id");
                     if (!TextUtils.isEmpty(campaignId)) {
                         sourceType = AppUtils.statusClosed;
                         hasReferralData = true;
@@ -166,7 +166,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 //Getting the Reset
                 try {
-                    String reset = queryString.get("utm_reset");
+                    String reset = referrerParams.get("utm_reset");
                     if (!TextUtils.isEmpty(reset)) {
                         AppPreferences.setShouldResetAdd(context.getApplicationContext(), true);
                         hasReferralData = true;
@@ -175,24 +175,24 @@ public class ReferrerCatcher extends BroadcastReceiver {
                     //Do nothing
                 }
                 //Getting the phone no from the refferal code
-                String referedPhone = queryString.get("utm_phone");
+                String referedPhone = referrerParams.get("utm_phone");
                 if (!TextUtils.isEmpty(referedPhone) && isValidPhone(referedPhone.trim())) {
                     AppPreferences.setPhone(context, referedPhone);
                     hasReferralData = true;
                 }
-                String referedName = queryString.get("utm_user_name");
+                String referedName = referrerParams.get("utm_user_name");
                 if (!TextUtils.isEmpty(referedName)) {
                     AppPreferences.setName(context, referedName);
                     hasReferralData = true;
                 }
                 //to set current country id from referral code
-                String referedCountryId = queryString.get("utm_country_id");
+                String referedCountryId = referrerParams.get("utm_country_id");
                 if (!TextUtils.isEmpty(referedCountryId)) {
                     AppPreferences.setCurrentCountryId(context, referedCountryId);
                     hasReferralData = true;
                 }
                 //to set User Id from referral code
-                String referedUid = queryString.get("utm_user_id");
+                String referedUid = referrerParams.get("utm_user_id");
                 if (!TextUtils.isEmpty(referedUid)) {
                     AppPreferences.setUid(context, referedUid);
                     hasReferralData = true;
@@ -220,9 +220,9 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
                 AppPreferences.setCurrentCityId(context.getApplicationContext(), cityId);
 
-                Intent in = new Intent("set_data");
-                in.putExtra("cityId", cityId);
-                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(in);
+                Intent cityIntent = new Intent("set_data");
+                cityIntent.putExtra("cityId", cityId);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(cityIntent);
             }
         }
 
@@ -240,10 +240,10 @@ public class ReferrerCatcher extends BroadcastReceiver {
     }
 
 
-    public Map<String, String> parseQueryString(Context context, String String) {
+    public Map<String, String> parseQueryString(Context context, String referrerQuery) {
 
         //Split based on ampersand, since each parameter is separated by an ampersand in the query String
-        String[] params = String.split("&"); //params is a String array with all the parameters e.g. email, walkin , source etc.
+        String[] params = referrerQuery.split("&"); //params is a String array with all the parameters e.g. email, walkin , source etc.
 
         //If the HashMap needs to be sorted, then use TreeMap
         Map<String, String> map = new HashMap<String, String>(); //Create an Hashmap with Keys and Values
@@ -259,7 +259,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
         }
 
         if (isMalformedString) {
-            FeedbackHelper.sendErrorLog(context, FeedbackHelper.LogLevel.warn, ReferrerCatcher.class, "obtained queryString:" + String, apiUrls);
+            FeedbackHelper.sendErrorLog(context, FeedbackHelper.LogLevel.warn, ReferrerCatcher.class, "obtained queryString:" + referrerQuery, apiUrls);
         }
         return map;
     }
