@@ -51,7 +51,7 @@ public class ChatMessageService extends BaseNetworkService {
     private static final String TAG = ChatMessageService.class.getSimpleName();
     private DatabaseReference chatReference;
     private FirebaseDatabase database;
-    private ApiUrls portalClient;
+    private ApiUrls apiUrls;
     private String feedTitle, feedIdentifier, feedType, feedMessage, feedImageUrl, feedWalkinIds, internalType, originalUrl, shareableLink, feedUrl, deliveryTime, notificationType;
     private int feedId;
     private boolean keyboardVisible = true;
@@ -70,7 +70,7 @@ public class ChatMessageService extends BaseNetworkService {
         super.onCreate();
         database = FirebaseDatabase.getInstance();
         createNotificationChannel();
-        portalClient = new ApiUrls(this);
+        apiUrls = new ApiUrls(this);
         pushPortalUser();
     }
 
@@ -223,7 +223,7 @@ public class ChatMessageService extends BaseNetworkService {
                 values.put("optional_data", (String) null);
                 values.put("payload_data", (String) null);
                 getContentResolver().insert(ChatColumns.contentUri, values);
-                Log.d(TAG, "Values added are " + String.valueOf(values.toString()));
+                Log.d(TAG, "Values added are " + values.toString());
 
             } else if (incomingMessage.getType() == Message.Type.TEXT_ARRAY) {
                 values.put("user_message", (String) null);
@@ -235,7 +235,7 @@ public class ChatMessageService extends BaseNetworkService {
                 values.put("optional_data", incomingMessage.getText());
                 values.put("payload_data", String.valueOf(incomingMessage.getQuickReplyPayloads()));
                 getContentResolver().insert(ChatColumns.contentUri, values);
-                Log.d(TAG, "Values added are " + String.valueOf(values.toString()));
+                Log.d(TAG, "Values added are " + values.toString());
 
             } else if (incomingMessage.getType() == Message.Type.FEED_CARD) {
                 String content = feedTitle + "," + feedIdentifier + "," + feedType + "," + feedMessage + "," + feedImageUrl + "," + feedWalkinIds + "," + internalType + "," + deliveryTime + "," + notificationType + ","
@@ -249,7 +249,7 @@ public class ChatMessageService extends BaseNetworkService {
                 values.put("optional_data", (String) null);
                 values.put("payload_data", (String) null);
                 getContentResolver().insert(ChatColumns.contentUri, values);
-                Log.d(TAG, "Values added are " + String.valueOf(values.toString()));
+                Log.d(TAG, "Values added are " + values.toString());
 
             }  else {
                 values.put("user_message", (String) null);
@@ -261,7 +261,7 @@ public class ChatMessageService extends BaseNetworkService {
                 values.put("optional_data", (String) null);
                 values.put("payload_data", (String) null);
                 getContentResolver().insert(ChatColumns.contentUri, values);
-                Log.d(TAG, "Values added are " + String.valueOf(values.toString()));
+                Log.d(TAG, "Values added are " + values.toString());
 
             }
         }
@@ -299,8 +299,8 @@ public class ChatMessageService extends BaseNetworkService {
 
     private void checkLastMessage() {
         try {
-            int lastMSg = Integer.valueOf(AppPreferences.getUid(this));
-            if (chatReference == null && AppPreferences.getUserGoogleLogin(this) && lastMSg > 0)
+            int uid = Integer.valueOf(AppPreferences.getUid(this));
+            if (chatReference == null && AppPreferences.getUserGoogleLogin(this) && uid > 0)
                 this.chatReference = database.getReference(ApiConfig.environmentAlt).child(ApiConfig.chatBotName).child(ApiConfig.userPath).child(AppPreferences.getUid(this)
                         + ApiConfig.dateSalt).child(ApiConfig.androidBotName).child(ApiConfig.chatPath);
             // The reference stays unset when the user does not qualify for a chat path
@@ -314,9 +314,9 @@ public class ChatMessageService extends BaseNetworkService {
                         if(msg.getKey()==null) continue;
                         long time = Long.valueOf(msg.getKey());
                         if (time > AppPreferences.getLastMsg(ChatMessageService.this)) {
-                            String tTime = String.valueOf(time);
+                            String timeKey = String.valueOf(time);
                             AppPreferences.setLastMsg(ChatMessageService.this, time);
-                            chatReference.child(tTime).child(ApiConfig.replyPath).addValueEventListener(new ValueEventListener() {
+                            chatReference.child(timeKey).child(ApiConfig.replyPath).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.getValue() != null) {
@@ -372,12 +372,12 @@ public class ChatMessageService extends BaseNetworkService {
                         quickReplyPayloads = new ArrayList<>();
                         for (int k = 0; k < quickReplies.length(); k++) {
                             JSONObject currentReplyObject = quickReplies.optJSONObject(k);
-                            String qReply = currentReplyObject.optString("title");
-                            String qPayload = currentReplyObject.optString("payload");
-                            quickReplyTitles.add(qReply);
-                            quickReplyPayloads.add(qPayload);
+                            String replyTitle = currentReplyObject.optString("title");
+                            String replyPayload = currentReplyObject.optString("payload");
+                            quickReplyTitles.add(replyTitle);
+                            quickReplyPayloads.add(replyPayload);
                         }
-                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), Message.Type.TEXT_ARRAY);
+                        processIncomingMessage(defaultAvatar, quickReplyTitles.toString(), Message.Type.TEXT_ARRAY);
                     }
 
                     if (quickReplies2 != null) {
@@ -385,13 +385,13 @@ public class ChatMessageService extends BaseNetworkService {
                         quickReplyPayloads = new ArrayList<>();
                         for (int k = 0; k < quickReplies2.length(); k++) {
                             JSONObject currentReplyObject = quickReplies2.optJSONObject(k);
-                            String qReply = currentReplyObject.optString("title");
-                            String qPayload = currentReplyObject.optString("payload");
-                            quickReplyTitles.add(qReply);
-                            quickReplyPayloads.add(qPayload);
+                            String replyTitle = currentReplyObject.optString("title");
+                            String replyPayload = currentReplyObject.optString("payload");
+                            quickReplyTitles.add(replyTitle);
+                            quickReplyPayloads.add(replyPayload);
                         }
                         keyboardVisible = false;
-                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), Message.Type.TEXT_ARRAY);
+                        processIncomingMessage(defaultAvatar, quickReplyTitles.toString(), Message.Type.TEXT_ARRAY);
                         keyboardVisible = true;
                     }
 
@@ -400,12 +400,12 @@ public class ChatMessageService extends BaseNetworkService {
                         quickReplyPayloads = new ArrayList<>();
                         for (int k = 0; k < quickReplies3.length(); k++) {
                             JSONObject currentReplyObject = quickReplies3.optJSONObject(k);
-                            String qReply = currentReplyObject.optString("title");
-                            String qPayload = currentReplyObject.optString("payload");
-                            quickReplyTitles.add(qReply);
-                            quickReplyPayloads.add(qPayload);
+                            String replyTitle = currentReplyObject.optString("title");
+                            String replyPayload = currentReplyObject.optString("payload");
+                            quickReplyTitles.add(replyTitle);
+                            quickReplyPayloads.add(replyPayload);
                         }
-                        processIncomingMessage(defaultAvatar, String.valueOf(quickReplyTitles.toString()), Message.Type.TEXT_ARRAY);
+                        processIncomingMessage(defaultAvatar, quickReplyTitles.toString(), Message.Type.TEXT_ARRAY);
                     }
 
                     JSONObject feedDetails = jsonObject.optJSONObject("message");
@@ -506,13 +506,13 @@ public class ChatMessageService extends BaseNetworkService {
         if (botResponse != null) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "Channel ID");
             mBuilder.setContentTitle(getResources().getString(R.string.app_name) + " ChatBot");
-            mBuilder.setContentText((CharSequence) botResponse);
+            mBuilder.setContentText(botResponse);
             mBuilder.setSmallIcon(R.mipmap.notification_small_icon);
             mBuilder.setSound(notificationSound);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.bigText(botResponse);
             mBuilder.setStyle(style);
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             mBuilder.setColor(getResources().getColor(R.color.app_theme_color));
             mBuilder.setContentIntent(contentIntent);
             mBuilder.setAutoCancel(true);
@@ -549,15 +549,15 @@ public class ChatMessageService extends BaseNetworkService {
     }
 
     @Override
-    public void onPushFailed(Exception errorResponse, String pushKey) {
-        if (pushKey.equalsIgnoreCase(portalClient.getAddUpdatePortalUserUrl())) {
+    public void onPushFailed(Exception errorResponse, String url) {
+        if (url.equalsIgnoreCase(apiUrls.getAddUpdatePortalUserUrl())) {
             Log.e(TAG, "ERROR PUSHING PORTAL VALUES " + errorResponse.getMessage());
         }
     }
 
     @Override
-    public void onPushSucceeded(Object o, String pushKey) {
-        if (pushKey.equalsIgnoreCase(portalClient.getAddUpdatePortalUserUrl())) {
+    public void onPushSucceeded(Object o, String url) {
+        if (url.equalsIgnoreCase(apiUrls.getAddUpdatePortalUserUrl())) {
             Toast.makeText(this, "PORTAL VALUES PUSHED", Toast.LENGTH_SHORT).show();
         }
     }
