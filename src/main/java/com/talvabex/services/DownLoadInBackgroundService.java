@@ -47,7 +47,7 @@ public class DownLoadInBackgroundService extends Service {
         if (intent != null){
             if (intent.hasExtra("intent_gif_url")) {
                 String url = intent.getStringExtra("intent_gif_url");
-                gifDownloader.startDownload(this, url, gifDirectory, 2, true);
+                gifDownloader.startDownload(this, url, gifDirectory, DownloadManager.Request.VISIBILITY_HIDDEN, true);
             }
         }
         return START_NOT_STICKY;
