@@ -52,21 +52,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private NotificationManager notificationManager;
     private PrefetchDbHelper contentStore;
-    private ApiUrls settingsStore;
+    private ApiUrls apiUrls;
     private QuestionApplyDatabase quizRepository;
-    public  List<Integer> parseIntList(String[] v) {
-        List<String> data = new ArrayList<String>(Arrays.asList(v));
-        List<Integer> p = new ArrayList<Integer>();
-        for (String element : data) {
+    public  List<Integer> parseIntList(String[] values) {
+        List<String> valueList = new ArrayList<String>(Arrays.asList(values));
+        List<Integer> ids = new ArrayList<Integer>();
+        for (String element : valueList) {
             try {
-                int q= Integer.parseInt(element);
-                p.add(q);
+                int id= Integer.parseInt(element);
+                ids.add(id);
             }catch (NumberFormatException e){
                 e.printStackTrace();
             }
 
         }
-        return p;
+        return ids;
     }
     @Override
     public void onCreate() {
@@ -107,14 +107,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
     }
-    private void registerDeviceWithServer(String regGCMId, String userId, String googleClientId) {
+    private void registerDeviceWithServer(String fcmToken, String userId, String url) {
         JSONObject bodyParams = new JSONObject();
         JSONObject postData = new JSONObject();
         String appName=getApplicationContext().getString(R.string.skillmap_app_unique_name);
         try {
-            postData.put("gcmRegId", regGCMId);
+            postData.put("gcmRegId", fcmToken);
             postData.put("appName", appName);
-            postData.put("gcmApiKey", settingsStore.getFcmApiKey());
+            postData.put("gcmApiKey", apiUrls.getFcmApiKey());
             int appVersion=184;
             postData.put("version",appVersion);
             JSONArray array = new JSONArray();
@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
         JSONObject headerParams = new JSONObject();
-        startPostRequestService(bodyParams, googleClientId, headerParams);
+        startPostRequestService(bodyParams, url, headerParams);
     }
 
     public void showImageNotification(String title, String message, String imageUri) {
@@ -184,13 +184,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(resultPendingIntent);
-            Notification notification;
             mBuilder.setContentTitle(title);
-            mBuilder.setContentText((CharSequence) message);
+            mBuilder.setContentText(message);
             mBuilder.setSound(soundUri);
             mBuilder.setStyle(bigPicStyle);
-            notification = mBuilder.build();
-            return notification;
+            return mBuilder.build();
         } else
             return null;
 
@@ -233,12 +231,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mNotifyBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
             mNotifyBuilder.setAutoCancel(true);
             mNotifyBuilder.setContentIntent(resultPendingIntent);
-            Notification notification;
             mNotifyBuilder.setContentTitle(title);
-            mNotifyBuilder.setContentText((CharSequence) message);
+            mNotifyBuilder.setContentText(message);
             mNotifyBuilder.setStyle(bigPicStyle);
-            notification = mNotifyBuilder.build();
-            return notification;
+            return mNotifyBuilder.build();
         } else
             return null;
     }
@@ -289,15 +285,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotifyBuilder.setSmallIcon(R.mipmap.notification_small_icon);
         mNotifyBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
         mNotifyBuilder.setContentTitle(title);
-        mNotifyBuilder.setContentText((CharSequence) message);
+        mNotifyBuilder.setContentText(message);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.addLine(message);
         mNotifyBuilder.setStyle(inboxStyle);
         mNotifyBuilder.setAutoCancel(true);
-        mNotifyBuilder.setDefaults(-1);
+        mNotifyBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mNotifyBuilder.setContentIntent(pendingIntent);
-        int notifyent = 1011;
-        notificationManager.notify(notifyent, mNotifyBuilder.build());
+        int notificationId = 1011;
+        notificationManager.notify(notificationId, mNotifyBuilder.build());
     }
 
     private void fetchJobsByIds(JSONObject jsonData) {
@@ -318,14 +314,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        settingsStore = new ApiUrls(this);
+        apiUrls = new ApiUrls(this);
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
             String deviceToken = instanceIdResult.getToken();
             AppPreferences.setFcmKey(MyFirebaseMessagingService.this,deviceToken);
             boolean userIdIsNotEmpty=!AppPreferences.getUid(MyFirebaseMessagingService.this).isEmpty();
             boolean userIdIsNotZero=!AppPreferences.getUid(MyFirebaseMessagingService.this).equalsIgnoreCase(CommonUtils.ZERO);
             if(userIdIsNotEmpty && userIdIsNotZero)
-                registerDeviceWithServer(deviceToken,  AppPreferences.getUid(MyFirebaseMessagingService.this),settingsStore.getAddUpdateUserV2AppUrl());
+                registerDeviceWithServer(deviceToken,  AppPreferences.getUid(MyFirebaseMessagingService.this),apiUrls.getAddUpdateUserV2AppUrl());
         });
 
     }
@@ -342,15 +338,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotifyBuilder.setSmallIcon(R.mipmap.notification_small_icon);
         mNotifyBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.notification_large_icon));
         mNotifyBuilder.setContentTitle(title);
-        mNotifyBuilder.setContentText((CharSequence) messageBody);
+        mNotifyBuilder.setContentText(messageBody);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.addLine(messageBody);
         mNotifyBuilder.setStyle(inboxStyle);
         mNotifyBuilder.setAutoCancel(true);
-        mNotifyBuilder.setDefaults(-1);
+        mNotifyBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mNotifyBuilder.setContentIntent(pendingIntent);
-        int notifyent = 1010;
-        notificationManager.notify(notifyent, mNotifyBuilder.build());
+        int notificationId = 1010;
+        notificationManager.notify(notificationId, mNotifyBuilder.build());
     }
 
     private Intent buildIntentForType(JSONObject jsonData) {
@@ -488,11 +484,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent;
         intent = new Intent(MyFirebaseMessagingService.this, UsersRating.class);
         final int notificationId = jsonData.optInt("notificationId", AppUtils.emptyErrorCode);
-        String modifiedCateogryId = jsonData.optString("categoryId");
-        int category_id = Integer.parseInt(modifiedCateogryId);
+        String categoryIdText = jsonData.optString("categoryId");
+        int categoryId = Integer.parseInt(categoryIdText);
         intent.putExtra("intent_action_to_open_screen", true);
         intent.putExtra("notificationId", notificationId);
-        intent.putExtra("intent_skill_category_id", category_id);
+        intent.putExtra("intent_skill_category_id", categoryId);
         return intent;
     }
 
