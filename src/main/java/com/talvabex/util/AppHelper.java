@@ -184,7 +184,7 @@ public class AppHelper {
     public void openNextScreen(Activity activity){
 
         Intent intentToLaunch;
-        boolean isReferralWalkin = false;
+        boolean isFromDeferred = false;
 
         if(ReferrerCatcher.hasReferralData){
 
@@ -203,10 +203,10 @@ public class AppHelper {
             if (!AppPreferences.getIsRegistered(activity.getApplicationContext())) {
 
                 //by default value
-                isReferralWalkin = false;
+                isFromDeferred = false;
 
                 if(activity.getIntent().hasExtra("intent_is_from_deferred")){
-                    isReferralWalkin = activity.getIntent().getBooleanExtra("intent_is_from_deferred",false);
+                    isFromDeferred = activity.getIntent().getBooleanExtra("intent_is_from_deferred",false);
                 }
 
                 //check if user has selected country manually
@@ -227,7 +227,7 @@ public class AppHelper {
                     }
                 }
 
-                intentToLaunch.putExtra("intent_is_from_deferred",isReferralWalkin);
+                intentToLaunch.putExtra("intent_is_from_deferred",isFromDeferred);
             } else {
                 //user is registered
                 if (AppPreferences.getSkillRelatedScreenCompleted(activity.getApplicationContext())) {
@@ -252,9 +252,9 @@ public class AppHelper {
                         //prompt to select country
                         intentToLaunch = new Intent(activity, CountryScreen.class);
 
-                        isReferralWalkin = false;
+                        isFromDeferred = false;
 
-                        intentToLaunch.putExtra("intent_is_from_deferred",isReferralWalkin);
+                        intentToLaunch.putExtra("intent_is_from_deferred",isFromDeferred);
                     }
                 }
             }
