@@ -90,10 +90,10 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public static void saveInt(Context context, String key, int flag) {
+    public static void saveInt(Context context, String key, int value) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
-        editor.putInt(key, flag);
+        editor.putInt(key, value);
         editor.apply();
     }
 
@@ -103,10 +103,10 @@ public class AppPreferences {
     }
 
 
-    public static void saveString(Context context, String key, String flag) {
+    public static void saveString(Context context, String key, String value) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
-        editor.putString(key, flag);
+        editor.putString(key, value);
         editor.apply();
     }
 
@@ -642,10 +642,10 @@ public class AppPreferences {
         return preferences.getString("user_entered_email", CommonUtils.EMPTY);
     }
 
-    public static void setUserEnteredLastKey(Context context, String end) {
+    public static void setUserEnteredLastKey(Context context, String lastKey) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
-        editor.putString("userEnteredLastKey", end);
+        editor.putString("userEnteredLastKey", lastKey);
         editor.apply();
     }
 
