@@ -25,16 +25,16 @@ public class FeedbackHelper {
     }
 
     private final Activity activity;
-    private ApiUrls requestQueue;
+    private ApiUrls apiUrls;
 
     public  FeedbackHelper(Activity activity){
         this.activity = activity;
-        this.requestQueue = new ApiUrls(activity.getApplicationContext());
+        this.apiUrls = new ApiUrls(activity.getApplicationContext());
     }
 
-    public static void sendErrorLog(final Context context, final LogLevel level, final Class caller, final String errorMessage, final ApiUrls requestQueue){
+    public static void sendErrorLog(final Context context, final LogLevel level, final Class caller, final String errorMessage, final ApiUrls apiUrls){
 
-            StringRequest errorLogRequest = new StringRequest(Request.Method.POST, requestQueue.getServerLoggerUrl(), new Response.Listener<String>() {
+            StringRequest errorLogRequest = new StringRequest(Request.Method.POST, apiUrls.getServerLoggerUrl(), new Response.Listener<String>() {
 
 
                     @Override
@@ -85,7 +85,7 @@ public class FeedbackHelper {
     public void sendEmailLink(final int attachmentId, final int jobId){
 
         Toast.makeText(activity.getApplicationContext(),activity.getApplicationContext().getResources().getString(R.string.email_link),Toast.LENGTH_LONG).show();
-        StringRequest emailPdfRequest = new StringRequest(Request.Method.POST, requestQueue.getSendMailAttachmentUrl(), new Response.Listener<String>() {
+        StringRequest emailPdfRequest = new StringRequest(Request.Method.POST, apiUrls.getSendMailAttachmentUrl(), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
