@@ -22,7 +22,7 @@ public class ImageDownloader extends AsyncTask<String,Void,Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
 
-        Bitmap mappView = null;
+        Bitmap bitmap = null;
         HttpURLConnection connection = null;
         InputStream input = null;
         try {
@@ -31,7 +31,7 @@ public class ImageDownloader extends AsyncTask<String,Void,Bitmap> {
             connection.setDoInput(true);
             connection.connect();
             input = connection.getInputStream();
-            mappView = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             Log.e(TAG, "IMAGE PROCESSING ERROR " + e.getMessage());
         } finally {
@@ -47,13 +47,13 @@ public class ImageDownloader extends AsyncTask<String,Void,Bitmap> {
         }
 
 
-        return mappView;
+        return bitmap;
     }
 
     @Override
-    protected void onPostExecute(Bitmap mapBitmap) {
-        super.onPostExecute(mapBitmap);
+    protected void onPostExecute(Bitmap bitmap) {
+        super.onPostExecute(bitmap);
 
-        callback.onBitmapLoaded(mapBitmap);
+        callback.onBitmapLoaded(bitmap);
     }
 }
