@@ -51,8 +51,8 @@ class CrashEventEncoder {
      */
     private StackTraceElement[] mainStackTrace;
     private Thread[] threads;
-    private final ByteString sessionId;
-    private final ByteString sessionUuid;
+    private final ByteString reportIdBytes;
+    private final ByteString buildIdBytes;
 
     /**
      * buildId may be null, in which case field 4 of the session-info block is omitted; reportId
@@ -61,9 +61,9 @@ class CrashEventEncoder {
     public CrashEventEncoder(Context context, String buildId, String reportId) {
         this.maxCauseDepth = 8;
         this.context = context;
-        this.sessionId = ByteString.fromString(reportId);
+        this.reportIdBytes = ByteString.fromString(reportId);
         // Hyphens are stripped before encoding, so "ab-cd" is stored as the four bytes of "abcd".
-        this.sessionUuid = (buildId == null ? null : ByteString.fromString(buildId.replace("-", "")));
+        this.buildIdBytes = (buildId == null ? null : ByteString.fromString(buildId.replace("-", "")));
     }
 
     /**
@@ -74,9 +74,9 @@ class CrashEventEncoder {
         int size = 0;
         size += ProtoWriter.int64Size(1, 0L);
         size += ProtoWriter.int64Size(2, 0L);
-        size += ProtoWriter.bytesSize(3, this.sessionId);
-        if (this.sessionUuid != null) {
-            size += ProtoWriter.bytesSize(4, this.sessionUuid);
+        size += ProtoWriter.bytesSize(3, this.reportIdBytes);
+        if (this.buildIdBytes != null) {
+            size += ProtoWriter.bytesSize(4, this.buildIdBytes);
         }
         return size;
     }
@@ -99,16 +99,16 @@ class CrashEventEncoder {
      * Mirror of the body written by writeProcessInfo; optional reason, build id and build version
      * are counted only when non-null, and each custom attribute counts as its own nested message.
      */
-    private int eventSize(int pid, ByteString processName, ByteString reasonName, int importance, long pss, long rss, boolean isDefaultProcess, Map<IdManager.DeviceIdentifierType, String> arrayList, int frameCount, ByteString buildId, ByteString buildVersion) {
-        int i = 0;
+    private int eventSize(int pid, ByteString processName, ByteString reasonName, int importance, long pss, long rss, boolean isDefaultProcess, Map<IdManager.DeviceIdentifierType, String> customAttributes, int frameCount, ByteString buildId, ByteString buildVersion) {
+        int reasonSize = 0;
         int size = ProtoWriter.bytesSize(1, processName) + 0;
         int size2 = size + ProtoWriter.int32Size(3, pid);
         if (reasonName != null) {
-            i = ProtoWriter.bytesSize(4, reasonName);
+            reasonSize = ProtoWriter.bytesSize(4, reasonName);
         }
-        int size3 = i + size2 + ProtoWriter.uint32Size(5, importance) + ProtoWriter.int64Size(6, pss) + ProtoWriter.int64Size(7, rss) + ProtoWriter.boolSize(10, isDefaultProcess);
-        if (arrayList != null) {
-            for (Map.Entry<IdManager.DeviceIdentifierType, String> entry : arrayList.entrySet()) {
+        int size3 = reasonSize + size2 + ProtoWriter.uint32Size(5, importance) + ProtoWriter.int64Size(6, pss) + ProtoWriter.int64Size(7, rss) + ProtoWriter.boolSize(10, isDefaultProcess);
+        if (customAttributes != null) {
+            for (Map.Entry<IdManager.DeviceIdentifierType, String> entry : customAttributes.entrySet()) {
                 int customAttributeSize = customAttributeSize(entry.getKey(), entry.getValue());
                 // A nested message costs its tag, a varint holding its length, and the body
                 // itself; for example a 5-byte body under field 11 adds 1 + 1 + 5 = 7 bytes.
@@ -159,8 +159,8 @@ class CrashEventEncoder {
      * Frame message size. The boolean only picks the small constant in field 5, and both constants
      * used by writeFrame fit in one varint byte, so the count matches either way.
      */
-    private int frameSize(StackTraceElement frame, boolean importance) {
-        int i = 0;
+    private int frameSize(StackTraceElement frame, boolean important) {
+        int importanceMarker = 0;
         // Field 1 holds the line number, floored at 0, only for native frames and 0 otherwise;
         // field 2 joins class and method name with a dot.
         int size = ProtoWriter.int64Size(1, frame.isNativeMethod() ? (long) Math.max(frame.getLineNumber(), 0) : 0) + 0 + ProtoWriter.bytesSize(2, ByteString.fromString(frame.getClassName() + "." + frame.getMethodName()));
@@ -172,17 +172,17 @@ class CrashEventEncoder {
         if (!frame.isNativeMethod() && frame.getLineNumber() > 0) {
             size += ProtoWriter.int64Size(4, (long) frame.getLineNumber());
         }
-        if (importance) {
-            i = 2;
+        if (important) {
+            importanceMarker = 2;
         }
-        return size + ProtoWriter.uint32Size(5, i);
+        return size + ProtoWriter.uint32Size(5, importanceMarker);
     }
 
     /**
      * A null value is counted as an empty string, matching what writeCustomAttributes writes.
      */
-    private int keyValueSize(String key, String arrayList) {
-        return (ProtoWriter.bytesSize(1, ByteString.fromString(key)) + 0) + ProtoWriter.bytesSize(2, ByteString.fromString(arrayList == null ? "" : arrayList));
+    private int keyValueSize(String key, String value) {
+        return (ProtoWriter.bytesSize(1, ByteString.fromString(key)) + 0) + ProtoWriter.bytesSize(2, ByteString.fromString(value == null ? "" : value));
     }
 
     /**
@@ -217,14 +217,14 @@ class CrashEventEncoder {
         eventBodySize += ProtoWriter.tagSize(1) + ProtoWriter.varint32Size(eventBodySize);
         if (attributes != null) {
             for (Map.Entry<String, String> entry : attributes.entrySet()) {
-                int i2 = keyValueSize(entry.getKey(), entry.getValue());
-                eventBodySize += (ProtoWriter.tagSize(2) + ProtoWriter.varint32Size(i2)) + i2;
+                int attributeSize = keyValueSize(entry.getKey(), entry.getValue());
+                eventBodySize += (ProtoWriter.tagSize(2) + ProtoWriter.varint32Size(attributeSize)) + attributeSize;
             }
         }
         // The flag is true when the process importance differs from 100, the platform's foreground
         // importance value.
         if (this.processInfo != null) {
-            eventBodySize += ProtoWriter.boolSize(3, this.processInfo.importance != 100);
+            eventBodySize += ProtoWriter.boolSize(3, this.processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         }
         return eventBodySize + ProtoWriter.uint32Size(4, importance);
     }
@@ -254,13 +254,13 @@ class CrashEventEncoder {
      * with the same boolean the writer uses.
      */
     private int threadSize(Thread thread, StackTraceElement[] stackTraceElements, int importance, boolean isCurrentThread) {
-        int size2 = ProtoWriter.bytesSize(1, ByteString.fromString(thread.getName())) + 0;
-        size2 += ProtoWriter.uint32Size(2, importance);
-        for (StackTraceElement frameSize : stackTraceElements) {
-            int frameSize2 = frameSize(frameSize, isCurrentThread);
-            size2 += ProtoWriter.tagSize(3) + ProtoWriter.varint32Size(frameSize2) + frameSize2;
+        int size = ProtoWriter.bytesSize(1, ByteString.fromString(thread.getName())) + 0;
+        size += ProtoWriter.uint32Size(2, importance);
+        for (StackTraceElement frame : stackTraceElements) {
+            int frameSize = frameSize(frame, isCurrentThread);
+            size += ProtoWriter.tagSize(3) + ProtoWriter.varint32Size(frameSize) + frameSize;
         }
-        return size2;
+        return size;
     }
 
     /**
@@ -273,9 +273,9 @@ class CrashEventEncoder {
         if (localizedMessage != null) {
             size += ProtoWriter.bytesSize(3, ByteString.fromString(localizedMessage));
         }
-        for (StackTraceElement frameSize : exception.getStackTrace()) {
-            int frameSize2 = frameSize(frameSize, true);
-            size += (ProtoWriter.tagSize(4) + ProtoWriter.varint32Size(frameSize2)) + frameSize2;
+        for (StackTraceElement frame : exception.getStackTrace()) {
+            int frameSize = frameSize(frame, true);
+            size += (ProtoWriter.tagSize(4) + ProtoWriter.varint32Size(frameSize)) + frameSize;
         }
         Throwable cause = exception.getCause();
         if (cause != null) {
@@ -286,12 +286,12 @@ class CrashEventEncoder {
                 size += (ProtoWriter.tagSize(6) + ProtoWriter.varint32Size(causeSize)) + causeSize;
             } else {
                 // too deep to nest further: only record how many causes were left out
-                int i = 0;
+                int causeCount = 0;
                 while (cause != null) {
                     cause = cause.getCause();
-                    i++;
+                    causeCount++;
                 }
-                size += ProtoWriter.uint32Size(7, i);
+                size += ProtoWriter.uint32Size(7, causeCount);
             }
         }
         return size;
@@ -359,8 +359,8 @@ class CrashEventEncoder {
         writeThread(out, thread, this.mainStackTrace, 4, true);
         int length = this.threads.length;
         for (int i = 0; i < length; i++) {
-            Thread allThread = this.threads[i];
-            writeThread(out, allThread, this.stackTraces.get(i), 0, false);
+            Thread otherThread = this.threads[i];
+            writeThread(out, otherThread, this.stackTraces.get(i), 0, false);
         }
         // The top exception starts at nesting 1 under field 2; its causes go under field 6.
         writeException(out, exception, 1, 2);
@@ -375,9 +375,9 @@ class CrashEventEncoder {
         out.writeLength(sessionInfoSize());
         out.writeInt64(1, 0L);
         out.writeInt64(2, 0L);
-        out.writeBytes(3, this.sessionId);
-        if (this.sessionUuid != null) {
-            out.writeBytes(4, this.sessionUuid);
+        out.writeBytes(3, this.reportIdBytes);
+        if (this.buildIdBytes != null) {
+            out.writeBytes(4, this.buildIdBytes);
         }
     }
 
@@ -386,7 +386,7 @@ class CrashEventEncoder {
      * a field-3 message whose length comes from eventDetailsSize.
      */
     private void writeEventDetails(ProtoWriter out, Thread thread, Throwable exception, int importance, Map<String, String> attributes) throws Exception {
-        boolean z = true;
+        boolean notForeground = true;
         out.writeTag(3, 2);
         out.writeLength(eventDetailsSize(thread, exception, importance, attributes));
         writeEventBody(out, thread, exception);
@@ -395,10 +395,10 @@ class CrashEventEncoder {
             writeCustomAttributes(out, attributes);
         }
         if (this.processInfo != null) {
-            if (this.processInfo.importance == 100) {
-                z = false;
+            if (this.processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                notForeground = false;
             }
-            out.writeBool(3, z);
+            out.writeBool(3, notForeground);
         }
         out.writeUInt32(4, importance);
     }
@@ -407,13 +407,13 @@ class CrashEventEncoder {
      * The boolean passed here decides each frame's field-5 marker, and the same value goes to
      * threadSize so the length stays consistent.
      */
-    private void writeThread(ProtoWriter out, Thread thread, StackTraceElement[] trace, int importance, boolean allowedDuplicateFrames) throws Exception {
+    private void writeThread(ProtoWriter out, Thread thread, StackTraceElement[] trace, int importance, boolean isCurrentThread) throws Exception {
         out.writeTag(1, 2);
-        out.writeLength(threadSize(thread, trace, importance, allowedDuplicateFrames));
+        out.writeLength(threadSize(thread, trace, importance, isCurrentThread));
         out.writeBytes(1, ByteString.fromString(thread.getName()));
         out.writeUInt32(2, importance);
         for (StackTraceElement frame : trace) {
-            writeFrame(out, 3, frame, allowedDuplicateFrames);
+            writeFrame(out, 3, frame, isCurrentThread);
         }
     }
 
@@ -454,17 +454,17 @@ class CrashEventEncoder {
      */
     private void writeCustomAttributes(ProtoWriter out, Map<String, String> customAttributes) throws Exception {
         for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
-            String str;
+            String value;
             out.writeTag(2, 2);
             out.writeLength(keyValueSize(entry.getKey(), entry.getValue()));
             out.writeBytes(1, ByteString.fromString(entry.getKey()));
-            String str2 = entry.getValue();
-            if (str2 == null) {
-                str = "";
+            String rawValue = entry.getValue();
+            if (rawValue == null) {
+                value = "";
             } else {
-                str = str2;
+                value = rawValue;
             }
-            out.writeBytes(2, ByteString.fromString(str));
+            out.writeBytes(2, ByteString.fromString(value));
         }
     }
 
@@ -498,8 +498,8 @@ class CrashEventEncoder {
         this.threads = allThreads;
         // A null result is logged and then skipped: the log block is omitted from both the size
         // and the output.
-        ByteString byteString = logDataSource.getLogData();
-        if (byteString == null) {
+        ByteString logBytes = logDataSource.getLogData();
+        if (logBytes == null) {
             Fabric.getLogger().e("CrashlyticsCore", "No log data to include with this event.");
         }
         // The log source is closed once its bytes are read, before any output is written.
@@ -507,12 +507,12 @@ class CrashEventEncoder {
         // Everything that follows is nested in one field-10 message whose length is computed in
         // full up front.
         out.writeTag(10, 2);
-        out.writeLength(sessionEventSize(currentThread, exception, sessionId, timestamp, attributes, batteryLevel, batteryVelocity, proximityOn, orientation, usedRamBytes, diskUsedBytes, byteString));
+        out.writeLength(sessionEventSize(currentThread, exception, sessionId, timestamp, attributes, batteryLevel, batteryVelocity, proximityOn, orientation, usedRamBytes, diskUsedBytes, logBytes));
         out.writeInt64(1, timestamp);
         out.writeBytes(2, ByteString.fromString(sessionId));
         writeEventDetails(out, currentThread, exception, orientation, attributes);
         writeDeviceState(out, batteryLevel, batteryVelocity, proximityOn, orientation, usedRamBytes, diskUsedBytes);
-        writeNullableBytes(out, byteString);
+        writeNullableBytes(out, logBytes);
     }
 
     /**
@@ -572,24 +572,24 @@ class CrashEventEncoder {
      * counted only when non-null.
      */
     public void writeUserIdentity(ProtoWriter out, String userId, String userName, String userEmail) throws Exception {
-        ByteString fromString = ByteString.fromString(userId == null ? "" : userId);
-        ByteString nullableByteString = toNullableByteString(userName);
-        ByteString nullableByteString2 = toNullableByteString(userEmail);
-        int size = ProtoWriter.bytesSize(1, fromString) + 0;
+        ByteString userIdBytes = ByteString.fromString(userId == null ? "" : userId);
+        ByteString userNameBytes = toNullableByteString(userName);
+        ByteString userEmailBytes = toNullableByteString(userEmail);
+        int size = ProtoWriter.bytesSize(1, userIdBytes) + 0;
         if (userName != null) {
-            size += ProtoWriter.bytesSize(2, nullableByteString);
+            size += ProtoWriter.bytesSize(2, userNameBytes);
         }
         if (userEmail != null) {
-            size += ProtoWriter.bytesSize(3, nullableByteString2);
+            size += ProtoWriter.bytesSize(3, userEmailBytes);
         }
         out.writeTag(6, 2);
         out.writeLength(size);
-        out.writeBytes(1, fromString);
+        out.writeBytes(1, userIdBytes);
         if (userName != null) {
-            out.writeBytes(2, nullableByteString);
+            out.writeBytes(2, userNameBytes);
         }
         if (userEmail != null) {
-            out.writeBytes(3, nullableByteString2);
+            out.writeBytes(3, userEmailBytes);
         }
     }
 
@@ -598,21 +598,21 @@ class CrashEventEncoder {
      * appSize counts them.
      */
     public void writeAppSession(ProtoWriter out, String buildId, String packageName, String dateTime, String buildUuid, int deliveryMechanism) throws Exception {
-        ByteString fromString = ByteString.fromString(buildId);
-        ByteString fromString2 = ByteString.fromString(packageName);
-        ByteString fromString3 = ByteString.fromString(dateTime);
-        ByteString fromString4 = ByteString.fromString(buildUuid);
-        int appSize = appSize(fromString, fromString2, fromString3, fromString4, deliveryMechanism);
+        ByteString buildIdValueBytes = ByteString.fromString(buildId);
+        ByteString packageNameBytes = ByteString.fromString(packageName);
+        ByteString dateTimeBytes = ByteString.fromString(dateTime);
+        ByteString buildUuidBytes = ByteString.fromString(buildUuid);
+        int appSize = appSize(buildIdValueBytes, packageNameBytes, dateTimeBytes, buildUuidBytes, deliveryMechanism);
         out.writeTag(7, 2);
         out.writeLength(appSize);
-        out.writeBytes(1, fromString);
-        out.writeBytes(2, fromString2);
-        out.writeBytes(3, fromString3);
+        out.writeBytes(1, buildIdValueBytes);
+        out.writeBytes(2, packageNameBytes);
+        out.writeBytes(3, dateTimeBytes);
         int deviceInfoSize = deviceInfoSize();
         out.writeTag(5, 2);
         out.writeLength(deviceInfoSize);
         out.writeString(1, new InstallerPackageNameProvider().getInstallerPackageName(this.context));
-        out.writeBytes(6, fromString4);
+        out.writeBytes(6, buildUuidBytes);
         out.writeInt32(10, deliveryMechanism);
     }
 
@@ -621,14 +621,14 @@ class CrashEventEncoder {
      * with the rooted flag.
      */
     public void writeOsInfo(ProtoWriter out, boolean isRooted) throws Exception {
-        ByteString fromString = ByteString.fromString(Build.VERSION.RELEASE);
-        ByteString fromString2 = ByteString.fromString(Build.VERSION.CODENAME);
-        int osInfoSize = osInfoSize(fromString, fromString2, isRooted);
+        ByteString releaseBytes = ByteString.fromString(Build.VERSION.RELEASE);
+        ByteString codenameBytes = ByteString.fromString(Build.VERSION.CODENAME);
+        int osInfoSize = osInfoSize(releaseBytes, codenameBytes, isRooted);
         out.writeTag(8, 2);
         out.writeLength(osInfoSize);
         out.writeInt32(1, 3);
-        out.writeBytes(2, fromString);
-        out.writeBytes(3, fromString2);
+        out.writeBytes(2, releaseBytes);
+        out.writeBytes(3, codenameBytes);
         out.writeBool(4, isRooted);
     }
 }
