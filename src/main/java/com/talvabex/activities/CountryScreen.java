@@ -114,7 +114,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == AppUtils.maxTextLength && resultCode == RESULT_OK && data != null) {
+        if (requestCode == AppUtils.countryListRequestCode && resultCode == RESULT_OK && data != null) {
             String countryName = data.getStringExtra("country_name");
             String countryId = data.getStringExtra("country_id");
             saveCountry(countryName, countryId);
@@ -131,7 +131,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.relCountry:
                 Intent intent = new Intent(this, CountryList.class);
-                startActivityForResult(intent, AppUtils.maxTextLength);
+                startActivityForResult(intent, AppUtils.countryListRequestCode);
                 break;
             default:
                     break;

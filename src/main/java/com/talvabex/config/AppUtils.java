@@ -76,7 +76,7 @@ public class AppUtils {
     public static int statusPending = 1,statusApproved = 2, statusActive = 1, statusRejected = 3,statusExpired = 5,statusDraft = 4;
 
     public static int maxItemCount = 100;
-    public static int maxTextLength = 150;
+    public static int countryListRequestCode = 150;
 
     public static int zeroValue = 0;
     public static int statusDone = 3, statusClosed = 4, statusHold = 5, statusArchived = 6;
