@@ -1191,7 +1191,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             boolean pageChanged = data.getBooleanExtra("intent_view_pager_page_change", false);
             if (fragment instanceof HomeTabsFragment && pageChanged) {
-                ((HomeTabsFragment) fragment).defaultRetryPolicy();
+                ((HomeTabsFragment) fragment).reloadSkillTests();
             }
         }
         if (requestCode == RequestCodes.codeOne && resultCode == RESULT_OK && data != null) {

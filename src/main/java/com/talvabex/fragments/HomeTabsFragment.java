@@ -37,10 +37,10 @@ public class HomeTabsFragment extends Fragment {
     }
 
     // reloads the tests page after it changed elsewhere
-    public void defaultRetryPolicy() {
+    public void reloadSkillTests() {
         Fragment current = pagerAdapter.getFragment(viewPager.getCurrentItem());
         if (current instanceof MySkillInfoFragment) {
-            ((MySkillInfoFragment) current).defaultRetryPolicy();
+            ((MySkillInfoFragment) current).loadTests();
         }
     }
 }

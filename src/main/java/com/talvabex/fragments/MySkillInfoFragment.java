@@ -105,10 +105,10 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
                 state = AppUtils.statusActive;
             }
 
-            TestRanking leStateInfo = new TestRanking(testName, String.valueOf(0), String.valueOf(0),
+            TestRanking campaignTest = new TestRanking(testName, String.valueOf(0), String.valueOf(0),
                     String.valueOf(0), 0, state, testId,
                     TestRanking.TestType.campaign);
-            testItems.add(leStateInfo);
+            testItems.add(campaignTest);
         }
     }
 
@@ -184,40 +184,40 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
         int scrollDAta = skillList.getScrollY();
     }
 
-    private void parseCustomTests(JSONArray frAndCs) {
-        for (int k = 0; k < frAndCs.length(); k++) {
-            JSONObject frOrCObj = frAndCs.optJSONObject(k);
+    private void parseCustomTests(JSONArray customTests) {
+        for (int k = 0; k < customTests.length(); k++) {
+            JSONObject customTest = customTests.optJSONObject(k);
 
-            int testId = frOrCObj.optInt("testId");
-            int totalSolved = frOrCObj.optInt("totalSolved");
-            int totalQuestion = frOrCObj.optInt("totalQuestion");
-            String testName = frOrCObj.optString("testName");
+            int testId = customTest.optInt("testId");
+            int totalSolved = customTest.optInt("totalSolved");
+            int totalQuestion = customTest.optInt("totalQuestion");
+            String testName = customTest.optString("testName");
 
             int totalInDB = customTestStore.getTotalSolvedQuestions(testId);
-            int leTotalSolved = Math.max(totalInDB, totalSolved);
+            int totalSolvedQuestions = Math.max(totalInDB, totalSolved);
 
-            int rank = AppUtils.statusDraft;
-            if (leTotalSolved == totalQuestion) {
+            int priority = AppUtils.statusDraft;
+            if (totalSolvedQuestions == totalQuestion) {
                 customTestStore.updateTestState(testId, QuestionApplyDatabase.completeState);
-                rank = AppUtils.statusExpired;
+                priority = AppUtils.statusExpired;
             }
 
             TestRanking frAndCsTests = new TestRanking(
                     testName,
                     String.valueOf(0),
                     String.valueOf(0),
-                    String.valueOf(leTotalSolved),
+                    String.valueOf(totalSolvedQuestions),
                     totalQuestion,
-                    rank,
+                    priority,
                     testId,
                     TestRanking.TestType.custom);
             testItems.add(frAndCsTests);
         }
     }
 
-    private void parsePracticeTests(JSONArray frs) {
-        for (int i = 0; i < frs.length(); i++) {
-            JSONObject frObj = frs.optJSONObject(i);
+    private void parsePracticeTests(JSONArray practiceTests) {
+        for (int i = 0; i < practiceTests.length(); i++) {
+            JSONObject frObj = practiceTests.optJSONObject(i);
             int testId = frObj.optInt("testId");
             int totalSolved = frObj.optInt("totalSolved");
             String testName = frObj.optString("testName");
@@ -235,26 +235,26 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
                 testProgressStore.saveRankingData(testId, percentile, rank, rating);
             }
 
-            int leTotalSolved = testProgressStore.getTotalSolvedQuestions(testId);
-            if (leTotalSolved <= totalSolved) {
+            int totalSolvedQuestions = testProgressStore.getTotalSolvedQuestions(testId);
+            if (totalSolvedQuestions <= totalSolved) {
                 testProgressStore
                         .updateTotalSolvedQuestions(testId, totalSolved);
-                leTotalSolved = totalSolved;
+                totalSolvedQuestions = totalSolved;
             }
-            if (leTotalSolved > 0) {
+            if (totalSolvedQuestions > 0) {
                 testProgressStore.insertAttemptedCategory(testId, testName);
             }
 
             int difference = (prevRank == 0) ? 0 : prevRank - rank;
             TestRanking practiceTest = new TestRanking(testName,
                     String.valueOf(rank),
-                    String.valueOf(difference), String.valueOf(leTotalSolved),
+                    String.valueOf(difference), String.valueOf(totalSolvedQuestions),
                     totalQuestion,
                     AppUtils.statusActive, testId,
                     TestRanking.TestType.practice);
             String certMsg = remoteConfig.getString(ApiUrls.CERT_MSG_KEY);
             if (!TextUtils.isEmpty(testCertMin)) {
-                int qRemaining = Integer.parseInt(testCertMin) - leTotalSolved;
+                int qRemaining = Integer.parseInt(testCertMin) - totalSolvedQuestions;
                 if (qRemaining > 0) {
                     practiceTest.setCertificationMinMsg(String.format(certMsg,
                             String.valueOf(qRemaining)));
@@ -302,7 +302,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     }
 
     @Override
-    public void onRequestError(VolleyError error, String message) {
+    public void onRequestError(VolleyError error, String url) {
         if (!isAdded()) return;
         hideProgressDialog();
         int caseType;
@@ -317,7 +317,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     }
 
     @Override
-    public void onRequestSuccess(String response, String data) {
+    public void onRequestSuccess(String response, String url) {
         if (!isAdded()) return;
         showState(false, AppUtils.defaultCount);
         hideProgressDialog();
@@ -363,7 +363,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
             showTests(testItems);
         } else {
             needsReload = false;
-            defaultRetryPolicy();
+            loadTests();
         }
     }
 
@@ -384,7 +384,7 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
     @Override
     public void onRefresh() {
         if (isAdded()) {
-            defaultRetryPolicy();
+            loadTests();
         }
     }
 
@@ -413,12 +413,12 @@ public class MySkillInfoFragment extends NetworkFragment implements View.OnClick
                 getActivity().startActivityForResult(intent, AppUtils.requestCode);
                 break;
             case R.id.rlErrorCase:
-                defaultRetryPolicy();
+                loadTests();
                 break;
         }
     }
 
-    void defaultRetryPolicy() {
+    void loadTests() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", AppPreferences.getUid(getActivity()));
 

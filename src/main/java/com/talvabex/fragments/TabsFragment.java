@@ -87,7 +87,7 @@ public class TabsFragment extends Fragment  {
     public void handleTabEvent(int position) {
         Fragment currentFragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
         if (position == 0 && currentFragment instanceof MySkillInfoFragment) {
-            ((MySkillInfoFragment) currentFragment).defaultRetryPolicy();
+            ((MySkillInfoFragment) currentFragment).loadTests();
         } else if (position == 1 && viewPager.getCurrentItem() == 1) {
             setCurrentTab(1);
         }
