@@ -36,17 +36,17 @@ public class AssessmentAdapter extends BaseAdapter {
     }
 
     @Override
-    public SubCategoryScore getItem(int i) {
-        return assessments.get(i);
+    public SubCategoryScore getItem(int position) {
+        return assessments.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,7 +63,7 @@ public class AssessmentAdapter extends BaseAdapter {
             holder = (AssessmentViewHolder) convertView.getTag();
         }
 
-        SubCategoryScore subCategoryScore = (SubCategoryScore) assessments.get(i);
+        SubCategoryScore subCategoryScore = assessments.get(position);
         holder.subCategoryName.setText(subCategoryScore.getSubCatName());
 
         double difference = subCategoryScore.getDifference();
