@@ -44,69 +44,69 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
     }
 
     @Override
-    public void onBindViewHolder(final JobViewHolder mHolder, final int nPosition) {
+    public void onBindViewHolder(final JobViewHolder holder, final int position) {
 
-        final JobListing JobListing = jobs.get(nPosition);
+        final JobListing job = jobs.get(position);
 
-        mHolder.cityLayout.setVisibility(View.GONE);
-        mHolder.dateLayout.setVisibility(View.GONE);
-        mHolder.titleTxt.setText(JobListing.getJobTitle());
+        holder.cityLayout.setVisibility(View.GONE);
+        holder.dateLayout.setVisibility(View.GONE);
+        holder.titleTxt.setText(job.getJobTitle());
 
-        if (!TextUtils.isEmpty(JobListing.getCompany())) {
-            mHolder.comapanyTxt.setVisibility(View.VISIBLE);
-            mHolder.comapanyTxt.setText(JobListing.getCompany());
+        if (!TextUtils.isEmpty(job.getCompany())) {
+            holder.comapanyTxt.setVisibility(View.VISIBLE);
+            holder.comapanyTxt.setText(job.getCompany());
         } else {
-            mHolder.comapanyTxt.setVisibility(View.GONE);
+            holder.comapanyTxt.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(JobListing.getTxtExp())) {
-            mHolder.txtExpLayout.setVisibility(View.VISIBLE);
-            mHolder.txtExp.setText(JobListing.getTxtExp());
+        if (!TextUtils.isEmpty(job.getTxtExp())) {
+            holder.txtExpLayout.setVisibility(View.VISIBLE);
+            holder.txtExp.setText(job.getTxtExp());
         } else {
-            mHolder.txtExpLayout.setVisibility(View.GONE);
+            holder.txtExpLayout.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(JobListing.getWorkLoc())) {
-            mHolder.locationLayout.setVisibility(View.VISIBLE);
-            String firstWord = capitalize(JobListing.getWorkLoc());
-            mHolder.txtLocation.setText(firstWord);
+        if (!TextUtils.isEmpty(job.getWorkLoc())) {
+            holder.locationLayout.setVisibility(View.VISIBLE);
+            String firstWord = capitalize(job.getWorkLoc());
+            holder.txtLocation.setText(firstWord);
         } else {
-            mHolder.locationLayout.setVisibility(View.GONE);
+            holder.locationLayout.setVisibility(View.GONE);
         }
-        mHolder.txtWhenPosted.setText(JobListing.getWhenPosted());
-        mHolder.mTxtAppliedImg.setVisibility(View.GONE);
-        mHolder.titleTxt.setTypeface(typeface);
-        mHolder.comapanyTxt.setTypeface(typeface);
-        mHolder.txtExp.setTypeface(typeface);
-        mHolder.txtLocation.setTypeface(typeface);
-        mHolder.mTxtJobDate.setTypeface(typeface);
-        mHolder.txtWhenPosted.setTypeface(typeface);
-        if (mHolder.comapanyTxt.getVisibility() == View.GONE &&
-                mHolder.mTxtAppliedImg.getVisibility() == View.GONE) {
-            mHolder.companyDetailAlertLayout.setVisibility(View.GONE);
+        holder.txtWhenPosted.setText(job.getWhenPosted());
+        holder.mTxtAppliedImg.setVisibility(View.GONE);
+        holder.titleTxt.setTypeface(typeface);
+        holder.comapanyTxt.setTypeface(typeface);
+        holder.txtExp.setTypeface(typeface);
+        holder.txtLocation.setTypeface(typeface);
+        holder.mTxtJobDate.setTypeface(typeface);
+        holder.txtWhenPosted.setTypeface(typeface);
+        if (holder.comapanyTxt.getVisibility() == View.GONE &&
+                holder.mTxtAppliedImg.getVisibility() == View.GONE) {
+            holder.companyDetailAlertLayout.setVisibility(View.GONE);
         } else {
-            mHolder.companyDetailAlertLayout.setVisibility(View.VISIBLE);
+            holder.companyDetailAlertLayout.setVisibility(View.VISIBLE);
         }
 
-        mHolder.setClickListener(new ViewClickListener() {
+        holder.setClickListener(new ViewClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 ((HomeActivity) context).showFragment(new JobDetailFragment2());
             }
         });
 
-        mHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String jobId = jobs.get(nPosition).getJobId();
+                String jobId = jobs.get(position).getJobId();
                 Bundle outBundle = new Bundle();
                 outBundle.putString("jobId", jobId);
                 ((HomeActivity) context).openFragment(new JobDetailFragment2(), outBundle);
             }
         });
         // Reaching the last item asks the listener to load more
-        if (nPosition == jobs.size() - 1) {
-            loadListener.onPositionSelected(nPosition);
+        if (position == jobs.size() - 1) {
+            loadListener.onPositionSelected(position);
         }
     }
 
@@ -120,7 +120,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
     }
 
     @Override
-    public JobViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public JobViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.job_list_item, viewGroup, false);
         return new JobViewHolder(view);
