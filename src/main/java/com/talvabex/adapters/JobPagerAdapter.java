@@ -13,6 +13,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -98,16 +99,16 @@ public class JobPagerAdapter extends PagerAdapter {
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
-        String link = jobs.get(position).getLinkOptimized();
-        String link2 = jobs.get(position).getLinkNormal();
-        String link3 = jobs.get(position).getContentHtml();
+        String optimizedLink = jobs.get(position).getLinkOptimized();
+        String normalLink = jobs.get(position).getLinkNormal();
+        String contentHtml = jobs.get(position).getContentHtml();
         String whSize = jobs.get(position).getWebsiteHandlingData();
-        int checkForBrokenWebsite = -1;
+        int contentLength = -1;
         String contentErrorText = com.talvabex.config.CommonUtils.EMPTY;
         if (!TextUtils.isEmpty(whSize)) {
                 try {
                     JSONObject jsonObject = new JSONObject(whSize);
-                    checkForBrokenWebsite = jsonObject.optInt("contentLength", -1);
+                    contentLength = jsonObject.optInt("contentLength", -1);
                     contentErrorText = jsonObject.optString("contentErrorMessage");
                 } catch (JSONException e){
                     e.printStackTrace();
@@ -115,7 +116,7 @@ public class JobPagerAdapter extends PagerAdapter {
         }
 
 
-        com.talvabex.web.JsHtmlBridge jsHtmlBridge = new com.talvabex.web.JsHtmlBridge(webView, activity, link2, checkForBrokenWebsite, contentErrorText);
+        com.talvabex.web.JsHtmlBridge jsHtmlBridge = new com.talvabex.web.JsHtmlBridge(webView, activity, normalLink, contentLength, contentErrorText);
         webView.addJavascriptInterface(jsHtmlBridge, "HTMLOUT");
 
 
@@ -134,14 +135,14 @@ public class JobPagerAdapter extends PagerAdapter {
             public void onReceivedError(WebView view, String url, int errorCode) {
                 progressBar.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
-                if (errorCode == -6)
+                if (errorCode == WebViewClient.ERROR_CONNECT)
                     networkIssueText.setVisibility(View.VISIBLE);
-                else if (errorCode == -8)
-                    messageView.show("Slow Connection", 0);
-                else if (errorCode == -2)
-                    messageView.show("Server or proxy hostname lookup failed", 0);
-                else if (errorCode == -14)
-                    messageView.show("File not found", 0);
+                else if (errorCode == WebViewClient.ERROR_TIMEOUT)
+                    messageView.show("Slow Connection", Toast.LENGTH_SHORT);
+                else if (errorCode == WebViewClient.ERROR_HOST_LOOKUP)
+                    messageView.show("Server or proxy hostname lookup failed", Toast.LENGTH_SHORT);
+                else if (errorCode == WebViewClient.ERROR_FILE_NOT_FOUND)
+                    messageView.show("File not found", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -246,18 +247,18 @@ public class JobPagerAdapter extends PagerAdapter {
             }
         });
 
-        if (!TextUtils.isEmpty(link))
-            link2 = link;
-        if (!link2.contains("http") && !link2.contains("https"))
-            link2 = "http://" + link2;
+        if (!TextUtils.isEmpty(optimizedLink))
+            normalLink = optimizedLink;
+        if (!normalLink.contains("http") && !normalLink.contains("https"))
+            normalLink = "http://" + normalLink;
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("from_where", "android_web_view");
-        if(TextUtils.isEmpty(link3))
-            webView.loadUrl(link2, extraHeaders);
+        if(TextUtils.isEmpty(contentHtml))
+            webView.loadUrl(normalLink, extraHeaders);
         else
-            webView.loadDataWithBaseURL (null, link3,"text/html", "utf-8","about:blank") ;
+            webView.loadDataWithBaseURL (null, contentHtml,"text/html", "utf-8","about:blank") ;
         webView.setTag("WebView" + position);
         container.addView(layout);
         return layout;
@@ -339,8 +340,8 @@ public class JobPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 
