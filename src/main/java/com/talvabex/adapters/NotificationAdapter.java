@@ -56,7 +56,7 @@ public class   NotificationAdapter extends BaseAdapter {
     private ArrayList<NotificationItem> items;
     private CallingDetailsDatabase gifCache;
     private Context context;
-    private ApiUrls apiClient;
+    private ApiUrls apiUrls;
     private ApiRequester requester;
     private ImageLoader imageLoader;
     public int playingPosition = 99999;
@@ -64,7 +64,7 @@ public class   NotificationAdapter extends BaseAdapter {
 
     public NotificationAdapter(ArrayList<NotificationItem> list, Context context) {
         items = list;
-        apiClient = new ApiUrls(context);
+        apiUrls = new ApiUrls(context);
         requester = new ApiRequester(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
@@ -84,7 +84,7 @@ public class   NotificationAdapter extends BaseAdapter {
                 try {
                     param.put("id", id);
                 } catch (JSONException e) {e.printStackTrace();}
-                requester.queueTimestampedAction(apiClient.getNotificationClickedUrl(), param , false);
+                requester.queueTimestampedAction(apiUrls.getNotificationClickedUrl(), param , false);
             }
         }
         catch (Exception e){
@@ -118,17 +118,17 @@ public class   NotificationAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
             currentHolder=new NotificationViewHolder();
