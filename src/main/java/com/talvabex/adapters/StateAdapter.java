@@ -50,17 +50,17 @@ public class StateAdapter extends ArrayAdapter<StateItem> implements Filterable 
     }
 
     @Override
-    public StateItem getItem(int arg0) {
-        return filteredItems.get(arg0);
+    public StateItem getItem(int position) {
+        return filteredItems.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
             convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mytextview, null);
