@@ -120,12 +120,12 @@ public class FeedbackReportFragment extends NetworkFragment {
     }
 
     @Override
-    public void onRequestSuccess(String responseString, String reqTag) {
+    public void onRequestSuccess(String responseString, String url) {
 
     }
 
     @Override
-    public void onRequestError(VolleyError request, String error) {
+    public void onRequestError(VolleyError error, String url) {
 
     }
 
@@ -313,12 +313,11 @@ public class FeedbackReportFragment extends NetworkFragment {
     }
 
 
-    public void loadQuestions(final String questionKey,String backgroundColor) {
+    public void loadQuestions(final String questionKey,String feedbackJson) {
         try {
             container.removeAllViewsInLayout();
-            String questionsString = backgroundColor;
 
-            JSONObject questionsJson = new JSONObject(questionsString);
+            JSONObject questionsJson = new JSONObject(feedbackJson);
             JSONArray questions = questionsJson.getJSONArray(questionKey);
             String nextQuestion = "";
             for (int i = questions.length() - 1; i >= 0; i--) {
@@ -568,7 +567,7 @@ public class FeedbackReportFragment extends NetworkFragment {
 
     }
 
-    public void defaultRetryPolicy() {
+    public void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
             progressDialog.dismiss();
         }
@@ -592,7 +591,7 @@ public class FeedbackReportFragment extends NetworkFragment {
             @Override
             public void onSuccess(String response) {
                 if (isAdded()) {
-                    defaultRetryPolicy();
+                    dismissProgress();
                             if (!TextUtils.isEmpty(response)) {
                                 try {
                                     JSONObject responseObject = new JSONObject(response);
@@ -612,7 +611,7 @@ public class FeedbackReportFragment extends NetworkFragment {
             @Override
             public void onFailure(Exception error) {
                 if (isAdded()) {
-                    defaultRetryPolicy();
+                    dismissProgress();
                     getActivity().finish();
                 }
             }
