@@ -768,9 +768,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 "Facebook Messenger"
         };
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        b.setTitle("Select Channel to apply on");
+        builder.setTitle("Select Channel to apply on");
 
         List<Map<String, Object>> data = new ArrayList<>();
 
@@ -788,7 +788,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 new int[]{R.id.alertDialogItemImageView, R.id.alertDialogItemTextView});
 
 
-        b.setAdapter(adp,
+        builder.setAdapter(adp,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -805,8 +805,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
                     }
                 });
-        b.create();
-        b.show();
+        builder.create();
+        builder.show();
 
     }
 
@@ -1054,13 +1054,13 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     private List<String> getPermittedEmails() {
-        List<String> s = new ArrayList<>();
+        List<String> emails = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            s = getGoogleAccountEmails();
+            emails = getGoogleAccountEmails();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            s = getGoogleAccountEmails();
+            emails = getGoogleAccountEmails();
         }
-        return s;
+        return emails;
     }
 
     private void openDownloadedFile(String url, String ends) {
@@ -1154,9 +1154,9 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
     private void requestUserDetails() {
         JSONObject jsonObject = new JSONObject();
-        String requestBody = AppPreferences.getUid(getContext());
+        String uid = AppPreferences.getUid(getContext());
         try {
-            jsonObject.put("id", requestBody);
+            jsonObject.put("id", uid);
             postJsonObject(session.getAddUpdatePortalUserUrl(), jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1164,7 +1164,7 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
     }
 
     private List<String> getGoogleAccountEmails() throws SecurityException {
-        List<String> s = new ArrayList<>();
+        List<String> emails = new ArrayList<>();
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         AccountManager accountManager = AccountManager.get(getActivity());
 
@@ -1172,12 +1172,12 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
 
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                s.add(account.name);
+                emails.add(account.name);
             }
 
         }
 
-        return s;
+        return emails;
     }
 
     private void showEmailEntryDialog() {
@@ -1193,7 +1193,6 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     String mail = mailInput.getText().toString();
-                    EditText mailInput1 = mailInput;
                     if (!TextUtils.isEmpty(mail)) {
                         if (isValidEmail(mail)) {
                             AppPreferences.setUserEnteredEmail(getActivity(), mail);
@@ -1202,10 +1201,10 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                             dialog.dismiss();
                         } else {
                             //show error
-                            mailInput1.setError("Please Enter valid mail");
+                            mailInput.setError("Please Enter valid mail");
                         }
                     } else {
-                        mailInput1.setError("Please Enter Something");
+                        mailInput.setError("Please Enter Something");
                     }
                 }
             });
@@ -1234,15 +1233,15 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
                 campaignId = jobDetail.getCampaignId();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date currentDate = new Date();
-                Date date1 = null;
+                Date startDate = null;
                 jobTitle = jobDetail.getTitle();
                 try {
-                    date1 = dateFormat.parse(date);
+                    startDate = dateFormat.parse(date);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                isPastJob = date1 != null && currentDate.after(date1);
+                isPastJob = startDate != null && currentDate.after(startDate);
                 detailScrollView.setVisibility(View.VISIBLE);
                 networkIssueLayout.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
