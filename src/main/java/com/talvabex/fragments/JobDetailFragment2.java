@@ -275,12 +275,12 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                 .setCancelable(true)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        String addressEncoded = interviewAddressText.getText().toString();
+                        String address = interviewAddressText.getText().toString();
 
                         // Uri.encode makes the free-text address safe as a query value, so a space
                         // becomes %20. The 0,0 centre lets the maps app place the result by search
                         // alone.
-                        String uriString = "geo:0,0?q=" + Uri.encode(addressEncoded);
+                        String uriString = "geo:0,0?q=" + Uri.encode(address);
                         Uri gmmIntentUri = Uri.parse(uriString);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
@@ -329,7 +329,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     /**
      * Offers to mail the attachments to the user's address. "Yes" asks FeedbackHelper to send the
      * link for attachmentId and the job. The other button closes this dialog and opens
-     * defaultRetryPolicy so the user can type a different address.
+     * showChangeEmailDialog so the user can type a different address.
      */
     private void showSendAttachmentsDialog() {
         if(getActivity() != null){
@@ -352,7 +352,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
                     }).setNegativeButton(getString(R.string.send_other_email), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    defaultRetryPolicy();
+                    showChangeEmailDialog();
                 }
             });
 
@@ -517,60 +517,60 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
         if(getActivity() == null) return;
 
-        Typeface roboetoReg = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        Typeface robotoLight = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 
-        walkInDataText.setTypeface(roboetoReg);
-        experienceText.setTypeface(roboetoReg);
-        interviewTimeText.setTypeface(roboetoReg);
-        salaryText.setTypeface(roboetoReg);
-        cityText.setTypeface(roboetoReg);
-        companyProfileText.setTypeface(roboetoReg);
-        walkInMessageText.setTypeface(roboetoReg);
-        vacancyText.setTypeface(roboetoReg);
-        openingDiscText.setTypeface(roboetoReg);
-        shareFriendsText.setTypeface(roboetoReg);
-        companyTitleText.setTypeface(roboetoReg);
-        interviewAddMoreText.setTypeface(roboetoReg);
-        openingDetailsMoreText.setTypeface(roboetoReg);
-        attachmentMoreText.setTypeface(roboetoReg);
-        companyMoreText.setTypeface(roboetoReg);
-        interviewDateText.setTypeface(roboetoReg);
+        walkInDataText.setTypeface(robotoLight);
+        experienceText.setTypeface(robotoLight);
+        interviewTimeText.setTypeface(robotoLight);
+        salaryText.setTypeface(robotoLight);
+        cityText.setTypeface(robotoLight);
+        companyProfileText.setTypeface(robotoLight);
+        walkInMessageText.setTypeface(robotoLight);
+        vacancyText.setTypeface(robotoLight);
+        openingDiscText.setTypeface(robotoLight);
+        shareFriendsText.setTypeface(robotoLight);
+        companyTitleText.setTypeface(robotoLight);
+        interviewAddMoreText.setTypeface(robotoLight);
+        openingDetailsMoreText.setTypeface(robotoLight);
+        attachmentMoreText.setTypeface(robotoLight);
+        companyMoreText.setTypeface(robotoLight);
+        interviewDateText.setTypeface(robotoLight);
 
-        candidateDescView.setTypeface(roboetoReg);
-        monthText.setTypeface(roboetoReg);
-        headingText.setTypeface(roboetoReg);
-        dateText.setTypeface(roboetoReg);
+        candidateDescView.setTypeface(robotoLight);
+        monthText.setTypeface(robotoLight);
+        headingText.setTypeface(robotoLight);
+        dateText.setTypeface(robotoLight);
 
-        companyNameText.setTypeface(roboetoReg);
+        companyNameText.setTypeface(robotoLight);
 
-        interviewAddressText.setTypeface(roboetoReg);
-        jobDescText.setTypeface(roboetoReg);
+        interviewAddressText.setTypeface(robotoLight);
+        jobDescText.setTypeface(robotoLight);
 
 
-        industryDataText.setTypeface(roboetoReg);
-        roleDataText.setTypeface(roboetoReg);
+        industryDataText.setTypeface(robotoLight);
+        roleDataText.setTypeface(robotoLight);
 
-        functionalDataText.setTypeface(roboetoReg);
-        roleCategoryDataText.setTypeface(roboetoReg);
+        functionalDataText.setTypeface(robotoLight);
+        roleCategoryDataText.setTypeface(robotoLight);
 
-        keyDataText.setTypeface(roboetoReg);
-        candidateDescriptionText.setTypeface(roboetoReg);
-        employerWebsiteText.setTypeface(roboetoReg);
-        contactPersonText.setTypeface(roboetoReg);
-        employerEmailText.setTypeface(roboetoReg);
-        employerAboutText.setTypeface(roboetoReg);
+        keyDataText.setTypeface(robotoLight);
+        candidateDescriptionText.setTypeface(robotoLight);
+        employerWebsiteText.setTypeface(robotoLight);
+        contactPersonText.setTypeface(robotoLight);
+        employerEmailText.setTypeface(robotoLight);
+        employerAboutText.setTypeface(robotoLight);
 
-        employerAboutText.setTypeface(roboetoReg);
-        employerWebsiteValueText.setTypeface(roboetoReg);
-        employerAboutView.setTypeface(roboetoReg);
-        employerEmailView.setTypeface(roboetoReg);
-        interviewAddText.setTypeface(roboetoReg);
-        industryText.setTypeface(roboetoReg);
-        roleTitleText.setTypeface(roboetoReg);
-        functionalTitleText.setTypeface(roboetoReg);
-        roleCategoryTitleText.setTypeface(roboetoReg);
-        keySkillTitleText.setTypeface(roboetoReg);
-        qualificationText.setTypeface(roboetoReg);
+        employerAboutText.setTypeface(robotoLight);
+        employerWebsiteValueText.setTypeface(robotoLight);
+        employerAboutView.setTypeface(robotoLight);
+        employerEmailView.setTypeface(robotoLight);
+        interviewAddText.setTypeface(robotoLight);
+        industryText.setTypeface(robotoLight);
+        roleTitleText.setTypeface(robotoLight);
+        functionalTitleText.setTypeface(robotoLight);
+        roleCategoryTitleText.setTypeface(robotoLight);
+        keySkillTitleText.setTypeface(robotoLight);
+        qualificationText.setTypeface(robotoLight);
     }
 
     // Progressbar for showing loading
@@ -963,8 +963,8 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * available. The confirmation toast is shown in either case.
      */
     private void copyToClipboard(String message) {
-        String shareText = AppPreferences.getReferral(getActivity());
-        message = String.format(message, shareText);
+        String referralCode = AppPreferences.getReferral(getActivity());
+        message = String.format(message, referralCode);
         if(getActivity() != null) {
             ClipboardManager clipboard = ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE));
             ClipData clip = ClipData.newPlainText("label", message);
@@ -982,7 +982,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * the chooser starts.
      */
     private void shareOnWhatsApp(String message) {
-        String shareText = AppPreferences.getReferral(getActivity());
+        String referralCode = AppPreferences.getReferral(getActivity());
         
         if(getActivity() != null) {
             PackageManager pm = getActivity().getPackageManager();
@@ -991,7 +991,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
 
                 Intent waIntent = new Intent(Intent.ACTION_SEND);
                 waIntent.setType("text/plain");
-                message = String.format(message, shareText);
+                message = String.format(message, referralCode);
 
                 // Throws if WhatsApp is not installed
                 pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
@@ -1015,8 +1015,8 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      */
     private void shareOnFacebook(String message) {
 
-        String shareText = AppPreferences.getReferral(getActivity());
-        message = String.format(message, shareText);
+        String referralCode = AppPreferences.getReferral(getActivity());
+        message = String.format(message, referralCode);
         Intent fbIntent = new Intent(Intent.ACTION_SEND);
         fbIntent.setType("text/plain");
         fbIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1066,7 +1066,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
      * before the dialog closes. An empty or invalid entry leaves the dialog open with an error on
      * the field.
      */
-    private void defaultRetryPolicy() {
+    private void showChangeEmailDialog() {
         if(getActivity() != null) {
             final Dialog dialog = new Dialog(getActivity());
 
@@ -1394,7 +1394,7 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestError(VolleyError request, String message) {
+    public void onRequestError(VolleyError error, String url) {
 
         showProgress(false);
         detailScrollView.setVisibility(View.GONE);
@@ -1543,8 +1543,8 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
     }
 
     @Override
-    public void showProgress(boolean shouldShow) {
-        if (shouldShow) {
+    public void showProgress(boolean show) {
+        if (show) {
             showProgress();
         } else {
             dismissProgressDialog();
