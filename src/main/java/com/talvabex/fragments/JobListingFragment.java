@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -75,17 +76,17 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     private RelativeLayout noJobSection;
     private List<WalkInItem> jobs = new ArrayList();
     private boolean recommended = false;
-    private PrefetchDbHelper pbh;
+    private PrefetchDbHelper prefetchDbHelper;
     private boolean replaceResults = false;
-    private InterestedActionsDb ial;
-    private CallingDetailsDatabase cdd;
+    private InterestedActionsDb interestedActionsDb;
+    private CallingDetailsDatabase callingDetailsDatabase;
     private boolean isLoadingPage = false;
 
     private void showTutorial() {
         if (!AppPreferences.getJobSearchTutorialShown(getActivity())) {
             AppPreferences.setJobSearchTutorialShown(getActivity(), Boolean.valueOf(true));
             final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.listing_tutorial);
             dialog.setTitle(CommonUtils.EMPTY);
             dialog.setCancelable(true);
@@ -108,9 +109,9 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     private void initDatabases() {
-        this.ial = new InterestedActionsDb(getActivity());
-        this.cdd = new CallingDetailsDatabase(getActivity());
-        this.pbh = new PrefetchDbHelper(getActivity());
+        this.interestedActionsDb = new InterestedActionsDb(getActivity());
+        this.callingDetailsDatabase = new CallingDetailsDatabase(getActivity());
+        this.prefetchDbHelper = new PrefetchDbHelper(getActivity());
     }
 
     private void initTypeFace() {
@@ -120,7 +121,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
 
     private String makeCityId() {
         this.cities.clear();
-        this.cities = this.cdd.getCities();
+        this.cities = this.callingDetailsDatabase.getCities();
         String cityIds = CommonUtils.EMPTY;
         for (SelectableItem2 selectableItem2 : this.cities) {
             if (cityIds.isEmpty()) {
@@ -225,17 +226,17 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         if (CommonUtils.isListEmpty(this.jobs) || this.jobs.size() <= 0) {
             return;
         }
-        int i = HomeActivity.currentPage;
-        String sendType = this.ial.getSendType(i);
+        int walkInId = HomeActivity.currentPage;
+        String sendType = this.interestedActionsDb.getSendType(walkInId);
         if (sendType != null) {
-            for (int i2 = 0; i2 < this.jobs.size(); i2++) {
-                if (this.jobs.get(i2).getId().equals(i)) {
+            for (int i = 0; i < this.jobs.size(); i++) {
+                if (this.jobs.get(i).getId().equals(walkInId)) {
                     if (sendType != null && (sendType.equals(JobDetail.SET_ALERT) || sendType.equals(JobDetail.APPLIED_JOB) || sendType.equals(JobDetail.COMPLETED_JOB) || sendType.equals(JobDetail.SEND_EMAIL))) {
-                        this.jobs.get(i2).setIsJobInterested(true);
+                        this.jobs.get(i).setIsJobInterested(true);
                         this.adapter.notifyDataSetChanged();
                         return;
                     }
-                    this.jobs.get(i2).setIsJobInterested(false);
+                    this.jobs.get(i).setIsJobInterested(false);
                     return;
                 }
             }
@@ -262,7 +263,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     @Override
-    public void onRequestError(VolleyError error, String str) {
+    public void onRequestError(VolleyError error, String url) {
         this.isLoadingPage = false;
     }
 
@@ -437,12 +438,12 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         boolean isHome = getActivity() instanceof HomeActivity;
-        String valueOf = String.valueOf(this.jobs.get(i).getId());
+        String jobId = String.valueOf(this.jobs.get(position).getId());
         if (getActivity() instanceof HomeActivity) {
             Bundle bundle = new Bundle();
-            bundle.putString("Id", valueOf);
+            bundle.putString("Id", jobId);
             ((HomeActivity) getActivity()).openFragment(new JobDetailFragment(), bundle);
         }
     }
@@ -473,10 +474,10 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
                 animate.start();
             }
         } else {
-            ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(this.filterButton);
-            animate2.scaleX(0.0f);
-            animate2.scaleY(0.0f);
-            animate2.start();
+            ViewPropertyAnimatorCompat animate = ViewCompat.animate(this.filterButton);
+            animate.scaleX(0.0f);
+            animate.scaleY(0.0f);
+            animate.start();
             this.filterButton.setVisibility(View.GONE);
         }
     }
@@ -511,7 +512,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
     }
 
     public void startDetailsPrefetch() {
-        ArrayList<Integer> pendingWalkInIds = this.pbh.getPendingWalkInIds();
+        ArrayList<Integer> pendingWalkInIds = this.prefetchDbHelper.getPendingWalkInIds();
         String walkInIds = CommonUtils.EMPTY;
         for (Integer num : pendingWalkInIds) {
             walkInIds = walkInIds.isEmpty() ? String.valueOf(num.intValue()) : walkInIds + CommonUtils.COMMA + num;
@@ -555,7 +556,7 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         fetchJobs(1);
     }
 
-    public void defaultRetryPolicy() {
+    public void reloadFirstPage() {
         this.clearOnResult = true;
         this.hasMorePages = true;
         fetchJobs(1);
@@ -565,6 +566,6 @@ public class JobListingFragment extends NetworkFragment implements JobListLoader
         new PrefetchDbHelper(getActivity()).clearDetails();
         this.jobIds = CommonUtils.EMPTY;
         String.format(getString(R.string.allCountry), AppPreferences.getCurrentCountryName(getActivity()));
-        defaultRetryPolicy();
+        reloadFirstPage();
     }
 }
