@@ -48,7 +48,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
         new JobListLoader(getActivity(), this, page);
     }
 
-    private void defaultRetryPolicy() {
+    private void updateHomeForBookmarks() {
         if (getActivity() instanceof HomeActivity) {
             HomeActivity activity = (HomeActivity) getActivity();
             activity.scrollView.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
         networkIssueText = view.findViewById(R.id.networkIssueText);
         refreshLayout.setOnClickListener(this);
         networkIssueLayout.setOnClickListener(this);
-        defaultRetryPolicy();
+        updateHomeForBookmarks();
 
 
         if (getActivity() != null) {
@@ -143,7 +143,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
     }
 
     @Override
-    public void onRequestError(VolleyError error, String response) {
+    public void onRequestError(VolleyError error, String url) {
         isLoading = false;
     }
 
@@ -215,7 +215,7 @@ public class MyJobsFragment extends NetworkFragment implements JobListLoader.Res
     }
 
     @Override
-    public void showProgress(boolean status) {
+    public void showProgress(boolean show) {
     }
 
 
