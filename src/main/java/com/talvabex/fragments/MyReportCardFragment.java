@@ -110,15 +110,15 @@ public class MyReportCardFragment extends NetworkFragment {
             Integer subSkillCategoryId = reportItems.get(position).getSubCategoryId();
             if (subSkillCategoryId != null) {
 
-                Intent i = new Intent(getActivity(), ContentList.class);
-                i.putExtra("intent_sub_skill_category_id", subSkillCategoryId);
-                i.putExtra("intent_sub_skill_category_name", reportItems.get(position).getSubCategoryName());
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), ContentList.class);
+                intent.putExtra("intent_sub_skill_category_id", subSkillCategoryId);
+                intent.putExtra("intent_sub_skill_category_name", reportItems.get(position).getSubCategoryName());
+                startActivity(intent);
             } else if (skillReports.containsKey(reportItems.get(position).getCategoryId())) {
-                Intent i = new Intent(getActivity(), AssessmentDetail.class);
-                i.putExtra("intent_assessment_data", skillReports.get(reportItems.get(position).getCategoryId()));
-                i.putExtra("intent_skill_category_id", reportItems.get(position).getCategoryId());
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), AssessmentDetail.class);
+                intent.putExtra("intent_assessment_data", skillReports.get(reportItems.get(position).getCategoryId()));
+                intent.putExtra("intent_skill_category_id", reportItems.get(position).getCategoryId());
+                startActivity(intent);
             }
         });
     }
@@ -135,7 +135,7 @@ public class MyReportCardFragment extends NetworkFragment {
         }
     }
 
-    private void defaultRetryPolicy() {
+    private void fetchSkillScores() {
         Map<String, String> params = new HashMap<>();
         ArrayList<Integer> categories = skillPrefs.getCategoryIds();
         if (categories == null) {
@@ -197,7 +197,7 @@ public class MyReportCardFragment extends NetworkFragment {
     }
 
     @Override
-    public void onRequestError(VolleyError error, String response) {
+    public void onRequestError(VolleyError error, String url) {
         if(!isAdded())return;
         dismissProgress();
         int errorType;
@@ -321,13 +321,13 @@ public class MyReportCardFragment extends NetworkFragment {
     }
 
     @Override
-    public void onRequestSuccess(String result, String apiEndPoint) {
+    public void onRequestSuccess(String result, String url) {
         if (isAdded()) {
-            parsePayloadAndNotify(result, new JSONObject(), apiEndPoint);
+            parsePayloadAndNotify(result, new JSONObject(), url);
         }
         if (!isAdded()) return;
 
-        if (apiEndPoint.equals(session.getFreeTestSkillScoreUrl())) {
+        if (url.equals(session.getFreeTestSkillScoreUrl())) {
             JSONArray responseArray;
             ArrayList<CategoryScore> dataList = new ArrayList<>();
             try {
@@ -343,8 +343,8 @@ public class MyReportCardFragment extends NetworkFragment {
                         String categoryName = skillObj.optString("name");
                         JSONObject catObj = skillObj.optJSONObject("skill");
                         String categoryId = catObj.keys().next();
-                        JSONObject catationObj = catObj.optJSONObject(categoryId);
-                        double percentage = calculatePercentage(catationObj);
+                        JSONObject categoryScores = catObj.optJSONObject(categoryId);
+                        double percentage = calculatePercentage(categoryScores);
                         double difference = 0;
                         if ((i - 1) >= 0) {
                             JSONObject previousObj = responseArray.optJSONObject(i - 1);
@@ -357,7 +357,7 @@ public class MyReportCardFragment extends NetworkFragment {
                         }
                         Boolean isCategoryData = true;
                         Boolean hasMultipleDataPoint = false;
-                        Iterator<String> iterator = catationObj.keys();
+                        Iterator<String> iterator = categoryScores.keys();
                         if (iterator.hasNext()) {
                             hasMultipleDataPoint = true;
                         }
@@ -369,7 +369,7 @@ public class MyReportCardFragment extends NetworkFragment {
                                 categoryName, percentage, difference, true, hasMultipleDataPoint, false, false, hasCategoryFilter));
                         while (iterator.hasNext()) {
                             String subCatCategoryId = iterator.next();
-                            JSONObject subCategoryObj = catationObj.optJSONObject(subCatCategoryId);
+                            JSONObject subCategoryObj = categoryScores.optJSONObject(subCatCategoryId);
                             String subCatScore = subCategoryObj.optString("percentage");
                             String subCatName = subCategoryObj.optString("subCategory");
                             double subCatScore1 = Double.valueOf(subCatScore);
@@ -414,16 +414,16 @@ public class MyReportCardFragment extends NetworkFragment {
         }
     }
 
-    private double calculatePercentage(JSONObject catationObj) {
-        Iterator<String> iterator = catationObj.keys();
+    private double calculatePercentage(JSONObject categoryScores) {
+        Iterator<String> iterator = categoryScores.keys();
         double sum = 0.0;
         double noOfQues = 0.0;
         while (iterator.hasNext()) {
-            String catretationId = iterator.next();
-            JSONObject categoryObj = catationObj.optJSONObject(catretationId);
-            String scorePercentage = categoryObj.optString("totalAnswers");
+            String subCategoryId = iterator.next();
+            JSONObject categoryObj = categoryScores.optJSONObject(subCategoryId);
+            String totalAnswers = categoryObj.optString("totalAnswers");
             String totalCorrectAnswer = categoryObj.optString("totalRightAnswers");
-            noOfQues = noOfQues + Double.valueOf(scorePercentage);
+            noOfQues = noOfQues + Double.valueOf(totalAnswers);
             sum = sum + Double.valueOf(totalCorrectAnswer);
         }
         double catScore = (sum / noOfQues) * 100;
@@ -446,7 +446,7 @@ public class MyReportCardFragment extends NetworkFragment {
             } else if (hasCategoryFilter) {
                 onRequestSuccess(categoryId, session.getFreeTestSkillScoreUrl());
             } else {
-                defaultRetryPolicy();
+                fetchSkillScores();
             }
         } else {
             updateList();
@@ -459,8 +459,8 @@ public class MyReportCardFragment extends NetworkFragment {
     }
 
     @Override
-    public void showProgress(boolean status) {
-        if (status) {
+    public void showProgress(boolean show) {
+        if (show) {
             showProgressDialog();
         } else {
             dismissProgress();
