@@ -70,7 +70,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
     private ArrayList<String> pendingUrls = new ArrayList<>();
     private WebView webView;
     private QuestionApplyDatabase quizResultStore;
-    private ApiRequester analyticsTracker2;
+    private ApiRequester apiRequester;
 
     public static NotificationFragment newInstance(Bundle args) {
         NotificationFragment fragment = new NotificationFragment();
@@ -97,7 +97,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
 
         notificationStore = new PrefetchDatabase(getActivity());
         quizResultStore = new QuestionApplyDatabase(getActivity());
-        analyticsTracker2 = new ApiRequester(getActivity());
+        apiRequester = new ApiRequester(getActivity());
         notificationList = (ListView) view.findViewById(R.id.mLstNotification);
         webView = (WebView) view.findViewById(R.id.webView);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
@@ -125,7 +125,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            analyticsTracker2.queueTimestampedAction(session.getNotificationClickedUrl(), jsonParams, false);
+            apiRequester.queueTimestampedAction(session.getNotificationClickedUrl(), jsonParams, false);
 
             if (type.equalsIgnoreCase("recommendation")) {
 
@@ -367,7 +367,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
     public void sendPostRequest(String url, final Map<String, String> params, final int notificationId) {
 
         if (isAdded()) {
-            Request<String> s = new StringRequest(Request.Method.POST, url,
+            Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override
@@ -409,9 +409,9 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                 }
             };
 
-            s.setShouldCache(false);
-            s.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-            RequestQueueManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(s);
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+            RequestQueueManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(request);
         }
     }
 
@@ -422,7 +422,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
     private void sendPostAndStore(String url, final Map<String, String> params, final int notificationId) {
 
         if (isAdded()) {
-            Request<String> s = new StringRequest(Request.Method.POST, url,
+            Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override
@@ -465,9 +465,9 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
                 }
             };
 
-            s.setShouldCache(false);
-            s.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-            RequestQueueManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(s);
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+            RequestQueueManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(request);
         }
     }
 
@@ -485,7 +485,7 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
     }
 
     @Override
-    public void showProgress(boolean progress) {
+    public void showProgress(boolean show) {
     }
 
     @Override
@@ -691,8 +691,8 @@ public class NotificationFragment extends NetworkFragment implements SwipeRefres
      */
     private void parseAndStoreItems(String response, int id) {
         try {
-            String stripSlashesResponse = ResponseDecoder.decrypt(response);
-            JSONObject jobsData = new JSONObject(stripSlashesResponse);
+            String decryptedResponse = ResponseDecoder.decrypt(response);
+            JSONObject jobsData = new JSONObject(decryptedResponse);
             JSONArray walkInsArray = jobsData.optJSONArray("payload");
             for (int i = 0; i < walkInsArray.length(); i++) {
                 JSONObject walkinObj = walkInsArray.optJSONObject(i);
