@@ -83,11 +83,11 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
     setClickListeners();
     // In the start make the resume shortcut invisible
     updateResumeShortcut(false, null);
-    defaultRetryPolicy();
+    updateMenuForProfile();
     return view;
   }
 
-  @Override public void onRequestSuccess(String response, String tag) {
+  @Override public void onRequestSuccess(String response, String url) {
 
   }
 
@@ -98,10 +98,10 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
         if (getActivity() instanceof HomeActivity) {
           ArrayList<NormalFile> list = data.getParcelableArrayListExtra("ResultPickFILE");
           for (int i = 0; i < list.size(); i++) {
-            NormalFile f = list.get(i);
+            NormalFile file = list.get(i);
             // Show the picked file name on the upload button
-            uploadResumeButton.setText(f.getName() + "  X");
-            updateResumeShortcut(true, f);
+            uploadResumeButton.setText(file.getName() + "  X");
+            updateResumeShortcut(true, file);
           }
         }
       }
@@ -128,7 +128,7 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
 
   private static final int UPLOAD_FILE_REQUEST_CODE = 1024;
 
-  @Override public void onRequestError(VolleyError error, String tag) {
+  @Override public void onRequestError(VolleyError error, String url) {
 
   }
 
@@ -139,7 +139,7 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
     super.onCreate(savedInstanceState);
   }
 
-  @Override public void showProgress(boolean status) {
+  @Override public void showProgress(boolean show) {
 
   }
 
@@ -239,12 +239,12 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
           "\"FASTEST JOB SEARCH ENGINE AND INTERVIEW PREPARATION\" " +
           "on mobile having 600+ companies. Download the App, " +
           "sounds cool: http://appshare.example/a/u/" + referCode + "/6";
-      Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
-      whatsappIntent.setType("text/plain");
-      whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+      Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+      shareIntent.setType("text/plain");
+      shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 
       PackageManager pm = getActivity().getPackageManager();
-      List<ResolveInfo> activityList = pm.queryIntentActivities(whatsappIntent, 0);
+      List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
       boolean isFacebookInstalled = false;
       for (ResolveInfo app : activityList) {
         if ((app.activityInfo.name).contains("facebook")) {
@@ -252,11 +252,11 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
           final ComponentName name =
               new ComponentName(activity.applicationInfo.packageName,
                   activity.name);
-          whatsappIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-          whatsappIntent.setFlags(
+          shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+          shareIntent.setFlags(
               Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-          whatsappIntent.setComponent(name);
-          getActivity().startActivity(whatsappIntent);
+          shareIntent.setComponent(name);
+          getActivity().startActivity(shareIntent);
           isFacebookInstalled = true;
           break;
         }
@@ -314,36 +314,36 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
 
   private void pickResumeFile() {
 
-    Intent intent1 = new Intent(getActivity(),
+    Intent pickFileIntent = new Intent(getActivity(),
         NormalFilePickActivity
             .class);
-    intent1.putExtra("MaxNumber", 1);
-    intent1.putExtra("Suffix", new String[] { "doc", "docx", "pdf" });
-    startActivityForResult(intent1, UPLOAD_FILE_REQUEST_CODE);
+    pickFileIntent.putExtra("MaxNumber", 1);
+    pickFileIntent.putExtra("Suffix", new String[] { "doc", "docx", "pdf" });
+    startActivityForResult(pickFileIntent, UPLOAD_FILE_REQUEST_CODE);
   }
 
-  private void updateResumeShortcut(boolean isVisible, NormalFile f) {
+  private void updateResumeShortcut(boolean isVisible, NormalFile file) {
 
     if (!isVisible) {
-      if (getActivity() instanceof HomeActivity && f == null) {
+      if (getActivity() instanceof HomeActivity && file == null) {
         ((HomeActivity) getActivity()).fab.setVisibility(View.GONE);
       }
     } else {
-      if (getActivity() instanceof HomeActivity && f != null) {
+      if (getActivity() instanceof HomeActivity && file != null) {
         ((HomeActivity) getActivity()).fab.setVisibility(View.VISIBLE);
         ((HomeActivity) getActivity()).fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_file_upload));
         ((HomeActivity) getActivity()).fab.setOnClickListener(view -> {
           showProgressDialog();
-          uploadResume(f);
+          uploadResume(file);
         });
       }
     }
   }
 
-  private void uploadResume(NormalFile f) {
+  private void uploadResume(NormalFile pickedFile) {
 
     UploadApi api = apiClient.create(UploadApi.class);
-    File file = new File(f.getPath());
+    File file = new File(pickedFile.getPath());
     RequestBody requestFile =
         RequestBody.create(MediaType.parse("multipart/form-data"),
             file);
@@ -402,7 +402,7 @@ public class ProfileFragment extends NetworkFragment implements View.OnClickList
     progressDialog.show();
   }
 
-  private void defaultRetryPolicy() {
+  private void updateMenuForProfile() {
 
     if (getActivity() instanceof HomeActivity) {
       ((HomeActivity) getActivity()).updateMenuVisibility("profile");
