@@ -62,16 +62,16 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
     }
 
     @Override
-    public void onRequestError(VolleyError jaRequest, String jaError) {
+    public void onRequestError(VolleyError error, String url) {
 
     }
 
     @Override
-    public void onRequestSuccess(String sucess, String flag) {
-        if (flag.equals(session.getHindiJobsByQueryUrl())) {
+    public void onRequestSuccess(String response, String url) {
+        if (url.equals(session.getHindiJobsByQueryUrl())) {
             try {
 
-                JSONObject jaJobListRequest = new JSONObject(sucess);
+                JSONObject jaJobListRequest = new JSONObject(response);
                 JSONArray array = jaJobListRequest.optJSONArray("response");
                 for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject innerObject = array.optJSONObject(i);
@@ -110,7 +110,7 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
     }
 
     @Override
-    public void showProgress(boolean b) {
+    public void showProgress(boolean show) {
 
     }
 
@@ -155,7 +155,7 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
@@ -178,7 +178,7 @@ public class RegionalJobListingFragment extends NetworkFragment implements Adapt
 
 
     @Override
-    public void onPositionSelected(int POS) {
-        loadJobs(AppPreferences.getKeywordIdRegional(getActivity()), String.valueOf(POS + 1), false);
+    public void onPositionSelected(int position) {
+        loadJobs(AppPreferences.getKeywordIdRegional(getActivity()), String.valueOf(position + 1), false);
     }
 }
