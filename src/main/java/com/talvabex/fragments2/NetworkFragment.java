@@ -96,10 +96,10 @@ public abstract class NetworkFragment extends Fragment {
                     Object payloadObject = null;
 
                     if (data instanceof JSONObject) {
-                        payloadObject = (JSONObject) responseJSONObject.
+                        payloadObject = responseJSONObject.
                                 optJSONObject("payload");
                     } else if (data instanceof JSONArray) {
-                        payloadObject = (JSONArray) responseJSONObject.
+                        payloadObject = responseJSONObject.
                                 optJSONArray("payload");
                     } else return;
                     onDataReceived(payloadObject,url);
