@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvabex.R;
+import com.talvabex.request.RequestQueueManager;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.config.AppUtils;
 import com.talvabex.config.CommonUtils;
@@ -33,11 +34,9 @@ import com.talvabex.network.ApiUrls;
 import com.talvabex.util.AppPreferences;
 import com.talvabex.util.BitmapCache;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.sql.SQLDataException;
 
@@ -53,7 +52,6 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     private RelativeLayout mRlError, mRlWholeScreen;
     private LinearLayout llImage;
     private ImageLoader imageLoader;
-    private RequestQueue requestQueue;
     private FeedImageView mImgPromotion;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private ProgressDialog dialog;
@@ -76,19 +74,10 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
         //initialize for firebase remote config
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         BitmapCache cache = new BitmapCache();
-        requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue, cache);
+        imageLoader = new ImageLoader(RequestQueueManager.getInstance(this).getRequestQueue(), cache);
         setContentView(R.layout.campaign_message_screen_after_apply);
         initViews();
         loadCampaign();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     private void loadCampaign() {

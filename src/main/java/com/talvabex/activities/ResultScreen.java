@@ -7,22 +7,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talvabex.R;
+import com.talvabex.request.RequestQueueManager;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.helpers.FeedImageView;
 import com.talvabex.util.BitmapCache;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 public class ResultScreen extends BaseActivity {
     private TextView answerText;
     private FeedImageView personalityImage;
     private String resultMessage, resultImageUrl;
-    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +37,7 @@ public class ResultScreen extends BaseActivity {
         Button takeMoreTestButton = (Button) findViewById(R.id.mBtnTakeMoreTest);
         answerText.setText(resultMessage);
         BitmapCache cache = new BitmapCache();
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
-        ImageLoader imageLoader = new ImageLoader(requestQueue, cache);
+        ImageLoader imageLoader = new ImageLoader(RequestQueueManager.getInstance(this).getRequestQueue(), cache);
         personalityImage.setImageUrl(resultImageUrl, imageLoader);
         takeMoreTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,14 +46,6 @@ public class ResultScreen extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override
