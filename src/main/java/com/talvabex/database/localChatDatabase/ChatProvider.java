@@ -4,13 +4,16 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.util.Log;
 
 public class ChatProvider extends ContentProvider {
     private static final int code_chatitem = 148 ;
+    private static final int code_chatitem_id = 149 ;
     private static final UriMatcher uriMatcher = buildUriMatcher();
     private ChatDbHelper dbHelper;
 
@@ -18,6 +21,7 @@ public class ChatProvider extends ContentProvider {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         matcher.addURI ("com.talvabex", "chat", code_chatitem);
+        matcher.addURI ("com.talvabex", "chat/#", code_chatitem_id);
         return matcher;
     }
 
@@ -32,6 +36,8 @@ public class ChatProvider extends ContentProvider {
         switch (uriMatcher.match( uri )){
             case code_chatitem:
                 return "vnd.android.cursor.dir/com.talvabex/chat";
+            case code_chatitem_id:
+                return "vnd.android.cursor.item/com.talvabex/chat";
         }
         throw new UnsupportedOperationException("Unknown uri: " + uri);
     }
@@ -64,6 +70,10 @@ public class ChatProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final Cursor cursor;
         switch(uriMatcher.match( uri )){
+            case code_chatitem_id:
+                selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                // falls through to the whole table's case, narrowed to the uri's row
             case code_chatitem:
                 cursor = dbHelper.getReadableDatabase().query("chatTable", projection,
                         selection, selectionArgs, null, null, sortOrder);
@@ -82,6 +92,10 @@ public class ChatProvider extends ContentProvider {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         final int rows;
         switch(uriMatcher.match( uri )){
+            case code_chatitem_id:
+                selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                // falls through to the whole table's case, narrowed to the uri's row
             case code_chatitem:
                 rows = db.update("chatTable", values, selection, selectionArgs);
                 break;
@@ -102,6 +116,10 @@ public class ChatProvider extends ContentProvider {
             selection = "1";
         }
         switch(uriMatcher.match( uri )){
+            case code_chatitem_id:
+                selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                // falls through to the whole table's case, narrowed to the uri's row
             case code_chatitem:
                 rows = db.delete("chatTable", selection , selectionArgs);
                 break;
