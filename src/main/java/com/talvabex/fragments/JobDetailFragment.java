@@ -55,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1070,8 +1071,8 @@ public class JobDetailFragment extends NetworkFragment implements View.OnClickLi
         File file = new File(url);
         Intent i = new Intent(Intent.ACTION_VIEW);
 
-        i.setDataAndType(Uri.fromFile(file), type);
-        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        i.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.talvabex.fileprovider", file), type);
+        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(i);
         } catch (ActivityNotFoundException activityNotFoundException) {

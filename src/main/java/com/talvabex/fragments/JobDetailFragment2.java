@@ -47,6 +47,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -934,8 +935,8 @@ public class JobDetailFragment2 extends NetworkFragment implements View.OnClickL
         String mimeType = myMime.getMimeTypeFromExtension(ext);
         File possibleAttachment = new File(webLinkPath);
         Intent openAttachmentIntent = new Intent(Intent.ACTION_VIEW);
-        openAttachmentIntent.setDataAndType(Uri.fromFile(possibleAttachment), mimeType);
-        openAttachmentIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        openAttachmentIntent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.talvabex.fileprovider", possibleAttachment), mimeType);
+        openAttachmentIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(openAttachmentIntent);
 

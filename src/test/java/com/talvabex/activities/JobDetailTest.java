@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvabex.R;
 import com.talvabex.TestUtil;
+import com.talvabex.database.CallingDetailsDatabase;
 import com.talvabex.database.InterestedActionsDb;
 import com.talvabex.fragments.JobDetailFragment2;
 import com.talvabex.fragments.RegionalJobListingFragment;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -171,5 +174,37 @@ public class JobDetailTest {
     @Test
     public void aRegionalJobWithAnAttachmentOpensWithItsTitle() {
         openRegionalJob("2", "डिलीवरी बॉय");
+    }
+
+    /** A document at url, downloaded earlier to the folder the app downloads job documents to, as the app records it. */
+    private void downloaded(String url, String name) throws Exception {
+        File document = new File(Environment.getExternalStorageDirectory(), "AppStorage/JobsData/" + name);
+        document.getParentFile().mkdirs();
+        document.createNewFile();
+        CallingDetailsDatabase files = new CallingDetailsDatabase(app);
+        files.insertFileRecord(url, document.getParent());
+        files.updateFileLocalPath(url, document.getPath());
+        files.updateFileDownloadStatus(url, 1);
+    }
+
+    @Test
+    public void aDownloadedDocumentOpensInAViewerThroughAContentUri() throws Exception {
+        signUp();
+        downloaded("http://quickdata.example", "quickdata.pdf");
+        JobDetailHostActivity host = openJob("5005", "Data Entry Operator (Work From Home)");
+
+        host.findViewById(R.id.btn_interested).performClick();
+
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        downloaded("http://quickdata.example/form.pdf", "form.pdf");
+        View regional = openRegionalJob("4", "डाटा एंट्री ऑपरेटर");
+        regional.findViewById(R.id.btn_interested).performClick();
+
+        view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("application/pdf", view.getType());
     }
 }
